@@ -1,0 +1,267 @@
+package com.fenritor.bluetooth.rinex
+
+import java.io.BufferedWriter
+import java.io.File
+import java.io.FileWriter
+
+/**
+ * Generates RINEX 3.02 mixed (M) navigation files.
+ *
+ * Each parsed ephemeris is appended as a single epoch record in the form:
+ *   <SV>  <toc YYYY MM DD hh mm ss> <af0> <af1> <af2>
+ *     <broadcast orbit data lines, %19.12e fields (7 lines for GPS/BDS/Galileo, 3 for GLONASS)>
+ */
+class RinexNAVWriter(
+    private val file: File,
+    private val pgm: String    = "DIY-RTK",
+    private val runBy: String  = "DIY-RTK"
+) {
+    private var writer: BufferedWriter? = null
+    /**
+     * This flag is not reset by close(), so a writer reopened later never gets a second header.
+     */
+    private var headerWritten = false
+    /** GLONASS slot → frequency channel, written to the header. */
+    private val glonassChannels = mutableMapOf<Int, Int>()
+    /** UTC reference date for GLONASS epochs; set by the caller via setReferenceTime. */
+    private var refUtcMillis: Long = System.currentTimeMillis()
+    var recordCount = 0
+        private set
+    /**
+     * Only the calendar date of this value is used, for GLONASS epochs. The time of day comes from
+     * tk.
+     */
+    fun setReferenceTime(utcMillis: Long) { refUtcMillis = utcMillis }
+
+    /** Registers a GLONASS slot/frequency for the header; only used if set before the header is written. */
+    fun setGlonassChannel(slot: Int, channel: Int) { glonassChannels[slot] = channel }
+
+    /**
+     * It is synchronized with the write methods, so a close cannot interleave with a record being
+     * written.
+     */
+    @Synchronized
+    fun close() {
+        // Errors on flush or close are swallowed. The writer is always cleared, so the next write
+        // opens the file again.
+        try { writer?.flush(); writer?.close() } catch (_: Exception) {} finally { writer = null }
+    }
+
+    private fun ensureWriter(): BufferedWriter {
+        writer?.let { return it }
+        file.parentFile?.mkdirs()
+        // append=false truncates any existing file each time a writer is opened, including after
+        // close().
+        val w = BufferedWriter(FileWriter(file, /*append=*/false))
+        writer = w
+        return w
+    }
+
+    private fun line(content: String, label: String): String {
+        // The content is cut or padded to exactly 60 columns, so the label always starts in column
+        // 61. Overlong content loses its tail.
+        val padded = content.padEnd(60).take(60)
+        val tag = label.padEnd(20)
+        return "$padded$tag\n"
+    }
+
+    private fun ensureHeader() {
+        if (headerWritten) return
+        val w = ensureWriter()
+        // The header date is the wall-clock time of writing, not refUtcMillis.
+        val nowUtc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
+        val dateStr = String.format(java.util.Locale.US,
+            "%04d%02d%02d %02d%02d%02d UTC",
+            nowUtc.get(java.util.Calendar.YEAR),
+            nowUtc.get(java.util.Calendar.MONTH) + 1,
+            nowUtc.get(java.util.Calendar.DAY_OF_MONTH),
+            nowUtc.get(java.util.Calendar.HOUR_OF_DAY),
+            nowUtc.get(java.util.Calendar.MINUTE),
+            nowUtc.get(java.util.Calendar.SECOND))
+        // RINEX version / type — mixed nav
+        w.write(line(
+            "     3.02           NAVIGATION DATA    M: MIXED",
+            "RINEX VERSION / TYPE"))
+        // Each field is padded to 20 characters. A longer pgm or runBy shifts the later fields,
+        // and line() then drops whatever passes column 60.
+        w.write(line(
+            pgm.padEnd(20) + runBy.padEnd(20) + dateStr.padEnd(20),
+            "PGM / RUN BY / DATE"))
+        // GLONASS slot/frequency pairs as `%2d%4d`, wrapped at 60 columns; only the first line carries the label.
+        if (glonassChannels.isNotEmpty()) {
+            val sb = StringBuilder()
+            // Pairs are sorted by slot so the header order doesn't depend on the order in which
+            // setGlonassChannel was called.
+            for ((slot, ch) in glonassChannels.toSortedMap()) {
+                sb.append(String.format(java.util.Locale.US, "%2d%4d", slot, ch))
+            }
+            var remaining = sb.toString()
+            var first = true
+            while (remaining.isNotEmpty()) {
+                // Each pair is 6 characters wide, so a 60-column chunk holds 10 pairs. For
+                // example, 13 slots give a 60-character line followed by an 18-character line.
+                val chunk = if (remaining.length > 60) remaining.substring(0, 60) else remaining
+                remaining = if (remaining.length > 60) remaining.substring(60) else ""
+                w.write(line(chunk.padEnd(60),
+                    if (first) "GLONASS SLOT / FRQ #" else ""))
+                first = false
+            }
+        }
+        // The line holds 60 blank columns so the label stays in columns 61–80.
+        w.write(line(" ".repeat(60), "END OF HEADER"))
+        headerWritten = true
+    }
+
+    // Epoch line: system, PRN, date/time and three clock terms.
+    private fun epochLine(sysChar: String, prn: Int, t: DoubleArray, vararg clocks: Double): String =
+        String.format(java.util.Locale.US,
+            "%1s%2d %4d %3d %3d %3d %3d %5.1f%19.12e%19.12e%19.12e\n",
+            sysChar, prn,
+            t[0].toInt(), t[1].toInt(), t[2].toInt(), t[3].toInt(), t[4].toInt(), t[5],
+            clocks[0], clocks[1], clocks[2])
+
+    @Synchronized
+    fun writeGps(eph: RtcmParser.GpsEphemeris) {
+        // The writer must exist before the header. ensureHeader writes through it, then the epoch
+        // record follows.
+        val w = ensureWriter()
+        ensureHeader()
+        // GPS week/toc → UTC
+        val t = GpsTimeUtils.gpsToUtcArray(eph.week, eph.toc * 1000L)
+        w.write(epochLine("G", eph.prn, t, eph.af0, eph.af1, eph.af2))
+        // Broadcast orbit lines, 7 in total.
+        w.write(String.format(java.util.Locale.US,
+            "   %2d %19.12e%19.12e%19.12e\n",
+            eph.iode, eph.crs, eph.deltaN, eph.m0))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.cuc, eph.e, eph.cus, eph.sqrtA))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.toe, eph.cic, eph.omega0, eph.cis))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.i0, eph.crc, eph.omega, eph.omegaDot))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.idot, eph.codeOnL2, eph.week.toDouble(), eph.l2pDataFlag))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.svAccuracy, eph.svHealth, eph.tgd, eph.iodc))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.toc.toDouble(), eph.fitInterval, 0.0, 0.0))
+        // This counts ephemeris records, not text lines.
+        recordCount++
+        w.flush()
+    }
+
+    @Synchronized
+    fun writeGlonass(eph: RtcmParser.GlonassEphemeris) {
+        val w = ensureWriter()
+        ensureHeader()
+        // tk is Moscow time (UTC + 3h); the calendar date comes from the reference time.
+        val cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
+        cal.timeInMillis = refUtcMillis
+        // tk is taken as seconds of the Moscow day. Subtracting 3 h can go negative, so the UTC
+        // epoch then falls on the previous calendar day of the reference date. For example,
+        // tk=3600 gives -7200, which becomes 79200 (22:00:00 the day before).
+        val utcSec = eph.tk - 3 * 3600
+        val adjustedSec: Int
+        if (utcSec < 0) {
+            cal.add(java.util.Calendar.DAY_OF_MONTH, -1)
+            adjustedSec = utcSec + 86400
+        } else adjustedSec = utcSec
+        // The values are split with integer arithmetic. For example, 79200 s gives hh=22, mm=0,
+        // ss=0, so the seconds field always prints with ".0".
+        val hh = (adjustedSec / 3600)
+        val mm = ((adjustedSec % 3600) / 60)
+        val ss = (adjustedSec % 60)
+        // GLONASS record: epoch line plus 3 orbit lines.
+        w.write(String.format(java.util.Locale.US,
+            "R%2d %4d %3d %3d %3d %3d %5.1f%19.12e%19.12e%19.12e%3d\n",
+            eph.prn,
+            cal.get(java.util.Calendar.YEAR),
+            cal.get(java.util.Calendar.MONTH) + 1,
+            cal.get(java.util.Calendar.DAY_OF_MONTH),
+            hh, mm, ss.toDouble(),
+            eph.tauN, eph.gammaN, 0.0, eph.freqChannel))
+        // position
+        w.write(String.format(java.util.Locale.US,
+            "%19.12e%19.12e%19.12e\n", eph.x, eph.y, eph.z))
+        // velocity
+        w.write(String.format(java.util.Locale.US,
+            "%19.12e%19.12e%19.12e\n", eph.vx, eph.vy, eph.vz))
+        // accelerations + health flag
+        w.write(String.format(java.util.Locale.US,
+            "%19.12e%19.12e%19.12e%1d\n", eph.ax, eph.ay, eph.az, eph.health))
+        recordCount++
+        w.flush()
+    }
+
+    @Synchronized
+    fun writeBds(eph: RtcmParser.BdsEphemeris) {
+        val w = ensureWriter()
+        ensureHeader()
+        // BDT = GPST − 14 s, so 14 s are added before the GPS → UTC conversion.
+        val t = GpsTimeUtils.gpsToUtcArray(eph.week, eph.toc * 1000L + 14000L)
+        w.write(epochLine("C", eph.prn, t, eph.a0, eph.a1, eph.a2))
+        w.write(String.format(java.util.Locale.US,
+            "   %2d %19.12e%19.12e%19.12e\n",
+            eph.aode, eph.crs, eph.deltaN, eph.m0))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.cuc, eph.e, eph.cus, eph.sqrtA))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.toe, eph.cic, eph.omega0, eph.cis))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.i0, eph.crc, eph.omega, eph.omegaDot))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.idot, 0.0, eph.week.toDouble(), 0.0))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.urai, eph.svHealth, eph.tgd1, eph.tgd2))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            0.0, 0.0, 0.0, 0.0))
+        recordCount++
+        w.flush()
+    }
+
+    @Synchronized
+    fun writeGalileo(eph: RtcmParser.GalileoEphemeris) {
+        val w = ensureWriter()
+        ensureHeader()
+        // Galileo GST → UTC
+        val t = GpsTimeUtils.gpsToUtcArray(eph.week, eph.toc * 1000L)
+        w.write(epochLine("E", eph.prn, t, eph.af0, eph.af1, eph.af2))
+        w.write(String.format(java.util.Locale.US,
+            "   %2d %19.12e%19.12e%19.12e\n",
+            eph.iodNav, eph.crs, eph.deltaN0, eph.m0))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.cuc, eph.e, eph.cus, eph.sqrtA))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.toe, eph.cic, eph.omega0, eph.cis))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.i0, eph.crc, eph.omega, eph.omegaDot))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.idot, 0.0, eph.week.toDouble(), 0.0))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.sisa, eph.osHealth, eph.e5bHealth, eph.e1bHealth))
+        w.write(String.format(java.util.Locale.US,
+            "   %19.12e%19.12e%19.12e%19.12e\n",
+            eph.bgdE5aE1, eph.bgdE5bE1, 0.0, 0.0))
+        recordCount++
+        w.flush()
+    }
+
+    companion object
+}

@@ -1,0 +1,4 @@
+package com.fenritor.bluetooth.rinex
+
+/** Decoded RTCM message. */
+sealed class RtcmMessage

@@ -1,0 +1,781 @@
+package com.fenritor.bluetooth.rinex
+
+import android.util.Log
+import java.io.ByteArrayOutputStream
+
+/**
+ * Splits a raw byte stream into frames (Stream) and turns frames into typed messages (decode).
+ * Each decoder reads fields strictly in wire order from one BitReader, so its sequence of reads
+ * and skips is the layout: adding or removing a single read or skip shifts every later field.
+ */
+object RtcmParser {
+    private const val TAG = "RtcmParser"
+    private const val PREAMBLE: Byte = 0xD3.toByte()
+    private const val MAX_PAYLOAD_LEN = 1023
+    private val PI = Math.PI
+    /**
+     * Exact power of two used as a field scale factor, e.g. pow2(-5) = 0.03125 and pow2(-31) is
+     * about 4.66e-10.
+     */
+    private fun pow2(exp: Int): Double = Math.pow(2.0, exp.toDouble())
+
+    /**
+     * antennaHeight stays 0.0 for MT 1005; only MT 1006 carries a height field.
+     */
+    data class StationArp(
+        val messageNumber: Int,
+        val stationId: Int,
+        val x: Double,
+        val y: Double,
+        val z: Double,
+        val antennaHeight: Double = 0.0
+    ) : RtcmMessage()
+
+    data class GpsEphemeris(
+        val messageNumber: Int,
+        val prn: Int,
+        val week: Int,
+        val svAccuracy: Int,
+        val codeOnL2: Int,
+        val idot: Double,
+        val iode: Int,
+        val toc: Int,
+        val af2: Double,
+        val af1: Double,
+        val af0: Double,
+        val iodc: Int,
+        val crs: Double,
+        val deltaN: Double,
+        val m0: Double,
+        val cuc: Double,
+        val e: Double,
+        val cus: Double,
+        val sqrtA: Double,
+        val toe: Int,
+        val cic: Double,
+        val omega0: Double,
+        val cis: Double,
+        val i0: Double,
+        val crc: Double,
+        val omega: Double,
+        val omegaDot: Double,
+        val tgd: Double,
+        val svHealth: Int,
+        val l2pDataFlag: Int,
+        val fitInterval: Int
+    ) : RtcmMessage()
+
+    /**
+     * health packs two flags as bn + 2*ln, so 3 means both bits set. freqChannel is already
+     * shifted by -7.
+     */
+    data class GlonassEphemeris(
+        val messageNumber: Int,
+        val prn: Int,
+        val freqChannel: Int,
+        val health: Int,
+        val tk: Int,
+        val tb: Int,
+        val x: Double,
+        val vx: Double,
+        val ax: Double,
+        val y: Double,
+        val vy: Double,
+        val ay: Double,
+        val z: Double,
+        val vz: Double,
+        val az: Double,
+        val gammaN: Double,
+        val tauN: Double,
+        val deltaTauN: Double,
+        val en: Int,
+        val ft: Int,
+        val nt: Int,
+        val tauC: Double,
+        val tauGps: Double,
+        val ageOfData: Int
+    ) : RtcmMessage()
+
+    /**
+     * For MT 1045, bgdE5bE1, e5bHealth and e1bHealth are left at 0, and for MT 1046 osHealth is
+     * left at 0. In those fields, 0 does not mean a decoded value.
+     */
+    data class GalileoEphemeris(
+        val messageNumber: Int,
+        val prn: Int,
+        val week: Int,
+        val iodNav: Int,
+        val sisa: Int,
+        val idot: Double,
+        val toc: Int,
+        val af2: Double,
+        val af1: Double,
+        val af0: Double,
+        val crs: Double,
+        val deltaN0: Double,
+        val m0: Double,
+        val cuc: Double,
+        val e: Double,
+        val cus: Double,
+        val sqrtA: Double,
+        val toe: Int,
+        val cic: Double,
+        val omega0: Double,
+        val cis: Double,
+        val i0: Double,
+        val crc: Double,
+        val omega: Double,
+        val omegaDot: Double,
+        val bgdE5aE1: Double,
+        val bgdE5bE1: Double,
+        val e5bHealth: Int,
+        val e1bHealth: Int,
+        val osHealth: Int
+    ) : RtcmMessage()
+
+    data class BdsEphemeris(
+        val messageNumber: Int,
+        val prn: Int,
+        val week: Int,
+        val urai: Int,
+        val idot: Double,
+        val aode: Int,
+        val toc: Int,
+        val a2: Double,
+        val a1: Double,
+        val a0: Double,
+        val aodc: Int,
+        val crs: Double,
+        val deltaN: Double,
+        val m0: Double,
+        val cuc: Double,
+        val e: Double,
+        val cus: Double,
+        val sqrtA: Double,
+        val toe: Int,
+        val cic: Double,
+        val omega0: Double,
+        val cis: Double,
+        val i0: Double,
+        val crc: Double,
+        val omega: Double,
+        val omegaDot: Double,
+        val tgd1: Double,
+        val tgd2: Double,
+        val svHealth: Int
+    ) : RtcmMessage()
+
+    data class ReceiverAntennaDescriptor(
+        val messageNumber: Int,
+        val stationId: Int,
+        val antennaDescriptor: String,
+        val antennaSerial: String,
+        val receiverDescriptor: String,
+        val receiverSerial: String
+    ) : RtcmMessage()
+
+    data class AntennaDescriptor(
+        val messageNumber: Int,
+        val stationId: Int,
+        val antennaDescriptor: String,
+        val antennaSerial: String = ""
+    ) : RtcmMessage()
+
+    /**
+     * Keeps only the satellite ids; no observables are decoded from these message types.
+     */
+    data class LegacyObsMessage(
+        val messageNumber: Int,
+        val satelliteIds: List<Int>
+    ) : RtcmMessage()
+
+    /**
+     * decodeMsm always fills iod with 0 and the three steering flags with false, whatever the
+     * header holds.
+     */
+    data class MsmMessage(
+        val messageNumber: Int,
+        val gnss: GnssType,
+        val stationId: Int,
+        val epochTimeMs: Long,
+        val multipleMessage: Boolean,
+        val iod: Int,
+        val timeSteering: Boolean,
+        val clockSteering: Boolean,
+        val externalClock: Boolean,
+        val satellites: List<MsmSat>,
+        val systemClockOffset: Double = 0.0
+    ) : RtcmMessage()
+
+    data class MsmSat(
+        val satelliteId: Int,
+        val observations: List<MsmObs>
+    )
+
+    /**
+     * doppler is null unless the message is MSM6 or MSM7. phaseRange, cnr and lockTimeIndicator
+     * are 0 when the sub-type lacks them.
+     */
+    data class MsmObs(
+        val signal: GnssSignal,
+        val pseudorange: Double,
+        val phaseRange: Double,
+        val lockTimeIndicator: Int,
+        val cnr: Double,
+        val doppler: Double? = null
+    )
+
+    /**
+     * A data class compares ByteArray by identity, so equals and hashCode are overridden to
+     * compare payload contents; two frames with equal bytes are then equal.
+     */
+    data class RtcmFrame(val messageNumber: Int, val payload: ByteArray) {
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is RtcmFrame) return false
+            return messageNumber == other.messageNumber && payload.contentEquals(other.payload)
+        }
+
+        override fun hashCode(): Int = 31 * messageNumber + payload.contentHashCode()
+    }
+
+    /**
+     * Holds unconsumed bytes between feed calls, so use one Stream per byte source and call reset
+     * when that source restarts.
+     */
+    class Stream {
+        private val buffer = ByteArrayOutputStream()
+
+        /**
+         * Returns every complete frame found so far. A trailing partial frame is kept for the next
+         * call, and bytes before a preamble are dropped.
+         */
+        fun feed(data: ByteArray): List<RtcmFrame> {
+            buffer.write(data)
+            val bytes = buffer.toByteArray()
+            val frames = mutableListOf<RtcmFrame>()
+            var i = 0
+
+            while (i < bytes.size) {
+                var preambleIndex = -1
+                // Anything between the last frame and the next 0xD3 byte is skipped and never
+                // returned.
+                for (j in i until bytes.size) {
+                    if (bytes[j] == PREAMBLE) {
+                        preambleIndex = j
+                        break
+                    }
+                }
+                if (preambleIndex < 0) {
+                    // With no preamble anywhere in the rest of the buffer, all remaining bytes are
+                    // discarded.
+                    buffer.reset()
+                    return frames
+                }
+                i = preambleIndex
+                // Need the preamble plus two length bytes before the length can be read; otherwise
+                // wait for more data.
+                if (i + 3 > bytes.size) break
+
+                // The length is the low 10 bits of bytes 1 and 2, e.g. 0x01, 0x2C gives (1 shl 8)
+                // or 44 = 300.
+                val len = ((bytes[i + 1].toInt() and 0x03) shl 8) or (bytes[i + 2].toInt() and 0xFF)
+                if (len > MAX_PAYLOAD_LEN) {
+                    i++
+                    continue
+                }
+                // 3 header bytes, the payload, and 3 trailing bytes; for len 300 a frame spans 306
+                // bytes.
+                val total = 3 + len + 3
+                if (i + total > bytes.size) break
+
+                // The payload excludes both the header and the 3 trailing bytes.
+                val payload = bytes.copyOfRange(i + 3, i + 3 + len)
+                // Message number is the first 12 payload bits, e.g. 0x3E, 0xD0 gives 0x3E0 or 0xD
+                // = 1005. A payload shorter than 2 bytes gets 0.
+                val msgNum = if (payload.size >= 2) {
+                    ((payload[0].toInt() and 0xFF) shl 4) or
+                    ((payload[1].toInt() shr 4) and 0x0F)
+                } else 0
+                frames.add(RtcmFrame(msgNum, payload))
+                // Continue right after the trailing bytes of this frame.
+                i += total
+            }
+
+            buffer.reset()
+            // Keep the partial frame, starting at its preamble, so the next feed can complete it.
+            if (i < bytes.size) buffer.write(bytes, i, bytes.size - i)
+            return frames
+        }
+
+        fun reset() { buffer.reset() }
+    }
+
+    /**
+     * Returns null both for unsupported types (silently) and for any exception while decoding,
+     * such as reading past the payload end (logged), so callers cannot tell the two apart. The
+     * type is re-read from the payload rather than taken from frame.messageNumber.
+     */
+    fun decode(frame: RtcmFrame): RtcmMessage? {
+        return try {
+            val reader = BitReader(frame.payload)
+            val msgType = reader.readUnsignedInt(12).toInt()
+            when {
+                msgType == 1005 || msgType == 1006 -> decode1005or1006(reader, msgType)
+                msgType == 1007 || msgType == 1008 -> decode1007or1008(reader, msgType)
+                msgType in 1001..1004 || msgType in 1009..1012 -> decodeLegacyObs(reader, msgType)
+                msgType == 1019 -> decode1019(reader)
+                msgType == 1020 -> decode1020(reader)
+                msgType == 1042 -> decode1042(reader)
+                msgType == 1045 || msgType == 1046 -> decode1045or1046(reader, msgType)
+                msgType == 1033 -> decode1033(reader)
+                msgType in 1071..1077 -> decodeMsm(reader, msgType, GnssType.GPS)
+                msgType in 1081..1087 -> decodeMsm(reader, msgType, GnssType.GLONASS)
+                msgType in 1091..1097 -> decodeMsm(reader, msgType, GnssType.GALILEO)
+                msgType in 1101..1107 -> decodeMsm(reader, msgType, GnssType.SBAS)
+                msgType in 1121..1127 -> decodeMsm(reader, msgType, GnssType.BEIDOU)
+                else -> null
+            }
+        } catch (e: Exception) {
+            Log.w(TAG, "解码消息 ${frame.messageNumber} 失败: ${e.message}")
+            null
+        }
+    }
+
+    private fun decode1005or1006(reader: BitReader, msgType: Int): StationArp {
+        val stationId = reader.readUnsignedInt(12).toInt()
+        reader.skip(4)
+        reader.skip(4)
+        reader.skip(1)
+        // 38-bit signed values in units of 0.0001, e.g. raw 12345678 gives 1234.5678.
+        val x = reader.readSignedInt(38) * 0.0001
+        reader.skip(1)
+        val y = reader.readSignedInt(38) * 0.0001
+        reader.skip(1)
+        val z = reader.readSignedInt(38) * 0.0001
+        // A 16-bit unsigned field at 0.0001 caps the height at 6.5535.
+        val antHeight = if (msgType == 1006) {
+            reader.readUnsignedInt(16) * 0.0001
+        } else 0.0
+        return StationArp(msgType, stationId, x, y, z, antHeight)
+    }
+
+    private fun decodeLegacyObs(reader: BitReader, msgType: Int): LegacyObsMessage {
+        // Types 1001..1004 use a 30-bit epoch field; 1009..1012 use 27 bits.
+        val isGps = msgType <= 1004
+        reader.skip(12)
+        reader.skip(if (isGps) 30 else 27)
+        reader.skip(1)
+        // A 5-bit count, so at most 31 satellites.
+        val satCount = reader.readUnsignedInt(5).toInt()
+        val ids = mutableListOf<Int>()
+        for (i in 0 until satCount) {
+            // Ids stop being collected once fewer than 6 bits remain, so the list can be shorter
+            // than satCount.
+            if (reader.remaining() >= 6) {
+                ids.add(reader.readUnsignedInt(6).toInt())
+            }
+        }
+        return LegacyObsMessage(msgType, ids)
+    }
+
+    /**
+     * 解码MT 1007/1008(天线描述，1008另含天线序列号)。
+     *   MT 1007: [msgType][12] [stationId][12] [antDescLen][8] [antDesc][N*8]
+     *   MT 1008: 同上 + [serialLen][8] [serial][M*8]
+     */
+    private fun decode1007or1008(reader: BitReader, msgType: Int): AntennaDescriptor {
+        val stationId = reader.readUnsignedInt(12).toInt()
+        // 8-bit length fields, so each string is at most 255 characters; for MT 1007 the serial
+        // stays empty.
+        val descLen = reader.readUnsignedInt(8).toInt()
+        val desc = reader.readAscii(descLen)
+        var serial = ""
+        if (msgType == 1008) {
+            val serialLen = reader.readUnsignedInt(8).toInt()
+            serial = reader.readAscii(serialLen)
+        }
+        return AntennaDescriptor(msgType, stationId, desc, serial)
+    }
+
+    /**
+     * 解码MT 1033(接收机与天线描述)。
+     *   [msgType][12] [stationId][12]
+     *   [antDescLen][8] [antDesc][N*8] [antSerialLen][8] [antSerial][M*8]
+     *   [rcvDescLen][8] [rcvDesc][K*8] [rcvSerialLen][8] [rcvSerial][L*8]
+     */
+    private fun decode1033(reader: BitReader): ReceiverAntennaDescriptor {
+        val stationId = reader.readUnsignedInt(12).toInt()
+        val antDescLen = reader.readUnsignedInt(8).toInt()
+        val antDesc = reader.readAscii(antDescLen)
+        val antSerialLen = reader.readUnsignedInt(8).toInt()
+        val antSerial = reader.readAscii(antSerialLen)
+        val rcvDescLen = reader.readUnsignedInt(8).toInt()
+        val rcvDesc = reader.readAscii(rcvDescLen)
+        val rcvSerialLen = reader.readUnsignedInt(8).toInt()
+        val rcvSerial = reader.readAscii(rcvSerialLen)
+        return ReceiverAntennaDescriptor(
+            1033, stationId, antDesc, antSerial, rcvDesc, rcvSerial
+        )
+    }
+
+    private fun decode1019(reader: BitReader): GpsEphemeris {
+        val prn = reader.readUnsignedInt(6).toInt()
+        val week = reader.readUnsignedInt(10).toInt()
+        val svAcc = reader.readUnsignedInt(4).toInt()
+        val codeL2 = reader.readUnsignedInt(2).toInt()
+        // Angular fields are scaled in semicircles and multiplied by PI to give radians, e.g. an
+        // m0 raw value of 2^30 gives 0.5 semicircle = PI/2.
+        val idot = reader.readSignedInt(14) * pow2(-43) * PI
+        reader.skip(2)
+        val iode = reader.readUnsignedInt(8).toInt()
+        // toc and toe are stored in 16 s units, e.g. raw 225 gives 3600.
+        val toc = reader.readUnsignedInt(16).toInt() * 16
+        val af2 = reader.readSignedInt(8) * pow2(-55)
+        val af1 = reader.readSignedInt(16) * pow2(-43)
+        val af0 = reader.readSignedInt(22) * pow2(-31)
+        val iodc = reader.readUnsignedInt(10).toInt()
+        val crs = reader.readSignedInt(16) * pow2(-5)
+        val deltaN = reader.readSignedInt(16) * pow2(-43) * PI
+        val m0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val cuc = reader.readSignedInt(16) * pow2(-29)
+        // e is unsigned and scaled by 2^-33, so it is always below 0.5.
+        val e = reader.readUnsignedInt(32) * pow2(-33)
+        val cus = reader.readSignedInt(16) * pow2(-29)
+        val sqrtA = reader.readUnsignedInt(32) * pow2(-19)
+        val toe = reader.readUnsignedInt(16).toInt() * 16
+        val cic = reader.readSignedInt(16) * pow2(-29)
+        val omega0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val cis = reader.readSignedInt(16) * pow2(-29)
+        val i0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val crc = reader.readSignedInt(16) * pow2(-5)
+        val omega = reader.readSignedInt(32) * pow2(-31) * PI
+        val omegaDot = reader.readSignedInt(24) * pow2(-43) * PI
+        val tgd = reader.readSignedInt(8) * pow2(-31)
+        val svHealth = reader.readUnsignedInt(6).toInt()
+        val l2pData = reader.readUnsignedInt(1).toInt()
+        val fitInterval = reader.readUnsignedInt(1).toInt()
+        return GpsEphemeris(
+            1019, prn, week, svAcc, codeL2, idot, iode, toc,
+            af2, af1, af0, iodc, crs, deltaN, m0,
+            cuc, e, cus, sqrtA, toe, cic, omega0, cis,
+            i0, crc, omega, omegaDot, tgd, svHealth,
+            l2pData, fitInterval
+        )
+    }
+
+    private fun decode1020(reader: BitReader): GlonassEphemeris {
+        val prn = reader.readUnsignedInt(6).toInt()
+        // 5 unsigned bits minus 7 give a channel range of -7..24.
+        val freqCh = reader.readUnsignedInt(5).toInt() - 7
+        val bn = reader.readUnsignedInt(1).toInt()
+        val ln = reader.readUnsignedInt(1).toInt()
+        reader.skip(2)
+        val tk = reader.readUnsignedInt(12).toInt()
+        reader.skip(1)
+        reader.skip(1)
+        // tb and tk are kept as their raw field values, not converted to seconds.
+        val tb = reader.readUnsignedInt(7).toInt()
+        // Raw values are kept exactly as scaled, e.g. a raw x of 2048 times 2^-11 gives 1.0.
+        val vx = reader.readSignMagnitudeInt(24) * pow2(-20)
+        val x = reader.readSignMagnitudeInt(27) * pow2(-11)
+        val ax = reader.readSignMagnitudeInt(5) * pow2(-30)
+        val vy = reader.readSignMagnitudeInt(24) * pow2(-20)
+        val y = reader.readSignMagnitudeInt(27) * pow2(-11)
+        val ay = reader.readSignMagnitudeInt(5) * pow2(-30)
+        val vz = reader.readSignMagnitudeInt(24) * pow2(-20)
+        val z = reader.readSignMagnitudeInt(27) * pow2(-11)
+        val az = reader.readSignMagnitudeInt(5) * pow2(-30)
+        reader.skip(1)
+        val gammaN = reader.readSignMagnitudeInt(11) * pow2(-40)
+        reader.skip(2)
+        reader.skip(1)
+        val tauN = reader.readSignMagnitudeInt(22) * pow2(-30)
+        val deltaTauN = reader.readSignedInt(5) * pow2(-30)
+        val en = reader.readUnsignedInt(5).toInt()
+        reader.skip(1)
+        val ft = reader.readUnsignedInt(4).toInt()
+        val nt = reader.readUnsignedInt(11).toInt()
+        reader.skip(2)
+        reader.skip(1)
+        val ageOfData = reader.readUnsignedInt(11).toInt()
+        val tauC = reader.readSignMagnitudeInt(32) * pow2(-31)
+        reader.skip(5)
+        val tauGps = reader.readSignedInt(22) * pow2(-30)
+        reader.skip(1)
+        reader.skip(7)
+
+        return GlonassEphemeris(
+            1020, prn, freqCh, (bn + ln * 2), tk, tb,
+            x, vx, ax, y, vy, ay, z, vz, az,
+            gammaN, tauN, deltaTauN, en, ft, nt,
+            tauC, tauGps, ageOfData
+        )
+    }
+
+    private fun decode1042(reader: BitReader): BdsEphemeris {
+        val prn = reader.readUnsignedInt(6).toInt()
+        val week = reader.readUnsignedInt(13).toInt()
+        val urai = reader.readUnsignedInt(4).toInt()
+        val idot = reader.readSignedInt(14) * pow2(-43) * PI
+        val aode = reader.readUnsignedInt(5).toInt()
+        // 17-bit field in 8 s units, e.g. raw 450 gives 3600.
+        val toc = reader.readUnsignedInt(17).toInt() * 8
+        val a2 = reader.readSignedInt(11) * pow2(-66)
+        val a1 = reader.readSignedInt(22) * pow2(-50)
+        val a0 = reader.readSignedInt(24) * pow2(-33)
+        val aodc = reader.readUnsignedInt(5).toInt()
+        val crs = reader.readSignedInt(18) * pow2(-6)
+        val deltaN = reader.readSignedInt(16) * pow2(-43) * PI
+        val m0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val cuc = reader.readSignedInt(18) * pow2(-31)
+        val e = reader.readUnsignedInt(32) * pow2(-33)
+        val cus = reader.readSignedInt(18) * pow2(-31)
+        val sqrtA = reader.readUnsignedInt(32) * pow2(-19)
+        val toe = reader.readUnsignedInt(17).toInt() * 8
+        val cic = reader.readSignedInt(18) * pow2(-31)
+        val omega0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val cis = reader.readSignedInt(18) * pow2(-31)
+        val i0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val crc = reader.readSignedInt(18) * pow2(-6)
+        val omega = reader.readSignedInt(32) * pow2(-31) * PI
+        val omegaDot = reader.readSignedInt(24) * pow2(-43) * PI
+        val tgd1 = reader.readSignedInt(10) * pow2(-3)
+        val tgd2 = reader.readSignedInt(10) * pow2(-3)
+        val svHealth = reader.readUnsignedInt(1).toInt()
+
+        return BdsEphemeris(
+            1042, prn, week, urai, idot, aode, toc,
+            a2, a1, a0, aodc, crs, deltaN, m0,
+            cuc, e, cus, sqrtA, toe, cic, omega0,
+            cis, i0, crc, omega, omegaDot, tgd1,
+            tgd2, svHealth
+        )
+    }
+
+    /**
+     * 解码MT 1045/1046(Galileo星历)。
+     *   MT 1045: 星历参数与BGD E5a/E1之后为健康状态
+     *   MT 1046: 另含BGD E5b/E1及E5b、E1两个健康状态
+     */
+    private fun decode1045or1046(reader: BitReader, msgType: Int): GalileoEphemeris {
+        val prn = reader.readUnsignedInt(6).toInt()
+        val week = reader.readUnsignedInt(12).toInt()
+        val iodNav = reader.readUnsignedInt(10).toInt()
+        val sisa = reader.readUnsignedInt(8).toInt()
+        val idot = reader.readSignedInt(14) * pow2(-43) * PI
+        val toc = reader.readUnsignedInt(14).toInt() * 8
+        val af2 = reader.readSignedInt(6) * pow2(-60)
+        val af1 = reader.readSignedInt(21) * pow2(-48)
+        val af0 = reader.readSignedInt(31) * pow2(-34)
+        val crs = reader.readSignedInt(16) * pow2(-8)
+        val deltaN0 = reader.readSignedInt(16) * pow2(-43) * PI
+        val m0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val cuc = reader.readSignedInt(16) * pow2(-31)
+        val e = reader.readUnsignedInt(32) * pow2(-33)
+        val cus = reader.readSignedInt(16) * pow2(-31)
+        val sqrtA = reader.readUnsignedInt(32) * pow2(-19)
+        val toe = reader.readUnsignedInt(14).toInt() * 8
+        val cic = reader.readSignedInt(16) * pow2(-31)
+        val omega0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val cis = reader.readSignedInt(16) * pow2(-31)
+        val i0 = reader.readSignedInt(32) * pow2(-31) * PI
+        val crc = reader.readSignedInt(16) * pow2(-8)
+        val omega = reader.readSignedInt(32) * pow2(-31) * PI
+        val omegaDot = reader.readSignedInt(24) * pow2(-43) * PI
+        val bgdE5aE1 = reader.readSignedInt(10) * pow2(-32)
+
+        // Defaults used for fields that only one of the two message types carries.
+        var bgdE5bE1 = 0.0; var e5bHealth = 0; var e1bHealth = 0; var osHealth = 0
+        // MT 1045 ends with OS health and 8 unread bits; MT 1046 instead reads a second BGD and
+        // two health fields.
+        if (msgType == 1045) {
+            osHealth = reader.readUnsignedInt(2).toInt()
+            reader.skip(1)
+            reader.skip(7)
+        } else {
+            bgdE5bE1 = reader.readSignedInt(10) * pow2(-32)
+            e5bHealth = reader.readUnsignedInt(2).toInt()
+            reader.skip(1)                       // E5b DVS
+            e1bHealth = reader.readUnsignedInt(2).toInt()
+            reader.skip(1)                       // E1 DVS
+            reader.skip(2)                       // n.a.
+        }
+
+        return GalileoEphemeris(
+            msgType, prn, week, iodNav, sisa, idot, toc,
+            af2, af1, af0, crs, deltaN0, m0, cuc, e, cus, sqrtA, toe,
+            cic, omega0, cis, i0, crc, omega, omegaDot, bgdE5aE1,
+            bgdE5bE1, e5bHealth, e1bHealth, osHealth
+        )
+    }
+
+    private fun decodeMsm(
+        reader: BitReader,
+        msgType: Int,
+        gnss: GnssType
+    ): MsmMessage {
+        // The header, satellite mask, signal mask and cell mask must be consumed in order before
+        // any per-satellite data.
+        val stationId = reader.readUnsignedInt(12).toInt()
+        // Raw 30-bit epoch value, stored without conversion.
+        val epochTimeMs = reader.readUnsignedInt(30)
+        val multipleMsg = reader.readUnsignedInt(1) == 1L
+        // 其余头部字段读出后不使用
+        reader.skip(3)
+        reader.skip(7)
+        reader.skip(2)
+        reader.skip(2)
+        reader.readUnsignedInt(1)
+        reader.readUnsignedInt(3)
+
+        val satMask = BooleanArray(64)
+        for (i in 0 until 64) satMask[i] = reader.readUnsignedInt(1) == 1L
+        val numSats = satMask.count { it }
+        // Mask bit i stands for satellite id i+1, so the ids are ascending and at most 64.
+        val satIds = (0 until 64).filter { satMask[it] }.map { it + 1 }
+
+        val sigMask = BooleanArray(32)
+        for (i in 0 until 32) sigMask[i] = reader.readUnsignedInt(1) == 1L
+        val numSigs = sigMask.count { it }
+
+        // One bit per satellite and signal pair, satellite-major; e.g. 8 satellites with 2 signals
+        // means 16 bits.
+        val cellMask = Array(numSats) { BooleanArray(numSigs) }
+        for (s in 0 until numSats) for (c in 0 until numSigs)
+            cellMask[s][c] = reader.readUnsignedInt(1) == 1L
+
+        // 子类型：msgType % 10
+        val subType = msgType % 10
+
+        var systemClockOffset = 0.0
+        if (subType == 5 || subType == 7) {
+            // One 8-bit signed value per message, e.g. raw 64 gives 64 * 0.001 / 1024 = 6.25e-5.
+            systemClockOffset = reader.readSignedInt(8) * 0.001 / 1024.0
+        }
+
+        // 粗略伪距整毫秒(8bits/sat)
+        val roughMs = DoubleArray(numSats)
+        // For MSM6/7 each satellite's 8-bit value sits between 4 and 2 skipped bits; other
+        // sub-types read 8 bits back to back.
+        if (subType == 6 || subType == 7) {
+            // MSM6/7：整毫秒字段前后各有4位与2位附加字段
+            for (s in 0 until numSats) {
+                reader.skip(4)
+                roughMs[s] = reader.readUnsignedInt(8).toDouble()
+                reader.skip(2)
+            }
+        } else {
+            for (s in 0 until numSats) {
+                roughMs[s] = reader.readUnsignedInt(8).toDouble()
+            }
+        }
+
+        // 光速(m/ms)
+        val cMs = 299792.458
+        val finePsBits = if (subType == 7) 29 else 24
+        // One unit is 2^-24 ms, about 0.0179 m at cMs; with 29 bits it is about 0.00056 m.
+        val finePsUnitMs = 1.0 / (1L shl finePsBits)
+        val finePhaseBits = if (subType == 7) 29 else 20
+        val finePhaseUnitMs = 1.0 / (1L shl finePhaseBits)
+        val cnrBits = if (subType == 7) 10 else 6
+        val cnrUnit = if (subType == 7) 0.0625 else 1.0
+        val lockBits = if (subType == 7) 10 else 7
+
+        val hasPhase = subType in 2..7
+        val hasCnr = subType in 3..7
+        val hasLock = subType in 4..7
+        val hasHalfCycle = subType in 5..7
+        val hasDoppler = subType in 6..7
+
+        // signals[g] is the g-th set bit of sigMask. If a set bit lies beyond the table, the list
+        // is shorter than numSigs, and the index access throws and makes decode return null.
+        val signals = getSignals(gnss, sigMask)
+
+        val satellites = mutableListOf<MsmSat>()
+        for (s in 0 until numSats) {
+            val obsList = mutableListOf<MsmObs>()
+            for (g in 0 until numSigs) {
+                if (!cellMask[s][g]) continue
+                val finePs = reader.readUnsignedInt(finePsBits)
+                // The fine value is unsigned, so it only adds to the whole milliseconds; e.g.
+                // roughMs 70 with finePs 2^23 gives 70.5 ms, or 21135368.289 m.
+                val pseudorange = (roughMs[s] + finePs * finePsUnitMs) * cMs
+                var phaseRange = 0.0
+                if (hasPhase) {
+                    val finePh = reader.readUnsignedInt(finePhaseBits)
+                    phaseRange = (roughMs[s] + finePh * finePhaseUnitMs) * cMs
+                }
+                // 6 bits at 1.0 give 0..63; 10 bits at 0.0625 give 0..63.9375.
+                val cnr = if (hasCnr) reader.readUnsignedInt(cnrBits) * cnrUnit else 0.0
+                val lock = if (hasLock) reader.readUnsignedInt(lockBits).toInt() else 0
+                if (hasHalfCycle) reader.skip(1)
+                // 15-bit signed at 0.0001, so the range is -1.6384..1.6383.
+                val doppler = if (hasDoppler) reader.readSignedInt(15) * 0.0001 else null
+
+                obsList.add(
+                    MsmObs(signals[g], pseudorange, phaseRange, lock, cnr, doppler)
+                )
+            }
+            // Satellites with no set cell are left out, so satellites can be shorter than the mask
+            // count.
+            if (obsList.isNotEmpty()) {
+                satellites.add(MsmSat(satIds[s], obsList))
+            }
+        }
+
+        return MsmMessage(
+            msgType, gnss, stationId, epochTimeMs, multipleMsg, 0,
+            false, false, false, satellites, systemClockOffset
+        )
+    }
+
+    private fun getSignals(gnss: GnssType, sigMask: BooleanArray): List<GnssSignal> {
+        val allSignals = when (gnss) {
+            GnssType.GPS -> listOf(
+                GnssSignal("G", "1C"), GnssSignal("G", "1P"), GnssSignal("G", "1W"),
+                GnssSignal("G", "1Y"), GnssSignal("G", "1M"),
+                GnssSignal("G", "2C"), GnssSignal("G", "2P"), GnssSignal("G", "2W"),
+                GnssSignal("G", "2Y"), GnssSignal("G", "2M"),
+                GnssSignal("G", "2S"), GnssSignal("G", "2L"), GnssSignal("G", "2X"),
+                GnssSignal("G", "5I"), GnssSignal("G", "5Q"), GnssSignal("G", "5X"),
+                GnssSignal("G", "1S"), GnssSignal("G", "1L"), GnssSignal("G", "1X")
+            )
+            GnssType.GLONASS -> listOf(
+                GnssSignal("R", "1C"), GnssSignal("R", "1P"), GnssSignal("R", "2C"),
+                GnssSignal("R", "2P"), GnssSignal("R", "4A"), GnssSignal("R", "4B"),
+                GnssSignal("R", "6A"), GnssSignal("R", "6B"),
+                GnssSignal("R", "1S"), GnssSignal("R", "1L"), GnssSignal("R", "1X"),
+                GnssSignal("R", "2S"), GnssSignal("R", "2L"), GnssSignal("R", "2X"),
+                GnssSignal("R", "3I"), GnssSignal("R", "3Q"), GnssSignal("R", "3X"),
+                GnssSignal("R", "6I"), GnssSignal("R", "6Q"), GnssSignal("R", "6X")
+            )
+            GnssType.GALILEO -> listOf(
+                GnssSignal("E", "1C"), GnssSignal("E", "1A"), GnssSignal("E", "1B"),
+                GnssSignal("E", "1X"),
+                GnssSignal("E", "5I"), GnssSignal("E", "5Q"), GnssSignal("E", "5X"),
+                GnssSignal("E", "7I"), GnssSignal("E", "7Q"), GnssSignal("E", "7X"),
+                GnssSignal("E", "8I"), GnssSignal("E", "8Q"), GnssSignal("E", "8X"),
+                GnssSignal("E", "6A"), GnssSignal("E", "6B"), GnssSignal("E", "6C"),
+                GnssSignal("E", "6X"), GnssSignal("E", "6Z")
+            )
+            GnssType.BEIDOU -> listOf(
+                GnssSignal("C", "2I"), GnssSignal("C", "2Q"), GnssSignal("C", "2X"),
+                GnssSignal("C", "6I"), GnssSignal("C", "6Q"), GnssSignal("C", "6X"),
+                GnssSignal("C", "7I"), GnssSignal("C", "7Q"), GnssSignal("C", "7X"),
+                GnssSignal("C", "6A"), GnssSignal("C", "6B"), GnssSignal("C", "6C"),
+                GnssSignal("C", "1C"), GnssSignal("C", "1A"), GnssSignal("C", "1B"),
+                GnssSignal("C", "1D"), GnssSignal("C", "1E"), GnssSignal("C", "1X"),
+                GnssSignal("C", "5I"), GnssSignal("C", "5Q"), GnssSignal("C", "5X"),
+                GnssSignal("C", "5P"), GnssSignal("C", "5A"), GnssSignal("C", "5D"), GnssSignal("C", "5Z")
+            )
+            GnssType.SBAS -> listOf(
+                GnssSignal("S", "1C"),
+                GnssSignal("S", "5I"), GnssSignal("S", "5Q"), GnssSignal("S", "5X")
+            )
+        }
+        // Table position i pairs with mask bit i; entries whose bit is clear are dropped, and set
+        // bits past the table end produce nothing.
+        return allSignals.filterIndexed { i, _ -> i < sigMask.size && sigMask[i] }
+    }
+}

@@ -1,0 +1,65 @@
+package com.fenritor.bluetooth.survey.data
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.fenritor.bluetooth.survey.model.ControlPointRecord
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * 控制点成果 Dao
+ */
+@Dao
+interface ControlPointDao {
+    /**
+     * Most recently saved records come first.
+     */
+    @Query("SELECT * FROM control_points ORDER BY savedAt DESC")
+    fun getAll(): Flow<List<ControlPointRecord>>
+
+    @Query("SELECT * FROM control_points ORDER BY savedAt DESC")
+    suspend fun getAllList(): List<ControlPointRecord>
+
+    @Query("SELECT * FROM control_points WHERE id = :id")
+    suspend fun getById(id: Long): ControlPointRecord?
+
+    @Query("SELECT * FROM control_points WHERE projectId = :projectId ORDER BY savedAt DESC")
+    suspend fun getByProjectId(projectId: String): List<ControlPointRecord>
+
+    /**
+     * Returns all records saved under one sessionKey, newest first. An unknown key gives an empty
+     * list.
+     */
+    @Query("SELECT * FROM control_points WHERE sessionKey = :sessionKey ORDER BY savedAt DESC")
+    suspend fun getBySession(sessionKey: String): List<ControlPointRecord>
+
+    /**
+     * Returns every record with this name, so callers must handle several matches or none.
+     */
+    @Query("SELECT * FROM control_points WHERE name = :name")
+    suspend fun getByName(name: String): List<ControlPointRecord>
+
+    /**
+     * With REPLACE, a row with the same primary key is deleted and the new one is inserted.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(record: ControlPointRecord): Long
+
+    @Update
+    suspend fun update(record: ControlPointRecord)
+
+    @Delete
+    suspend fun delete(record: ControlPointRecord)
+
+    @Query("DELETE FROM control_points WHERE id = :id")
+    suspend fun deleteById(id: Long)
+
+    @Query("DELETE FROM control_points")
+    suspend fun deleteAll()
+
+    @Query("SELECT COUNT(*) FROM control_points")
+    suspend fun getCount(): Int
+}

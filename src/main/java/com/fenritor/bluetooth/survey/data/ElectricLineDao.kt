@@ -1,0 +1,32 @@
+package com.fenritor.bluetooth.survey.data
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.fenritor.bluetooth.survey.model.industry.ElectricLineEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface ElectricLineDao {
+    /**
+     * Newest created lines come first. The Flow emits again after each change to electric_line.
+     */
+    @Query("SELECT * FROM electric_line ORDER BY createdAt DESC") fun getAll(): Flow<List<ElectricLineEntity>>
+    @Query("SELECT * FROM electric_line ORDER BY createdAt DESC") suspend fun getAllList(): List<ElectricLineEntity>
+    /**
+     * Returns null when no line has this id.
+     */
+    @Query("SELECT * FROM electric_line WHERE id = :id") suspend fun getById(id: Long): ElectricLineEntity?
+    @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insert(line: ElectricLineEntity): Long
+    /**
+     * Lines whose key already exists are replaced, not duplicated.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertAll(lines: List<ElectricLineEntity>)
+    @Update suspend fun update(line: ElectricLineEntity)
+    @Delete suspend fun delete(line: ElectricLineEntity)
+    @Query("DELETE FROM electric_line WHERE id = :id") suspend fun deleteById(id: Long)
+    @Query("DELETE FROM electric_line") suspend fun deleteAll()
+}

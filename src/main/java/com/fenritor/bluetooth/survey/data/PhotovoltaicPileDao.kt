@@ -1,0 +1,53 @@
+package com.fenritor.bluetooth.survey.data
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.fenritor.bluetooth.survey.model.industry.PhotovoltaicPileEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface PhotovoltaicPileDao {
+    /**
+     * id breaks ties in sort, so piles with the same sort value keep a fixed order in every
+     * emission.
+     */
+    @Query("SELECT * FROM photovoltaic_pile WHERE arrayId = :arrayId ORDER BY sort ASC, id ASC")
+    fun observeByArrayId(arrayId: Long): Flow<List<PhotovoltaicPileEntity>>
+
+    @Query("SELECT * FROM photovoltaic_pile WHERE arrayId = :arrayId ORDER BY sort ASC, id ASC")
+    suspend fun getByArrayId(arrayId: Long): List<PhotovoltaicPileEntity>
+
+    /**
+     * Returns 0 for an array with no piles.
+     */
+    @Query("SELECT count(*) FROM photovoltaic_pile WHERE arrayId = :arrayId")
+    suspend fun countByArrayId(arrayId: Long): Int
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(pile: PhotovoltaicPileEntity): Long
+
+    @Update
+    suspend fun update(pile: PhotovoltaicPileEntity)
+
+    @Delete
+    suspend fun delete(pile: PhotovoltaicPileEntity)
+
+    @Query("DELETE FROM photovoltaic_pile WHERE id = :id")
+    suspend fun deleteById(id: Long)
+
+    /**
+     * Removes every pile of the array in one statement.
+     */
+    @Query("DELETE FROM photovoltaic_pile WHERE arrayId = :arrayId")
+    suspend fun deleteByArrayId(arrayId: Long)
+
+    /**
+     * Piles whose key already exists are overwritten instead of failing the batch.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(piles: List<PhotovoltaicPileEntity>)
+}

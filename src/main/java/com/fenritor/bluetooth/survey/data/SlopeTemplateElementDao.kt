@@ -1,0 +1,45 @@
+package com.fenritor.bluetooth.survey.data
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.fenritor.bluetooth.survey.model.road.SlopeTemplateElementEntity
+
+/**
+ * 坡面段 DAO
+ */
+@Dao
+interface SlopeTemplateElementDao {
+
+    /**
+     * Elements of one template, lowest order_index first. The result is an empty list when the
+     * template has none.
+     */
+    @Query("SELECT * FROM slope_template_elements WHERE template_id = :templateId ORDER BY order_index ASC")
+    suspend fun getListByTemplateId(templateId: Long): List<SlopeTemplateElementEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(element: SlopeTemplateElementEntity): Long
+
+    /**
+     * Batch insert with REPLACE, so elements with an existing primary key overwrite the stored
+     * rows.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(elements: List<SlopeTemplateElementEntity>)
+
+    @Update
+    suspend fun update(element: SlopeTemplateElementEntity)
+
+    @Delete
+    suspend fun delete(element: SlopeTemplateElementEntity)
+
+    /**
+     * Removes every element of one template; other templates keep theirs.
+     */
+    @Query("DELETE FROM slope_template_elements WHERE template_id = :templateId")
+    suspend fun deleteByTemplateId(templateId: Long)
+}

@@ -1,0 +1,33 @@
+package com.fenritor.bluetooth.survey.data
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.fenritor.bluetooth.survey.model.road.WideningEntity
+
+@Dao
+interface WideningDao {
+    /**
+     * Entries of one road, sorted by ch_start ascending.
+     */
+    @Query("SELECT * FROM widenings WHERE road_id = :roadId ORDER BY ch_start ASC")
+    suspend fun getListByRoadId(roadId: Long): List<WideningEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(widening: WideningEntity): Long
+
+    @Update
+    suspend fun update(widening: WideningEntity)
+
+    @Delete
+    suspend fun delete(widening: WideningEntity)
+
+    /**
+     * Removes every widening of one road.
+     */
+    @Query("DELETE FROM widenings WHERE road_id = :roadId")
+    suspend fun deleteByRoadId(roadId: Long)
+}

@@ -1,0 +1,16 @@
+package com.fenritor.bluetooth.survey.model
+
+/**
+ * 放样直线（两点确定的放样路线）
+ */
+data class StakeoutLine(
+    val id: Long = 0,
+    val projectId: String = "默认工程",
+    val name: String = "",
+    val startNorth: Double = 0.0,
+    val startEast: Double = 0.0,
+    val endNorth: Double = 0.0,
+    val endEast: Double = 0.0,
+    val startElevation: Double = 0.0,
+    val endElevation: Double = 0.0
+)

@@ -1,0 +1,19 @@
+package com.fenritor.bluetooth.survey.model.industry
+
+/**
+ * 电力塔（杆塔） — 属于某条电力线
+ */
+data class ElectricTowerEntity(
+    val id: Long = 0,
+    val lineId: Long = 0,            // 所属电力线 ID
+    val seq: Int = 1,                // 杆号序号（N1, N2, N3...）
+    val name: String = "N1",         // 杆号名称
+    val towerType: String = "直线塔", // 杆塔类型
+    val north: Double = 0.0,         // 北坐标
+    val east: Double = 0.0,          // 东坐标
+    val chainage: Double = 0.0,      // 中心线里程
+    val angle: Double = 0.0,         // 线路转角角度 (度)
+    val isStaked: Boolean = false,   // 是否已埋杆
+    val createTime: Long = System.currentTimeMillis(),
+    val remark: String = ""          // 备注
+)

@@ -1,0 +1,16 @@
+package com.fenritor.bluetooth.survey.model.road
+
+/**
+ * A bare instance is point JD1 at north 0, east 0, radius 0.
+ */
+data class IntersectionPointEntity(
+    val id: Long = 0,
+    val roadId: Long = 0,
+    val seq: Int = 1,
+    val name: String = "JD1",
+    val north: Double = 0.0,
+    val east: Double = 0.0,
+    val radius: Double = 0.0,
+    val spiralLengthIn: Double = 0.0,
+    val spiralLengthOut: Double = 0.0
+)

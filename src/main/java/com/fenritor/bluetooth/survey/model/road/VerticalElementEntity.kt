@@ -1,0 +1,28 @@
+package com.fenritor.bluetooth.survey.model.road
+
+/**
+ * 纵断面元素
+ */
+data class VerticalElementEntity(
+    val id: Long = 0,
+
+    val roadId: Long = 0,
+
+    /** 序号 */
+    val seq: Int = 1,
+
+    /** 桩号 */
+    val chainage: Double = 0.0,
+
+    /** 设计高程 (m) */
+    val elevation: Double = 0.0,
+
+    /** 竖曲线半径 (m) */
+    val radius: Double = 0.0,
+
+    /** 前坡度 */
+    val grade1: Double = 0.0,
+
+    /** 后坡度 */
+    val grade2: Double = 0.0
+)

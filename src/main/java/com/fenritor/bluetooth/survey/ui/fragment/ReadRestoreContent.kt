@@ -1,0 +1,12 @@
+package com.fenritor.bluetooth.survey.ui.fragment
+
+import android.net.Uri
+
+import kotlin.io.readText
+
+/**
+ * Null when the resolver yields no stream; otherwise the whole content as text.
+ */
+private fun ProjectFragment.readRestoreContent(uri: Uri): String? {
+    return requireContext().contentResolver.openInputStream(uri)?.bufferedReader()?.readText()
+}

@@ -1,0 +1,12 @@
+package com.fenritor.bluetooth.survey.ui
+
+import com.fenritor.bluetooth.model.RtkState
+
+/**
+ * Applies one RTK state to the position, the status bar and the offset display.
+ */
+internal fun PointStakeoutActivity.handleRtkState(state: RtkState) {
+    updateCurrentPosition(state)
+    updateStatusBar(state)
+    updateOffsetDisplay(state)
+}

@@ -1,0 +1,15 @@
+package com.fenritor.bluetooth.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class RtkViewModelCollector11_1(
+    private val viewModel: RtkViewModel
+) : FlowCollector<String> {
+    /**
+     * Each NTRIP error reaches the error stream and a prefixed toast.
+     */
+    override suspend fun emit(msg: String) {
+        viewModel._ntripError.emit(msg)
+        viewModel._toastMessage.emit("NTRIP: $msg")
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenritor.bluetooth.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class RtkViewModelCollector19_1(
+    private val viewModel: RtkViewModel
+) : FlowCollector<String> {
+    override suspend fun emit(msg: String) {
+        // tryEmit never suspends; a message that cannot be buffered is dropped.
+        viewModel._toastMessage.tryEmit(msg)
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenritor.bluetooth.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class RtkViewModelCollector20_1(
+    private val viewModel: RtkViewModel
+) : FlowCollector<List<String>> {
+    /**
+     * Each emitted snapshot replaces the whole LAN log list.
+     */
+    override suspend fun emit(log: List<String>) {
+        viewModel._lanLog.value = log
+    }
+}

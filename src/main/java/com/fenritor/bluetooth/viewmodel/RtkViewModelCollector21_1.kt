@@ -1,0 +1,12 @@
+package com.fenritor.bluetooth.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class RtkViewModelCollector21_1(
+    private val viewModel: RtkViewModel
+) : FlowCollector<String> {
+    override suspend fun emit(msg: String) {
+        // Non-suspending, so a toast that cannot be buffered is lost.
+        viewModel._toastMessage.tryEmit(msg)
+    }
+}

@@ -379,7 +379,7 @@ object NmeaParser {
 
         return RtkStatus(
             fixType = position.fixType,
-            satellites = position.satellitesUsed,
+            satellitesUsed = position.satellitesUsed,
             accuracy = accuracy,
             hdop = position.hdop,
             vdop = position.vdop,

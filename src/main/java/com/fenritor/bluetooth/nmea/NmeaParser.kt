@@ -408,7 +408,7 @@ object NmeaParser {
             alt = f.getDouble(9),
             altUnit = f.getOrElse(10) { "" },
             geoidalSep = f.getDouble(11),
-            geoidalUnit = f.getOrElse(12) { "" },
+            geoidalSepUnit = f.getOrElse(12) { "" },
             ageOfDiff = f.getDouble(13),
             diffStationId = f.getOrElse(14) { "" }
         )
@@ -428,7 +428,7 @@ object NmeaParser {
             course = f.getDouble(8),
             date = f.getOrElse(9) { "" },
             magneticVariation = f.getDouble(10),
-            magneticDiffDirection = f.getOrElse(11) { "" }
+            magneticVariationDir = f.getOrElse(11) { "" }
         )
     }
 
@@ -439,9 +439,9 @@ object NmeaParser {
         return GstData(
             time = f.getOrElse(1) { "" },
             rms = f.getDouble(2),
-            stdMajor = f.getDouble(3),
-            stdMinor = f.getDouble(4),
-            orientation = f.getDouble(5),
+            semiMajorError = f.getDouble(3),
+            semiMinorError = f.getDouble(4),
+            errorOrientation = f.getDouble(5),
             latError = f.getDouble(6),
             lonError = f.getDouble(7),
             altError = f.getDouble(8)
@@ -478,8 +478,8 @@ object NmeaParser {
             courseMagneticUnit = f.getOrElse(4) { "" },
             speedKnots = f.getDouble(5),
             speedKnotsUnit = f.getOrElse(6) { "" },
-            speedKmh = f.getDouble(7),
-            speedKmhUnit = f.getOrElse(8) { "" },
+            speedKph = f.getDouble(7),
+            speedKphUnit = f.getOrElse(8) { "" },
             mode = f.getOrElse(9) { "" }
         )
     }
@@ -492,22 +492,22 @@ object NmeaParser {
             day = f.getInt(2),
             month = f.getInt(3),
             year = f.getInt(4),
-            zoneHours = f.getInt(5),
-            zoneMinutes = f.getInt(6)
+            localZoneHours = f.getInt(5),
+            localZoneMinutes = f.getInt(6)
         )
     }
 
     // $PGLASER - 上位机激光数据
-    // field: 0=$PGLASER, 1=前锁定, 2=后锁定, 3=前补偿, 4=后补偿, 5=状态, 6=GPS状态
+    // field: 0=$PGLASER, 1=纬度×1e7, 2=经度×1e7, 3=高程(mm), 4=斜距(mm), 5=俯仰角×10, 6=方位角×10
     private fun parsePglaser(f: List<String>): LaserData {
         if (f.size < 7) return LaserData()
         return LaserData(
-            preLock = f.getLong(1),
-            postLock = f.getLong(2),
-            preCompensation = f.getLong(3),
-            postCompensation = f.getLong(4),
-            status = f.getInt(5),
-            gpsStatus = f.getInt(6)
+            latX1e7 = f.getLong(1),
+            lonX1e7 = f.getLong(2),
+            altMm = f.getLong(3),
+            distMm = f.getLong(4),
+            pitchX10 = f.getInt(5),
+            yawX10 = f.getInt(6)
         )
     }
 
@@ -522,8 +522,8 @@ object NmeaParser {
         val pitchX10000 = f[2].toIntOrNull() ?: 0
         val ver = if (f.size > 3) f[3] else ""
         return PlasercalData(
-            azimuthDeg = azX10000 / 10000.0,
-            pitchDeg = pitchX10000 / 10000.0,
+            azimuth = azX10000 / 10000.0,
+            pitch = pitchX10000 / 10000.0,
             version = ver
         )
     }
@@ -537,9 +537,9 @@ object NmeaParser {
         val azX10000 = f[2].toIntOrNull() ?: 0
         val pitchX10000 = f[3].toIntOrNull() ?: 0
         return PlaservalData(
-            isValid = valid,
-            azimuthDeg = azX10000 / 10000.0,
-            pitchDeg = pitchX10000 / 10000.0
+            success = valid,
+            azimuth = azX10000 / 10000.0,
+            pitch = pitchX10000 / 10000.0
         )
     }
 
@@ -555,10 +555,10 @@ object NmeaParser {
         val azX10000 = f[2].toLongOrNull() ?: 0L
         val pitchX10000 = f[3].toLongOrNull() ?: 0L
         return PlaserflashData(
-            isValid = isValid,
+            valid = isValid,
             magic = magic,
-            azimuthDeg = azX10000 / 10000.0,
-            pitchDeg = pitchX10000 / 10000.0
+            azimuth = azX10000 / 10000.0,
+            pitch = pitchX10000 / 10000.0
         )
     }
 
@@ -609,7 +609,7 @@ object NmeaParser {
         return GsvData(
             totalMessages = total,
             messageNumber = msgNum,
-            satellitesInView = f.getInt(3),
+            satsInView = f.getInt(3),
             satellites = sats
         )
     }

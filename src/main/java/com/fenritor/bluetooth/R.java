@@ -8,6 +8,7 @@ public final class R {
     }
     public static final class color {
         private color() {}
+        public static int ar_stakeout_active=0x7f060339;
         public static int background=0x7f06001d;
         public static int background_highlight=0x7f060020;
         public static int black=0x7f060023;
@@ -22,6 +23,7 @@ public final class R {
         public static int console_bg=0x7f06003a;
         public static int divider=0x7f060065;
         public static int grad_yellow_normal=0x7f06006a;
+        public static int green=0x7f060336;
         public static int normal_text_color=0x7f0602f8;
         public static int on_background=0x7f0602fb;
         public static int on_primary=0x7f0602fc;
@@ -29,8 +31,10 @@ public final class R {
         public static int on_surface=0x7f0602fe;
         public static int on_surface_variant=0x7f0602ff;
         public static int on_tertiary=0x7f060300;
+        public static int orange=0x7f060337;
         public static int primary=0x7f060302;
         public static int primary_variant=0x7f06030b;
+        public static int red=0x7f060338;
         public static int rtk_diff=0x7f06030e;
         public static int rtk_fixed=0x7f06030f;
         public static int rtk_float=0x7f060310;

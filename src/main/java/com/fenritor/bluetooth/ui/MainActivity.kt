@@ -465,7 +465,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             viewModel.isScanning.collectLatest { isScanning ->
                 binding.btnScan.isEnabled = !isScanning
-                scanDialogBinding?.progressScan?.visibility = if (isScanning) View.VISIBLE else View.GONE
+                scanDialogBinding?.progressScanning?.visibility = if (isScanning) View.VISIBLE else View.GONE
             }
         }
 

@@ -638,7 +638,7 @@ object CoordinateTransformer {
             // Precedence is an explicit datumMethod first, then seven parameters, then three.
             // Seven parameters are inferred only when useParams4 is off, so the flag picks between
             // 7-parameter and 4-parameter fitting.
-            !config.useParams4 && !config.params7.isIdentity -> DatumMethod.SEVEN_PARAM  // 七参数有值 → 自动使用七参数
+            !config.useParams4 && !config.getParams7().isIdentity -> DatumMethod.SEVEN_PARAM  // 七参数有值 → 自动使用七参数
             config.datumDx != 0.0 || config.datumDy != 0.0 || config.datumDz != 0.0 -> DatumMethod.THREE_PARAM  // 三参数有值 → 自动使用三参数
             else -> DatumMethod.NONE
         }
@@ -646,7 +646,7 @@ object CoordinateTransformer {
             config.planeMethod != PlaneMethod.NONE -> config.planeMethod
             // Four-parameter fitting is inferred only when useParams4 is on, the reverse of the
             // seven-parameter rule. Both sets are never applied by inference together.
-            config.useParams4 && !config.params4.isIdentity -> PlaneMethod.FOUR_PARAM
+            config.useParams4 && !config.getParams4().isIdentity -> PlaneMethod.FOUR_PARAM
             else -> PlaneMethod.NONE
         }
         val effectiveElevationMethod = when {
@@ -665,7 +665,7 @@ object CoordinateTransformer {
                 xyz = transform3(xyz[0], xyz[1], xyz[2], config.datumDx, config.datumDy, config.datumDz)
             }
             DatumMethod.SEVEN_PARAM -> {
-                xyz = transform7(xyz[0], xyz[1], xyz[2], config.params7)
+                xyz = transform7(xyz[0], xyz[1], xyz[2], config.getParams7())
             }
             else -> { /* 无空间转换 */ }
         }
@@ -682,7 +682,7 @@ object CoordinateTransformer {
         // 7. 平面参数拟合
         when (effectivePlaneMethod) {
             PlaneMethod.FOUR_PARAM -> {
-                val transformed = transform4(northing, easting, config.params4)
+                val transformed = transform4(northing, easting, config.getParams4())
                 northing = transformed[0]
                 easting = transformed[1]
             }
@@ -915,13 +915,13 @@ object CoordinateTransformer {
         // 反算时用与正算相同的有效方法
         val effectiveDatumMethod = when {
             config.datumMethod != DatumMethod.NONE -> config.datumMethod
-            !config.useParams4 && !config.params7.isIdentity -> DatumMethod.SEVEN_PARAM
+            !config.useParams4 && !config.getParams7().isIdentity -> DatumMethod.SEVEN_PARAM
             config.datumDx != 0.0 || config.datumDy != 0.0 || config.datumDz != 0.0 -> DatumMethod.THREE_PARAM
             else -> DatumMethod.NONE
         }
         val effectivePlaneMethod = when {
             config.planeMethod != PlaneMethod.NONE -> config.planeMethod
-            config.useParams4 && !config.params4.isIdentity -> PlaneMethod.FOUR_PARAM
+            config.useParams4 && !config.getParams4().isIdentity -> PlaneMethod.FOUR_PARAM
             else -> PlaneMethod.NONE
         }
         val effectiveElevationMethod = when {
@@ -941,7 +941,7 @@ object CoordinateTransformer {
 
         when (effectivePlaneMethod) {
             PlaneMethod.FOUR_PARAM -> {
-                val params4 = config.params4
+                val params4 = config.getParams4()
                 if (!params4.isIdentity) {
                     val inverted = inverseTransform4(projectedNorthing, projectedEasting, params4)
                     projectedNorthing = inverted[0]
@@ -965,7 +965,7 @@ object CoordinateTransformer {
                 xyz[2] -= config.datumDz
             }
             DatumMethod.SEVEN_PARAM -> {
-                xyz = inverseTransform7(xyz[0], xyz[1], xyz[2], config.params7)
+                xyz = inverseTransform7(xyz[0], xyz[1], xyz[2], config.getParams7())
             }
             else -> { }
         }
@@ -1033,9 +1033,9 @@ object CoordinateTransformer {
         var bearing = radToDeg(atan2(dE, dN))
         if (bearing < 0) bearing += 360.0
         return StakeoutOffset(
-            deltaNorth = dN, deltaEast = dE, deltaElev = dH,
-            horizontalDist = distH, directDist = distD,
-            bearing = bearing,
+            deltaNorth = dN, deltaEast = dE, deltaElevation = dH,
+            horizontalDist = distH, totalDist = distD,
+            azimuth = bearing,
             direction = buildDirectionText(dN, dE)
         )
     }
@@ -1066,11 +1066,11 @@ object CoordinateTransformer {
         val elevOffset = currentElev - targetElev
 
         return LineStakeoutOffset(
-            distAlongLine = distAlong,
-            distToLine = distOffset,
+            alongDist = distAlong,
+            perpOffset = distOffset,
             elevationOffset = elevOffset,
-            targetElevation = targetElev,
-            lineParam = ratio,
+            designElevation = targetElev,
+            progress = ratio,
             direction = buildLineDirectionText(distOffset, distAlong, lineLen)
         )
     }

@@ -55,13 +55,12 @@ object IndustryEngine {
             // Only the first and last towers are 耐张塔.
             val towerType = if (i == 0 || i == spanCount) "耐张塔" else "直线塔"
             ElectricTowerEntity(
-                sequence = i + 1,
-                towerNo = "N${i + 1}",
+                seq = i + 1,
+                name = "N${i + 1}",
                 towerType = towerType,
                 north = north,
                 east = east,
                 chainage = chainage,
-                elevation = 0.0
             )
         }
     }
@@ -110,11 +109,11 @@ object IndustryEngine {
 
                 piles.add(
                     PhotovoltaicPileEntity(
-                        rowIdx = row + 1,
-                        colIdx = col + 1,
+                        row = row + 1,
+                        col = col + 1,
                         north = array.originNorth + dN,
                         east = array.originEast + dE,
-                        pileLabel = "P${row + 1}-${col + 1}"
+                        name = "P${row + 1}-${col + 1}"
                     )
                 )
             }

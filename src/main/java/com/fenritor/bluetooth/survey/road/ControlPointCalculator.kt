@@ -109,7 +109,7 @@ class ControlPointCalculator {
             mode = mode,
             sessionKey = sessionKey,
             projectId = projectId,
-            validEpochCount = epochs.size,
+            epochCount = epochs.size,
             targetEpochCount = targetEpochCount,
             sampleIntervalSec = sampleIntervalSec,
             cutoffAngle = cutoffAngle,
@@ -118,16 +118,15 @@ class ControlPointCalculator {
             meanElevation = mean.altitude,
             meanLatitude = mean.latitude,
             meanLongitude = mean.longitude,
-            meanAltitude = mean.altitude,
             stdNorth = std.north,
             stdEast = std.east,
             stdElevation = std.elevation,
             stdHorizontal = std.horizontal,
             maxResidual = maxRes,
-            epochsJson = serializeEpochs(),
+            rawEpochsJson = serializeEpochs(),
             startTime = startTime,
             endTime = endTime,
-            durationSeconds = durationSec,
+            durationSec = durationSec,
             remark = remark
         )
     }

@@ -196,9 +196,9 @@ object IntersectionMethodConverter {
             if (zhChainage > curCh + 1e-6) {
                 val straightLen = zhChainage - curCh
                 elements.add(HorizontalElementEntity(
-                    sequenceNo = seq++,
-                    type = "straight",
-                    chainageStart = curCh,
+                    seq = seq++,
+                    elementType = "straight",
+                    startChainage = curCh,
                     length = straightLen,
                     startNorth = curN,
                     startEast = curE,
@@ -217,18 +217,18 @@ object IntersectionMethodConverter {
             // 入缓和曲线 ZH→HY
             if (p.spiralLengthIn > 0) {
                 val elemType = if (p.radius > 0) "spiral_right" else "spiral_left"
-                // spiralParameterA = sqrt(R·ls); for example, sqrt(500 × 100) ≈ 223.6.
+                // spiralParamA = sqrt(R·ls); for example, sqrt(500 × 100) ≈ 223.6.
                 elements.add(HorizontalElementEntity(
-                    sequenceNo = seq++,
-                    type = elemType,
-                    chainageStart = curCh,
+                    seq = seq++,
+                    elementType = elemType,
+                    startChainage = curCh,
                     length = p.spiralLengthIn,
                     startNorth = curN,
                     startEast = curE,
                     startAzimuth = curAz,
                     radius = p.radius,
                     spiralLength = p.spiralLengthIn,
-                    spiralParameterA = sqrt(abs(p.radius) * p.spiralLengthIn),
+                    spiralParamA = sqrt(abs(p.radius) * p.spiralLengthIn),
                     endChainage = curCh + p.spiralLengthIn
                 ))
                 // The element must be added before this lookup. Its end pose from the engine
@@ -245,9 +245,9 @@ object IntersectionMethodConverter {
             if (p.circleLength > 0) {
                 val elemType = if (p.radius > 0) "circle_right" else "circle_left"
                 elements.add(HorizontalElementEntity(
-                    sequenceNo = seq++,
-                    type = elemType,
-                    chainageStart = curCh,
+                    seq = seq++,
+                    elementType = elemType,
+                    startChainage = curCh,
                     length = p.circleLength,
                     startNorth = curN,
                     startEast = curE,
@@ -267,16 +267,16 @@ object IntersectionMethodConverter {
             if (p.spiralLengthOut > 0) {
                 val elemType = if (p.radius > 0) "spiral_right" else "spiral_left"
                 elements.add(HorizontalElementEntity(
-                    sequenceNo = seq++,
-                    type = elemType,
-                    chainageStart = curCh,
+                    seq = seq++,
+                    elementType = elemType,
+                    startChainage = curCh,
                     length = p.spiralLengthOut,
                     startNorth = curN,
                     startEast = curE,
                     startAzimuth = curAz,
                     radius = p.radius,
                     spiralLength = p.spiralLengthOut,
-                    spiralParameterA = sqrt(abs(p.radius) * p.spiralLengthOut),
+                    spiralParamA = sqrt(abs(p.radius) * p.spiralLengthOut),
                     endChainage = curCh + p.spiralLengthOut
                 ))
                 val lastEl = elements.last()

@@ -201,8 +201,8 @@ object SectionSurveyCollector {
             designElevation = designH,
             surveyedElevation = surveyedH,
             fillCut = fillCut,
-            surveyedN = surveyedN,
-            surveyedE = surveyedE,
+            north = surveyedN,
+            east = surveyedE,
             pointName = pointName,
             timestamp = System.currentTimeMillis()
         )

@@ -25,22 +25,26 @@ object VerticalAlignmentEngine {
             if (chainage >= vp1.chainage && chainage <= vp2.chainage) {
                 // Check if on parabolic curve
                 val tangentElevation = vp1.elevation + (chainage - vp1.chainage) * vp1.grade2 / 100.0
-                val r = vp1.radius
-                // Curve length is grade change times radius: 2% to -1% with radius 10000 gives 300
-                // m centred on vp1. Only chainages at or after vp1 reach here, so only its second
-                // half is used.
-                val curveLen = if (kotlin.math.abs(r) > 1e-6) {
-                    val deltaGrade = kotlin.math.abs(vp1.grade2 - vp1.grade1) / 100.0
-                    deltaGrade * kotlin.math.abs(r)
-                } else 0.0
-                val curveStart = vp1.chainage - curveLen / 2
-                val curveEnd = vp1.chainage + curveLen / 2
-                if (chainage in curveStart..curveEnd && curveLen > 0) {
-                    // Parabolic: elevation = tangent_elev - (x^2)/(2*r)
-                    val x = chainage - curveStart
-                    // A positive radius lowers the tangent and a negative one raises it.
-                    return if (r > 0) tangentElevation - x * x / (2.0 * kotlin.math.abs(r))
-                    else tangentElevation + x * x / (2.0 * kotlin.math.abs(r))
+                // The tangent between vp1 and vp2 carries the second half of vp1's curve and the
+                // first half of vp2's.
+                for (vp in listOf(vp1, vp2)) {
+                    val r = vp.radius
+                    // Curve length is grade change times radius: 2% to -1% with radius 10000 gives
+                    // 300 m centred on the point.
+                    val curveLen = if (kotlin.math.abs(r) > 1e-6) {
+                        val deltaGrade = kotlin.math.abs(vp.grade2 - vp.grade1) / 100.0
+                        deltaGrade * kotlin.math.abs(r)
+                    } else 0.0
+                    val curveStart = vp.chainage - curveLen / 2
+                    val curveEnd = vp.chainage + curveLen / 2
+                    if (chainage in curveStart..curveEnd && curveLen > 0) {
+                        // Parabolic: elevation = tangent_elev - (x^2)/(2*r), x from the curve's
+                        // end on this tangent
+                        val x = curveLen / 2 - kotlin.math.abs(chainage - vp.chainage)
+                        // A positive radius lowers the tangent and a negative one raises it.
+                        return if (r > 0) tangentElevation - x * x / (2.0 * kotlin.math.abs(r))
+                        else tangentElevation + x * x / (2.0 * kotlin.math.abs(r))
+                    }
                 }
                 return tangentElevation
             }

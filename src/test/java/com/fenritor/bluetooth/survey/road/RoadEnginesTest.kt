@@ -1,0 +1,60 @@
+package com.fenritor.bluetooth.survey.road
+
+import com.fenritor.bluetooth.survey.model.road.HorizontalElementEntity
+import com.fenritor.bluetooth.survey.model.road.RoadEntity
+import com.fenritor.bluetooth.survey.model.road.StationEquationEntity
+import com.fenritor.bluetooth.survey.model.road.VerticalElementEntity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import kotlin.math.PI
+import kotlin.math.sqrt
+
+class RoadEnginesTest {
+    // 100 m north, a right arc R 100 through 90°, 100 m east: the arc's centre is (100, 100).
+    private val arcLen = 50 * PI
+    private val horizontal = HorizontalAlignmentEngine.propagateStartPoints(listOf(
+        HorizontalElementEntity(length = 100.0),
+        HorizontalElementEntity(elementType = "circle_right", length = arcLen, radius = 100.0),
+        HorizontalElementEntity(length = 100.0)), 0.0, 0.0, 0.0)
+    // 2 % up to the point at 200, then -1 %; R 10000 gives a 300 m crest curve from 50 to 350.
+    private val vertical = listOf(
+        VerticalElementEntity(chainage = 0.0, elevation = 100.0, grade1 = 2.0),
+        VerticalElementEntity(chainage = 200.0, elevation = 104.0, radius = 10000.0),
+        VerticalElementEntity(chainage = 400.0, elevation = 102.0, grade2 = -1.0))
+    private val equations = listOf(StationEquationEntity(chainageBefore = 300.0, chainageAfter = 350.0))
+
+    // One parabola from the curve's start (101 m at 50): H = 101 + 0.02x − x²/2R.
+    private fun crest(ch: Double) = (ch - 50).let { x -> 101 + 0.02 * x - x * x / 20000 }
+
+    @Test
+    fun lineArcLineAndCrestCurve() {
+        val mid = HorizontalAlignmentEngine.calcPoint(100 + arcLen / 2, horizontal)!!
+        assertEquals(100 + 100 / sqrt(2.0), mid.north, 1e-6)
+        assertEquals(100 - 100 / sqrt(2.0), mid.east, 1e-6)
+        assertEquals(45.0, mid.azimuth, 1e-9)
+        val onLast = HorizontalAlignmentEngine.calcPoint(100 + arcLen + 50, horizontal)!!
+        assertEquals(200.0, onLast.north, 1e-6)
+        assertEquals(150.0, onLast.east, 1e-6)
+        for (ch in listOf(100.0, 200.0, 320.0)) assertEquals(crest(ch), VerticalAlignmentEngine.calcElevation(ch, vertical), 1e-9)
+        assertEquals(102.2, VerticalAlignmentEngine.calcElevation(380.0, vertical), 1e-9)
+    }
+
+    @Test
+    fun stationEquationShiftsChainageFromItsPoint() {
+        assertEquals(299.0, StationEquationProcessor.toDisplayChainage(299.0, equations), 0.0)
+        assertEquals(370.0, StationEquationProcessor.toDisplayChainage(320.0, equations), 0.0)
+        assertEquals(320.0, StationEquationProcessor.toContinuousChainage(370.0, equations), 0.0)
+    }
+
+    @Test
+    fun stakeoutFindsChainageOffsetAndFillCut() {
+        val ctx = RoadStakeoutEngine.RoadContext.empty(RoadEntity())
+            .copy(horizontalElements = horizontal, verticalElements = vertical, stationEquations = equations)
+        // 2 m right of the centre line at continuous 320, i.e. south of the eastward last line.
+        val r = RoadStakeoutEngine.calcStakeout(198.0, 100 + (320 - 100 - arcLen), crest(320.0) + 1.0, ctx)!!
+        assertEquals(370.0, r.inverse.displayChainage, 1e-3)
+        assertEquals(2.0, r.inverse.offset, 1e-6)
+        assertEquals("right", r.inverse.side)
+        assertEquals(1.0, r.fillCutHeight, 1e-5)
+    }
+}

@@ -38,9 +38,9 @@ import kotlinx.coroutines.withTimeoutOrNull
 class DtuConfigActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityDtuConfigBinding
-    private lateinit var deviceAdapter: BluetoothDeviceAdapter
+    internal var deviceAdapter: BluetoothDeviceAdapter? = null
     /** 蓝牙管理器，懒加载 */
-    private val btManager: BluetoothManager by lazy {
+    internal val btManager: BluetoothManager by lazy {
         BluetoothManager(applicationContext)
     }
 
@@ -49,13 +49,13 @@ class DtuConfigActivity : AppCompatActivity() {
      * Gates sendAt, readAll, writeAll and the queries. enterAtMode does not check it. It relies on
      * updateConfigEnabled having disabled its button.
      */
-    @Volatile private var isConnected = false
+    @Volatile internal var isConnected = false
 
     /** 串口响应日志缓冲 */
     private val logBuffer = StringBuilder()
 
     /** 最近一次收到串口数据的时间（ms），供静默等待使用 */
-    @Volatile private var lastRxAt = 0L
+    @Volatile internal var lastRxAt = 0L
 
     private val WKMODS = arrayOf("OFF", "TCP/UDP", "HTTP", "MQTT", "CLOUD")
     /**
@@ -195,18 +195,13 @@ class DtuConfigActivity : AppCompatActivity() {
 
     private fun observeScannedDevices() {
         lifecycleScope.launch {
-            btManager.scannedDevices.collect { devices ->
-                val uiList = devices.map { it.toUiDevice() }
-                // The adapter exists only after the scan dialog is first built. Device lists
-                // emitted before that are dropped.
-                if (::deviceAdapter.isInitialized) {
-                    deviceAdapter.submitList(uiList)
-                }
-            }
+            // The adapter exists only after the scan dialog is first built. Device lists
+            // emitted before that are dropped.
+            btManager.scannedDevices.collect(DeviceListCollector(this@DtuConfigActivity))
         }
     }
 
-    private fun com.fenritor.bluetooth.bluetooth.BluetoothDeviceInfo.toUiDevice(): BluetoothDeviceInfo =
+    internal fun com.fenritor.bluetooth.bluetooth.BluetoothDeviceInfo.toUiDevice(): BluetoothDeviceInfo =
         BluetoothDeviceInfo(
             name, address, rssi, isPaired,
             supportedModes.map {
@@ -217,38 +212,16 @@ class DtuConfigActivity : AppCompatActivity() {
 
     private fun observeConnection() {
         lifecycleScope.launch {
-            btManager.connectionState.collect { state ->
-                when (state) {
-                    ConnectionState.CONNECTED -> {
-                        isConnected = true
-                        setConnState("已连接", R.color.green)
-                        updateConfigEnabled(true)
-                        appendLog("===== 已连接 DTU 蓝牙 =====")
-                    }
-                    ConnectionState.CONNECTING -> setConnState("连接中...", R.color.orange)
-                    ConnectionState.DISCONNECTING -> setConnState("断开中...", R.color.orange)
-                    ConnectionState.DISCONNECTED -> {
-                        isConnected = false
-                        setConnState("未连接", R.color.text_hint)
-                        updateConfigEnabled(false)
-                    }
-                    ConnectionState.ERROR -> {
-                        isConnected = false
-                        setConnState("连接错误", R.color.red)
-                        updateConfigEnabled(false)
-                    }
-                    else -> {}
-                }
-            }
+            btManager.connectionState.collect(ConnectionStateCollector(this@DtuConfigActivity))
         }
     }
 
-    private fun setConnState(text: String, colorRes: Int) {
+    internal fun setConnState(text: String, colorRes: Int) {
         binding.tvConnState.text = text
         binding.tvConnState.setTextColor(ContextCompat.getColor(this, colorRes))
     }
 
-    private fun updateConfigEnabled(enabled: Boolean) {
+    internal fun updateConfigEnabled(enabled: Boolean) {
         binding.btnEnterAt.isEnabled = enabled
         binding.btnRead.isEnabled = enabled
         binding.btnWrite.isEnabled = enabled
@@ -296,7 +269,7 @@ class DtuConfigActivity : AppCompatActivity() {
      * 进入指令模式：等串口静默后发送 "+++"，收到 OK 即判定已进入；
      * 最多尝试两次，均无响应则在日志中提示。
      */
-    private fun enterAtMode() {
+    internal fun enterAtMode() {
         lifecycleScope.launch {
             appendLog(">> +++  (等待线路静默后进入指令模式...)")
             if (tryEnterCommandMode(2)) {
@@ -567,7 +540,7 @@ class DtuConfigActivity : AppCompatActivity() {
 
     // ==================== 日志 ====================
 
-    private fun appendLog(text: String) {
+    internal fun appendLog(text: String) {
         // Buffer and view updates always run on the main thread, whatever the caller's thread.
         runOnUiThread {
             logBuffer.append(text).append('\n')

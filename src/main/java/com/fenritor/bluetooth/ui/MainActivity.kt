@@ -472,7 +472,7 @@ class MainActivity : AppCompatActivity() {
         // 观察设备列表
         lifecycleScope.launch {
             viewModel.scannedDevices.collectLatest { devices ->
-                deviceAdapter.submitList(devices)
+                deviceAdapter.setDevices(devices)
             }
         }
 

@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
      * The instance comes from RtkViewModel.getInstance with the application, not from a
      * ViewModelProvider tied to this activity.
      */
-    private val viewModel: RtkViewModel by lazy {
+    internal val viewModel: RtkViewModel by lazy {
         RtkViewModel.getInstance(application)
     }
 
@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
      * Choosing a device connects at once with the chosen mode and closes the scan dialog. The
      * device and mode are kept for the connect button.
      */
-    private val deviceAdapter = BluetoothDeviceAdapter { device: BluetoothDeviceInfo, mode: ConnectionMode ->
+    internal val deviceAdapter = BluetoothDeviceAdapter { device: BluetoothDeviceInfo, mode: ConnectionMode ->
         selectedDevice = device
         selectedMode = mode
         viewModel.connect(device, mode)
@@ -89,8 +89,8 @@ class MainActivity : AppCompatActivity() {
 
     private var selectedDevice: BluetoothDeviceInfo? = null
     private var selectedMode: ConnectionMode = ConnectionMode.BLE
-    private var scanDialog: AlertDialog? = null
-    private var scanDialogBinding: DialogBluetoothScanBinding? = null
+    internal var scanDialog: AlertDialog? = null
+    internal var scanDialogBinding: DialogBluetoothScanBinding? = null
     private var isNmeaLogPaused = false
     private var isDecimalFormat = true // 默认显示十进制度数格式
 
@@ -508,7 +508,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateConnectionStatus(state: RtkState) {
+    internal fun updateConnectionStatus(state: RtkState) {
         val modeTag = state.connectionMode?.let { " (${it.name})" } ?: ""
         val (text, colorRes) = when (state.connectionState) {
             ConnectionState.DISCONNECTED -> "未连接" to R.color.status_disconnected
@@ -544,7 +544,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateDifferentialChannelBadge(channel: RtkViewModel.DifferentialChannel) {
+    internal fun updateDifferentialChannelBadge(channel: RtkViewModel.DifferentialChannel) {
         binding.tvDifferentialChannel.visibility =
             if (channel == RtkViewModel.DifferentialChannel.DEVICE) View.VISIBLE else View.GONE
         binding.tvDifferentialChannel.text =
@@ -556,7 +556,7 @@ class MainActivity : AppCompatActivity() {
      * 仅当同时满足：已连接 + 当前为 ESP 设备 + 差分链路为设备 时才展示。
      * 超过 ESP_STATUS_STALE_MS 未更新时，顶部以红字提示"状态获取失败"。
      */
-    private fun updateEspStatusCard(isEspDevice: Boolean, s: RtkViewModel.EspDeviceState) {
+    internal fun updateEspStatusCard(isEspDevice: Boolean, s: RtkViewModel.EspDeviceState) {
         // Connection state and differential channel are read as current values, not combined in.
         // Card visibility is therefore re-evaluated only when isEspDevice, espDeviceState or the 5
         // s tick emits.
@@ -646,7 +646,7 @@ class MainActivity : AppCompatActivity() {
      * old. Example: 12 used with 18 in view shows "12/18". With no satellites in view, a fresh
      * RTCM count of 9 shows "9 (RTCM)".
      */
-    private fun updateRtkStatus(state: RtkState) {
+    internal fun updateRtkStatus(state: RtkState) {
         val status = state.rtkStatus
         // 观测超过 10 秒即视为过期，避免断流后仍显示旧的卫星数。
         val obs = viewModel.rtcmObs.value
@@ -689,7 +689,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateCoordinateDisplay(state: RtkState? = null) {
+    internal fun updateCoordinateDisplay(state: RtkState? = null) {
         val currentState = state ?: viewModel.rtkState.value
         val pos = currentState.position
         // A position of exactly (0, 0) is treated as no fix. The default null argument lets the
@@ -716,7 +716,7 @@ class MainActivity : AppCompatActivity() {
      * Pausing only freezes the view; the view model keeps collecting, and the latest list is shown
      * on the next emission after resuming.
      */
-    private fun updateNmeaLogDisplay(log: List<String>) {
+    internal fun updateNmeaLogDisplay(log: List<String>) {
         // 如果暂停，不更新显示
         if (isNmeaLogPaused) return
 
@@ -735,7 +735,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateButtonStates(state: RtkState) {
+    internal fun updateButtonStates(state: RtkState) {
         val isConnected = state.connectionState == ConnectionState.CONNECTED
         val isDisconnected = state.connectionState == ConnectionState.DISCONNECTED
 

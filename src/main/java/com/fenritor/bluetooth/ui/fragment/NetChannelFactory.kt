@@ -5,6 +5,6 @@ import com.fenritor.bluetooth.net.TcpClientChannel
 /**
  * Every call builds a new TcpClientChannel, so no instance is shared.
  */
-private object NetChannelFactory : Function0<TcpClientChannel> {
+internal object NetChannelFactory : Function0<TcpClientChannel> {
  override fun invoke(): TcpClientChannel = TcpClientChannel()
 }

@@ -1,7 +1,7 @@
 package com.fenritor.bluetooth.ui.fragment
 
 // Incoming data is ignored.
-private object Open4gChannelCallback : Function1<ByteArray, Unit> {
+internal object Open4gChannelCallback : Function1<ByteArray, Unit> {
  /**
   * Every payload, empty arrays included, is dropped and no state kept.
   */

@@ -4,7 +4,7 @@ import android.view.View
 import com.fenritor.bluetooth.ntrip.NtripMountpoint
 import kotlinx.coroutines.flow.FlowCollector
 
-private class Setup4gPanelCollector<T>(private val fragment: YilianFragment) : FlowCollector<List<NtripMountpoint>> {
+internal class Setup4gPanelCollector<T>(private val fragment: YilianFragment) : FlowCollector<List<NtripMountpoint>> {
  override suspend fun emit(value: List<NtripMountpoint>) {
   // Stop once the view is destroyed, before binding is touched.
   if (fragment._binding == null) return

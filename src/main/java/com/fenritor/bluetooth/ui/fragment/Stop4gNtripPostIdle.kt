@@ -3,7 +3,7 @@ package com.fenritor.bluetooth.ui.fragment
 /**
  * Switches the device's service mode to `IDLE` via [YilianFragment.postServiceMode].
  */
-private suspend fun YilianFragment.stop4gNtripPostIdle(
+internal suspend fun YilianFragment.stop4gNtripPostIdle(
     host: String,
     httpPort: Int,
     sn: String

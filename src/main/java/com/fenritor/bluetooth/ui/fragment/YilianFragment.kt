@@ -88,6 +88,8 @@ class YilianFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The view scope cancels the poll; the next view starts from "启动".
+        poll4gJob = null
         _binding = null
     }
 
@@ -97,6 +99,7 @@ class YilianFragment : Fragment() {
         usbSerial.close()
         netChannel.close()
         channel4g?.close()
+        ntripClient.release()
     }
 
     // ============ 链路与桥接 ============

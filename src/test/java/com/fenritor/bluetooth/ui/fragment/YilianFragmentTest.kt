@@ -1,0 +1,129 @@
+package com.fenritor.bluetooth.ui.fragment
+
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import org.robolectric.RuntimeEnvironment
+import com.fenritor.bluetooth.standin.YilianCloudStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class YilianFragmentTest {
+    private val cloud = YilianCloudStandIn()
+    private lateinit var fragment: YilianFragment
+    private val b get() = fragment.binding
+
+    @Before
+    fun setUp() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        fragment = YilianFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        b.etServerHost.setText("127.0.0.1")
+        b.etSn.setText("SN7")
+    }
+
+    @After
+    fun tearDown() = cloud.close()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    @Test
+    fun bridgeRelaysServerBytesToBluetoothDeviceAndBack() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(device).setName("RTK_X01")
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        val socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+
+        b.btnBtConnect.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        waitFor("bluetooth") { b.tvBtStatus.text.startsWith("已连接") }
+        b.etServerPort.setText(cloud.bridgePort.toString())
+        b.btnNetConnect.performClick()
+        waitFor("server") { b.tvNetStatus.text.startsWith("已连接") && cloud.bridgeClient != null }
+        b.swBridge.isChecked = true
+        assertEquals("桥接中：设备 ↔ 服务器", b.tvBridgeStatus.text.toString())
+
+        val server = cloud.bridgeClient!!.apply { soTimeout = 5000 }
+        val rtcm = byteArrayOf(0xD3.toByte(), 0x00, 0x02, 0x10, 0x20)
+        server.getOutputStream().write(rtcm)
+        waitFor("device gets server bytes") { socket.outputStreamSink.available() >= rtcm.size }
+        assertTrue(rtcm.contentEquals(ByteArray(rtcm.size).also { socket.outputStreamSink.read(it) }))
+
+        val gga = "\$GPGGA,1\r\n".toByteArray()
+        socket.inputStreamFeeder.write(gga)
+        socket.inputStreamFeeder.flush()
+        val back = ByteArray(gga.size)
+        var n = 0
+        while (n < back.size) n += server.getInputStream().read(back, n, back.size - n)
+        assertTrue(gga.contentEquals(back))
+        waitFor("monitor") { b.tvMonitor.text.contains("蓝牙→ (10B) \$GPGGA,1") }
+    }
+
+    @Test
+    fun nmeaFilterHidesRtcm() {
+        b.btnFilterNmea.performClick()
+        fragment.logWhole("A", "\$GPGGA,1".toByteArray())
+        fragment.logWhole("B", byteArrayOf(0xD3.toByte(), 0x00, 0x00))
+        assertTrue(b.tvMonitor.text.contains("A (8B) \$GPGGA,1"))
+        assertFalse(b.tvMonitor.text.contains("B ("))
+    }
+
+    @Test
+    fun presetSendsItsCommands() {
+        b.etServerPort.setText(cloud.appPort.toString())
+        b.btnModeNongfu.performClick()
+        waitFor("commands") { cloud.commands["SN7"]?.size == 2 }
+        assertEquals(listOf("AT", "AT+MODE=NONGFU"), cloud.commands["SN7"])
+    }
+
+    @Test
+    fun roverStartPostsModeAndShowsPolledStatus() {
+        b.etServerPort.setText(cloud.appPort.toString())
+        b.et4gHttpPort.setText(cloud.httpPort.toString())
+        b.btnMode4gRover.performClick()
+        b.et4gRoverHost.setText("cors.example")
+        b.et4gRoverPort.setText("2101")
+        b.et4gRoverUser.setText("u")
+        b.et4gRoverPass.setText("p")
+        b.spinner4gMount.setText("RTCM32")
+        b.btn4gStart.performClick()
+        waitFor("status") { b.tv4gState.text.toString() == "状态：NTRIP_ROVER" }
+        val posted = cloud.modes["SN7"]!!
+        assertEquals("u", posted.getString("user"))
+        assertTrue(posted.getBoolean("enable"))
+        assertTrue(b.tv4gDetail.text.contains("cors.example:2101"))
+    }
+
+    @Test
+    fun emptyHostShowsItsError() {
+        b.etServerHost.setText("")
+        b.etServerPort.setText("9000")
+        b.btnNetConnect.performClick()
+        assertEquals("请输入服务器地址", ShadowToast.getTextOfLatestToast())
+    }
+}

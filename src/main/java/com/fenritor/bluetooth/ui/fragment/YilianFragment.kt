@@ -339,37 +339,7 @@ class YilianFragment : Fragment() {
                 binding.layout4gRoverPanel.visibility = if (key == "NTRIP_ROVER") View.VISIBLE else View.GONE
                 binding.layout4gAction.visibility =
                     if (key.startsWith("NTRIP")) View.VISIBLE else View.GONE
-                sendModePreset(key)
             }
-        }
-        binding.btnReadSn.setOnClickListener {
-            val cmd = "AT+SN?\r\n".toByteArray(Charsets.US_ASCII)
-            viewLifecycleOwner.lifecycleScope.launch {
-                val ok = withContext(Dispatchers.IO) {
-                    (btChannel.isConnected() && btChannel.write(cmd)) ||
-                        (usbSerial.isConnected() && usbSerial.write(cmd))
-                }
-                if (!ok) toast("设备未连接") else logWhole("手发→设备", cmd)
-            }
-        }
-    }
-
-    private fun sendModePreset(key: String) {
-        val host = binding.etServerHost.text.toString().trim()
-        val appPort = binding.etServerPort.text.toString().trim().toIntOrNull()
-        val sn = binding.etSn.text.toString().trim()
-        if (host.isEmpty() || appPort == null || sn.isEmpty()) {
-            toast("请先填写服务器地址、端口和 SN")
-            return
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            val channel = if (open4gChannel(host, appPort, sn)) channel4g else null
-            if (channel == null) {
-                toast("4G 通道连接失败")
-                return@launch
-            }
-            withContext(Dispatchers.IO) { send4gCommands(listOf("AT", "AT+MODE=$key"), channel) }
-            toast("已发送模式预设 $key")
         }
     }
 
@@ -433,13 +403,6 @@ class YilianFragment : Fragment() {
             toast("请填写 Caster 地址、端口和挂载点")
             return
         }
-        val baseCmds = when {
-            !base -> emptyList()
-            b.rb4gKnownPoint.isChecked -> listOf(
-                "AT+BASE=${b.et4gLat.text},${b.et4gLon.text},${b.et4gAlt.text},${b.et4gAntH.text}"
-            )
-            else -> listOf("AT+BASE=AUTO")
-        }
         b.tv4gState.text = "连接中…"
         poll4gJob = viewLifecycleOwner.lifecycleScope.launch {
             if (!start4gConnectedCheck(host, appPort, sn)) {
@@ -447,7 +410,6 @@ class YilianFragment : Fragment() {
                 poll4gJob = null
                 return@launch
             }
-            channel4g?.let { ch -> withContext(Dispatchers.IO) { send4gCommands(baseCmds, ch) } }
             if (!start4gNtripOk(host, httpPort, sn, base, casterHost, casterPort, mount, user, pass)) {
                 _binding?.tv4gState?.text = "设置工作模式失败"
                 poll4gJob = null

@@ -94,14 +94,6 @@ class YilianFragmentTest {
     }
 
     @Test
-    fun presetSendsItsCommands() {
-        b.etServerPort.setText(cloud.appPort.toString())
-        b.btnModeNongfu.performClick()
-        waitFor("commands") { cloud.commands["SN7"]?.size == 2 }
-        assertEquals(listOf("AT", "AT+MODE=NONGFU"), cloud.commands["SN7"])
-    }
-
-    @Test
     fun roverStartPostsModeAndShowsPolledStatus() {
         b.etServerPort.setText(cloud.appPort.toString())
         b.et4gHttpPort.setText(cloud.httpPort.toString())

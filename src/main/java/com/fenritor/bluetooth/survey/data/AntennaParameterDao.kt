@@ -16,18 +16,18 @@ import kotlinx.coroutines.flow.Flow
 interface AntennaParameterDao {
     /**
      * Default entries sort first, then by name. The Flow emits a fresh list after every write to
-     * antenna_parameters.
+     * antenna_params.
      */
-    @Query("SELECT * FROM antenna_parameters ORDER BY isDefault DESC, name ASC")
+    @Query("SELECT * FROM antenna_params ORDER BY isDefault DESC, name ASC")
     fun getAll(): Flow<List<AntennaParameter>>
 
-    @Query("SELECT * FROM antenna_parameters ORDER BY isDefault DESC, name ASC")
+    @Query("SELECT * FROM antenna_params ORDER BY isDefault DESC, name ASC")
     suspend fun getAllList(): List<AntennaParameter>
 
-    @Query("SELECT * FROM antenna_parameters WHERE id = :id")
+    @Query("SELECT * FROM antenna_params WHERE id = :id")
     suspend fun getById(id: Long): AntennaParameter?
 
-    @Query("SELECT * FROM antenna_parameters WHERE isDefault = 1 LIMIT 1")
+    @Query("SELECT * FROM antenna_params WHERE isDefault = 1 LIMIT 1")
     suspend fun getDefault(): AntennaParameter?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -46,16 +46,16 @@ interface AntennaParameterDao {
     /**
      * If no row has this id, nothing is removed and no error is raised.
      */
-    @Query("DELETE FROM antenna_parameters WHERE id = :id")
+    @Query("DELETE FROM antenna_params WHERE id = :id")
     suspend fun deleteById(id: Long)
 
-    @Query("DELETE FROM antenna_parameters")
+    @Query("DELETE FROM antenna_params")
     suspend fun deleteAll()
 
     /** 设为默认项，并清除其他项的默认标记 */
-    @Query("UPDATE antenna_parameters SET isDefault = CASE WHEN id = :id THEN 1 ELSE 0 END")
+    @Query("UPDATE antenna_params SET isDefault = CASE WHEN id = :id THEN 1 ELSE 0 END")
     suspend fun setDefault(id: Long)
 
-    @Query("SELECT COUNT(*) FROM antenna_parameters")
+    @Query("SELECT COUNT(*) FROM antenna_params")
     suspend fun getCount(): Int
 }

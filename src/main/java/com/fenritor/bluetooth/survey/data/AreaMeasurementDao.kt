@@ -15,19 +15,19 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface AreaMeasurementDao {
     /**
-     * Most recently updated areas come first. The Flow emits again after each change to
+     * Newest areas (by timestamp) come first. The Flow emits again after each change to
      * area_measurements.
      */
-    @Query("SELECT * FROM area_measurements ORDER BY updatedAt DESC")
+    @Query("SELECT * FROM area_measurements ORDER BY timestamp DESC")
     fun getAll(): Flow<List<AreaMeasurement>>
 
-    @Query("SELECT * FROM area_measurements ORDER BY updatedAt DESC")
+    @Query("SELECT * FROM area_measurements ORDER BY timestamp DESC")
     suspend fun getAllList(): List<AreaMeasurement>
 
     @Query("SELECT * FROM area_measurements WHERE id = :id")
     suspend fun getById(id: Long): AreaMeasurement?
 
-    @Query("SELECT * FROM area_measurements WHERE projectId = :projectId ORDER BY updatedAt DESC")
+    @Query("SELECT * FROM area_measurements WHERE projectId = :projectId ORDER BY timestamp DESC")
     suspend fun getByProjectId(projectId: String): List<AreaMeasurement>
 
     /**

@@ -17,29 +17,29 @@ interface ControlPointDao {
     /**
      * Most recently saved records come first.
      */
-    @Query("SELECT * FROM control_points ORDER BY savedAt DESC")
+    @Query("SELECT * FROM control_point_records ORDER BY endTime DESC")
     fun getAll(): Flow<List<ControlPointRecord>>
 
-    @Query("SELECT * FROM control_points ORDER BY savedAt DESC")
+    @Query("SELECT * FROM control_point_records ORDER BY endTime DESC")
     suspend fun getAllList(): List<ControlPointRecord>
 
-    @Query("SELECT * FROM control_points WHERE id = :id")
+    @Query("SELECT * FROM control_point_records WHERE id = :id")
     suspend fun getById(id: Long): ControlPointRecord?
 
-    @Query("SELECT * FROM control_points WHERE projectId = :projectId ORDER BY savedAt DESC")
+    @Query("SELECT * FROM control_point_records WHERE projectId = :projectId ORDER BY endTime DESC")
     suspend fun getByProjectId(projectId: String): List<ControlPointRecord>
 
     /**
      * Returns all records saved under one sessionKey, newest first. An unknown key gives an empty
      * list.
      */
-    @Query("SELECT * FROM control_points WHERE sessionKey = :sessionKey ORDER BY savedAt DESC")
+    @Query("SELECT * FROM control_point_records WHERE sessionKey = :sessionKey ORDER BY endTime DESC")
     suspend fun getBySession(sessionKey: String): List<ControlPointRecord>
 
     /**
-     * Returns every record with this name, so callers must handle several matches or none.
+     * Returns every record with this pointName, so callers must handle several matches or none.
      */
-    @Query("SELECT * FROM control_points WHERE name = :name")
+    @Query("SELECT * FROM control_point_records WHERE pointName = :name")
     suspend fun getByName(name: String): List<ControlPointRecord>
 
     /**
@@ -54,12 +54,12 @@ interface ControlPointDao {
     @Delete
     suspend fun delete(record: ControlPointRecord)
 
-    @Query("DELETE FROM control_points WHERE id = :id")
+    @Query("DELETE FROM control_point_records WHERE id = :id")
     suspend fun deleteById(id: Long)
 
-    @Query("DELETE FROM control_points")
+    @Query("DELETE FROM control_point_records")
     suspend fun deleteAll()
 
-    @Query("SELECT COUNT(*) FROM control_points")
+    @Query("SELECT COUNT(*) FROM control_point_records")
     suspend fun getCount(): Int
 }

@@ -13,13 +13,13 @@ import kotlinx.coroutines.flow.Flow
 interface CrossSectionElementDao {
 
     /**
-     * Elements come back in ascending sort order. Rows with equal sort values have no defined
+     * Elements come back in ascending seq order. Rows with equal seq values have no defined
      * order between them.
      */
-    @Query("SELECT * FROM cross_section_element_entity WHERE templateId = :templateId ORDER BY sort ASC")
+    @Query("SELECT * FROM road_cross_section_elements WHERE templateId = :templateId ORDER BY seq ASC")
     fun getByTemplateId(templateId: Long): Flow<List<CrossSectionElementEntity>>
 
-    @Query("SELECT * FROM cross_section_element_entity WHERE templateId = :templateId ORDER BY sort ASC")
+    @Query("SELECT * FROM road_cross_section_elements WHERE templateId = :templateId ORDER BY seq ASC")
     suspend fun getListByTemplateId(templateId: Long): List<CrossSectionElementEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -40,6 +40,6 @@ interface CrossSectionElementDao {
     /**
      * Calling this before insertAll replaces a template's elements as a whole.
      */
-    @Query("DELETE FROM cross_section_element_entity WHERE templateId = :templateId")
+    @Query("DELETE FROM road_cross_section_elements WHERE templateId = :templateId")
     suspend fun deleteByTemplateId(templateId: Long)
 }

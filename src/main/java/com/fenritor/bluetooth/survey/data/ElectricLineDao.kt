@@ -12,14 +12,14 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ElectricLineDao {
     /**
-     * Newest created lines come first. The Flow emits again after each change to electric_line.
+     * Newest created lines come first. The Flow emits again after each change to industry_electric_lines.
      */
-    @Query("SELECT * FROM electric_line ORDER BY createdAt DESC") fun getAll(): Flow<List<ElectricLineEntity>>
-    @Query("SELECT * FROM electric_line ORDER BY createdAt DESC") suspend fun getAllList(): List<ElectricLineEntity>
+    @Query("SELECT * FROM industry_electric_lines ORDER BY createTime DESC") fun getAll(): Flow<List<ElectricLineEntity>>
+    @Query("SELECT * FROM industry_electric_lines ORDER BY createTime DESC") suspend fun getAllList(): List<ElectricLineEntity>
     /**
      * Returns null when no line has this id.
      */
-    @Query("SELECT * FROM electric_line WHERE id = :id") suspend fun getById(id: Long): ElectricLineEntity?
+    @Query("SELECT * FROM industry_electric_lines WHERE id = :id") suspend fun getById(id: Long): ElectricLineEntity?
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insert(line: ElectricLineEntity): Long
     /**
      * Lines whose key already exists are replaced, not duplicated.
@@ -27,6 +27,6 @@ interface ElectricLineDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertAll(lines: List<ElectricLineEntity>)
     @Update suspend fun update(line: ElectricLineEntity)
     @Delete suspend fun delete(line: ElectricLineEntity)
-    @Query("DELETE FROM electric_line WHERE id = :id") suspend fun deleteById(id: Long)
-    @Query("DELETE FROM electric_line") suspend fun deleteAll()
+    @Query("DELETE FROM industry_electric_lines WHERE id = :id") suspend fun deleteById(id: Long)
+    @Query("DELETE FROM industry_electric_lines") suspend fun deleteAll()
 }

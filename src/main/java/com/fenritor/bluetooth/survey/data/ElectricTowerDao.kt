@@ -12,18 +12,18 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ElectricTowerDao {
     /**
-     * id breaks ties in sort, so towers with the same sort value keep a fixed order.
+     * Towers in seq order.
      */
-    @Query("SELECT * FROM electric_tower WHERE lineId = :lineId ORDER BY sort ASC, id ASC")
+    @Query("SELECT * FROM industry_electric_towers WHERE lineId = :lineId ORDER BY seq ASC")
     fun observeByLineId(lineId: Long): Flow<List<ElectricTowerEntity>>
 
-    @Query("SELECT * FROM electric_tower WHERE lineId = :lineId ORDER BY sort ASC, id ASC")
+    @Query("SELECT * FROM industry_electric_towers WHERE lineId = :lineId ORDER BY seq ASC")
     suspend fun getByLineId(lineId: Long): List<ElectricTowerEntity>
 
     /**
      * Returns 0 for a line with no towers.
      */
-    @Query("SELECT count(*) FROM electric_tower WHERE lineId = :lineId")
+    @Query("SELECT count(*) FROM industry_electric_towers WHERE lineId = :lineId")
     suspend fun countByLineId(lineId: Long): Int
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -35,13 +35,13 @@ interface ElectricTowerDao {
     @Delete
     suspend fun delete(tower: ElectricTowerEntity)
 
-    @Query("DELETE FROM electric_tower WHERE id = :id")
+    @Query("DELETE FROM industry_electric_towers WHERE id = :id")
     suspend fun deleteById(id: Long)
 
     /**
      * Removes every tower of the line in one statement.
      */
-    @Query("DELETE FROM electric_tower WHERE lineId = :lineId")
+    @Query("DELETE FROM industry_electric_towers WHERE lineId = :lineId")
     suspend fun deleteByLineId(lineId: Long)
 
     /**

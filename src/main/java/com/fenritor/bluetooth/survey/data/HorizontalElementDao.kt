@@ -13,18 +13,18 @@ import kotlinx.coroutines.flow.Flow
 interface HorizontalElementDao {
 
     /**
-     * Elements come back in ascending sort order. Equal sort values have no defined order.
+     * Elements come back in ascending seq order. Equal seq values have no defined order.
      */
-    @Query("SELECT * FROM horizontal_element_entity WHERE roadId = :roadId ORDER BY sort ASC")
+    @Query("SELECT * FROM road_horizontal_elements WHERE roadId = :roadId ORDER BY seq ASC")
     fun getByRoadId(roadId: Long): Flow<List<HorizontalElementEntity>>
 
-    @Query("SELECT * FROM horizontal_element_entity WHERE roadId = :roadId ORDER BY sort ASC")
+    @Query("SELECT * FROM road_horizontal_elements WHERE roadId = :roadId ORDER BY seq ASC")
     suspend fun getListByRoadId(roadId: Long): List<HorizontalElementEntity>
 
     /**
      * Returns null when no element has this id.
      */
-    @Query("SELECT * FROM horizontal_element_entity WHERE id = :id")
+    @Query("SELECT * FROM road_horizontal_elements WHERE id = :id")
     suspend fun getById(id: Long): HorizontalElementEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -43,6 +43,6 @@ interface HorizontalElementDao {
      * Deleting by roadId before insertAll replaces the road's element list. Using insertAll alone
      * keeps old rows that are absent from the new list.
      */
-    @Query("DELETE FROM horizontal_element_entity WHERE roadId = :roadId")
+    @Query("DELETE FROM road_horizontal_elements WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface HydroSectionDao {
     /**
-     * Newest created sections come first. The Flow emits again after every change to
-     * hydro_section.
+     * Sections come in chainage order. The Flow emits again after every change to
+     * industry_hydro_sections.
      */
-    @Query("SELECT * FROM hydro_section ORDER BY createdAt DESC") fun getAll(): Flow<List<HydroSectionEntity>>
-    @Query("SELECT * FROM hydro_section ORDER BY createdAt DESC") suspend fun getAllList(): List<HydroSectionEntity>
-    @Query("SELECT * FROM hydro_section WHERE id = :id") suspend fun getById(id: Long): HydroSectionEntity?
-    @Query("SELECT * FROM hydro_section WHERE riverName = :riverName ORDER BY miles ASC") suspend fun getByRiver(riverName: String): List<HydroSectionEntity>
+    @Query("SELECT * FROM industry_hydro_sections ORDER BY chainage ASC") fun getAll(): Flow<List<HydroSectionEntity>>
+    @Query("SELECT * FROM industry_hydro_sections ORDER BY chainage ASC") suspend fun getAllList(): List<HydroSectionEntity>
+    @Query("SELECT * FROM industry_hydro_sections WHERE id = :id") suspend fun getById(id: Long): HydroSectionEntity?
+    @Query("SELECT * FROM industry_hydro_sections WHERE riverName = :riverName ORDER BY chainage ASC") suspend fun getByRiver(riverName: String): List<HydroSectionEntity>
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insert(section: HydroSectionEntity): Long
     /**
      * A section whose key already exists is overwritten instead of failing the batch.
@@ -26,9 +26,9 @@ interface HydroSectionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertAll(sections: List<HydroSectionEntity>)
     @Update suspend fun update(section: HydroSectionEntity)
     @Delete suspend fun delete(section: HydroSectionEntity)
-    @Query("DELETE FROM hydro_section WHERE id = :id") suspend fun deleteById(id: Long)
+    @Query("DELETE FROM industry_hydro_sections WHERE id = :id") suspend fun deleteById(id: Long)
     /**
      * Empties the whole table in one statement.
      */
-    @Query("DELETE FROM hydro_section") suspend fun deleteAll()
+    @Query("DELETE FROM industry_hydro_sections") suspend fun deleteAll()
 }

@@ -16,10 +16,10 @@ interface IntersectionPointDao {
      * This query has no ORDER BY, so the order of points is not fixed. Callers that need an order
      * must sort.
      */
-    @Query("SELECT * FROM intersection_point_entity WHERE roadId = :roadId")
+    @Query("SELECT * FROM road_intersection_points WHERE roadId = :roadId")
     fun getByRoadId(roadId: Long): Flow<List<IntersectionPointEntity>>
 
-    @Query("SELECT * FROM intersection_point_entity WHERE roadId = :roadId")
+    @Query("SELECT * FROM road_intersection_points WHERE roadId = :roadId")
     suspend fun getListByRoadId(roadId: Long): List<IntersectionPointEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -40,6 +40,6 @@ interface IntersectionPointDao {
     /**
      * Deleting by roadId before insertAll replaces the road's points as a whole.
      */
-    @Query("DELETE FROM intersection_point_entity WHERE roadId = :roadId")
+    @Query("DELETE FROM road_intersection_points WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

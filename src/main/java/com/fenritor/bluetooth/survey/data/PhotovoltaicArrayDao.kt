@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.Flow
 interface PhotovoltaicArrayDao {
     /**
      * Newest created arrays come first. The Flow emits again after each change to
-     * photovoltaic_array.
+     * industry_pv_arrays.
      */
-    @Query("SELECT * FROM photovoltaic_array ORDER BY createdAt DESC") fun getAll(): Flow<List<PhotovoltaicArrayEntity>>
-    @Query("SELECT * FROM photovoltaic_array ORDER BY createdAt DESC") suspend fun getAllList(): List<PhotovoltaicArrayEntity>
-    @Query("SELECT * FROM photovoltaic_array WHERE id = :id") suspend fun getById(id: Long): PhotovoltaicArrayEntity?
+    @Query("SELECT * FROM industry_pv_arrays ORDER BY createTime DESC") fun getAll(): Flow<List<PhotovoltaicArrayEntity>>
+    @Query("SELECT * FROM industry_pv_arrays ORDER BY createTime DESC") suspend fun getAllList(): List<PhotovoltaicArrayEntity>
+    @Query("SELECT * FROM industry_pv_arrays WHERE id = :id") suspend fun getById(id: Long): PhotovoltaicArrayEntity?
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insert(array: PhotovoltaicArrayEntity): Long
     /**
      * Matches by primary key. If no row has that key, nothing is written.
@@ -27,6 +27,6 @@ interface PhotovoltaicArrayDao {
     /**
      * If no array has this id, nothing is removed and no error is raised.
      */
-    @Query("DELETE FROM photovoltaic_array WHERE id = :id") suspend fun deleteById(id: Long)
-    @Query("DELETE FROM photovoltaic_array") suspend fun deleteAll()
+    @Query("DELETE FROM industry_pv_arrays WHERE id = :id") suspend fun deleteById(id: Long)
+    @Query("DELETE FROM industry_pv_arrays") suspend fun deleteAll()
 }

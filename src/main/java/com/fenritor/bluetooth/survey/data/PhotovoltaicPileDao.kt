@@ -12,19 +12,19 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PhotovoltaicPileDao {
     /**
-     * id breaks ties in sort, so piles with the same sort value keep a fixed order in every
+     * Piles come row by row, then by col; id breaks ties, so the order is fixed in every
      * emission.
      */
-    @Query("SELECT * FROM photovoltaic_pile WHERE arrayId = :arrayId ORDER BY sort ASC, id ASC")
+    @Query("SELECT * FROM industry_pv_piles WHERE arrayId = :arrayId ORDER BY row ASC, col ASC, id ASC")
     fun observeByArrayId(arrayId: Long): Flow<List<PhotovoltaicPileEntity>>
 
-    @Query("SELECT * FROM photovoltaic_pile WHERE arrayId = :arrayId ORDER BY sort ASC, id ASC")
+    @Query("SELECT * FROM industry_pv_piles WHERE arrayId = :arrayId ORDER BY row ASC, col ASC, id ASC")
     suspend fun getByArrayId(arrayId: Long): List<PhotovoltaicPileEntity>
 
     /**
      * Returns 0 for an array with no piles.
      */
-    @Query("SELECT count(*) FROM photovoltaic_pile WHERE arrayId = :arrayId")
+    @Query("SELECT count(*) FROM industry_pv_piles WHERE arrayId = :arrayId")
     suspend fun countByArrayId(arrayId: Long): Int
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -36,13 +36,13 @@ interface PhotovoltaicPileDao {
     @Delete
     suspend fun delete(pile: PhotovoltaicPileEntity)
 
-    @Query("DELETE FROM photovoltaic_pile WHERE id = :id")
+    @Query("DELETE FROM industry_pv_piles WHERE id = :id")
     suspend fun deleteById(id: Long)
 
     /**
      * Removes every pile of the array in one statement.
      */
-    @Query("DELETE FROM photovoltaic_pile WHERE arrayId = :arrayId")
+    @Query("DELETE FROM industry_pv_piles WHERE arrayId = :arrayId")
     suspend fun deleteByArrayId(arrayId: Long)
 
     /**

@@ -58,6 +58,6 @@ interface ProjectDao {
     suspend fun getCount(): Int
 
     /** 设置活跃项目（取消其他所有，设置指定的） */
-    @Query("UPDATE projects SET isActive = CASE WHEN id = :id THEN 1 ELSE 0 END, lastModified = :now")
+    @Query("UPDATE projects SET isActive = CASE WHEN id = :id THEN 1 ELSE 0 END, updateTime = :now")
     suspend fun setActive(id: String, now: Long = System.currentTimeMillis())
 }

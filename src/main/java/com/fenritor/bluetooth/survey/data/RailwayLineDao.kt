@@ -12,15 +12,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface RailwayLineDao {
     /**
-     * Rows are grouped by line name, and within each line they are ordered by mileage.
+     * Rows are ordered by name, then by startChainage.
      */
-    @Query("SELECT * FROM railway_lines ORDER BY lineName ASC, mileage ASC")
+    @Query("SELECT * FROM industry_railway_lines ORDER BY name ASC, startChainage ASC")
     fun getAll(): Flow<List<RailwayLineEntity>>
 
-    @Query("SELECT * FROM railway_lines ORDER BY lineName ASC, mileage ASC")
+    @Query("SELECT * FROM industry_railway_lines ORDER BY name ASC, startChainage ASC")
     suspend fun getAllList(): List<RailwayLineEntity>
 
-    @Query("SELECT * FROM railway_lines WHERE id = :id")
+    @Query("SELECT * FROM industry_railway_lines WHERE id = :id")
     suspend fun getById(id: Long): RailwayLineEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -35,12 +35,12 @@ interface RailwayLineDao {
     @Delete
     suspend fun delete(line: RailwayLineEntity)
 
-    @Query("DELETE FROM railway_lines WHERE id = :id")
+    @Query("DELETE FROM industry_railway_lines WHERE id = :id")
     suspend fun deleteById(id: Long)
 
     /**
-     * Removes every railway line, whatever line name it belongs to.
+     * Removes every railway line, whatever its name.
      */
-    @Query("DELETE FROM railway_lines")
+    @Query("DELETE FROM industry_railway_lines")
     suspend fun deleteAll()
 }

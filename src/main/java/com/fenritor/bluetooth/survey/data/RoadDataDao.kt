@@ -12,22 +12,22 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface RoadDataDao {
     /**
-     * Higher weight comes first, and rows with equal weight fall back to the highest id first, so
+     * The highest id (the newest row) comes first, so
      * the order is repeatable.
      */
-    @Query("SELECT * FROM road_data ORDER BY weight DESC, id DESC")
+    @Query("SELECT * FROM road_data ORDER BY id DESC")
     fun getAll(): Flow<List<RoadData>>
 
-    @Query("SELECT * FROM road_data ORDER BY weight DESC, id DESC")
+    @Query("SELECT * FROM road_data ORDER BY id DESC")
     suspend fun getAllList(): List<RoadData>
 
-    @Query("SELECT * FROM road_data WHERE project_id = :projectId ORDER BY weight DESC, id DESC")
+    @Query("SELECT * FROM road_data WHERE projectId = :projectId ORDER BY id DESC")
     suspend fun getByProjectId(projectId: String): List<RoadData>
 
     @Query("SELECT * FROM road_data WHERE id = :id")
     suspend fun getById(id: Long): RoadData?
 
-    @Query("SELECT COUNT(*) FROM road_data WHERE project_id = :projectId")
+    @Query("SELECT COUNT(*) FROM road_data WHERE projectId = :projectId")
     suspend fun getCountByProjectId(projectId: String): Int
 
     /**

@@ -19,34 +19,34 @@ interface RoadStakeoutRecordDao {
     /**
      * Most recently created record first.
      */
-    @Query("SELECT * FROM road_stakeout_records ORDER BY created_at DESC")
+    @Query("SELECT * FROM road_stakeout_records ORDER BY timestamp DESC")
     fun getAll(): Flow<List<RoadStakeoutRecord>>
 
-    @Query("SELECT * FROM road_stakeout_records ORDER BY created_at DESC")
+    @Query("SELECT * FROM road_stakeout_records ORDER BY timestamp DESC")
     suspend fun getAllList(): List<RoadStakeoutRecord>
 
     /**
-     * Project lists sort by completion time, not by creation time as getAll does.
+     * Project lists sort by timestamp too, newest first.
      */
-    @Query("SELECT * FROM road_stakeout_records WHERE project_id = :projectId ORDER BY completed_at DESC")
+    @Query("SELECT * FROM road_stakeout_records WHERE projectId = :projectId ORDER BY timestamp DESC")
     suspend fun getByProjectId(projectId: String): List<RoadStakeoutRecord>
 
     /**
      * Ordered along the road by chainage, lowest first.
      */
-    @Query("SELECT * FROM road_stakeout_records WHERE road_id = :roadId ORDER BY chainage ASC")
+    @Query("SELECT * FROM road_stakeout_records WHERE roadId = :roadId ORDER BY chainage ASC")
     suspend fun getByRoadId(roadId: Long): List<RoadStakeoutRecord>
 
     /**
      * Same rows and order as getByRoadId, but re-emitted whenever the table changes.
      */
-    @Query("SELECT * FROM road_stakeout_records WHERE road_id = :roadId ORDER BY chainage ASC")
+    @Query("SELECT * FROM road_stakeout_records WHERE roadId = :roadId ORDER BY chainage ASC")
     fun observeByRoadId(roadId: Long): Flow<List<RoadStakeoutRecord>>
 
     @Query("SELECT * FROM road_stakeout_records WHERE id = :id")
     suspend fun getById(id: Long): RoadStakeoutRecord?
 
-    @Query("SELECT * FROM road_stakeout_records WHERE road_id = :roadId AND chainage BETWEEN :fromCh AND :toCh ORDER BY chainage ASC")
+    @Query("SELECT * FROM road_stakeout_records WHERE roadId = :roadId AND chainage BETWEEN :fromCh AND :toCh ORDER BY chainage ASC")
     suspend fun getByChainageRange(roadId: Long, fromCh: Double, toCh: Double): List<RoadStakeoutRecord>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -71,7 +71,7 @@ interface RoadStakeoutRecordDao {
     /**
      * Removes every record of one road; records of other roads stay.
      */
-    @Query("DELETE FROM road_stakeout_records WHERE road_id = :roadId")
+    @Query("DELETE FROM road_stakeout_records WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 
     @Query("DELETE FROM road_stakeout_records")
@@ -80,7 +80,7 @@ interface RoadStakeoutRecordDao {
     /**
      * Returns 0 when the road has no records.
      */
-    @Query("SELECT COUNT(*) FROM road_stakeout_records WHERE road_id = :roadId")
+    @Query("SELECT COUNT(*) FROM road_stakeout_records WHERE roadId = :roadId")
     suspend fun countByRoadId(roadId: Long): Int
 
     @Query("SELECT COUNT(*) FROM road_stakeout_records")

@@ -16,31 +16,31 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface SectionSurveyDao {
 
-    @Query("SELECT * FROM section_surveys ORDER BY created_at DESC")
+    @Query("SELECT * FROM section_survey_records ORDER BY timestamp DESC")
     fun getAll(): Flow<List<SectionSurveyRecord>>
 
-    @Query("SELECT * FROM section_surveys ORDER BY created_at DESC")
+    @Query("SELECT * FROM section_survey_records ORDER BY timestamp DESC")
     suspend fun getAllList(): List<SectionSurveyRecord>
 
     /**
      * Within one session, sorted by chainage, lowest first.
      */
-    @Query("SELECT * FROM section_surveys WHERE session_key = :sessionKey ORDER BY chainage ASC")
+    @Query("SELECT * FROM section_survey_records WHERE sessionKey = :sessionKey ORDER BY chainage ASC")
     suspend fun getBySession(sessionKey: String): List<SectionSurveyRecord>
 
     /**
-     * Sorted by completion time, newest first, not by chainage.
+     * Sorted by timestamp, newest first, not by chainage.
      */
-    @Query("SELECT * FROM section_surveys WHERE project_id = :projectId ORDER BY completed_at DESC")
+    @Query("SELECT * FROM section_survey_records WHERE projectId = :projectId ORDER BY timestamp DESC")
     suspend fun getByProjectId(projectId: String): List<SectionSurveyRecord>
 
-    @Query("SELECT * FROM section_surveys WHERE road_id = :roadId ORDER BY completed_at DESC")
+    @Query("SELECT * FROM section_survey_records WHERE roadId = :roadId ORDER BY timestamp DESC")
     suspend fun getByRoadId(roadId: Long): List<SectionSurveyRecord>
 
-    @Query("SELECT * FROM section_surveys WHERE id = :id")
+    @Query("SELECT * FROM section_survey_records WHERE id = :id")
     suspend fun getById(id: Long): SectionSurveyRecord?
 
-    @Query("SELECT * FROM section_surveys WHERE session_key = :sessionKey AND chainage = :chainage ORDER BY record_index ASC")
+    @Query("SELECT * FROM section_survey_records WHERE sessionKey = :sessionKey AND chainage = :chainage ORDER BY id ASC")
     suspend fun getBySessionAndChainage(sessionKey: String, chainage: Double): List<SectionSurveyRecord>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -58,25 +58,25 @@ interface SectionSurveyDao {
     @Delete
     suspend fun delete(record: SectionSurveyRecord)
 
-    @Query("DELETE FROM section_surveys WHERE id = :id")
+    @Query("DELETE FROM section_survey_records WHERE id = :id")
     suspend fun deleteById(id: Long)
 
     /**
      * Clears every session and project.
      */
-    @Query("DELETE FROM section_surveys")
+    @Query("DELETE FROM section_survey_records")
     suspend fun deleteAll()
 
-    @Query("SELECT COUNT(*) FROM section_surveys")
+    @Query("SELECT COUNT(*) FROM section_survey_records")
     suspend fun getCount(): Int
 
-    @Query("SELECT COUNT(*) FROM section_surveys WHERE session_key = :sessionKey")
+    @Query("SELECT COUNT(*) FROM section_survey_records WHERE sessionKey = :sessionKey")
     suspend fun countBySession(sessionKey: String): Int
 
     /**
      * Uses the same exact Double comparison as getBySessionAndChainage, so a rounding difference
      * counts 0.
      */
-    @Query("SELECT COUNT(*) FROM section_surveys WHERE session_key = :sessionKey AND chainage = :chainage")
+    @Query("SELECT COUNT(*) FROM section_survey_records WHERE sessionKey = :sessionKey AND chainage = :chainage")
     suspend fun countBySessionAndChainage(sessionKey: String, chainage: Double): Int
 }

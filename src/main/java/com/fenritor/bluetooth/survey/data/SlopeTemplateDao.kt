@@ -12,16 +12,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface SlopeTemplateDao {
     /**
-     * Templates of one road in ascending `order`. The column is backquoted because ORDER is an SQL
-     * keyword. The Flow re-emits on table changes.
+     * Templates of one road in ascending id order. The Flow re-emits on table changes.
      */
-    @Query("SELECT * FROM slope_templates WHERE road_id = :roadId ORDER BY `order` ASC")
+    @Query("SELECT * FROM road_slope_templates WHERE roadId = :roadId ORDER BY id ASC")
     fun getByRoadId(roadId: Long): Flow<List<SlopeTemplateEntity>>
 
-    @Query("SELECT * FROM slope_templates WHERE road_id = :roadId ORDER BY `order` ASC")
+    @Query("SELECT * FROM road_slope_templates WHERE roadId = :roadId ORDER BY id ASC")
     suspend fun getListByRoadId(roadId: Long): List<SlopeTemplateEntity>
 
-    @Query("SELECT * FROM slope_templates WHERE id = :id")
+    @Query("SELECT * FROM road_slope_templates WHERE id = :id")
     suspend fun getById(id: Long): SlopeTemplateEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -34,8 +33,8 @@ interface SlopeTemplateDao {
     suspend fun delete(template: SlopeTemplateEntity)
 
     /**
-     * This query touches only slope_templates; it removes every template of the road.
+     * This query touches only road_slope_templates; it removes every template of the road.
      */
-    @Query("DELETE FROM slope_templates WHERE road_id = :roadId")
+    @Query("DELETE FROM road_slope_templates WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

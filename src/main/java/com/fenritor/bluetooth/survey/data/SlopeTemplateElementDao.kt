@@ -15,10 +15,10 @@ import com.fenritor.bluetooth.survey.model.road.SlopeTemplateElementEntity
 interface SlopeTemplateElementDao {
 
     /**
-     * Elements of one template, lowest order_index first. The result is an empty list when the
+     * Elements of one template, lowest seq first. The result is an empty list when the
      * template has none.
      */
-    @Query("SELECT * FROM slope_template_elements WHERE template_id = :templateId ORDER BY order_index ASC")
+    @Query("SELECT * FROM road_slope_template_elements WHERE templateId = :templateId ORDER BY seq ASC")
     suspend fun getListByTemplateId(templateId: Long): List<SlopeTemplateElementEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -40,6 +40,6 @@ interface SlopeTemplateElementDao {
     /**
      * Removes every element of one template; other templates keep theirs.
      */
-    @Query("DELETE FROM slope_template_elements WHERE template_id = :templateId")
+    @Query("DELETE FROM road_slope_template_elements WHERE templateId = :templateId")
     suspend fun deleteByTemplateId(templateId: Long)
 }

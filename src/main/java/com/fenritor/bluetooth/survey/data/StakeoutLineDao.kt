@@ -14,22 +14,22 @@ interface StakeoutLineDao {
     /**
      * Most recently created line first.
      */
-    @Query("SELECT * FROM stakeout_lines ORDER BY created_at DESC")
+    @Query("SELECT * FROM stakeout_lines ORDER BY id DESC")
     fun getAll(): Flow<List<StakeoutLine>>
 
-    @Query("SELECT * FROM stakeout_lines ORDER BY created_at DESC")
+    @Query("SELECT * FROM stakeout_lines ORDER BY id DESC")
     suspend fun getAllList(): List<StakeoutLine>
 
     /**
      * Same newest-first order as getAll, limited to one project.
      */
-    @Query("SELECT * FROM stakeout_lines WHERE project_id = :projectId ORDER BY created_at DESC")
+    @Query("SELECT * FROM stakeout_lines WHERE projectId = :projectId ORDER BY id DESC")
     suspend fun getByProjectId(projectId: String): List<StakeoutLine>
 
     @Query("SELECT * FROM stakeout_lines WHERE id = :id")
     suspend fun getById(id: Long): StakeoutLine?
 
-    @Query("SELECT COUNT(*) FROM stakeout_lines WHERE project_id = :projectId")
+    @Query("SELECT COUNT(*) FROM stakeout_lines WHERE projectId = :projectId")
     suspend fun getCountByProjectId(projectId: String): Int
 
     /**

@@ -12,16 +12,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface StandardCrossSectionDao {
     /**
-     * Sorted by `order`, and ties break by id ascending. `order` is backquoted because it is an
-     * SQL keyword.
+     * Sorted by applyStartChainage, and ties break by id ascending.
      */
-    @Query("SELECT * FROM standard_cross_sections WHERE road_id = :roadId ORDER BY `order` ASC, id ASC")
+    @Query("SELECT * FROM road_standard_cross_sections WHERE roadId = :roadId ORDER BY applyStartChainage ASC, id ASC")
     fun getByRoadId(roadId: Long): Flow<List<StandardCrossSectionEntity>>
 
-    @Query("SELECT * FROM standard_cross_sections WHERE road_id = :roadId ORDER BY `order` ASC, id ASC")
+    @Query("SELECT * FROM road_standard_cross_sections WHERE roadId = :roadId ORDER BY applyStartChainage ASC, id ASC")
     suspend fun getListByRoadId(roadId: Long): List<StandardCrossSectionEntity>
 
-    @Query("SELECT * FROM standard_cross_sections WHERE id = :id")
+    @Query("SELECT * FROM road_standard_cross_sections WHERE id = :id")
     suspend fun getById(id: Long): StandardCrossSectionEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -36,6 +35,6 @@ interface StandardCrossSectionDao {
     /**
      * Removes every cross section of one road.
      */
-    @Query("DELETE FROM standard_cross_sections WHERE road_id = :roadId")
+    @Query("DELETE FROM road_standard_cross_sections WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

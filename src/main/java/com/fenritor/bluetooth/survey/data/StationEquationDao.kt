@@ -11,9 +11,9 @@ import com.fenritor.bluetooth.survey.model.road.StationEquationEntity
 @Dao
 interface StationEquationDao {
     /**
-     * Equations of one road, sorted by ch_behind ascending.
+     * Equations of one road, sorted by chainageBefore ascending.
      */
-    @Query("SELECT * FROM station_equations WHERE road_id = :roadId ORDER BY ch_behind ASC")
+    @Query("SELECT * FROM road_station_equations WHERE roadId = :roadId ORDER BY chainageBefore ASC")
     suspend fun getListByRoadId(roadId: Long): List<StationEquationEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -28,6 +28,6 @@ interface StationEquationDao {
     /**
      * Removes every equation of one road; other roads are untouched.
      */
-    @Query("DELETE FROM station_equations WHERE road_id = :roadId")
+    @Query("DELETE FROM road_station_equations WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

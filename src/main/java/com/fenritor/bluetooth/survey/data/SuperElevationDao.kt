@@ -11,9 +11,9 @@ import com.fenritor.bluetooth.survey.model.road.SuperElevationEntity
 @Dao
 interface SuperElevationDao {
     /**
-     * Entries of one road, sorted by ch_start ascending.
+     * Entries of one road, sorted by startChainage ascending.
      */
-    @Query("SELECT * FROM super_elevations WHERE road_id = :roadId ORDER BY ch_start ASC")
+    @Query("SELECT * FROM road_super_elevations WHERE roadId = :roadId ORDER BY startChainage ASC")
     suspend fun getListByRoadId(roadId: Long): List<SuperElevationEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -28,6 +28,6 @@ interface SuperElevationDao {
     /**
      * Removes every entry of one road.
      */
-    @Query("DELETE FROM super_elevations WHERE road_id = :roadId")
+    @Query("DELETE FROM road_super_elevations WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

@@ -4,11 +4,39 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.fenritor.bluetooth.survey.model.AntennaParameter
+import com.fenritor.bluetooth.survey.model.AreaMeasurement
 import com.fenritor.bluetooth.survey.model.CodeLibrary
+import com.fenritor.bluetooth.survey.model.ControlPointRecord
+import com.fenritor.bluetooth.survey.model.Project
+import com.fenritor.bluetooth.survey.model.RoadData
+import com.fenritor.bluetooth.survey.model.SectionSurveyRecord
+import com.fenritor.bluetooth.survey.model.StakeoutLine
+import com.fenritor.bluetooth.survey.model.StakeoutTarget
+import com.fenritor.bluetooth.survey.model.SurveyPoint
+import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.survey.model.WorkMode
+import com.fenritor.bluetooth.survey.model.industry.ElectricLineEntity
+import com.fenritor.bluetooth.survey.model.industry.ElectricTowerEntity
+import com.fenritor.bluetooth.survey.model.industry.HydroSectionEntity
+import com.fenritor.bluetooth.survey.model.industry.PhotovoltaicArrayEntity
+import com.fenritor.bluetooth.survey.model.industry.PhotovoltaicPileEntity
+import com.fenritor.bluetooth.survey.model.industry.RailwayLineEntity
+import com.fenritor.bluetooth.survey.model.road.CrossSectionElementEntity
+import com.fenritor.bluetooth.survey.model.road.HorizontalElementEntity
+import com.fenritor.bluetooth.survey.model.road.IntersectionPointEntity
+import com.fenritor.bluetooth.survey.model.road.RoadEntity
+import com.fenritor.bluetooth.survey.model.road.RoadStakeoutRecord
+import com.fenritor.bluetooth.survey.model.road.SlopeTemplateElementEntity
+import com.fenritor.bluetooth.survey.model.road.SlopeTemplateEntity
+import com.fenritor.bluetooth.survey.model.road.StandardCrossSectionEntity
+import com.fenritor.bluetooth.survey.model.road.StationEquationEntity
+import com.fenritor.bluetooth.survey.model.road.SuperElevationEntity
+import com.fenritor.bluetooth.survey.model.road.VerticalElementEntity
+import com.fenritor.bluetooth.survey.model.road.WideningEntity
 
 /**
  * version must equal the end version of the last registered migration, 15 here. exportSchema =
@@ -18,22 +46,21 @@ import com.fenritor.bluetooth.survey.model.WorkMode
  */
 @Database(
     entities = [
-        SurveyPointEntity::class,
-        CodeLibraryEntity::class,
-        ProjectEntity::class,
-        AntennaHeightRecordEntity::class,
-        WorkModeEntity::class,
-        TransformConfigEntity::class,
-        AreaMeasurementEntity::class,
+        SurveyPoint::class,
+        CodeLibrary::class,
+        Project::class,
+        WorkMode::class,
+        TransformConfig::class,
+        AreaMeasurement::class,
         AntennaParameter::class,
         StakeoutTarget::class,
         StakeoutLine::class,
-        IntersectionPoint::class,
-        SectionSurveyRecordEntity::class,
+        RoadData::class,
+        SectionSurveyRecord::class,
         ControlPointRecord::class,
         RoadEntity::class,
         HorizontalElementEntity::class,
-        RoadIntersectionPointEntity::class,
+        IntersectionPointEntity::class,
         VerticalElementEntity::class,
         StationEquationEntity::class,
         StandardCrossSectionEntity::class,
@@ -42,7 +69,7 @@ import com.fenritor.bluetooth.survey.model.WorkMode
         SlopeTemplateElementEntity::class,
         SuperElevationEntity::class,
         WideningEntity::class,
-        RoadStakeoutRecordEntity::class,
+        RoadStakeoutRecord::class,
         ElectricLineEntity::class,
         ElectricTowerEntity::class,
         PhotovoltaicArrayEntity::class,
@@ -53,6 +80,7 @@ import com.fenritor.bluetooth.survey.model.WorkMode
     version = 15,
     exportSchema = false
 )
+@TypeConverters(Converters::class)
 /**
  * Room generates the concrete subclass and implements each abstract DAO getter. Callers obtain
  * DAOs from the instance returned by getInstance.

@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface TransformConfigDao {
     /**
-     * Most recently created config first.
+     * Sorted by name.
      */
-    @Query("SELECT * FROM transform_configs ORDER BY created_at DESC")
+    @Query("SELECT * FROM transform_configs ORDER BY name")
     fun getAll(): Flow<List<TransformConfig>>
 
     @Query("SELECT * FROM transform_configs WHERE id = :id")

@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface VerticalElementDao {
     /**
-     * Elements of one road in ch_start order. The Flow re-emits whenever the table changes.
+     * Elements of one road in chainage order. The Flow re-emits whenever the table changes.
      */
-    @Query("SELECT * FROM vertical_elements WHERE road_id = :roadId ORDER BY ch_start ASC")
+    @Query("SELECT * FROM road_vertical_elements WHERE roadId = :roadId ORDER BY chainage ASC")
     fun getByRoadId(roadId: Long): Flow<List<VerticalElementEntity>>
 
-    @Query("SELECT * FROM vertical_elements WHERE road_id = :roadId ORDER BY ch_start ASC")
+    @Query("SELECT * FROM road_vertical_elements WHERE roadId = :roadId ORDER BY chainage ASC")
     suspend fun getListByRoadId(roadId: Long): List<VerticalElementEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -38,6 +38,6 @@ interface VerticalElementDao {
     /**
      * Removes every element of one road.
      */
-    @Query("DELETE FROM vertical_elements WHERE road_id = :roadId")
+    @Query("DELETE FROM road_vertical_elements WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

@@ -11,9 +11,9 @@ import com.fenritor.bluetooth.survey.model.road.WideningEntity
 @Dao
 interface WideningDao {
     /**
-     * Entries of one road, sorted by ch_start ascending.
+     * Entries of one road, sorted by startChainage ascending.
      */
-    @Query("SELECT * FROM widenings WHERE road_id = :roadId ORDER BY ch_start ASC")
+    @Query("SELECT * FROM road_widenings WHERE roadId = :roadId ORDER BY startChainage ASC")
     suspend fun getListByRoadId(roadId: Long): List<WideningEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -28,6 +28,6 @@ interface WideningDao {
     /**
      * Removes every widening of one road.
      */
-    @Query("DELETE FROM widenings WHERE road_id = :roadId")
+    @Query("DELETE FROM road_widenings WHERE roadId = :roadId")
     suspend fun deleteByRoadId(roadId: Long)
 }

@@ -1,9 +1,14 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 天线参数
  */
+@Entity(tableName = "antenna_params")
 data class AntennaParameter(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "",
     val model: String = "",

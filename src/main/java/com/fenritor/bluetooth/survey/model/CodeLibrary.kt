@@ -1,9 +1,14 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 编码库
  */
+@Entity(tableName = "code_library")
 data class CodeLibrary(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val code: String = "",
     val name: String = "",

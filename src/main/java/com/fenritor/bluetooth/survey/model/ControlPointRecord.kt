@@ -1,9 +1,15 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 控制点观测记录
  */
+@Entity(tableName = "control_point_records", indices = [Index("projectId"), Index("pointName"), Index("sessionKey")])
 data class ControlPointRecord(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val projectId: String = "默认工程",
     val pointName: String = "CP01",

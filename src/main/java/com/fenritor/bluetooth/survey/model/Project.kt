@@ -1,9 +1,14 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 项目信息数据模型
  */
+@Entity(tableName = "projects")
 data class Project(
+    @PrimaryKey
     val id: String,
     val name: String,
     val createTime: Long = System.currentTimeMillis(),

@@ -1,5 +1,9 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 断面/边坡实测记录
  *
@@ -13,7 +17,9 @@ package com.fenritor.bluetooth.survey.model
  * pointName → 测点名称
  * north/east → 测点坐标
  */
+@Entity(tableName = "section_survey_records", indices = [Index("roadId", "chainage", "offset"), Index("projectId"), Index("type", "sessionKey")])
 data class SectionSurveyRecord(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val roadId: Long = 0,
     val projectId: String = "默认工程",

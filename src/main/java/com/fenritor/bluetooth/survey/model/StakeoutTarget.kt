@@ -1,9 +1,14 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every field has a default; projectId shares SurveyPoint's default project name.
  */
+@Entity(tableName = "stakeout_targets")
 data class StakeoutTarget(
+    @PrimaryKey(autoGenerate = true)
     val id:          Long    = 0,
     val projectId:   String  = "默认工程",
     val name:        String  = "",

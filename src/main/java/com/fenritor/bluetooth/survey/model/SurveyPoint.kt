@@ -1,10 +1,15 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * timestamp defaults to construction time, so two otherwise identical points made at different
  * moments are not equal; copy() keeps the original timestamp.
  */
+@Entity(tableName = "survey_points")
 data class SurveyPoint(
+    @PrimaryKey(autoGenerate = true)
     val id:          Long        = 0,
     val projectId:   String      = "默认工程",
     val name:        String      = "",

@@ -1,9 +1,14 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 坐标转换配置
  */
+@Entity(tableName = "transform_configs")
 data class TransformConfig(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "",
 

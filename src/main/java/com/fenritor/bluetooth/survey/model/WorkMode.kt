@@ -1,10 +1,15 @@
 package com.fenritor.bluetooth.survey.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 工作模式 - 采集配置预设方案
  * 控制采集时长、采样间隔、高度角、PDOP限值等参数
  */
+@Entity(tableName = "work_modes")
 data class WorkMode(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "",              // 模式名称
     val modeType: String = "动态",      // 静态 / 快速静态 / 动态 / 控制点 / 基站

@@ -396,8 +396,8 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
     private fun loadTransformConfig() { reloadTransformConfig() }
     private fun reloadTransformConfig() {
         lifecycleScope.launch {
-            // getActive runs on IO and may find no active config.
-            val config = withContext(Dispatchers.IO) { SurveyDatabase.getInstance(this@AreaStakeoutActivity).transformConfigDao().getActive() }
+            // The lookup runs on IO and may find no active config.
+            val config = withContext(Dispatchers.IO) { SurveyDatabase.getInstance(this@AreaStakeoutActivity).transformConfigDao().getById(getSharedPreferences("transform_config", Context.MODE_PRIVATE).getLong("active_config_id", -1L)) }
             // Assigns unless both values are null, so the result is always the loaded value. A
             // missing active config therefore clears a previously cached one.
             if (config != null || transformConfig != null) transformConfig = config

@@ -199,9 +199,7 @@ class LineManageActivity : AppCompatActivity() {
     private fun loadLines() {
         lifecycleScope.launch {
             val lines = withContext(Dispatchers.IO) {
-                // firstOrNull takes one snapshot of the Flow rather than observing it, which is
-                // why every change calls loadLines again.
-                db.stakeoutLineDao().getByProject(currentProject).firstOrNull() ?: emptyList()
+                db.stakeoutLineDao().getByProjectId(currentProject)
             }
             allLines.clear()
             allLines.addAll(lines)
@@ -356,7 +354,7 @@ class LineManageActivity : AppCompatActivity() {
     private fun showSelectTwoPointsDialog(prefill: StakeoutLine?) {
         lifecycleScope.launch {
             val points = withContext(Dispatchers.IO) {
-                db.surveyPointDao().getByProject(currentProject).firstOrNull() ?: emptyList()
+                db.surveyPointDao().getByProjectId(currentProject)
             }
             // Start and end must be different points, so at least two are needed.
             if (points.size < 2) {

@@ -411,7 +411,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
         if (lineId > 0L) {
             lifecycleScope.launch {
                 val line = withContext(Dispatchers.IO) {
-                    stakeoutLineDao.getLineById(lineId)
+                    stakeoutLineDao.getById(lineId)
                 }
                 if (line != null) {
                     applyLine(line)
@@ -481,7 +481,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
     private fun reloadTransformConfig() {
         lifecycleScope.launch {
             val config = withContext(Dispatchers.IO) {
-                SurveyDatabase.getInstance(this@LineStakeoutActivity).transformConfigDao().getActiveConfig()
+                SurveyDatabase.getInstance(this@LineStakeoutActivity).transformConfigDao().getById(getSharedPreferences("transform_config", android.content.Context.MODE_PRIVATE).getLong("active_config_id", -1L))
             }
             // A null active config also clears one loaded earlier, which makes positions fall back
             // to the degree approximation.
@@ -835,8 +835,8 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
             val db = SurveyDatabase.getInstance(this@LineStakeoutActivity)
             // Points are loaded together with the lines so the two-point dialog needs no further
             // query.
-            val lines = withContext(Dispatchers.IO) { db.stakeoutLineDao().getAllLinesList() }
-            val allPoints = withContext(Dispatchers.IO) { db.surveyPointDao().getAllPointsList() }
+            val lines = withContext(Dispatchers.IO) { db.stakeoutLineDao().getAllList() }
+            val allPoints = withContext(Dispatchers.IO) { db.surveyPointDao().getAllList() }
 
             val names = mutableListOf<CharSequence>()
             lines.forEach { line ->

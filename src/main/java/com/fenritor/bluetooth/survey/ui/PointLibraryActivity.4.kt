@@ -108,7 +108,7 @@ class PointLibraryActivity : AppCompatActivity() {
     private fun loadPointsFromDatabase() {
         lifecycleScope.launch {
             val points =
-                withContext(Dispatchers.IO) { AppDatabase.getInstance(this@PointLibraryActivity).surveyPointDao().getAll() }
+                withContext(Dispatchers.IO) { SurveyDatabase.getInstance(this@PointLibraryActivity).surveyPointDao().getAllList() }
             // Runs back on the main thread after the IO read, so the lists are only ever changed
             // from one thread.
             allPoints.clear(); allPoints.addAll(points)
@@ -120,7 +120,7 @@ class PointLibraryActivity : AppCompatActivity() {
     internal fun loadStakeoutTargets() {
         lifecycleScope.launch {
             val targets =
-                withContext(Dispatchers.IO) { AppDatabase.getInstance(this@PointLibraryActivity).surveyPointDao().getAllStakeoutTargets() }
+                withContext(Dispatchers.IO) { SurveyDatabase.getInstance(this@PointLibraryActivity).stakeoutTargetDao().getSortedAll() }
             allStakeouts.clear(); allStakeouts.addAll(targets)
             applyStakeoutFilter()
         }

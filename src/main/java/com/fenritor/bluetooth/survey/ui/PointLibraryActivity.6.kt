@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.fenritor.bluetooth.R
-import com.fenritor.bluetooth.survey.data.AppDatabase
+import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import java.io.OutputStreamWriter
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class PointLibraryActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     // Apply the new code to every selected point, then reload the list
                     withContext(Dispatchers.IO) {
-                        val dao = AppDatabase.getInstance(this@PointLibraryActivity).surveyPointDao()
+                        val dao = SurveyDatabase.getInstance(this@PointLibraryActivity).surveyPointDao()
                         for (id in selectedIds) {
                             dao.updateCode(id, code)
                         }
@@ -97,7 +97,7 @@ class PointLibraryActivity : AppCompatActivity() {
                     return@launch
                 }
                 withContext(Dispatchers.IO) {
-                    AppDatabase.getInstance(this@PointLibraryActivity).surveyPointDao().insertAll(result)
+                    SurveyDatabase.getInstance(this@PointLibraryActivity).surveyPointDao().insertAll(result)
                 }
                 Toast.makeText(this@PointLibraryActivity, "成功导入${result.size}个点", Toast.LENGTH_SHORT).show()
                 refreshPoints()

@@ -134,7 +134,7 @@ class PointLibraryActivity : AppCompatActivity() {
                         // The DAO call runs on the IO dispatcher to keep database work off the
                         // main thread. Any exception it throws reaches the catch below.
                         withContext(Dispatchers.IO) {
-                            database.surveyPointDao().insertOrUpdate(
+                            database.surveyPointDao().insert(
                                 SurveyPoint(
                                     name = name,
                                     code = code,

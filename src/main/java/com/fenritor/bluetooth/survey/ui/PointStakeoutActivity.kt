@@ -351,9 +351,9 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
             // show the empty-target dialog.
             if (targetIds != null && targetIds.isNotEmpty()) {
                 val targets = withContext(Dispatchers.IO) {
-                    // filter walks getAll(), so targetList follows database order rather than the
+                    // filter walks getAllList(), so targetList follows database order rather than the
                     // order of the id array, and repeated ids appear once.
-                    stakeoutDao.getAll().filter { it.id in targetIds }
+                    stakeoutDao.getAllList().filter { it.id in targetIds }
                 }
                 if (targets.isEmpty()) {
                     showEmptyTargetDialog()

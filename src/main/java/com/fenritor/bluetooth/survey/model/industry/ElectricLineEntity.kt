@@ -1,9 +1,15 @@
 package com.fenritor.bluetooth.survey.model.industry
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 电力线（如 10kV 线）— 一条线路包含多基电力塔
  */
+@Entity(tableName = "industry_electric_lines", indices = [Index("name")])
 data class ElectricLineEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "新建电力线",
     val startNorth: Double = 0.0,    // 起点北坐标

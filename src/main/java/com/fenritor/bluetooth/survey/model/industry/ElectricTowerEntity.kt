@@ -1,9 +1,16 @@
 package com.fenritor.bluetooth.survey.model.industry
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 电力塔（杆塔） — 属于某条电力线
  */
+@Entity(tableName = "industry_electric_towers", foreignKeys = [ForeignKey(entity = ElectricLineEntity::class, parentColumns = ["id"], childColumns = ["lineId"], onDelete = ForeignKey.CASCADE)], indices = [Index("lineId"), Index("seq")])
 data class ElectricTowerEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val lineId: Long = 0,            // 所属电力线 ID
     val seq: Int = 1,                // 杆号序号（N1, N2, N3...）

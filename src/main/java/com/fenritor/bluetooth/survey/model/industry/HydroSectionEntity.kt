@@ -1,7 +1,13 @@
 package com.fenritor.bluetooth.survey.model.industry
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 // 水利工程断面数据
+@Entity(tableName = "industry_hydro_sections", indices = [Index("name"), Index("riverName")])
 data class HydroSectionEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "断面1",
     val riverName: String = "",           // 河道名称

@@ -1,7 +1,13 @@
 package com.fenritor.bluetooth.survey.model.industry
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 // 光伏阵列规划
+@Entity(tableName = "industry_pv_arrays", indices = [Index("name")])
 data class PhotovoltaicArrayEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "新建光伏阵列",
     val boundaryJson: String = "[]",      // 场地边界点 JSON

@@ -1,9 +1,16 @@
 package com.fenritor.bluetooth.survey.model.industry
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 光伏打桩点实体
  */
+@Entity(tableName = "industry_pv_piles", foreignKeys = [ForeignKey(entity = PhotovoltaicArrayEntity::class, parentColumns = ["id"], childColumns = ["arrayId"], onDelete = ForeignKey.CASCADE)], indices = [Index("arrayId"), Index("row"), Index("col")])
 data class PhotovoltaicPileEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val arrayId: Long = 0,
     val row: Int = 0,

@@ -1,9 +1,15 @@
 package com.fenritor.bluetooth.survey.model.industry
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 铁路线路实体
  */
+@Entity(tableName = "industry_railway_lines", indices = [Index("name")])
 data class RailwayLineEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "新建铁路线",
     val startChainage: Double = 0.0,

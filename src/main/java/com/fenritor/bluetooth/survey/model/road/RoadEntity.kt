@@ -1,10 +1,16 @@
 package com.fenritor.bluetooth.survey.model.road
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 道路设计实体。
  * 设计方法默认为 "line_element"。
  */
+@Entity(tableName = "roads", indices = [Index("name")])
 data class RoadEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "新建道路",
     val startChainage: Double = 0.0,                 // 起始里程桩号

@@ -1,10 +1,17 @@
 package com.fenritor.bluetooth.survey.model.road
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 道路放样记录，通过 roadId 关联道路设计。
  * 放样模式默认为 "center_line"（中线放样）。
  */
+@Entity(tableName = "road_stakeout_records", foreignKeys = [ForeignKey(entity = RoadEntity::class, parentColumns = ["id"], childColumns = ["roadId"], onDelete = ForeignKey.CASCADE)], indices = [Index("roadId"), Index("chainage"), Index("timestamp"), Index("projectId")])
 data class RoadStakeoutRecord(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val roadId: Long = 0,                             // 关联道路设计ID
     val projectId: String = "",                       // 所属项目

@@ -1,9 +1,16 @@
 package com.fenritor.bluetooth.survey.model.road
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * 纵断面元素
  */
+@Entity(tableName = "road_vertical_elements", foreignKeys = [ForeignKey(entity = RoadEntity::class, parentColumns = ["id"], childColumns = ["roadId"], onDelete = ForeignKey.CASCADE)], indices = [Index("roadId"), Index("chainage")])
 data class VerticalElementEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
 
     val roadId: Long = 0,

@@ -91,16 +91,16 @@ class ProjectFragment : Fragment() {
         scope.launch {
             val ptCount = withContext(Dispatchers.IO) {
                 // A database error shows as a count of 0, so the dialog still opens.
-                try { SurveyDatabase.getInstance(requireContext()).surveyPointDao().countByProject(project) } catch (_: Exception) { 0 }
+                try { SurveyDatabase.getInstance(requireContext()).surveyPointDao().getCountByProjectId(project) } catch (_: Exception) { 0 }
             }
             val tgCount = withContext(Dispatchers.IO) {
-                try { SurveyDatabase.getInstance(requireContext()).stakeoutDao().countByProject(project) } catch (_: Exception) { 0 }
+                try { SurveyDatabase.getInstance(requireContext()).stakeoutTargetDao().getCountByProjectId(project) } catch (_: Exception) { 0 }
             }
             val lnCount = withContext(Dispatchers.IO) {
-                try { SurveyDatabase.getInstance(requireContext()).surveyLineDao().countByProject(project) } catch (_: Exception) { 0 }
+                try { SurveyDatabase.getInstance(requireContext()).stakeoutLineDao().getCountByProjectId(project) } catch (_: Exception) { 0 }
             }
             val rdCount = withContext(Dispatchers.IO) {
-                try { SurveyDatabase.getInstance(requireContext()).roadCurveDao().countByProject(project) } catch (_: Exception) { 0 }
+                try { SurveyDatabase.getInstance(requireContext()).roadDataDao().getCountByProjectId(project) } catch (_: Exception) { 0 }
             }
             val layerNames = arrayOf(
                 "测量点层 ($ptCount)",

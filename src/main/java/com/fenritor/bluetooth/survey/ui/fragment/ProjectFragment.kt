@@ -133,7 +133,7 @@ class ProjectFragment : Fragment() {
         // current when the dialog was opened.
         val current = currentProject
         viewLifecycleOwner.lifecycleScope.launch {
-            val projects = database.projectDao().getAllProjectsSync()
+            val projects = database.projectDao().getAllList()
             val names = projects.map { it.name }.toTypedArray()
             
             // If the current name is not among the loaded projects, indexOf gives -1 and no item

@@ -12,8 +12,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface RoadDataDao {
     /**
-     * The highest id (the newest row) comes first, so
-     * the order is repeatable.
+     * The highest id (the newest row) comes first.
      */
     @Query("SELECT * FROM road_data ORDER BY id DESC")
     fun getAll(): Flow<List<RoadData>>

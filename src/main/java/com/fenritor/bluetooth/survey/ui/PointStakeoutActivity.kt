@@ -1082,8 +1082,8 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
     private fun showPointSelectionDialog() {
         lifecycleScope.launch {
             val db = SurveyDatabase.getInstance(this@PointStakeoutActivity)
-            val targets = withContext(Dispatchers.IO) { db.stakeoutTargetDao().getAll() }
-            val surveyPoints = withContext(Dispatchers.IO) { db.surveyPointDao().getAll() }
+            val targets = withContext(Dispatchers.IO) { db.stakeoutTargetDao().getAllList() }
+            val surveyPoints = withContext(Dispatchers.IO) { db.surveyPointDao().getAllList() }
 
             // 合并选项列表
             val items = mutableListOf<String>()

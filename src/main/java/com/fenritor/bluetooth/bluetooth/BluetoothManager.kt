@@ -108,7 +108,7 @@ class BluetoothManager(private val context: Context) {
     private var otaNotifyCharacteristic: BluetoothGattCharacteristic? = null
 
     private var readJob: Job? = null
-    private var connectJob: Job? = null
+    internal var connectJob: Job? = null
     private var reconnectJob: Job? = null
 
     private val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
@@ -127,7 +127,7 @@ class BluetoothManager(private val context: Context) {
     )
     val nmeaData: SharedFlow<String> = _nmeaData.asSharedFlow()
 
-    private val _rawData = MutableSharedFlow<ByteArray>(
+    internal val _rawData = MutableSharedFlow<ByteArray>(
         extraBufferCapacity = 128,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
@@ -148,7 +148,7 @@ class BluetoothManager(private val context: Context) {
     private var maxReconnectAttempts = DEFAULT_MAX_RECONNECT_ATTEMPTS
     private var isScanning = false
     private var gattReady: Boolean = false
-    private var gattReadyDeferred: CompletableDeferred<Boolean>? = null
+    internal var gattReadyDeferred: CompletableDeferred<Boolean>? = null
     /**
      * Both callbacks are invoked directly from the GATT callback.
      */
@@ -660,7 +660,7 @@ class BluetoothManager(private val context: Context) {
         }
     }
 
-    private suspend fun connectSpp(deviceAddress: String, autoReconnect: Boolean) {
+    internal suspend fun connectSpp(deviceAddress: String, autoReconnect: Boolean) {
         _connectionState.value = ConnectionState.CONNECTING
 
         try {
@@ -799,7 +799,7 @@ class BluetoothManager(private val context: Context) {
         }
     }
 
-    private suspend fun connectBle(deviceAddress: String, autoReconnect: Boolean) {
+    internal suspend fun connectBle(deviceAddress: String, autoReconnect: Boolean) {
         _connectionState.value = ConnectionState.CONNECTING
 
         try {
@@ -940,7 +940,7 @@ class BluetoothManager(private val context: Context) {
     }
 
     // Printable ASCII (plus CR/LF) goes to the NMEA line buffer, everything else to the binary buffer
-    private suspend fun processRawData(
+    internal suspend fun processRawData(
         data: ByteArray,
         nmeaBuffer: StringBuilder,
         binBuffer: java.io.ByteArrayOutputStream

@@ -3,5 +3,5 @@ package com.fenritor.bluetooth.viewmodel
 import kotlinx.coroutines.flow.first
 
 /** 等待命令通道回包 */
-private suspend fun RtkViewModel.awaitCommandResponse(): String =
+internal suspend fun RtkViewModel.awaitCommandResponse(): String =
     bluetoothManager.nmeaData.first { it.startsWith("\$command,", true) && it.contains("response:", true) }

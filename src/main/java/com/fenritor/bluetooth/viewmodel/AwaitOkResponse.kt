@@ -3,5 +3,5 @@ package com.fenritor.bluetooth.viewmodel
 import kotlinx.coroutines.flow.first
 
 /** 等待 OK 应答 */
-private suspend fun RtkViewModel.awaitOkResponse(): String =
+internal suspend fun RtkViewModel.awaitOkResponse(): String =
     bluetoothManager.nmeaData.first { it.contains("OK", true) }

@@ -207,7 +207,7 @@ internal class NmeaSentenceCollector(private val viewModel: RtkViewModel) : kotl
                     val nmeaStatus = NmeaParser.buildRtkStatus(nmeaPosition)
                     val position = viewModel.toModelNmeaPosition(nmeaPosition, usedPrns)
                     val status = viewModel.toModelRtkStatus(nmeaStatus, usedPrns)
-                    viewModel._rtkState.update { it.copy(position = position, status = status, nmeaLog = logSnapshot) }
+                    viewModel._rtkState.update { it.copy(position = position, rtkStatus = status, nmeaLog = logSnapshot) }
 
                     // The NTRIP GGA update and the fix announcement run only on throttled ticks.
                     viewModel.updateNtripGga()

@@ -77,8 +77,7 @@ object RtcmToRinexConverter {
                 val state = ConversionState()
 
                 val writer = RinexOBSWriter(
-                    outputFile = outputFile,
-                    stationName = stationName,
+                    file = outputFile,
                     markerName = stationName,
                     antennaType = "UNKNOWN",
                 ).also { w ->
@@ -98,7 +97,7 @@ object RtcmToRinexConverter {
                 writer.close()
 
                 // A final report at 100% is sent, since per-chunk reports stop at the last read.
-                listener?.onProgress(totalBytes, totalBytes, writer.epochCount)
+                listener?.onProgress(totalBytes, totalBytes, writer.getEpochCount())
 
                 // 写 NAV 文件: OBS 为 foo.obs 时 NAV 为 foo.nav
                 val navFile = File(outputFile.parentFile, outputFile.nameWithoutExtension + ".nav")
@@ -110,8 +109,8 @@ object RtcmToRinexConverter {
                     success = true,
                     outputFile = outputFile,
                     navFile = if (navCount > 0) navFile else null,
-                    epochCount = writer.epochCount,
-                    observationCount = writer.observationCount,
+                    epochCount = writer.getEpochCount(),
+                    observationCount = writer.getObservationCount(),
                     navRecordCount = navCount,
                     messageCounts = state.messageCounts,
                 )
@@ -145,7 +144,7 @@ object RtcmToRinexConverter {
             val msg = RtcmParser.decode(frame) ?: continue
             state.handleMessage(msg)
         }
-        listener?.onProgress(bytesRead, total, state.writer?.epochCount ?: 0)
+        listener?.onProgress(bytesRead, total, state.writer?.getEpochCount() ?: 0)
     }
 
     // ================================================================
@@ -223,6 +222,7 @@ object RtcmToRinexConverter {
                 is RtcmParser.BdsEphemeris -> bdsEphemerides.add(msg)
                 is RtcmParser.GalileoEphemeris -> galileoEphemerides.add(msg)
                 is RtcmParser.MsmMessage -> addMsm(msg)
+                else -> {}
             }
         }
 
@@ -288,7 +288,7 @@ object RtcmToRinexConverter {
             for (e in glonassEphemerides) nav.writeGlonass(e)
             for (e in bdsEphemerides) nav.writeBds(e)
             for (e in galileoEphemerides) nav.writeGalileo(e)
-            val cnt = nav.getRecordCount()
+            val cnt = nav.recordCount
             nav.close()
             return cnt
         }
@@ -320,11 +320,11 @@ object RtcmToRinexConverter {
                             val lli = if (o.lockTimeIndicator == 0) 1 else 0
                             obs.add(
                                 RinexOBSWriter.RinexObservation(
-                                    signal = rinexCode,
+                                    code = rinexCode,
                                     pseudorange = o.pseudorange,
                                     phaseCycles = phaseCycles,
-                                    loss = lli,
-                                    signalStrength = o.cnr,
+                                    lli = lli,
+                                    snr = o.cnr,
                                     doppler = o.doppler,
                                 )
                             )
@@ -334,8 +334,8 @@ object RtcmToRinexConverter {
                     if (obs.isNotEmpty()) {
                         rs.add(
                             RinexOBSWriter.RinexSatellite(
-                                system = gnssType.systemChar,
-                                prn = satId,
+                                systemChar = gnssType.systemChar,
+                                satelliteId = satId,
                                 observations = obs,
                             )
                         )
@@ -348,7 +348,7 @@ object RtcmToRinexConverter {
                 w.writeEpoch(
                     RinexOBSWriter.RinexEpoch(
                         gpsWeek = pending.gpsWeek,
-                        msow = pending.msow,
+                        msOfWeek = pending.msow,
                         satellites = rs,
                     )
                 )
@@ -405,8 +405,7 @@ object RtcmToRinexConverter {
 
         init {
             writer = RinexOBSWriter(
-                outputFile = outputFile,
-                stationName = stationName,
+                file = outputFile,
                 markerName = stationName,
                 antennaType = "UNKNOWN",
                 intervalSec = intervalSec,
@@ -416,7 +415,7 @@ object RtcmToRinexConverter {
         }
 
         /** OBS 文件是否已写入头部 */
-        val isHeaderWritten: Boolean get() = writer.isHeaderWritten
+        val isHeaderWritten: Boolean get() = writer.isHeaderWritten()
 
         /**
          * 喂入一块 RTCM 数据 (可跨帧边界)

@@ -224,9 +224,9 @@ class StaticSurveyManager(
                     currentFile = File(dir, "$baseName.obs")
                     _currentFilePath.value = currentFile!!.absolutePath
                     _liveConverter.value = RtcmToRinexConverter.LiveConverter(
-                        obsFile = currentFile!!,
+                        outputFile = currentFile!!,
                         stationName = deviceName,
-                        intervalSecs = rinexIntervalFromPrefs(),
+                        intervalSec = rinexIntervalFromPrefs(),
                         navFile = File(dir, "$baseName.nav")
                     )
                 }
@@ -240,9 +240,9 @@ class StaticSurveyManager(
                     // files are written next to it with the same base name.
                     val rinexDoneFile = File(dir, "$baseName.obs")
                     _liveConverter.value = RtcmToRinexConverter.LiveConverter(
-                        obsFile = rinexDoneFile,
+                        outputFile = rinexDoneFile,
                         stationName = deviceName,
-                        intervalSecs = rinexIntervalFromPrefs(),
+                        intervalSec = rinexIntervalFromPrefs(),
                         navFile = File(dir, "$baseName.nav")
                     )
                 }

@@ -100,7 +100,7 @@ class BluetoothManager(private val context: Context) {
 
     private var bluetoothSocket: BluetoothSocket? = null
     private var inputStream: java.io.InputStream? = null
-    private var outputStream: java.io.OutputStream? = null
+    internal var outputStream: java.io.OutputStream? = null
     private var bluetoothGatt: BluetoothGatt? = null
     private var writeCharacteristic: BluetoothGattCharacteristic? = null
     private var notifyCharacteristic: BluetoothGattCharacteristic? = null

@@ -113,14 +113,13 @@ class StaticSurveyManager(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
-    private var deviceName: String = "STATIC"
-
-    fun setDeviceName(name: String) {
-        // Characters that are illegal in file names become underscores, so "A/B:1" becomes
-        // "A_B_1". An empty result falls back to "STATIC".
-        val safe = name.replace(Regex("[/\\\\:*?\"<>|]"), "_")
-        deviceName = if (safe.isEmpty()) "STATIC" else safe
-    }
+    var deviceName: String = "STATIC"
+        set(name) {
+            // Characters that are illegal in file names become underscores, so "A/B:1" becomes
+            // "A_B_1". An empty result falls back to "STATIC".
+            val safe = name.replace(Regex("[/\\\\:*?\"<>|]"), "_")
+            field = if (safe.isEmpty()) "STATIC" else safe
+        }
 
     private var currentFile: File? = null
     private var fileOutputStream: FileOutputStream? = null

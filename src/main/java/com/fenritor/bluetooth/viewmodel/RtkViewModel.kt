@@ -186,7 +186,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     val isScanning: StateFlow<Boolean> = _isScanning.asStateFlow()
     /**
      * There is no replay. A collector that subscribes later never sees earlier messages, and
-     * values emitted while no one is collecting are lost. Up to 8 values are buffered for slow
+     * values emitted while no one is collecting are lost. Up to 64 values are buffered for slow
      * collectors before tryEmit fails.
      */
     internal val _toastMessage = MutableSharedFlow<String>(extraBufferCapacity = 64)
@@ -316,7 +316,6 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun getStaticSurveyManager() = staticSurveyManager
-
 
     /**
      * DEVICE starts polling only when already connected to an ESP device. PHONE always stops it.
@@ -1724,7 +1723,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     fun startStaticSurvey(format: StaticSurveyManager.StorageFormat = StaticSurveyManager.StorageFormat.RTCM): Boolean {
         // Falls back to "STATIC" when no device name is known.
         val devName = _rtkState.value.deviceName.ifEmpty { "STATIC" }
-        staticSurveyManager.setDeviceName(devName)
+        staticSurveyManager.deviceName = devName
         viewModelScope.launch {
             val success = staticSurveyManager.start(viewModelScope, format)
             if (!success) {
@@ -1747,7 +1746,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     /** PPK 记录（默认格式 BOTH） */
     fun startPpk(format: StaticSurveyManager.StorageFormat = StaticSurveyManager.StorageFormat.BOTH): Boolean {
         val devName = _rtkState.value.deviceName.ifEmpty { "STATIC" }
-        staticSurveyManager.setDeviceName(devName)
+        staticSurveyManager.deviceName = devName
         viewModelScope.launch {
             val success = ppkSurveyManager.startPpk(viewModelScope, format)
             if (!success) {

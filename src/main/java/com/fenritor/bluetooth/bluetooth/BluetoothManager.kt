@@ -111,7 +111,7 @@ class BluetoothManager(private val context: Context) {
     internal var connectJob: Job? = null
     private var reconnectJob: Job? = null
 
-    private val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
+    internal val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
     val connectionState: StateFlow<ConnectionState> = _connectionState.asStateFlow()
 
     private val _scannedDevices = MutableStateFlow<List<BluetoothDeviceInfo>>(emptyList())

@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.fenritor.bluetooth.bluetooth.ConnectionState as BtConnectionState
 import com.fenritor.bluetooth.bluetooth.emitRawData
 import com.fenritor.bluetooth.model.ConstellationType
 import com.fenritor.bluetooth.model.FixType
+import com.fenritor.bluetooth.service.RtkForegroundService
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -119,5 +121,16 @@ class RtkViewModelTest {
         assertEquals(listOf(1.5, -0.25, 0.0), vm.baseShift.toList())
         assertEquals(listOf(0.0, 0.0, 0.0), vm.corsShift.toList())
         assertEquals(listOf(1.5, -0.25, 0.0), vm.getTotalPlaneShift().toList())
+    }
+
+    @Test fun connectionHoldsForegroundServiceUntilDisconnect() {
+        vm.bluetoothManager._connectionState.value = BtConnectionState.CONNECTED
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(RtkForegroundService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertEquals(1, RtkForegroundService.refCount.value)
+        vm.bluetoothManager._connectionState.value = BtConnectionState.DISCONNECTED
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, RtkForegroundService.refCount.value)
+        assertEquals(RtkForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 }

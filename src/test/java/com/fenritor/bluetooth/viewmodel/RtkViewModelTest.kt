@@ -90,10 +90,13 @@ class RtkViewModelTest {
         val payload = bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray()
         val frame = byteArrayOf(0xD3.toByte(), 0, payload.size.toByte()) + payload + byteArrayOf(0, 0, 0)
 
+        // the RTCM collector subscribes on Dispatchers.IO; frames sent before that are not seen
         runBlocking {
-            vm.bluetoothManager.emitRawData(frame)
             var waited = 0
-            while (vm.rtcmObs.value.satCount == 0 && waited++ < 100) delay(20)
+            while (vm.rtcmObs.value.satCount == 0 && waited++ < 100) {
+                vm.bluetoothManager.emitRawData(frame)
+                delay(20)
+            }
         }
         val obs = vm.rtcmObs.value
         assertEquals(2, obs.satCount)

@@ -100,7 +100,7 @@ class BluetoothManager(private val context: Context) {
 
     private var bluetoothSocket: BluetoothSocket? = null
     private var inputStream: java.io.InputStream? = null
-    private var outputStream: java.io.OutputStream? = null
+    internal var outputStream: java.io.OutputStream? = null
     private var bluetoothGatt: BluetoothGatt? = null
     private var writeCharacteristic: BluetoothGattCharacteristic? = null
     private var notifyCharacteristic: BluetoothGattCharacteristic? = null
@@ -111,7 +111,7 @@ class BluetoothManager(private val context: Context) {
     internal var connectJob: Job? = null
     private var reconnectJob: Job? = null
 
-    private val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
+    internal val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
     val connectionState: StateFlow<ConnectionState> = _connectionState.asStateFlow()
 
     private val _scannedDevices = MutableStateFlow<List<BluetoothDeviceInfo>>(emptyList())
@@ -940,7 +940,7 @@ class BluetoothManager(private val context: Context) {
     }
 
     // Printable ASCII (plus CR/LF) goes to the NMEA line buffer, everything else to the binary buffer
-    private suspend fun processRawData(
+    internal suspend fun processRawData(
         data: ByteArray,
         nmeaBuffer: StringBuilder,
         binBuffer: java.io.ByteArrayOutputStream

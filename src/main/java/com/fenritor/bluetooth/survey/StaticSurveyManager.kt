@@ -113,14 +113,13 @@ class StaticSurveyManager(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
-    private var deviceName: String = "STATIC"
-
-    fun setDeviceName(name: String) {
-        // Characters that are illegal in file names become underscores, so "A/B:1" becomes
-        // "A_B_1". An empty result falls back to "STATIC".
-        val safe = name.replace(Regex("[/\\\\:*?\"<>|]"), "_")
-        deviceName = if (safe.isEmpty()) "STATIC" else safe
-    }
+    var deviceName: String = "STATIC"
+        set(name) {
+            // Characters that are illegal in file names become underscores, so "A/B:1" becomes
+            // "A_B_1". An empty result falls back to "STATIC".
+            val safe = name.replace(Regex("[/\\\\:*?\"<>|]"), "_")
+            field = if (safe.isEmpty()) "STATIC" else safe
+        }
 
     private var currentFile: File? = null
     private var fileOutputStream: FileOutputStream? = null
@@ -224,9 +223,9 @@ class StaticSurveyManager(
                     currentFile = File(dir, "$baseName.obs")
                     _currentFilePath.value = currentFile!!.absolutePath
                     _liveConverter.value = RtcmToRinexConverter.LiveConverter(
-                        obsFile = currentFile!!,
+                        outputFile = currentFile!!,
                         stationName = deviceName,
-                        intervalSecs = rinexIntervalFromPrefs(),
+                        intervalSec = rinexIntervalFromPrefs(),
                         navFile = File(dir, "$baseName.nav")
                     )
                 }
@@ -240,9 +239,9 @@ class StaticSurveyManager(
                     // files are written next to it with the same base name.
                     val rinexDoneFile = File(dir, "$baseName.obs")
                     _liveConverter.value = RtcmToRinexConverter.LiveConverter(
-                        obsFile = rinexDoneFile,
+                        outputFile = rinexDoneFile,
                         stationName = deviceName,
-                        intervalSecs = rinexIntervalFromPrefs(),
+                        intervalSec = rinexIntervalFromPrefs(),
                         navFile = File(dir, "$baseName.nav")
                     )
                 }

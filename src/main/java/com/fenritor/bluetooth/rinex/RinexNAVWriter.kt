@@ -138,19 +138,19 @@ class RinexNAVWriter(
             eph.cuc, eph.e, eph.cus, eph.sqrtA))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.toe, eph.cic, eph.omega0, eph.cis))
+            eph.toe.toDouble(), eph.cic, eph.omega0, eph.cis))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.idot, eph.codeOnL2, eph.week.toDouble(), eph.l2pDataFlag))
+            eph.idot, eph.codeOnL2.toDouble(), eph.week.toDouble(), eph.l2pDataFlag.toDouble()))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.svAccuracy, eph.svHealth, eph.tgd, eph.iodc))
+            eph.svAccuracy.toDouble(), eph.svHealth.toDouble(), eph.tgd, eph.iodc.toDouble()))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.toc.toDouble(), eph.fitInterval, 0.0, 0.0))
+            eph.toc.toDouble(), eph.fitInterval.toDouble(), 0.0, 0.0))
         // This counts ephemeris records, not text lines.
         recordCount++
         w.flush()
@@ -214,7 +214,7 @@ class RinexNAVWriter(
             eph.cuc, eph.e, eph.cus, eph.sqrtA))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.toe, eph.cic, eph.omega0, eph.cis))
+            eph.toe.toDouble(), eph.cic, eph.omega0, eph.cis))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
@@ -223,7 +223,7 @@ class RinexNAVWriter(
             eph.idot, 0.0, eph.week.toDouble(), 0.0))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.urai, eph.svHealth, eph.tgd1, eph.tgd2))
+            eph.urai.toDouble(), eph.svHealth.toDouble(), eph.tgd1, eph.tgd2))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
             0.0, 0.0, 0.0, 0.0))
@@ -246,7 +246,7 @@ class RinexNAVWriter(
             eph.cuc, eph.e, eph.cus, eph.sqrtA))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.toe, eph.cic, eph.omega0, eph.cis))
+            eph.toe.toDouble(), eph.cic, eph.omega0, eph.cis))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
@@ -255,7 +255,7 @@ class RinexNAVWriter(
             eph.idot, 0.0, eph.week.toDouble(), 0.0))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.sisa, eph.osHealth, eph.e5bHealth, eph.e1bHealth))
+            eph.sisa.toDouble(), eph.osHealth.toDouble(), eph.e5bHealth.toDouble(), eph.e1bHealth.toDouble()))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
             eph.bgdE5aE1, eph.bgdE5bE1, 0.0, 0.0))

@@ -212,14 +212,14 @@ class RinexOBSWriter(
             while (i < types.size) {
                 val end = minOf(i + MAX_OBS_PER_LINE, types.size)
                 val chunk = types.subList(i, end)
-                // Continuation lines replace the system letter with a space. Each line gives its
-                // own chunk's count, at most 13.
+                // Continuation lines replace the system letter and the count with spaces. The
+                // first line gives the total count of types.
                 val prefix = if (i == 0) sysChar else " "
                 val buf = StringBuilder()
                 buf.append(prefix)
-                buf.append("%4d".format(Locale.US, chunk.size))
+                buf.append(if (i == 0) "%5d".format(Locale.US, types.size) else "     ")
                 for (code in chunk) {
-                    buf.append("%3s".format(Locale.US, code))
+                    buf.append(" %3s".format(Locale.US, code))
                 }
                 val content = buf.toString().padEnd(60)
                 w.write(line(content, "SYS / # / OBS TYPES"))

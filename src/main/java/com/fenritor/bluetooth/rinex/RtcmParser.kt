@@ -344,14 +344,13 @@ object RtcmParser {
 
     private fun decode1005or1006(reader: BitReader, msgType: Int): StationArp {
         val stationId = reader.readUnsignedInt(12).toInt()
+        reader.skip(6)
         reader.skip(4)
-        reader.skip(4)
-        reader.skip(1)
         // 38-bit signed values in units of 0.0001, e.g. raw 12345678 gives 1234.5678.
         val x = reader.readSignedInt(38) * 0.0001
-        reader.skip(1)
+        reader.skip(2)
         val y = reader.readSignedInt(38) * 0.0001
-        reader.skip(1)
+        reader.skip(2)
         val z = reader.readSignedInt(38) * 0.0001
         // A 16-bit unsigned field at 0.0001 caps the height at 6.5535.
         val antHeight = if (msgType == 1006) {
@@ -427,7 +426,6 @@ object RtcmParser {
         // Angular fields are scaled in semicircles and multiplied by PI to give radians, e.g. an
         // m0 raw value of 2^30 gives 0.5 semicircle = PI/2.
         val idot = reader.readSignedInt(14) * pow2(-43) * PI
-        reader.skip(2)
         val iode = reader.readUnsignedInt(8).toInt()
         // toc and toe are stored in 16 s units, e.g. raw 225 gives 3600.
         val toc = reader.readUnsignedInt(16).toInt() * 16

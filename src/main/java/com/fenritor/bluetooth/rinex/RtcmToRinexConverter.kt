@@ -306,7 +306,6 @@ object RtcmToRinexConverter {
                     val obs = mutableListOf<RinexOBSWriter.RinexObservation>()
                     for (msgSat in satList) {
                         for (o in msgSat.observations) {
-                            val rinexCode = GnssFrequencies.rinexCode(o.signal)
                             // 波长换算载波 cycle: L(周) = phase_range(m) / wavelength(m)
                             val sys = o.signal.systemChar
                             val signalCode = o.signal.code
@@ -318,10 +317,12 @@ object RtcmToRinexConverter {
                             val phaseCycles = if (o.phaseRange != 0.0 && wl > 0) o.phaseRange / wl else 0.0
                             // A lock time indicator of 0 sets the loss-of-lock flag to 1.
                             val lli = if (o.lockTimeIndicator == 0) 1 else 0
+                            // The writer takes one value per RINEX type: the code in C, the carrier phase in L.
+                            obs.add(RinexOBSWriter.RinexObservation("C$signalCode", o.pseudorange, 0.0, 0, o.cnr, o.doppler))
                             obs.add(
                                 RinexOBSWriter.RinexObservation(
-                                    code = rinexCode,
-                                    pseudorange = o.pseudorange,
+                                    code = "L$signalCode",
+                                    pseudorange = 0.0,
                                     phaseCycles = phaseCycles,
                                     lli = lli,
                                     snr = o.cnr,

@@ -1,0 +1,103 @@
+package com.fenritor.bluetooth.rinex
+
+import com.fenritor.bluetooth.survey.StaticSurveyManager
+import java.io.File
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RtcmToRinexConverterTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    /** MSB-first bit packer for RTCM3 payloads. */
+    private class Bits {
+        private val bits = ArrayList<Boolean>()
+        fun u(n: Int, v: Long) = apply { for (i in n - 1 downTo 0) bits.add((v shr i) and 1L == 1L) }
+        fun bytes() = ByteArray((bits.size + 7) / 8).also { b ->
+            bits.forEachIndexed { i, x -> if (x) b[i / 8] = (b[i / 8].toInt() or (0x80 shr (i % 8))).toByte() }
+        }
+    }
+
+    private fun frame(payload: ByteArray): ByteArray {
+        val head = byteArrayOf(0xD3.toByte(), (payload.size shr 8).toByte(), payload.size.toByte()) + payload
+        val crc = StaticSurveyManager.crc24q(head, 0, head.size)
+        return head + byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte())
+    }
+
+    // 1005 as RTCM 10403: station, ITRF year, 4 flags, X, 2 bits, Y, 2 bits, Z (0.1 mm)
+    private val arp = frame(Bits().u(12, 1005).u(12, 7).u(6, 0).u(4, 0).u(38, -21487443966L)
+        .u(2, 0).u(38, 44266412084L).u(2, 0).u(38, 40446558920L).bytes())
+
+    private val sats = listOf(3, 12, 25)
+    private val roughMs = listOf(70L, 72L, 75L)
+    private val tow = 43_218_000L // 12:00:18 GPS = 12:00:00 UTC
+
+    // GPS MSM4 (1074), one signal (1C), in the field layout RtcmParser.decodeMsm reads
+    private val msm = Bits().u(12, 1074).u(12, 7).u(30, tow).u(1, 0).u(3, 0).u(7, 0).u(2, 0).u(2, 0).u(1, 0).u(3, 0)
+        .apply { for (id in 1..64) u(1, if (id in sats) 1 else 0) }
+        .u(32, 1L shl 31).u(3, 7)
+        .apply { roughMs.forEach { u(8, it) } }
+        .apply { sats.indices.forEach { u(24, 1L shl 23).u(20, 1L shl 19).u(6, 45).u(7, 100) } }
+        .let { frame(it.bytes()) }
+
+    private val sqrtARaw = (5153.6 * (1L shl 19)).toLong()
+
+    // 1019 as RTCM 10403 (488 bits)
+    private val eph = frame(Bits().u(12, 1019).u(6, 3).u(10, 297).u(4, 0).u(2, 1).u(14, 0).u(8, 42)
+        .u(16, 2700).u(8, 0).u(16, 0).u(22, 0).u(10, 42).u(16, 0).u(16, 0).u(32, 0).u(16, 0)
+        .u(32, 85899346L).u(16, 0).u(32, sqrtARaw).u(16, 2700).u(16, 0).u(32, 0).u(16, 0).u(32, 0)
+        .u(16, 0).u(32, 0).u(24, 0).u(8, 0).u(6, 0).u(1, 0).u(1, 1).bytes())
+
+    @Test
+    fun convertsAnRtcm3FileToRinexObsAndNav() {
+        val input = tmp.newFile("base.rtcm3").apply { writeBytes(arp + msm + eph) }
+        val obsFile = File(tmp.root, "base.obs")
+        val r = RtcmToRinexConverter.convertFile(input, obsFile, stationName = "BASE")
+        assertTrue(r.errorMessage, r.success)
+        assertEquals(1, r.epochCount)
+        assertEquals(1, r.navRecordCount)
+        assertEquals(mapOf(1005 to 1, 1074 to 1, 1019 to 1), r.messageCounts)
+
+        val obs = obsFile.readLines().map { it.trimEnd() }
+        assertTrue(obs[0].startsWith("     3.04           OBSERVATION DATA    M"))
+        assertTrue(obs.any { it.startsWith("BASE") && it.endsWith("MARKER NAME") })
+        assertTrue(obs.any { it.startsWith(" -2148744.3966  4426641.2084  4044655.8920 ") && it.endsWith("APPROX POSITION XYZ") })
+        assertTrue(obs.any { it.startsWith("G    2 C1C L1C") && it.contains("SYS / # / OBS TYPES") })
+        val epoch = obs.indexOfFirst { it.startsWith("> ") }
+        assertTrue(obs[epoch], Regex("> \\d{4} [ \\d]\\d [ \\d]\\d 12  0   0\\.0000000  0  3").matches(obs[epoch]))
+        for ((i, prn) in sats.withIndex()) {
+            val pr = (roughMs[i] + 0.5) * 299792.458
+            val cycles = pr / (299_792_458.0 / 1575.42e6)
+            val line = obs[epoch + 1 + i]
+            assertEquals("G%2d%14.3f 4%14.3f 4".format(Locale.US, prn, pr, cycles), line)
+        }
+
+        val nav = File(tmp.root, "base.nav")
+        assertEquals(nav, r.navFile)
+        val navLines = nav.readLines()
+        val rec = navLines.indexOfFirst { it.startsWith("G 3 ") }
+        assertTrue(rec > 0)
+        assertEquals("   42 %19.12e%19.12e%19.12e".format(Locale.US, 0.0, 0.0, 0.0), navLines[rec + 1])
+        assertTrue(navLines[rec + 2].endsWith("%19.12e".format(Locale.US, sqrtARaw / (1L shl 19).toDouble())))
+        assertTrue(navLines[rec + 3].startsWith("   %19.12e".format(Locale.US, 43200.0)))
+    }
+
+    @Test
+    fun streamSkipsGarbageAndJoinsAFrameSplitAcrossFeeds() {
+        val stream = RtcmParser.Stream()
+        val noise = "\$GPGGA,120000.00,,,,,0,00,,,,,,,*66\r\n".toByteArray()
+        assertEquals(emptyList<RtcmParser.RtcmFrame>(), stream.feed(noise + arp.copyOfRange(0, 10)))
+        val frames = stream.feed(arp.copyOfRange(10, arp.size) + noise + eph)
+        assertEquals(listOf(1005, 1019), frames.map { it.messageNumber })
+        assertTrue(frames[0].payload.contentEquals(arp.copyOfRange(3, arp.size - 3)))
+        val station = RtcmParser.decode(frames[0]) as RtcmParser.StationArp
+        assertEquals(-2148744.3966, station.x, 1e-6)
+        assertEquals(4044655.8920, station.z, 1e-6)
+    }
+}

@@ -44,8 +44,8 @@ object GpsTimeUtils {
      * Normalise a system's ms-of-week to GPS ms-of-week, wrapped into one week.
      *
      *   GPS/Galileo/SBAS: unchanged
-     *   GLONASS:          subtract 3 h, add LEAP_GPS_UTC
-     *   BeiDou:           subtract 14 s
+     *   GLONASS:          3-bit day + 27-bit ms of day; subtract 3 h, add LEAP_GPS_UTC
+     *   BeiDou:           add 14 s (BDT = GPST − 14 s)
      */
     fun msowToGpsMsow(gnss: GnssType, msow: Long): Long {
         return when (gnss) {
@@ -54,12 +54,13 @@ object GpsTimeUtils {
                 // gloShift = 10 782 000 ms. Adding a week before the second % wraps negative
                 // values, e.g. msow 0 gives 594 018 000.
                 val gloShift = 3L * 3_600_000L - LEAP_GPS_UTC * 1000L  // 3 h − 18 s
-                (((msow - gloShift) % MSEC_PER_WEEK) + MSEC_PER_WEEK) % MSEC_PER_WEEK
+                val gloMsow = (msow shr 27) * MSEC_PER_DAY + (msow and 0x7FFFFFFL)
+                (((gloMsow - gloShift) % MSEC_PER_WEEK) + MSEC_PER_WEEK) % MSEC_PER_WEEK
             }
             GnssType.BEIDOU -> {
-                // Example: msow 5 000 gives −9 000, which wraps to 604 791 000.
+                // Example: msow 604 795 000 gives 604 809 000, which wraps to 9 000.
                 val bdsShift = 14L * 1000L  // 14 s in ms
-                (((msow - bdsShift) % MSEC_PER_WEEK) + MSEC_PER_WEEK) % MSEC_PER_WEEK
+                (((msow + bdsShift) % MSEC_PER_WEEK) + MSEC_PER_WEEK) % MSEC_PER_WEEK
             }
         }
     }

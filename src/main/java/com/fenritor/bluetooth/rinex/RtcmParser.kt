@@ -213,7 +213,7 @@ object RtcmParser {
     )
 
     /**
-     * doppler is null unless the message is MSM6 or MSM7. phaseRange, cnr and lockTimeIndicator
+     * doppler (m/s) is null unless the message is MSM5 or MSM7. phaseRange, cnr and lockTimeIndicator
      * are 0 when the sub-type lacks them.
      */
     data class MsmObs(
@@ -616,7 +616,7 @@ object RtcmParser {
         // The header, satellite mask, signal mask and cell mask must be consumed in order before
         // any per-satellite data.
         val stationId = reader.readUnsignedInt(12).toInt()
-        // Raw 30-bit epoch value, stored without conversion.
+        // Raw 30-bit epoch value (GLONASS: 3-bit day, 27-bit ms of day), stored without conversion.
         val epochTimeMs = reader.readUnsignedInt(30)
         val multipleMsg = reader.readUnsignedInt(1) == 1L
         // 其余头部字段读出后不使用
@@ -645,74 +645,67 @@ object RtcmParser {
 
         // 子类型：msgType % 10
         val subType = msgType % 10
+        // MSM6/7 carry the extended-resolution signal fields; MSM5/7 add the phase range rates.
+        val ext = subType >= 6
+        val hasRate = subType == 5 || subType == 7
+        val systemClockOffset = 0.0
 
-        var systemClockOffset = 0.0
-        if (subType == 5 || subType == 7) {
-            // One 8-bit signed value per message, e.g. raw 64 gives 64 * 0.001 / 1024 = 6.25e-5.
-            systemClockOffset = reader.readSignedInt(8) * 0.001 / 1024.0
-        }
-
-        // 粗略伪距整毫秒(8bits/sat)
+        // Satellite data (RTCM 10403.3, 3.5.12.4): each field for all satellites in turn.
+        // 粗略伪距整毫秒(8bits/sat, MSM4-7), 扩展信息(4, MSM5/7), 1 ms 以内部分(10), 粗略相位距离变化率(14, MSM5/7)
         val roughMs = DoubleArray(numSats)
-        // For MSM6/7 each satellite's 8-bit value sits between 4 and 2 skipped bits; other
-        // sub-types read 8 bits back to back.
-        if (subType == 6 || subType == 7) {
-            // MSM6/7：整毫秒字段前后各有4位与2位附加字段
-            for (s in 0 until numSats) {
-                reader.skip(4)
-                roughMs[s] = reader.readUnsignedInt(8).toDouble()
-                reader.skip(2)
-            }
-        } else {
-            for (s in 0 until numSats) {
-                roughMs[s] = reader.readUnsignedInt(8).toDouble()
-            }
-        }
+        if (subType >= 4) for (s in 0 until numSats) roughMs[s] = reader.readUnsignedInt(8).toDouble()
+        if (hasRate) reader.skip(4 * numSats)
+        // 10 bits in 1/1024 ms, e.g. 70 ms and raw 512 give 70.5 ms.
+        for (s in 0 until numSats) roughMs[s] += reader.readUnsignedInt(10) / 1024.0
+        val roughRate = DoubleArray(numSats)
+        if (hasRate) for (s in 0 until numSats) roughRate[s] = reader.readSignedInt(14).toDouble()
 
         // 光速(m/ms)
         val cMs = 299792.458
-        val finePsBits = if (subType == 7) 29 else 24
-        // One unit is 2^-24 ms, about 0.0179 m at cMs; with 29 bits it is about 0.00056 m.
-        val finePsUnitMs = 1.0 / (1L shl finePsBits)
-        val finePhaseBits = if (subType == 7) 29 else 20
-        val finePhaseUnitMs = 1.0 / (1L shl finePhaseBits)
-        val cnrBits = if (subType == 7) 10 else 6
-        val cnrUnit = if (subType == 7) 0.0625 else 1.0
-        val lockBits = if (subType == 7) 10 else 7
+        val finePsBits = if (ext) 20 else 15
+        // One unit is 2^-24 ms, about 0.0179 m at cMs; MSM6/7 use 2^-29 ms, about 0.00056 m.
+        val finePsUnitMs = 1.0 / (1L shl (if (ext) 29 else 24))
+        val finePhaseBits = if (ext) 24 else 22
+        val finePhaseUnitMs = 1.0 / (1L shl (if (ext) 31 else 29))
+        val cnrBits = if (ext) 10 else 6
+        val cnrUnit = if (ext) 0.0625 else 1.0
+        val lockBits = if (ext) 10 else 4
 
+        val hasPseudorange = subType != 2
         val hasPhase = subType in 2..7
-        val hasCnr = subType in 3..7
-        val hasLock = subType in 4..7
-        val hasHalfCycle = subType in 5..7
-        val hasDoppler = subType in 6..7
+        val hasCnr = subType in 4..7
+        val hasLock = subType in 2..7
+        val hasHalfCycle = subType in 2..7
+        val hasDoppler = hasRate
 
-        // signals[g] is the g-th set bit of sigMask. If a set bit lies beyond the table, the list
-        // is shorter than numSigs, and the index access throws and makes decode return null.
+        // signals[g] belongs to the g-th set bit of sigMask.
         val signals = getSignals(gnss, sigMask)
+
+        // Signal data: each field for all cells (satellite-major) in turn; fine values are signed.
+        val cells = (0 until numSats).flatMap { s -> (0 until numSigs).filter { cellMask[s][it] }.map { s to it } }
+        fun cellField(present: Boolean, read: () -> Long) = LongArray(cells.size) { if (present) read() else 0L }
+        val finePs = cellField(hasPseudorange) { reader.readSignedInt(finePsBits) }
+        val finePh = cellField(hasPhase) { reader.readSignedInt(finePhaseBits) }
+        val lock = cellField(hasLock) { reader.readUnsignedInt(lockBits) }
+        if (hasHalfCycle) reader.skip(cells.size)
+        // 6 bits at 1.0 give 0..63; 10 bits at 0.0625 give 0..63.9375.
+        val cnr = cellField(hasCnr) { reader.readUnsignedInt(cnrBits) }
+        // 15-bit signed at 0.0001 m/s, added to the satellite's rough rate in m/s.
+        val fineRate = cellField(hasDoppler) { reader.readSignedInt(15) }
 
         val satellites = mutableListOf<MsmSat>()
         for (s in 0 until numSats) {
             val obsList = mutableListOf<MsmObs>()
-            for (g in 0 until numSigs) {
-                if (!cellMask[s][g]) continue
-                val finePs = reader.readUnsignedInt(finePsBits)
-                // The fine value is unsigned, so it only adds to the whole milliseconds; e.g.
-                // roughMs 70 with finePs 2^23 gives 70.5 ms, or 21135368.289 m.
-                val pseudorange = (roughMs[s] + finePs * finePsUnitMs) * cMs
-                var phaseRange = 0.0
-                if (hasPhase) {
-                    val finePh = reader.readUnsignedInt(finePhaseBits)
-                    phaseRange = (roughMs[s] + finePh * finePhaseUnitMs) * cMs
-                }
-                // 6 bits at 1.0 give 0..63; 10 bits at 0.0625 give 0..63.9375.
-                val cnr = if (hasCnr) reader.readUnsignedInt(cnrBits) * cnrUnit else 0.0
-                val lock = if (hasLock) reader.readUnsignedInt(lockBits).toInt() else 0
-                if (hasHalfCycle) reader.skip(1)
-                // 15-bit signed at 0.0001, so the range is -1.6384..1.6383.
-                val doppler = if (hasDoppler) reader.readSignedInt(15) * 0.0001 else null
+            for ((k, cell) in cells.withIndex()) {
+                val g = cell.second
+                // A reserved signal id has no code; its cell is read but not kept.
+                if (cell.first != s || signals[g].code.isEmpty()) continue
+                val pseudorange = (roughMs[s] + finePs[k] * finePsUnitMs) * cMs
+                val phaseRange = if (hasPhase) (roughMs[s] + finePh[k] * finePhaseUnitMs) * cMs else 0.0
+                val doppler = if (hasDoppler) roughRate[s] + fineRate[k] * 0.0001 else null
 
                 obsList.add(
-                    MsmObs(signals[g], pseudorange, phaseRange, lock, cnr, doppler)
+                    MsmObs(signals[g], pseudorange, phaseRange, lock[k].toInt(), cnr[k] * cnrUnit, doppler)
                 )
             }
             // Satellites with no set cell are left out, so satellites can be shorter than the mask
@@ -729,51 +722,30 @@ object RtcmParser {
     }
 
     private fun getSignals(gnss: GnssType, sigMask: BooleanArray): List<GnssSignal> {
+        // Signal id n (1..32, mask bit n-1) per RTCM 10403.3 tables 3.5-91..108; "" = reserved.
         val allSignals = when (gnss) {
             GnssType.GPS -> listOf(
-                GnssSignal("G", "1C"), GnssSignal("G", "1P"), GnssSignal("G", "1W"),
-                GnssSignal("G", "1Y"), GnssSignal("G", "1M"),
-                GnssSignal("G", "2C"), GnssSignal("G", "2P"), GnssSignal("G", "2W"),
-                GnssSignal("G", "2Y"), GnssSignal("G", "2M"),
-                GnssSignal("G", "2S"), GnssSignal("G", "2L"), GnssSignal("G", "2X"),
-                GnssSignal("G", "5I"), GnssSignal("G", "5Q"), GnssSignal("G", "5X"),
-                GnssSignal("G", "1S"), GnssSignal("G", "1L"), GnssSignal("G", "1X")
+                "", "1C", "1P", "1W", "", "", "", "2C", "2P", "2W", "", "", "", "", "2S", "2L",
+                "2X", "", "", "", "", "5I", "5Q", "5X", "", "", "", "", "", "1S", "1L", "1X"
             )
             GnssType.GLONASS -> listOf(
-                GnssSignal("R", "1C"), GnssSignal("R", "1P"), GnssSignal("R", "2C"),
-                GnssSignal("R", "2P"), GnssSignal("R", "4A"), GnssSignal("R", "4B"),
-                GnssSignal("R", "6A"), GnssSignal("R", "6B"),
-                GnssSignal("R", "1S"), GnssSignal("R", "1L"), GnssSignal("R", "1X"),
-                GnssSignal("R", "2S"), GnssSignal("R", "2L"), GnssSignal("R", "2X"),
-                GnssSignal("R", "3I"), GnssSignal("R", "3Q"), GnssSignal("R", "3X"),
-                GnssSignal("R", "6I"), GnssSignal("R", "6Q"), GnssSignal("R", "6X")
+                "", "1C", "1P", "", "", "", "", "2C", "2P", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
             )
             GnssType.GALILEO -> listOf(
-                GnssSignal("E", "1C"), GnssSignal("E", "1A"), GnssSignal("E", "1B"),
-                GnssSignal("E", "1X"),
-                GnssSignal("E", "5I"), GnssSignal("E", "5Q"), GnssSignal("E", "5X"),
-                GnssSignal("E", "7I"), GnssSignal("E", "7Q"), GnssSignal("E", "7X"),
-                GnssSignal("E", "8I"), GnssSignal("E", "8Q"), GnssSignal("E", "8X"),
-                GnssSignal("E", "6A"), GnssSignal("E", "6B"), GnssSignal("E", "6C"),
-                GnssSignal("E", "6X"), GnssSignal("E", "6Z")
+                "", "1C", "1A", "1B", "1X", "1Z", "", "6C", "6A", "6B", "6X", "6Z", "", "7I", "7Q", "7X",
+                "", "8I", "8Q", "8X", "", "5I", "5Q", "5X", "", "", "", "", "", "", "", ""
             )
             GnssType.BEIDOU -> listOf(
-                GnssSignal("C", "2I"), GnssSignal("C", "2Q"), GnssSignal("C", "2X"),
-                GnssSignal("C", "6I"), GnssSignal("C", "6Q"), GnssSignal("C", "6X"),
-                GnssSignal("C", "7I"), GnssSignal("C", "7Q"), GnssSignal("C", "7X"),
-                GnssSignal("C", "6A"), GnssSignal("C", "6B"), GnssSignal("C", "6C"),
-                GnssSignal("C", "1C"), GnssSignal("C", "1A"), GnssSignal("C", "1B"),
-                GnssSignal("C", "1D"), GnssSignal("C", "1E"), GnssSignal("C", "1X"),
-                GnssSignal("C", "5I"), GnssSignal("C", "5Q"), GnssSignal("C", "5X"),
-                GnssSignal("C", "5P"), GnssSignal("C", "5A"), GnssSignal("C", "5D"), GnssSignal("C", "5Z")
+                "", "2I", "2Q", "2X", "", "", "", "6I", "6Q", "6X", "", "", "", "7I", "7Q", "7X",
+                "", "", "", "", "", "5D", "5P", "5X", "7D", "", "", "", "", "1D", "1P", "1X"
             )
             GnssType.SBAS -> listOf(
-                GnssSignal("S", "1C"),
-                GnssSignal("S", "5I"), GnssSignal("S", "5Q"), GnssSignal("S", "5X")
+                "", "1C", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "5I", "5Q", "5X", "", "", "", "", "", "", "", ""
             )
         }
-        // Table position i pairs with mask bit i; entries whose bit is clear are dropped, and set
-        // bits past the table end produce nothing.
-        return allSignals.filterIndexed { i, _ -> i < sigMask.size && sigMask[i] }
+        // Table position i pairs with mask bit i; entries whose bit is clear are dropped.
+        return allSignals.filterIndexed { i, _ -> i < sigMask.size && sigMask[i] }.map { GnssSignal(gnss.systemChar, it) }
     }
 }

@@ -36,14 +36,30 @@ class RtcmToRinexConverterTest {
 
     private val sats = listOf(3, 12, 25)
     private val roughMs = listOf(70L, 72L, 75L)
-    private val tow = 43_218_000L // 12:00:18 GPS = 12:00:00 UTC
+    private val tow = 129_618_000L // Monday 12:00:18 GPS = 12:00:00 UTC
 
-    // GPS MSM4 (1074), one signal (1C), in the field layout RtcmParser.decodeMsm reads
-    private val msm = Bits().u(12, 1074).u(12, 7).u(30, tow).u(1, 0).u(3, 0).u(7, 0).u(2, 0).u(2, 0).u(1, 0).u(3, 0)
-        .apply { for (id in 1..64) u(1, if (id in sats) 1 else 0) }
-        .u(32, 1L shl 31).u(3, 7)
-        .apply { roughMs.forEach { u(8, it) } }
-        .apply { sats.indices.forEach { u(24, 1L shl 23).u(20, 1L shl 19).u(6, 45).u(7, 100) } }
+    // MSM header (RTCM 10403.3 3.5.12.3) with every cell set
+    private fun msmHeader(type: Long, epoch: Long, sats: List<Int>, sigIds: List<Int>) =
+        Bits().u(12, type).u(12, 7).u(30, epoch).u(1, 0).u(3, 0).u(7, 0).u(2, 0).u(2, 0).u(1, 0).u(3, 0)
+            .apply { for (id in 1..64) u(1, if (id in sats) 1 else 0) }
+            .apply { for (id in 1..32) u(1, if (id in sigIds) 1 else 0) }
+            .apply { repeat(sats.size * sigIds.size) { u(1, 1) } }
+
+    // GPS MSM4 (1074), signal id 2 = 1C: int ms, ms/1024 | fine pr, fine phase, lock, half, CNR
+    private val msm4 = msmHeader(1074, tow, sats, listOf(2))
+        .apply { roughMs.forEach { u(8, it) }; repeat(3) { u(10, 512) } }
+        .apply { repeat(3) { u(15, 1000) }; repeat(3) { u(22, -2000) }; repeat(3) { u(4, 15) } }
+        .apply { repeat(3) { u(1, 0) }; repeat(3) { u(6, 45) } }
+        .let { frame(it.bytes()) }
+
+    // GLONASS MSM4 (1084) at the same instant: day 1, 15:00:00 GLONASST (UTC + 3 h), R05
+    private val glo = msmHeader(1084, (1L shl 27) + 54_000_000, listOf(5), listOf(2))
+        .u(8, 68).u(10, 0).u(15, 0).u(22, 0).u(4, 15).u(1, 0).u(6, 40).let { frame(it.bytes()) }
+
+    // BeiDou MSM7 (1127) at the same instant in BDT (GPST - 14 s), C07, signal id 2 = 2I
+    private val msm7 = msmHeader(1127, tow - 14_000, listOf(7), listOf(2))
+        .u(8, 120).u(4, 0).u(10, 256).u(14, -300)
+        .u(20, -5000).u(24, 3000).u(10, 500).u(1, 0).u(10, 720).u(15, 1234)
         .let { frame(it.bytes()) }
 
     private val sqrtARaw = (5153.6 * (1L shl 19)).toLong()
@@ -56,27 +72,32 @@ class RtcmToRinexConverterTest {
 
     @Test
     fun convertsAnRtcm3FileToRinexObsAndNav() {
-        val input = tmp.newFile("base.rtcm3").apply { writeBytes(arp + msm + eph) }
+        val input = tmp.newFile("base.rtcm3").apply { writeBytes(arp + msm4 + glo + msm7 + eph) }
         val obsFile = File(tmp.root, "base.obs")
         val r = RtcmToRinexConverter.convertFile(input, obsFile, stationName = "BASE")
         assertTrue(r.errorMessage, r.success)
         assertEquals(1, r.epochCount)
         assertEquals(1, r.navRecordCount)
-        assertEquals(mapOf(1005 to 1, 1074 to 1, 1019 to 1), r.messageCounts)
+        assertEquals(mapOf(1005 to 1, 1074 to 1, 1084 to 1, 1127 to 1, 1019 to 1), r.messageCounts)
 
         val obs = obsFile.readLines().map { it.trimEnd() }
         assertTrue(obs[0].startsWith("     3.04           OBSERVATION DATA    M"))
         assertTrue(obs.any { it.startsWith("BASE") && it.endsWith("MARKER NAME") })
         assertTrue(obs.any { it.startsWith(" -2148744.3966  4426641.2084  4044655.8920 ") && it.endsWith("APPROX POSITION XYZ") })
-        assertTrue(obs.any { it.startsWith("G    2 C1C L1C") && it.contains("SYS / # / OBS TYPES") })
+        assertTrue(obs.any { it.startsWith("G    2 C1C L1C") && it.endsWith("SYS / # / OBS TYPES") })
+        assertTrue(obs.any { it.startsWith("C    2 C2I L2I") && it.endsWith("SYS / # / OBS TYPES") })
         val epoch = obs.indexOfFirst { it.startsWith("> ") }
-        assertTrue(obs[epoch], Regex("> \\d{4} [ \\d]\\d [ \\d]\\d 12  0   0\\.0000000  0  3").matches(obs[epoch]))
+        assertTrue(obs[epoch], Regex("> \\d{4} [ \\d]\\d [ \\d]\\d 12  0   0\\.0000000  0  5").matches(obs[epoch]))
+        val c = 299792.458
         for ((i, prn) in sats.withIndex()) {
-            val pr = (roughMs[i] + 0.5) * 299792.458
-            val cycles = pr / (299_792_458.0 / 1575.42e6)
-            val line = obs[epoch + 1 + i]
-            assertEquals("G%2d%14.3f 4%14.3f 4".format(Locale.US, prn, pr, cycles), line)
+            val pr = (roughMs[i] + 0.5 + 1000.0 / (1 shl 24)) * c
+            val cycles = (roughMs[i] + 0.5 - 2000.0 / (1 shl 29)) * c / (299_792_458.0 / 1575.42e6)
+            assertEquals("G%2d%14.3f 4%14.3f 4".format(Locale.US, prn, pr, cycles), obs[epoch + 1 + i])
         }
+        assertEquals("R 5%14.3f 4%14.3f 4".format(Locale.US, 68 * c, 68 * c / (299_792_458.0 / 1602e6)), obs[epoch + 4])
+        val pr = (120.25 - 5000.0 / (1 shl 29)) * c
+        val cycles = (120.25 + 3000.0 / (1L shl 31)) * c / (299_792_458.0 / 1561.098e6)
+        assertEquals("C 7%14.3f 4%14.3f 4".format(Locale.US, pr, cycles), obs[epoch + 5])
 
         val nav = File(tmp.root, "base.nav")
         assertEquals(nav, r.navFile)

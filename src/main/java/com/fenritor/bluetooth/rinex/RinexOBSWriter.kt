@@ -249,9 +249,9 @@ class RinexOBSWriter(
             }
         }
 
-        // TIME OF FIRST OBS
+        // TIME OF FIRST OBS, in GPS time like every epoch: the leap seconds are added back
         if (ep == null) return
-        val u = GpsTimeUtils.gpsToUtcArray(ep.gpsWeek, ep.msOfWeek)
+        val u = GpsTimeUtils.gpsToUtcArray(ep.gpsWeek, ep.msOfWeek + GpsTimeUtils.LEAP_GPS_UTC * 1000L)
         val tFirst = "%6d%6d%6d%6d%6d%13.7f     GPS".format(
             Locale.US, u[0].toInt(), u[1].toInt(), u[2].toInt(),
             u[3].toInt(), u[4].toInt(), u[5])
@@ -270,7 +270,7 @@ class RinexOBSWriter(
 
     private fun writeEpochRecord(epoch: RinexEpoch) {
         val w = ensureWriter()
-        val u = GpsTimeUtils.gpsToUtcArray(epoch.gpsWeek, epoch.msOfWeek)
+        val u = GpsTimeUtils.gpsToUtcArray(epoch.gpsWeek, epoch.msOfWeek + GpsTimeUtils.LEAP_GPS_UTC * 1000L)
         // Epoch header: "> yyyy mm dd hh mm ss  0  nnn"
         val epochLine = "> %4d %2d %2d %2d %2d %11.7f  0%3d\n".format(
             Locale.US, u[0].toInt(), u[1].toInt(), u[2].toInt(),

@@ -36,7 +36,7 @@ class RtcmToRinexConverterTest {
 
     private val sats = listOf(3, 12, 25)
     private val roughMs = listOf(70L, 72L, 75L)
-    private val tow = 129_618_000L // Monday 12:00:18 GPS = 12:00:00 UTC
+    private val tow = 129_618_000L // Monday 12:00:18 GPS (12:00:00 UTC)
 
     // MSM header (RTCM 10403.3 3.5.12.3) with every cell set
     private fun msmHeader(type: Long, epoch: Long, sats: List<Int>, sigIds: List<Int>) =
@@ -87,7 +87,7 @@ class RtcmToRinexConverterTest {
         assertTrue(obs.any { it.startsWith("G    2 C1C L1C") && it.endsWith("SYS / # / OBS TYPES") })
         assertTrue(obs.any { it.startsWith("C    2 C2I L2I") && it.endsWith("SYS / # / OBS TYPES") })
         val epoch = obs.indexOfFirst { it.startsWith("> ") }
-        assertTrue(obs[epoch], Regex("> \\d{4} [ \\d]\\d [ \\d]\\d 12  0   0\\.0000000  0  5").matches(obs[epoch]))
+        assertTrue(obs[epoch], Regex("> \\d{4} [ \\d]\\d [ \\d]\\d 12  0  18\\.0000000  0  5").matches(obs[epoch]))
         val c = 299792.458
         for ((i, prn) in sats.withIndex()) {
             val pr = (roughMs[i] + 0.5 + 1000.0 / (1 shl 24)) * c

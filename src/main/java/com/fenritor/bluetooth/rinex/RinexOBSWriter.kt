@@ -212,14 +212,14 @@ class RinexOBSWriter(
             while (i < types.size) {
                 val end = minOf(i + MAX_OBS_PER_LINE, types.size)
                 val chunk = types.subList(i, end)
-                // Continuation lines replace the system letter with a space. Each line gives its
-                // own chunk's count, at most 13.
+                // Continuation lines replace the system letter and the count with spaces. The
+                // first line gives the total count of types.
                 val prefix = if (i == 0) sysChar else " "
                 val buf = StringBuilder()
                 buf.append(prefix)
-                buf.append("%4d".format(Locale.US, chunk.size))
+                buf.append(if (i == 0) "%5d".format(Locale.US, types.size) else "     ")
                 for (code in chunk) {
-                    buf.append("%3s".format(Locale.US, code))
+                    buf.append(" %3s".format(Locale.US, code))
                 }
                 val content = buf.toString().padEnd(60)
                 w.write(line(content, "SYS / # / OBS TYPES"))
@@ -249,9 +249,9 @@ class RinexOBSWriter(
             }
         }
 
-        // TIME OF FIRST OBS
+        // TIME OF FIRST OBS, in GPS time like every epoch: the leap seconds are added back
         if (ep == null) return
-        val u = GpsTimeUtils.gpsToUtcArray(ep.gpsWeek, ep.msOfWeek)
+        val u = GpsTimeUtils.gpsToUtcArray(ep.gpsWeek, ep.msOfWeek + GpsTimeUtils.LEAP_GPS_UTC * 1000L)
         val tFirst = "%6d%6d%6d%6d%6d%13.7f     GPS".format(
             Locale.US, u[0].toInt(), u[1].toInt(), u[2].toInt(),
             u[3].toInt(), u[4].toInt(), u[5])
@@ -270,7 +270,7 @@ class RinexOBSWriter(
 
     private fun writeEpochRecord(epoch: RinexEpoch) {
         val w = ensureWriter()
-        val u = GpsTimeUtils.gpsToUtcArray(epoch.gpsWeek, epoch.msOfWeek)
+        val u = GpsTimeUtils.gpsToUtcArray(epoch.gpsWeek, epoch.msOfWeek + GpsTimeUtils.LEAP_GPS_UTC * 1000L)
         // Epoch header: "> yyyy mm dd hh mm ss  0  nnn"
         val epochLine = "> %4d %2d %2d %2d %2d %11.7f  0%3d\n".format(
             Locale.US, u[0].toInt(), u[1].toInt(), u[2].toInt(),

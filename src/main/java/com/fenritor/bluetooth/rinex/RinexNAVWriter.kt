@@ -29,9 +29,22 @@ class RinexNAVWriter(
         private set
     /**
      * Only the calendar date of this value is used, for GLONASS epochs. The time of day comes from
-     * tk.
+     * tk. Its GPS week also completes the broadcast week numbers.
      */
     fun setReferenceTime(utcMillis: Long) { refUtcMillis = utcMillis }
+
+    /**
+     * Broadcast weeks count modulo 1024 (GPS) or from a later start (Galileo +1024, BeiDou +1356
+     * weeks); the full GPS week is the one nearest the reference time.
+     */
+    private fun fullGpsWeek(week: Int, offset: Int): Int {
+        val ref = GpsTimeUtils.utcMillisToGpsWeekMsow(refUtcMillis).first
+        return week + offset + Math.floorDiv(ref - week - offset + 512, 1024) * 1024
+    }
+
+    /** Calendar time of a GPS week and ms of week, in GPS time (the leap seconds added back). */
+    private fun gpsCalendar(week: Int, msow: Long) =
+        GpsTimeUtils.gpsToUtcArray(week, msow + GpsTimeUtils.LEAP_GPS_UTC * 1000L)
 
     /** Registers a GLONASS slot/frequency for the header; only used if set before the header is written. */
     fun setGlonassChannel(slot: Int, channel: Int) { glonassChannels[slot] = channel }
@@ -126,8 +139,9 @@ class RinexNAVWriter(
         // record follows.
         val w = ensureWriter()
         ensureHeader()
-        // GPS week/toc → UTC
-        val t = GpsTimeUtils.gpsToUtcArray(eph.week, eph.toc * 1000L)
+        // GPS week/toc → GPS time
+        val week = fullGpsWeek(eph.week, 0)
+        val t = gpsCalendar(week, eph.toc * 1000L)
         w.write(epochLine("G", eph.prn, t, eph.af0, eph.af1, eph.af2))
         // Broadcast orbit lines, 7 in total.
         w.write(String.format(java.util.Locale.US,
@@ -144,7 +158,7 @@ class RinexNAVWriter(
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.idot, eph.codeOnL2.toDouble(), eph.week.toDouble(), eph.l2pDataFlag.toDouble()))
+            eph.idot, eph.codeOnL2.toDouble(), week.toDouble(), eph.l2pDataFlag.toDouble()))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
             eph.svAccuracy.toDouble(), eph.svHealth.toDouble(), eph.tgd, eph.iodc.toDouble()))
@@ -203,8 +217,8 @@ class RinexNAVWriter(
     fun writeBds(eph: RtcmParser.BdsEphemeris) {
         val w = ensureWriter()
         ensureHeader()
-        // BDT = GPST − 14 s, so 14 s are added before the GPS → UTC conversion.
-        val t = GpsTimeUtils.gpsToUtcArray(eph.week, eph.toc * 1000L + 14000L)
+        // The epoch is in BDT, whose week 0 starts on the calendar day of GPS week 1356.
+        val t = gpsCalendar(fullGpsWeek(eph.week, 1356), eph.toc * 1000L)
         w.write(epochLine("C", eph.prn, t, eph.a0, eph.a1, eph.a2))
         w.write(String.format(java.util.Locale.US,
             "   %2d %19.12e%19.12e%19.12e\n",
@@ -235,8 +249,9 @@ class RinexNAVWriter(
     fun writeGalileo(eph: RtcmParser.GalileoEphemeris) {
         val w = ensureWriter()
         ensureHeader()
-        // Galileo GST → UTC
-        val t = GpsTimeUtils.gpsToUtcArray(eph.week, eph.toc * 1000L)
+        // Galileo GST (= GPS time); the GAL week in the record is the GPS week too.
+        val week = fullGpsWeek(eph.week, 1024)
+        val t = gpsCalendar(week, eph.toc * 1000L)
         w.write(epochLine("E", eph.prn, t, eph.af0, eph.af1, eph.af2))
         w.write(String.format(java.util.Locale.US,
             "   %2d %19.12e%19.12e%19.12e\n",
@@ -252,7 +267,7 @@ class RinexNAVWriter(
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
-            eph.idot, 0.0, eph.week.toDouble(), 0.0))
+            eph.idot, 0.0, week.toDouble(), 0.0))
         w.write(String.format(java.util.Locale.US,
             "   %19.12e%19.12e%19.12e%19.12e\n",
             eph.sisa.toDouble(), eph.osHealth.toDouble(), eph.e5bHealth.toDouble(), eph.e1bHealth.toDouble()))

@@ -215,8 +215,9 @@ object RtcmToRinexConverter {
                 }
                 is RtcmParser.GpsEphemeris -> {
                     // Only the first GPS ephemeris sets the week, and only if no MSM has already
-                    // set it.
-                    if (gpsWeek < 0) gpsWeek = msg.week
+                    // set it. Its week counts modulo 1024: the full week is the one nearest now.
+                    val now = GpsTimeUtils.utcMillisToGpsWeekMsow(System.currentTimeMillis()).first
+                    if (gpsWeek < 0) gpsWeek = msg.week + Math.floorDiv(now - msg.week + 512, 1024) * 1024
                     gpsEphemerides.add(msg)
                 }
                 is RtcmParser.BdsEphemeris -> bdsEphemerides.add(msg)

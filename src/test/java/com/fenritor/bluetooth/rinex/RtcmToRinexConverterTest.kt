@@ -2,6 +2,7 @@ package com.fenritor.bluetooth.rinex
 
 import com.fenritor.bluetooth.survey.StaticSurveyManager
 import java.io.File
+import java.time.LocalDate
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,17 +63,21 @@ class RtcmToRinexConverterTest {
         .u(20, -5000).u(24, 3000).u(10, 500).u(1, 0).u(10, 720).u(15, 1234)
         .let { frame(it.bytes()) }
 
+    // current GPS week; 1019 sends it modulo 1024
+    private val week = ((System.currentTimeMillis() + 18_000 - 315_964_800_000L) / 604_800_000L).toInt()
+    private val sunday = LocalDate.of(1980, 1, 6).plusWeeks(week.toLong())
+
     private val sqrtARaw = (5153.6 * (1L shl 19)).toLong()
 
     // 1019 as RTCM 10403 (488 bits)
-    private val eph = frame(Bits().u(12, 1019).u(6, 3).u(10, 297).u(4, 0).u(2, 1).u(14, 0).u(8, 42)
+    private val eph = frame(Bits().u(12, 1019).u(6, 3).u(10, week % 1024L).u(4, 0).u(2, 1).u(14, 0).u(8, 42)
         .u(16, 2700).u(8, 0).u(16, 0).u(22, 0).u(10, 42).u(16, 0).u(16, 0).u(32, 0).u(16, 0)
         .u(32, 85899346L).u(16, 0).u(32, sqrtARaw).u(16, 2700).u(16, 0).u(32, 0).u(16, 0).u(32, 0)
         .u(16, 0).u(32, 0).u(24, 0).u(8, 0).u(6, 0).u(1, 0).u(1, 1).bytes())
 
     @Test
     fun convertsAnRtcm3FileToRinexObsAndNav() {
-        val input = tmp.newFile("base.rtcm3").apply { writeBytes(arp + msm4 + glo + msm7 + eph) }
+        val input = tmp.newFile("base.rtcm3").apply { writeBytes(arp + eph + msm4 + glo + msm7) }
         val obsFile = File(tmp.root, "base.obs")
         val r = RtcmToRinexConverter.convertFile(input, obsFile, stationName = "BASE")
         assertTrue(r.errorMessage, r.success)
@@ -87,7 +92,8 @@ class RtcmToRinexConverterTest {
         assertTrue(obs.any { it.startsWith("G    2 C1C L1C") && it.endsWith("SYS / # / OBS TYPES") })
         assertTrue(obs.any { it.startsWith("C    2 C2I L2I") && it.endsWith("SYS / # / OBS TYPES") })
         val epoch = obs.indexOfFirst { it.startsWith("> ") }
-        assertTrue(obs[epoch], Regex("> \\d{4} [ \\d]\\d [ \\d]\\d 12  0  18\\.0000000  0  5").matches(obs[epoch]))
+        val monday = sunday.plusDays(1)
+        assertEquals("> %4d %2d %2d 12  0  18.0000000  0  5".format(monday.year, monday.monthValue, monday.dayOfMonth), obs[epoch])
         val c = 299792.458
         for ((i, prn) in sats.withIndex()) {
             val pr = (roughMs[i] + 0.5 + 1000.0 / (1 shl 24)) * c
@@ -102,11 +108,12 @@ class RtcmToRinexConverterTest {
         val nav = File(tmp.root, "base.nav")
         assertEquals(nav, r.navFile)
         val navLines = nav.readLines()
-        val rec = navLines.indexOfFirst { it.startsWith("G 3 ") }
-        assertTrue(rec > 0)
+        val rec = navLines.indexOfFirst { it.startsWith("G 3 %4d %3d %3d  12   0   0.0".format(sunday.year, sunday.monthValue, sunday.dayOfMonth)) }
+        assertTrue(navLines.toString(), rec > 0)
         assertEquals("   42 %19.12e%19.12e%19.12e".format(Locale.US, 0.0, 0.0, 0.0), navLines[rec + 1])
         assertTrue(navLines[rec + 2].endsWith("%19.12e".format(Locale.US, sqrtARaw / (1L shl 19).toDouble())))
         assertTrue(navLines[rec + 3].startsWith("   %19.12e".format(Locale.US, 43200.0)))
+        assertTrue(navLines[rec + 5].contains("%19.12e".format(Locale.US, week.toDouble())))
     }
 
     @Test

@@ -83,9 +83,9 @@ class RtkViewModelTest {
         fun put(v: Long, n: Int) = bits.append(java.lang.Long.toBinaryString(v).padStart(n, '0').takeLast(n))
         put(1074, 12); put(0, 12); put(345_600_000, 30); put(0, 19)
         for (i in 1..64) put(if (i == 5 || i == 12) 1 else 0, 1)
-        put(1L shl 31, 32); put(0b11, 2)
-        put(70, 8); put(72, 8)
-        for (cn0 in listOf(45L, 38L)) { put(0, 24); put(0, 20); put(cn0, 6); put(0, 7) }
+        put(1L shl 30, 32); put(0b11, 2) // signal id 2 = 1C
+        put(70, 8); put(72, 8); put(0, 10); put(0, 10) // whole ms, then ms/1024, per satellite
+        put(0, 30); put(0, 44); put(0, 8); put(0, 2); put(45, 6); put(38, 6) // fine pr, phase, lock, half, CNR per cell
         while (bits.length % 8 != 0) bits.append('0')
         val payload = bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray()
         val frame = byteArrayOf(0xD3.toByte(), 0, payload.size.toByte()) + payload + byteArrayOf(0, 0, 0)

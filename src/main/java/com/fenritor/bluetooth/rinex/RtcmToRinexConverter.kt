@@ -77,8 +77,7 @@ object RtcmToRinexConverter {
                 val state = ConversionState()
 
                 val writer = RinexOBSWriter(
-                    outputFile = outputFile,
-                    stationName = stationName,
+                    file = outputFile,
                     markerName = stationName,
                     antennaType = "UNKNOWN",
                 ).also { w ->
@@ -98,7 +97,7 @@ object RtcmToRinexConverter {
                 writer.close()
 
                 // A final report at 100% is sent, since per-chunk reports stop at the last read.
-                listener?.onProgress(totalBytes, totalBytes, writer.epochCount)
+                listener?.onProgress(totalBytes, totalBytes, writer.getEpochCount())
 
                 // 写 NAV 文件: OBS 为 foo.obs 时 NAV 为 foo.nav
                 val navFile = File(outputFile.parentFile, outputFile.nameWithoutExtension + ".nav")
@@ -110,8 +109,8 @@ object RtcmToRinexConverter {
                     success = true,
                     outputFile = outputFile,
                     navFile = if (navCount > 0) navFile else null,
-                    epochCount = writer.epochCount,
-                    observationCount = writer.observationCount,
+                    epochCount = writer.getEpochCount(),
+                    observationCount = writer.getObservationCount(),
                     navRecordCount = navCount,
                     messageCounts = state.messageCounts,
                 )
@@ -145,7 +144,7 @@ object RtcmToRinexConverter {
             val msg = RtcmParser.decode(frame) ?: continue
             state.handleMessage(msg)
         }
-        listener?.onProgress(bytesRead, total, state.writer?.epochCount ?: 0)
+        listener?.onProgress(bytesRead, total, state.writer?.getEpochCount() ?: 0)
     }
 
     // ================================================================
@@ -216,13 +215,15 @@ object RtcmToRinexConverter {
                 }
                 is RtcmParser.GpsEphemeris -> {
                     // Only the first GPS ephemeris sets the week, and only if no MSM has already
-                    // set it.
-                    if (gpsWeek < 0) gpsWeek = msg.week
+                    // set it. Its week counts modulo 1024: the full week is the one nearest now.
+                    val now = GpsTimeUtils.utcMillisToGpsWeekMsow(System.currentTimeMillis()).first
+                    if (gpsWeek < 0) gpsWeek = msg.week + Math.floorDiv(now - msg.week + 512, 1024) * 1024
                     gpsEphemerides.add(msg)
                 }
                 is RtcmParser.BdsEphemeris -> bdsEphemerides.add(msg)
                 is RtcmParser.GalileoEphemeris -> galileoEphemerides.add(msg)
                 is RtcmParser.MsmMessage -> addMsm(msg)
+                else -> {}
             }
         }
 
@@ -288,7 +289,7 @@ object RtcmToRinexConverter {
             for (e in glonassEphemerides) nav.writeGlonass(e)
             for (e in bdsEphemerides) nav.writeBds(e)
             for (e in galileoEphemerides) nav.writeGalileo(e)
-            val cnt = nav.getRecordCount()
+            val cnt = nav.recordCount
             nav.close()
             return cnt
         }
@@ -306,7 +307,6 @@ object RtcmToRinexConverter {
                     val obs = mutableListOf<RinexOBSWriter.RinexObservation>()
                     for (msgSat in satList) {
                         for (o in msgSat.observations) {
-                            val rinexCode = GnssFrequencies.rinexCode(o.signal)
                             // 波长换算载波 cycle: L(周) = phase_range(m) / wavelength(m)
                             val sys = o.signal.systemChar
                             val signalCode = o.signal.code
@@ -318,13 +318,15 @@ object RtcmToRinexConverter {
                             val phaseCycles = if (o.phaseRange != 0.0 && wl > 0) o.phaseRange / wl else 0.0
                             // A lock time indicator of 0 sets the loss-of-lock flag to 1.
                             val lli = if (o.lockTimeIndicator == 0) 1 else 0
+                            // The writer takes one value per RINEX type: the code in C, the carrier phase in L.
+                            obs.add(RinexOBSWriter.RinexObservation("C$signalCode", o.pseudorange, 0.0, 0, o.cnr, o.doppler))
                             obs.add(
                                 RinexOBSWriter.RinexObservation(
-                                    signal = rinexCode,
-                                    pseudorange = o.pseudorange,
+                                    code = "L$signalCode",
+                                    pseudorange = 0.0,
                                     phaseCycles = phaseCycles,
-                                    loss = lli,
-                                    signalStrength = o.cnr,
+                                    lli = lli,
+                                    snr = o.cnr,
                                     doppler = o.doppler,
                                 )
                             )
@@ -334,8 +336,8 @@ object RtcmToRinexConverter {
                     if (obs.isNotEmpty()) {
                         rs.add(
                             RinexOBSWriter.RinexSatellite(
-                                system = gnssType.systemChar,
-                                prn = satId,
+                                systemChar = gnssType.systemChar,
+                                satelliteId = satId,
                                 observations = obs,
                             )
                         )
@@ -348,7 +350,7 @@ object RtcmToRinexConverter {
                 w.writeEpoch(
                     RinexOBSWriter.RinexEpoch(
                         gpsWeek = pending.gpsWeek,
-                        msow = pending.msow,
+                        msOfWeek = pending.msow,
                         satellites = rs,
                     )
                 )
@@ -405,8 +407,7 @@ object RtcmToRinexConverter {
 
         init {
             writer = RinexOBSWriter(
-                outputFile = outputFile,
-                stationName = stationName,
+                file = outputFile,
                 markerName = stationName,
                 antennaType = "UNKNOWN",
                 intervalSec = intervalSec,
@@ -416,7 +417,7 @@ object RtcmToRinexConverter {
         }
 
         /** OBS 文件是否已写入头部 */
-        val isHeaderWritten: Boolean get() = writer.isHeaderWritten
+        val isHeaderWritten: Boolean get() = writer.isHeaderWritten()
 
         /**
          * 喂入一块 RTCM 数据 (可跨帧边界)

@@ -12,6 +12,7 @@ import java.time.Duration
 import kotlinx.coroutines.flow.update
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +39,11 @@ class TestProviderLocationManager : ShadowLocationManager() {
 class MockLocationServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val vm = RtkViewModel.getInstance(app)
+
+    // getInstance keeps one view model per process; the next test gets its own
+    @After fun tearDown() {
+        RtkViewModel::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun gga(body: String) = runBlocking {
         val line = "$%s*%02X\r\n".format(body, body.fold(0) { acc, c -> acc xor c.code })

@@ -171,7 +171,7 @@ class CoordinateToolsActivity : AppCompatActivity() {
         val gridE = addField("网格E坐标")
         val originN = addField("基准点N坐标")
         val originE = addField("基准点E坐标")
-        val scale = addField("组合缩放因子（地面/网格）")
+        val scale = addField("组合缩放因子（网格/地面）")
         // A factor of 1.0 leaves ground coordinates equal to grid coordinates unless the user
         // changes it.
         scale.setText("1.0")

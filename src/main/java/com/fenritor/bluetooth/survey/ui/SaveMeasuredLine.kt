@@ -18,8 +18,8 @@ internal suspend fun CadStakeoutActivity.saveMeasuredLine(
             StakeoutLine(
                 projectId = currentProject,
                 name = name,
-                startNorthing = startN, startEasting = startE,
-                endNorthing = endN, endEasting = endE
+                startNorth = startN, startEast = startE,
+                endNorth = endN, endEast = endE
             )
         )
     }

@@ -21,14 +21,14 @@ internal suspend fun CadStakeoutActivity.saveVerticesToPointLib(vertices: List<P
         SurveyPoint(
             projectId = currentProject,
             name = "CAD节点${index + 1}",
-            pointType = "CAD",
+            code = "CAD",
             latitude = 0.0,
             longitude = 0.0,
             altitude = 0.0,
-            northing = n,
-            easting = e,
+            north = n,
+            east = e,
             elevation = 0.0,
-            targetCoordType = transformConfig?.targetSystem ?: CoordSystem.LOCAL,
+            coordSystem = transformConfig?.targetSystem ?: CoordSystem.LOCAL,
         )
     }
 

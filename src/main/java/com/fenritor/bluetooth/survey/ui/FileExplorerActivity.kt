@@ -51,6 +51,7 @@ class FileExplorerActivity : AppCompatActivity() {
 
         setupToolbar()
         setupButtons()
+        binding.rvFiles.adapter = adapter
 
         // 确定起始目录：优先使用传入的 START_DIR，否则使用应用数据目录
         val startDirPath = intent.getStringExtra(EXTRA_START_DIR)

@@ -75,7 +75,7 @@ class PhotogrammetryActivity : AppCompatActivity() {
     private val stateCollector = PhotogrammetryStateCollector(this)
     private lateinit var store: PhotogrammetryTaskStore
     private lateinit var logWriter: PhotoLogWriter
-    private var tone: ToneGenerator? = null
+    private val tone: ToneGenerator = PhotogrammetryToneGeneratorFactory()
     private val handler = Handler(Looper.getMainLooper())
 
     /** 最近一次有效（非 NO_FIX）位置及其本地接收时间 */
@@ -123,7 +123,6 @@ class PhotogrammetryActivity : AppCompatActivity() {
             .getString("current_project", "默认工程") ?: "默认工程"
         store = PhotogrammetryTaskStore(this, project)
         openTask(resumeToday = true)
-        tone = try { PhotogrammetryToneGeneratorFactory() } catch (e: RuntimeException) { null }
 
         binding.modeManual.setOnClickListener { setMode(ShootMode.MANUAL) }
         binding.modeTimed.setOnClickListener { setMode(ShootMode.TIMED) }
@@ -175,7 +174,7 @@ class PhotogrammetryActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
-        tone?.release()
+        tone.release()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -269,21 +268,22 @@ class PhotogrammetryActivity : AppCompatActivity() {
         }
         val s = session
         val reader = imageReader
-        if (s == null || reader == null || cameraDevice == null) {
+        val camera = cameraDevice
+        if (s == null || reader == null || camera == null) {
             Toast.makeText(this, "相机未就绪", Toast.LENGTH_SHORT).show()
             return
         }
         if (pendingShot != null) return
         pendingShot = PendingShot(pos, posLocalMs, now, gcpLabel)
         lastShotPos = pos
-        val request = cameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
+        val request = camera.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
             addTarget(reader.surface)
             set(CaptureRequest.JPEG_ORIENTATION, 90)
         }.build()
         s.capture(request, null, handler)
     }
 
-    /** 相机交回的 JPEG：写入元数据、记日志、画足印 */
+    /** 相机交回的 JPEG（ImageReader 回调，主线程）：写入元数据、记日志、画足印 */
     internal fun onJpegCaptured(jpeg: ByteArray) {
         val shot = pendingShot ?: return
         pendingShot = null
@@ -331,17 +331,15 @@ class PhotogrammetryActivity : AppCompatActivity() {
             JpegMetaWriter.writeShotMetadata(file, jpeg, meta, 90, "${Build.MANUFACTURER} ${Build.MODEL}", BuildConfig.VERSION_NAME)
             logWriter.append(meta)
         } catch (e: java.io.IOException) {
-            runOnUiThread { Toast.makeText(this, "保存失败: ${e.message}", Toast.LENGTH_LONG).show() }
+            Toast.makeText(this, "保存失败: ${e.message}", Toast.LENGTH_LONG).show()
             return
         }
-        runOnUiThread {
-            tone?.startTone(ToneGenerator.TONE_PROP_BEEP, 120)
-            binding.coverageMap.addFootprint(fp.cornersLL)
-            binding.tvLastInfo.text = String.format(
-                Locale.US, "%s  %s  %.1f m²  延迟 %d ms", file.name, pos.fixType.displayName, fp.areaM2, meta.latencyMs
-            )
-            updateCount()
-        }
+        tone.startTone(ToneGenerator.TONE_PROP_BEEP, 120)
+        binding.coverageMap.addFootprint(fp.cornersLL)
+        binding.tvLastInfo.text = String.format(
+            Locale.US, "%s  %s  %.1f m²  延迟 %d ms", file.name, pos.fixType.displayName, fp.areaM2, meta.latencyMs
+        )
+        updateCount()
     }
 
     // ==================== 状态显示（由 PhotogrammetryStateCollector 调用） ====================

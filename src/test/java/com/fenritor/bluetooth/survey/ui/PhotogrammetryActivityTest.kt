@@ -132,6 +132,20 @@ class PhotogrammetryActivityTest {
         assertEquals(listOf("photo_log.csv", "README.txt"), names())
     }
 
+    @Test fun distanceModeShootsOnlyAfterTheSetDistance() {
+        val act = openCapture()
+        act.findViewById<TextView>(R.id.mode_dist).performClick()
+        act.findViewById<TextView>(R.id.btn_shutter).performClick() // start
+        // 0 m (first shot), then 1.9 m and 18.5 m further north; the default step is 5 m
+        for (ddmm in listOf("3110.4861", "3110.4871", "3110.4961")) {
+            gga("GNGGA,023130.00,$ddmm,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001")
+            act.onJpegCaptured(jpeg())
+        }
+        val task = File(app.getExternalFilesDir(null), "photogrammetry/默认工程").listFiles()!!.single()
+        assertEquals(listOf("IMG_0001.JPG", "IMG_0002.JPG"), task.list()!!.filter { it.endsWith(".JPG") }.sorted())
+        assertEquals(31 + 10.4961 / 60, ExifInterface(File(task, "IMG_0002.JPG").absolutePath).latLong!![0], 1e-6)
+    }
+
     @Test fun noFixRefusesTheShot() {
         val act = openCapture()
         gga("GNGGA,023130.00,3110.4861,N,12123.0456,E,0,00,99.0,15.230,M,9.870,M,,")

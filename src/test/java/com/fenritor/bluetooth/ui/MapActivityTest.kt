@@ -5,12 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.standin.MapTileStandIn
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,5 +72,26 @@ class MapActivityTest {
 
         map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888)))
         waitFor("tiles from the stand-in") { tiles.served.any { it.startsWith("/s0/18/") } }
+    }
+
+    @Test fun stakeoutTargetPanelFollowsTheLivePosition() {
+        tiles.useFor(app)
+        // PointLibraryActivity.locateOnMap's extras; the target is 0.0001° (11.13 m) south of the fix below
+        val intent = Intent(app, MapActivity::class.java)
+            .putExtra("latitude", 31.174768333 - 0.0001).putExtra("longitude", 121.384093333).putExtra("altitude", 12.0)
+            .putExtra("fixType", "STAKEOUT_TARGET").putExtra("accuracy", 0.0).putExtra("hdop", 0.0)
+        val activity = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.stakeoutPanel).visibility)
+
+        val vm = RtkViewModel.getInstance(app)
+        val gga = "GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001"
+        val bytes = "$%s*%02X\r\n".format(gga, gga.fold(0) { acc, c -> acc xor c.code }).toByteArray()
+        runBlocking { vm.bluetoothManager.processRawData(bytes, StringBuilder(), ByteArrayOutputStream()) }
+        val offset = activity.findViewById<TextView>(R.id.tvStakeoutOffset)
+        waitFor("live fix") { offset.text.isNotEmpty() }
+
+        assertEquals(11.13, offset.text.toString().removePrefix("距离: ").removeSuffix(" m").toDouble(), 0.01)
+        assertEquals("方位角: 180.0°", activity.findViewById<TextView>(R.id.tvStakeoutDirection).text.toString())
+        assertEquals("固定解", activity.findViewById<TextView>(R.id.tvFixType).text.toString())
     }
 }

@@ -79,6 +79,29 @@ class SatelliteAccuracyFragmentsTest {
         assertEquals(mapOf("G05" to used, "G12" to used, "G20" to unused), rows)
     }
 
+    @Test fun msmWithoutNmeaShowsRtcmOnlyMode() {
+        val view = host(SatelliteInfoFragment()).requireView()
+        // MSM4 (1074) with GPS 5 and 12, as in RtkViewModelTest
+        val bits = StringBuilder()
+        fun put(v: Long, n: Int) = bits.append(java.lang.Long.toBinaryString(v).padStart(n, '0').takeLast(n))
+        put(1074, 12); put(0, 12); put(345_600_000, 30); put(0, 19)
+        for (i in 1..64) put(if (i == 5 || i == 12) 1 else 0, 1)
+        put(1L shl 30, 32); put(0b11, 2)
+        put(70, 8); put(72, 8); put(0, 10); put(0, 10)
+        put(0, 30); put(0, 44); put(0, 8); put(0, 2); put(45, 6); put(38, 6)
+        while (bits.length % 8 != 0) bits.append('0')
+        val payload = bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray()
+        val frame = byteArrayOf(0xD3.toByte(), 0, payload.size.toByte()) + payload + byteArrayOf(0, 0, 0)
+        val count = view.findViewById<TextView>(R.id.tvSatelliteCount)
+        repeat(100) {
+            if (count.text.toString() == "2 (RTCM)") return@repeat
+            runBlocking { vm.bluetoothManager.emitRawData(frame) }
+            Thread.sleep(20); idle(300)
+        }
+        assertEquals("2 (RTCM)", count.text.toString())
+        assertEquals("RTCM 观测中", view.findViewById<TextView>(R.id.tvFixType).text.toString())
+    }
+
     @Test fun fixesGoToTheirScatterPlotAndClearEmptiesBoth() {
         val view = host(PositionAccuracyFragment()).requireView()
         receive("GNGGA,023130.00,3110.4861,N,12123.0456,E,1,08,1.2,15.230,M,9.870,M,,")

@@ -1,17 +1,14 @@
 /*
  * Stand-in for the online map tile servers behind ui/MapActivity (OpenStreetMap standard and
  * OpenTopoMap tiles):
- * - MapTileSources: the map sources MapActivity switches between, as osmdroid tile sources whose base
- *   URL is a setting (preferences "map_tiles", key = source name) that defaults to the real server;
  * - MapTileStandIn: a tile server on 127.0.0.1 that answers GET /<source>/<z>/<x>/<y>.png with a plain
  *   256×256 placeholder PNG it generates (grey, a darker tile border), anything else with 404.
  *   useFor(context) points every source at it.
  */
 package com.fenritor.bluetooth.standin
 
+import com.fenritor.bluetooth.ui.MapTileSources
 import android.content.Context
-import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase
-import org.osmdroid.tileprovider.tilesource.XYTileSource
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.DataOutputStream
@@ -21,25 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.CRC32
 import java.util.zip.DeflaterOutputStream
 import kotlin.concurrent.thread
-
-object MapTileSources {
-    const val PREFS = "map_tiles"
-
-    /** name → (real base URL, max zoom) */
-    private val real = linkedMapOf(
-        "标准地图" to ("https://tile.openstreetmap.org/" to 19),
-        "地形图" to ("https://tile.opentopomap.org/" to 17)
-    )
-
-    val names: List<String> get() = real.keys.toList()
-
-    fun all(context: Context): List<OnlineTileSourceBase> {
-        val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        return real.map { (name, src) ->
-            XYTileSource(name, 0, src.second, 256, ".png", arrayOf(prefs.getString(name, src.first)))
-        }
-    }
-}
 
 class MapTileStandIn : Closeable {
     private val server = ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"))

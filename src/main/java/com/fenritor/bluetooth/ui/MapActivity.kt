@@ -14,7 +14,6 @@ import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.ActivityMapBinding
 import com.fenritor.bluetooth.model.FixType
 import com.fenritor.bluetooth.model.RtkState
-import com.fenritor.bluetooth.standin.MapTileSources
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.viewmodel.RtkViewModel

@@ -195,6 +195,8 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     val ntripState: StateFlow<NtripConnectionState> = _ntripState.asStateFlow()
     internal val _ntripBytesReceived = MutableStateFlow(0L)
     val ntripBytesReceived: StateFlow<Long> = _ntripBytesReceived.asStateFlow()
+    /** The RTCM chunks the NTRIP client receives (the NTRIP page's forward switch collects them). */
+    val ntripRtcmData: SharedFlow<ByteArray> get() = ntripClient.rtcmData
     internal val _ntripMountpoints = MutableStateFlow<List<NtripMountpoint>>(emptyList())
     val ntripMountpoints: StateFlow<List<NtripMountpoint>> = _ntripMountpoints.asStateFlow()
     internal val _ntripError = MutableSharedFlow<String>(extraBufferCapacity = 8)

@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.ui.fragment
 
 import kotlin.text.MatchResult
 
-private object MountpointValue : (MatchResult) -> String {
+internal object MountpointValue : (MatchResult) -> String {
     /**
      * Returns the whole matched text and ignores any capture groups.
      */

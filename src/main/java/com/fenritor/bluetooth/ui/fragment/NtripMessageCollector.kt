@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NtripMessageCollector(private val fragment: NtripFragment) : FlowCollector<String> {
+internal class NtripMessageCollector(private val fragment: NtripFragment) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Messages that arrive once the view binding is cleared are dropped, not shown.
         if (fragment._binding == null) return

@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.ui.fragment
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RtcmForwardCollector(private val fragment: NtripFragment) : FlowCollector<ByteArray> {
+internal class RtcmForwardCollector(private val fragment: NtripFragment) : FlowCollector<ByteArray> {
     override suspend fun emit(value: ByteArray) {
         // Chunks that arrive while the view is gone or forwarding is unticked are discarded, not
         // queued.

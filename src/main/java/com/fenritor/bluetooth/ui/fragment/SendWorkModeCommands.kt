@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.ui.fragment
 
 import kotlinx.coroutines.delay
 
-private suspend fun sendWorkModeCommands(fragment: NtripFragment, base: Boolean, mode: String) {
+internal suspend fun sendWorkModeCommands(fragment: NtripFragment, base: Boolean, mode: String) {
     if (base) {
         fragment.viewModel.sendEspStartBaseCommands()
     } else {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Reads every stored point off the main thread, then fills the known-point fields from the chosen
  * one.
  */
-private suspend fun showSurveyPointPicker(fragment: NtripFragment) {
+internal suspend fun showSurveyPointPicker(fragment: NtripFragment) {
     val points = withContext(Dispatchers.IO) {
         SurveyDatabase.getInstance(fragment.requireContext()).surveyPointDao().getAllList()
     }

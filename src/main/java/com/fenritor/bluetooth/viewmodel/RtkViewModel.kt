@@ -1543,7 +1543,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     fun sendEspCommand(cmd: String, opts: String = ""): Boolean {
         if (_rtkState.value.connectionState != ConnectionState.CONNECTED) return false
         val full = if (opts.isEmpty()) cmd else "$cmd,$opts"
-        sendCommand("$full\r\n")
+        sendCommand("$ESP_CMD_PREFIX,$full\r\n")
         return true
     }
 

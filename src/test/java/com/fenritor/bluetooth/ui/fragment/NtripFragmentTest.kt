@@ -1,0 +1,182 @@
+package com.fenritor.bluetooth.ui.fragment
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.fenritor.bluetooth.bluetooth.ConnectionState
+import com.fenritor.bluetooth.bluetooth.emitRawData
+import com.fenritor.bluetooth.standin.FirmwareServerStandIn
+import com.fenritor.bluetooth.standin.NtripCasterStandIn
+import com.fenritor.bluetooth.ui.SatelliteActivity
+import com.fenritor.bluetooth.viewmodel.RtkViewModel
+import java.io.ByteArrayOutputStream
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class NtripFragmentTest {
+    private val rtcm = byteArrayOf(0xD3.toByte(), 0x00, 0x03, 0x43, 0x50, 0x00, 0x11, 0x22, 0x33)
+    private val caster = NtripCasterStandIn(listOf("RTCM32", "AUTO"), "u", "p", rtcm)
+    private lateinit var vm: RtkViewModel
+    private lateinit var fragment: NtripFragment
+    private val b get() = fragment.binding
+    private val written = ByteArrayOutputStream()
+
+    @Before
+    fun setUp() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        vm = RtkViewModel.getInstance(activity.application)
+        vm.bluetoothManager.outputStream = written
+        fragment = NtripFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    }
+
+    @After
+    fun tearDown() {
+        vm.disconnectNtrip()
+        vm.ntripCaster.stop()
+        vm.lanCaster.stop()
+        caster.close()
+        RtkViewModel::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    private fun sent() = synchronized(written) { written.toByteArray() }
+    private fun connectBluetooth() {
+        vm.bluetoothManager._connectionState.value = ConnectionState.CONNECTED
+        waitFor("rtk state connected") { vm.rtkState.value.connectionState == com.fenritor.bluetooth.model.ConnectionState.CONNECTED }
+    }
+
+    private fun fillRover(password: String) {
+        b.etHost.setText("127.0.0.1")
+        b.etPort.setText(caster.port.toString())
+        b.etUsername.setText("u")
+        b.etPassword.setText(password)
+    }
+
+    @Test
+    fun roverListsMountpointsAndWritesCorrectionsToReceiver() {
+        fillRover("p")
+        b.btnFetchMountpoints.performClick()
+        waitFor("mountpoints") { b.spinnerMountpoint.adapter?.count == 2 }
+        assertEquals(setOf("RTCM32", "AUTO"), (0..1).map { b.spinnerMountpoint.adapter.getItem(it) }.toSet())
+
+        b.spinnerMountpoint.setText("AUTO", false)
+        b.btnConnectNtrip.performClick()
+        waitFor("corrections at the receiver") { String(sent(), Charsets.ISO_8859_1).contains(String(rtcm, Charsets.ISO_8859_1)) }
+        waitFor("counter") { b.tvBytesReceived.text.toString() == "${rtcm.size} B" }
+        assertEquals("已连接", b.tvNtripStatus.text.toString())
+        assertEquals("断开", b.btnConnectNtrip.text.toString())
+        assertEquals("AUTO", vm.getNtripConfig().mountpoint)
+    }
+
+    @Test
+    fun wrongPasswordShowsAuthError() {
+        fillRover("bad")
+        b.spinnerMountpoint.setText("RTCM32", false)
+        b.btnConnectNtrip.performClick()
+        waitFor("error state") { b.tvNtripStatus.text.toString() == "连接失败" }
+        waitFor("toast") { ShadowToast.getTextOfLatestToast()?.contains("认证失败") == true }
+    }
+
+    @Test
+    fun baseUploadsReceiverRtcmToCaster() {
+        b.rbPhoneBase.isChecked = true
+        b.etCasterHost.setText("127.0.0.1")
+        b.etCasterPort.setText(caster.port.toString())
+        b.etCasterMountpoint.setText("BASE1")
+        b.etCasterPassword.setText("p")
+        b.btnStartCaster.performClick()
+        waitFor("uploading") { b.tvCasterStatus.text.toString() == "上传中" }
+        assertEquals("停止基准站", b.btnStartCaster.text.toString())
+
+        runBlocking { vm.bluetoothManager.emitRawData(rtcm) }
+        waitFor("caster got the frame") { caster.uploaded.size() == rtcm.size }
+        assertTrue(rtcm.contentEquals(caster.uploaded.toByteArray()))
+        waitFor("sent counter") { b.tvCasterBytesSent.text.toString() == "${rtcm.size} B" }
+        assertTrue(String(sent()).startsWith("MODE BASE"))
+    }
+
+    @Test
+    fun lanCasterSelfTestGetsSourcetable() {
+        val port = ServerSocket(0).use { it.localPort }
+        b.cbNetDiff.isChecked = false
+        b.cbLanDiff.isChecked = true
+        b.etLanPort.setText(port.toString())
+        b.etLanMount.setText("LAN1")
+        b.btnStartCaster.performClick()
+        waitFor("LAN caster running") { b.tvLanCasterStatus.text.toString() == "广播中" }
+
+        b.btnLanSelfTest.performClick()
+        waitFor("self-test dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(message, message.startsWith("SOURCETABLE 200 OK") && message.contains("STR;LAN1;LAN1"))
+    }
+
+    @Test
+    fun channelSwitchShowsPanelAndBackToPhoneStopsDeviceChannel() {
+        connectBluetooth()
+        b.btnChannelDevice.performClick()
+        assertEquals(RtkViewModel.DifferentialChannel.DEVICE, vm.differentialChannel.value)
+        assertEquals(View.VISIBLE, b.layoutDevicePanel.visibility)
+        assertEquals(View.GONE, b.layoutPhonePanel.visibility)
+
+        b.btnChannelPhone.performClick()
+        assertEquals(RtkViewModel.DifferentialChannel.PHONE, vm.differentialChannel.value)
+        waitFor("NTRIP_MODE none") { String(sent()).contains("\$ESPCMD,CFG,NTRIP_MODE=\"none\"\r\n") }
+    }
+
+    @Test
+    fun boardWifiSettingSendsItsCfgLine() {
+        connectBluetooth()
+        b.etEspSsid.setText("Field AP")
+        b.btnEspConnectWifi.performClick()
+        waitFor("CFG line") { String(sent()).contains("\$ESPCMD,CFG,WIFI_SSID=\"Field AP\"\r\n") }
+    }
+
+    @Test
+    fun firmwareCheckReportsServerVersion() {
+        FirmwareServerStandIn("1.2.0", mapOf("app.bin" to ByteArray(64) { it.toByte() })).use { fw ->
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("firmware_base_url", fw.baseUrl).commit()
+            vm._espDeviceState.value = RtkViewModel.EspDeviceState(version = "1.1.9")
+            waitFor("current version") { b.tvOtaCurrent.text.toString() == "当前固件: 1.1.9" }
+            b.btnOtaCheck.performClick()
+            waitFor("check result") { b.tvOtaStatus.text.startsWith("发现新版本 1.2.0") }
+            assertTrue(b.btnOtaUpgrade.isEnabled)
+            assertEquals(64, vm.firmwareUpdateState.value.files["app.bin"]!!.size)
+        }
+    }
+
+    @Test
+    fun satelliteActivityOpensOnNtripPage() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SatelliteActivity::class.java)
+            .putExtra(SatelliteActivity.EXTRA_INITIAL_TAB, 1)
+        val activity = Robolectric.buildActivity(SatelliteActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("NTRIP差分", activity.supportActionBar?.title)
+        assertTrue(activity.supportFragmentManager.fragments.any { it is NtripFragment && it.isResumed })
+    }
+}

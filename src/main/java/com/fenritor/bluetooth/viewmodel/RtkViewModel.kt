@@ -1272,7 +1272,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     fun selfTestLanCaster(): String = lanCaster.selfTest()
 
     /** 停止局域网差分 */
-    fun stopLanDifferential() { lanCaster.stop() }
+    fun stopLanDifferential() { lanCaster.stop(); RtkForegroundService.release(getApplication()) }
 
     /** 手机开启 AP 热点 */
     fun startApHotspot() { apHotspotManager.start() }

@@ -91,6 +91,7 @@ class NtripFragment : Fragment() {
         setupLan()
         setupDevicePanel()
         setupOta()
+        syncPhoneRole(binding.rbPhoneRover.id, binding.rbEspRover.id)
         collectFlows()
     }
 
@@ -320,6 +321,9 @@ class NtripFragment : Fragment() {
                 geoidN = binding.etGeoidN.str().toDoubleOrNull(),
                 antennaHeight = binding.etAntennaHeight.str().toDoubleOrNull() ?: 0.0
             )
+        } else if (known) {
+            val h = alt!! - (binding.etGeoidN.str().toDoubleOrNull() ?: 0.0) + (binding.etAntennaHeight.str().toDoubleOrNull() ?: 0.0)
+            viewModel.sendEspStartBaseKnownPoint(dmsToDeg(latDms!!), dmsToDeg(lonDms!!), h)
         } else {
             viewModel.sendEspStartBaseCommands()
         }
@@ -328,8 +332,13 @@ class NtripFragment : Fragment() {
     }
 
     private fun stopBase() {
-        if (viewModel.casterState.value != NtripServerState.IDLE) viewModel.stopCaster()
-        if (viewModel.lanCasterState.value == LanCasterState.RUNNING) viewModel.stopLanDifferential()
+        val net = viewModel.casterState.value != NtripServerState.IDLE
+        if (net) viewModel.stopCaster()
+        if (viewModel.lanCasterState.value == LanCasterState.RUNNING) {
+            viewModel.stopLanDifferential()
+            // stopCaster restores the rover; a LAN-only base restores it here
+            if (!net) viewModel.sendRoverCommandsOnBaseStop()
+        }
         updateCasterButtonText()
     }
 
@@ -337,6 +346,8 @@ class NtripFragment : Fragment() {
         val d = deg.str().toDoubleOrNull() ?: return null
         return doubleArrayOf(d, min.str().toDoubleOrNull() ?: 0.0, sec.str().toDoubleOrNull() ?: 0.0)
     }
+
+    private fun dmsToDeg(dms: DoubleArray) = dms[0] + dms[1] / 60.0 + dms[2] / 3600.0
 
     /** 十进制度填入 度/分/秒 三个输入框 */
     internal fun fillKnownDms(deg: EditText, min: EditText, sec: EditText, value: Double) {

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fenritor.bluetooth.bluetooth.ConnectionState
 import com.fenritor.bluetooth.bluetooth.emitRawData
+import com.fenritor.bluetooth.ntrip.LanCasterState
+import com.fenritor.bluetooth.service.RtkForegroundService
 import com.fenritor.bluetooth.standin.FirmwareServerStandIn
 import com.fenritor.bluetooth.standin.NtripCasterStandIn
 import com.fenritor.bluetooth.ui.SatelliteActivity
@@ -133,6 +135,12 @@ class NtripFragmentTest {
         waitFor("self-test dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
         assertTrue(message, message.startsWith("SOURCETABLE 200 OK") && message.contains("STR;LAN1;LAN1"))
+
+        // stopping the LAN-only base gives back its hold on the foreground service
+        val held = RtkForegroundService.refCount.value
+        b.btnStartCaster.performClick()
+        waitFor("LAN caster stopped") { vm.lanCasterState.value == LanCasterState.IDLE }
+        assertEquals(held - 1, RtkForegroundService.refCount.value)
     }
 
     @Test

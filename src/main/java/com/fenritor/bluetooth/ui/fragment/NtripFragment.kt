@@ -259,8 +259,7 @@ class NtripFragment : Fragment() {
         binding.tvGgaSentence.text = if (position == null || (position.latitude == 0.0 && position.longitude == 0.0)) {
             "GGA：等待定位"
         } else {
-            viewModel.nmeaLog.value.lastOrNull { it.contains("GGA,") }?.trim()
-                ?: "GGA：%.8f, %.8f, %.3f".format(position.latitude, position.longitude, position.altitude)
+            "GGA：%.8f, %.8f, %.3f  卫星 %d".format(position.latitude, position.longitude, position.altitude, position.satellitesUsed)
         }
     }
 

@@ -1,0 +1,48 @@
+package com.fenritor.bluetooth.service
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import com.fenritor.bluetooth.model.FixType
+import com.fenritor.bluetooth.standin.ReceiverLink
+import com.fenritor.bluetooth.standin.ReceiverStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Connected to the receiver stand-in through RtkViewModel: its NMEA becomes the fix, and the keep-alive service runs. */
+@RunWith(RobolectricTestRunner::class)
+class RtkForegroundServiceTest {
+    @After fun tearDown() = ReceiverLink.close()
+
+    @Test fun connectedReceiverGivesFixSatellitesAndForegroundNotification() {
+        val receiver = ReceiverStandIn(ReceiverStandIn.lines(
+            "GPGSV,1,1,02,05,45,120,42,12,30,200,38",
+            "GPGSA,A,3,05,12,,,,,,,,,,,1.6,0.8,1.4",
+            "GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001"
+        ))
+        val vm = ReceiverLink.connect(receiver)
+        val app = RuntimeEnvironment.getApplication()
+        val started = shadowOf(app).peekNextStartedService()
+        assertEquals(RtkForegroundService::class.java.name, started.component!!.className)
+        assertEquals(1, RtkForegroundService.refCount.value)
+        val service = Robolectric.buildService(RtkForegroundService::class.java, started).create().startCommand(0, 1).get()
+        assertEquals("RTK-STANDIN", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        ReceiverLink.runUntil("fix from the stand-in") { vm.rtkState.value.rtkStatus?.fixType == FixType.RTK_FIXED }
+        val status = vm.rtkState.value.rtkStatus!!
+        assertEquals(14, status.satellitesUsed)
+        assertEquals(listOf(5, 12), status.satellitesInView.map { it.prn }.sorted())
+        assertEquals(31 + 10.4861 / 60, vm.rtkState.value.position!!.latitude, 1e-9)
+        assertTrue(receiver.received.containsAll(listOf("mode", "\$ESPCMD,STATUS")))
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val text = { shadowOf(nm).getNotification(1001)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString() }
+        ReceiverLink.runUntil("notification with the fix: ${text()}") { text()?.startsWith("固定解 14/2") == true }
+    }
+}

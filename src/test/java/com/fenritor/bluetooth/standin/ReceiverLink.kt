@@ -1,0 +1,68 @@
+package com.fenritor.bluetooth.standin
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothSocket
+import android.os.Looper
+import com.fenritor.bluetooth.bluetooth.BluetoothManager
+import com.fenritor.bluetooth.model.BluetoothDeviceInfo
+import com.fenritor.bluetooth.model.ConnectionMode
+import com.fenritor.bluetooth.model.ConnectionState
+import com.fenritor.bluetooth.viewmodel.RtkViewModel
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+
+/** The receiver as a paired device on Robolectric's Bluetooth adapter, its SPP socket served by a [ReceiverStandIn]. */
+object ReceiverLink {
+    const val ADDRESS = "00:11:22:33:44:66"
+
+    /** Runs the main looper (and its clock) until [done], while the IO threads and the stand-in work. */
+    fun runUntil(what: String, done: () -> Boolean) {
+        repeat(500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    /** Pairs a device named [name] and lets a [BluetoothManager] reach it; the app needs these permissions. */
+    fun pair(name: String): Application {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        val adapter = app.getSystemService(android.bluetooth.BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice(ADDRESS)
+        shadowOf(device).setName(name)
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        return app
+    }
+
+    /** Once [bt] has opened its SPP socket, [receiver] serves it on its own thread. */
+    fun serve(bt: BluetoothManager, receiver: ReceiverStandIn) {
+        val socket = shadowOf(ReflectionHelpers.getField<BluetoothSocket>(bt, "bluetoothSocket"))
+        Thread { receiver.serve(socket.outputStreamSink, socket.inputStreamFeeder) }.apply { isDaemon = true }.start()
+    }
+
+    /** Connects the app's RtkViewModel to [receiver] as MainActivity's device list does (SPP). */
+    fun connect(receiver: ReceiverStandIn, name: String = "RTK-STANDIN"): RtkViewModel {
+        val vm = RtkViewModel.getInstance(pair(name))
+        vm.connect(BluetoothDeviceInfo(name, ADDRESS, isPaired = true), ConnectionMode.SPP)
+        runUntil("SPP link") { vm.bluetoothManager.connectionState.value == com.fenritor.bluetooth.bluetooth.ConnectionState.CONNECTED }
+        serve(vm.bluetoothManager, receiver)
+        runUntil("connected state") { vm.rtkState.value.connectionState == ConnectionState.CONNECTED }
+        return vm
+    }
+
+    /** Closes the link (the stand-in's thread ends with it) and drops the process-wide view model. */
+    fun close() {
+        RtkViewModel::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let { f ->
+            (f.get(null) as RtkViewModel?)?.bluetoothManager?.release()
+            f.set(null, null)
+        }
+    }
+}

@@ -26,12 +26,13 @@ class RtkForegroundServiceTest {
             "GPGSV,1,1,02,05,45,120,42,12,30,200,38",
             "GPGSA,A,3,05,12,,,,,,,,,,,1.6,0.8,1.4",
             "GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001"
-        ))
+        ), boardStatus = "wifi=connected,ssid=field,mode=rover,gps=ok,ver=1.2.0")
+        val holders = RtkForegroundService.refCount.value
         val vm = ReceiverLink.connect(receiver)
         val app = RuntimeEnvironment.getApplication()
         val started = shadowOf(app).peekNextStartedService()
         assertEquals(RtkForegroundService::class.java.name, started.component!!.className)
-        assertEquals(1, RtkForegroundService.refCount.value)
+        assertEquals(holders + 1, RtkForegroundService.refCount.value)
         val service = Robolectric.buildService(RtkForegroundService::class.java, started).create().startCommand(0, 1).get()
         assertEquals("RTK-STANDIN", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
@@ -41,8 +42,11 @@ class RtkForegroundServiceTest {
         assertEquals(listOf(5, 12), status.satellitesInView.map { it.prn }.sorted())
         assertEquals(31 + 10.4861 / 60, vm.rtkState.value.position!!.latitude, 1e-9)
         assertTrue(receiver.received.containsAll(listOf("mode", "\$ESPCMD,STATUS")))
+        assertTrue(vm.isEspDevice.value && vm.espDeviceState.value.wifiConnected)
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val text = { shadowOf(nm).getNotification(1001)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString() }
-        ReceiverLink.runUntil("notification with the fix: ${text()}") { text()?.startsWith("固定解 14/2") == true }
+        ReceiverLink.runUntil("notification with the fix: ${text()}") {
+            text()?.run { startsWith("固定解 14/2") && endsWith(" · WiFi已连接") } == true
+        }
     }
 }

@@ -58,11 +58,14 @@ object ReceiverLink {
         return vm
     }
 
-    /** Closes the link (the stand-in's thread ends with it) and drops the process-wide view model. */
+    /** Disconnects as the app does (releasing the foreground service), ends the stand-in's link and drops the process-wide view model. */
     fun close() {
-        RtkViewModel::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let { f ->
-            (f.get(null) as RtkViewModel?)?.bluetoothManager?.release()
-            f.set(null, null)
+        val instance = RtkViewModel::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (instance.get(null) as RtkViewModel?)?.let { vm ->
+            vm.disconnect()
+            runUntil("disconnected") { vm.rtkState.value.connectionState == ConnectionState.DISCONNECTED }
+            vm.bluetoothManager.release()
         }
+        instance.set(null, null)
     }
 }

@@ -1,6 +1,10 @@
 package com.fenritor.bluetooth.ui
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
 import com.fenritor.bluetooth.R
@@ -14,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The receiver console against the receiver stand-in, opened as MainActivity's menu opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +65,28 @@ class ConsoleActivityTest {
         val log = console.text(R.id.tv_console_log)
         assertTrue(log, log.contains("> CONFIG DGPS TIMEOUT 30\n  ← (无响应/超时)\n"))
         assertTrue(log, log.contains("> saveconfig\n  ← \$command,saveconfig,response: OK*"))
+    }
+
+    /** Force reset goes out only when the arithmetic question is answered right. */
+    @Test fun forceResetNeedsTheRightAnswer() {
+        val receiver = ReceiverStandIn()
+        val console = open(receiver)
+        fun answer(right: Boolean) {
+            console.findViewById<android.view.View>(R.id.btn_force_reset).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            val (a, op, b) = dialog.findViewById<TextView>(android.R.id.message)!!.text.lines().last().split(" ")
+            val result = if (op == "+") a.toInt() + b.toInt() else a.toInt() - b.toInt()
+            val input = generateSequence(listOf(dialog.window!!.decorView)) { level ->
+                level.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } } ?: emptyList() }.ifEmpty { null }
+            }.flatten().filterIsInstance<EditText>().first()
+            input.setText((if (right) result else result + 1).toString())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        answer(right = false)
+        assertEquals("计算错误，已取消", ShadowToast.getTextOfLatestToast())
+        answer(right = true)
+        ReceiverLink.runUntil("freset at the receiver") { "freset" in receiver.received }
+        assertEquals(1, receiver.received.count { it == "freset" })
     }
 }

@@ -90,8 +90,8 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
     /**
      * Both DAOs are created on first use and are only called inside withContext(Dispatchers.IO).
      */
-    private val surveyPointDao: SurveyPointDao by lazy { SurveyDatabase.getInstance(this).surveyPointDao() }
-    private val areaMeasurementDao: AreaMeasurementDao by lazy { SurveyDatabase.getInstance(this).areaMeasurementDao() }
+    internal val surveyPointDao: SurveyPointDao by lazy { SurveyDatabase.getInstance(this).surveyPointDao() }
+    internal val areaMeasurementDao: AreaMeasurementDao by lazy { SurveyDatabase.getInstance(this).areaMeasurementDao() }
     /**
      * Only three calls are made on it: calculateArea, pointInPolygon and distanceToPolygon.
      */
@@ -428,7 +428,7 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
             ?: doubleArrayOf(lat * 111320.0, lon * 111320.0 * cos(Math.toRadians(lat)), alt)
     }
 
-    private fun updateCurrentPosition(state: RtkState) {
+    internal fun updateCurrentPosition(state: RtkState) {
         val pos = state.position ?: run {
             binding.tvCurrentNorth.text = "N: --"; binding.tvCurrentEast.text = "E: --"; binding.tvCurrentHeight.text = "H: --"; return
         }
@@ -448,7 +448,7 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
     /**
      * 更新放样状态
      */
-    private fun updateStakeoutStatus(state: RtkState) {
+    internal fun updateStakeoutStatus(state: RtkState) {
         // Nothing is computed until there is a polygon of at least 3 vertices and a fix other than
         // 0/0.
         if (polyN.size < 3) return
@@ -582,7 +582,7 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
     private fun showAreaSelectionDialog() {
         // Loads all stored areas on IO, then builds the dialog on the main thread.
         lifecycleScope.launch {
-            val areas = withContext(Dispatchers.IO) { areaMeasurementDao.getAll() }
+            val areas = withContext(Dispatchers.IO) { areaMeasurementDao.getAllList() }
             // An empty store opens the manual input dialog instead of a selection list.
             if (areas.isEmpty()) { Toast.makeText(this@AreaStakeoutActivity, "面库为空，请先在「面积测量」中采集面", Toast.LENGTH_SHORT).show(); showManualAreaInputDialog(); return@launch }
             val items = areas.map { "${it.name}  ${it.points.size}点  %.1f m²".format(it.area) }.toTypedArray()
@@ -676,7 +676,7 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 val plane = currentPositionToPlane(pos.latitude, pos.longitude, pos.altitude)
                 val config = transformConfig
                 // The coordinate system falls back to WGS84 when no config is cached.
-                val point = SurveyPoint(name = name, code = code, latitude = pos.latitude, longitude = pos.longitude, altitude = pos.altitude, planeNorth = plane[0], planeEast = plane[1], planeHeight = plane[2], coordSystem = config?.targetSystem ?: CoordSystem.WGS84, fixType = pos.fixType.displayName, satellites = pos.satellitesUsed, hdop = pos.hdop, precision = pos.latError, timestamp = System.currentTimeMillis())
+                val point = SurveyPoint(name = name, code = code, latitude = pos.latitude, longitude = pos.longitude, altitude = pos.altitude, north = plane[0], east = plane[1], elevation = plane[2], coordSystem = config?.targetSystem ?: CoordSystem.WGS84, fixType = pos.fixType.displayName, satellites = pos.satellitesUsed, hdop = pos.hdop, accuracy = pos.latError, timestamp = System.currentTimeMillis())
                 // The insert runs on IO, and the toast follows once it returns, back on the main
                 // thread.
                 lifecycleScope.launch { withContext(Dispatchers.IO) { surveyPointDao.insert(point) }; Toast.makeText(this@AreaStakeoutActivity, "已保存: $name", Toast.LENGTH_SHORT).show() }

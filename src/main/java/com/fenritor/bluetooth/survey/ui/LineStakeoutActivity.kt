@@ -55,8 +55,8 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
 
     private lateinit var binding: ActivityLineStakeoutBinding
     private val viewModel: RtkViewModel by lazy { RtkViewModel.getInstance(application) }
-    private val surveyPointDao by lazy { SurveyDatabase.getInstance(this).surveyPointDao() }
-    private val stakeoutLineDao by lazy { SurveyDatabase.getInstance(this).stakeoutLineDao() }
+    internal val surveyPointDao by lazy { SurveyDatabase.getInstance(this).surveyPointDao() }
+    internal val stakeoutLineDao by lazy { SurveyDatabase.getInstance(this).stakeoutLineDao() }
     private var transformConfig: TransformConfig? = null
     private val coordinateTransformer = CoordinateTransformer
 
@@ -513,7 +513,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
         }
     }
 
-    private fun updateCurrentPosition(state: RtkState) {
+    internal fun updateCurrentPosition(state: RtkState) {
         val pos = state.position
         // A latitude and longitude of exactly 0,0 is treated as no fix.
         if (pos != null && (pos.latitude != 0.0 || pos.longitude != 0.0)) {
@@ -530,7 +530,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
         }
     }
 
-    private fun updateOffsetDisplay(state: RtkState) {
+    internal fun updateOffsetDisplay(state: RtkState) {
         val sp = startPoint ?: return
         val ep = endPoint ?: return
         val pos = state.position ?: return
@@ -979,10 +979,10 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
                     north = planeCoords[0], east = planeCoords[1], elevation = planeCoords[2],
                     coordSystem = config?.targetSystem ?: CoordSystem.WGS84,
                     fixType = pos.fixType.displayName,
-                    satellitesUsed = pos.satellitesUsed,
+                    satellites = pos.satellitesUsed,
                     hdop = pos.hdop,
-                    latError = pos.latError,
-                    surveyTime = System.currentTimeMillis()
+                    accuracy = pos.latError,
+                    timestamp = System.currentTimeMillis()
                 )
                 lifecycleScope.launch {
                     // Inserted on the IO dispatcher. The toast is shown back on the main thread

@@ -67,15 +67,15 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
     private val viewModel: RtkViewModel by lazy {
         RtkViewModel.getInstance(application)
     }
-    private val stakeoutDao by lazy { SurveyDatabase.getInstance(this).stakeoutTargetDao() }
-    private val surveyPointDao by lazy { SurveyDatabase.getInstance(this).surveyPointDao() }
+    internal val stakeoutDao by lazy { SurveyDatabase.getInstance(this).stakeoutTargetDao() }
+    internal val surveyPointDao by lazy { SurveyDatabase.getInstance(this).surveyPointDao() }
 
     // 放样目标列表
-    private var targetList: List<StakeoutTarget> = emptyList()
+    internal var targetList: List<StakeoutTarget> = emptyList()
     /**
      * -1 means the current target did not come from targetList (manual input or a survey point).
      */
-    private var currentIndex: Int = -1
+    internal var currentIndex: Int = -1
 
     private var targetPoint: SurveyPoint? = null
     private var deviceAzimuth: Float = 0f
@@ -381,7 +381,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         }
     }
 
-    private fun showEmptyTargetDialog() {
+    internal fun showEmptyTargetDialog() {
         AlertDialog.Builder(this)
             .setTitle(R.string.title_point_stakeout)
             .setMessage("当前待放样点列表为空。\n请选择操作：")
@@ -455,20 +455,12 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         val target = targetList[newIndex]
         loadTargetFromStakeoutTarget(target)
 
-        // The UI switches first. The active-target flag is persisted afterwards on IO.
-        lifecycleScope.launch {
-            withContext(Dispatchers.IO) { switchTargetInBackground(target) }
-        }
     }
 
-    private suspend fun switchTargetInBackground(target: StakeoutTarget) {
-        stakeoutDao.setActiveTarget(target.id)
-    }
-
-    private fun loadTargetFromStakeoutTarget(target: StakeoutTarget) {
+    internal fun loadTargetFromStakeoutTarget(target: StakeoutTarget) {
         targetPoint = SurveyPoint(
             name = target.name,
-            designCode = target.designCode,
+            code = target.designCode,
             north = target.north,
             east = target.east,
             elevation = target.elevation
@@ -506,7 +498,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
     private fun reloadTransformConfig() {
         lifecycleScope.launch {
             val config = withContext(Dispatchers.IO) {
-                readTransformConfig(this@PointStakeoutActivity)
+                loadActiveTransformConfig()
             }
 
             // 新旧配置均为空时不更新
@@ -532,7 +524,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
 
     // ==================== 数据更新 ====================
 
-    private fun updateCurrentPosition(state: RtkState) {
+    internal fun updateCurrentPosition(state: RtkState) {
         val pos = state.position
         // A fix at exactly 0,0 is treated as "no position", the same as a null position.
         if (pos == null || (pos.latitude == 0.0 && pos.longitude == 0.0)) {
@@ -554,7 +546,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         binding.tvCurrentHeight.text = String.format("H: %.3f", coords[2])
     }
 
-    private fun updateStatusBar(state: RtkState) {
+    internal fun updateStatusBar(state: RtkState) {
         val pos = state.position
         val fixType = pos?.fixType ?: FixType.NO_FIX
 
@@ -573,7 +565,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         }
     }
 
-    private fun updateOffsetDisplay(state: RtkState) {
+    internal fun updateOffsetDisplay(state: RtkState) {
         val target = targetPoint ?: return
         val pos = state.position ?: return
 
@@ -592,12 +584,12 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
             // 有转换配置：当前位置转到投影平面 + 目标点已是投影平面坐标
             val currentPlane = currentPositionToPlane(pos.latitude, pos.longitude, pos.altitude)
             offset = CoordinateTransformer.calculateStakeoutOffset(
-                currentNorth = currentPlane[0],
-                currentEast = currentPlane[1],
-                currentElevation = currentPlane[2],
-                designNorth = targetN,
-                designEast = targetE,
-                designHeight = targetH
+                currentN = currentPlane[0],
+                currentE = currentPlane[1],
+                currentElev = currentPlane[2],
+                targetN = targetN,
+                targetE = targetE,
+                targetElev = targetH
             )
         } else {
             // 无转换配置：都用 WGS84 经纬度（近似计算）
@@ -607,12 +599,12 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
             // Current position is passed as the origin (0,0,0), so the design values are already
             // the design-minus-current deltas, converted from degrees to metres.
             offset = CoordinateTransformer.calculateStakeoutOffset(
-                currentNorth = 0.0,
-                currentEast = 0.0,
-                currentElevation = 0.0,
-                designNorth = dN * 111320.0,  // 度 → 米（近似）
-                designEast = dE * 111320.0 * Math.cos(Math.toRadians(pos.latitude)),
-                designHeight = dH
+                currentN = 0.0,
+                currentE = 0.0,
+                currentElev = 0.0,
+                targetN = dN * 111320.0,  // 度 → 米（近似）
+                targetE = dE * 111320.0 * Math.cos(Math.toRadians(pos.latitude)),
+                targetElev = dH
             )
         }
 
@@ -689,10 +681,10 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         if (speakEnabled) {
             TtsManager.speakStakeout(
                 this,
-                northOffset = 0.0,  // 不区分南北，用带符号的差值在面板显示
-                eastOffset = offset.horizontalDist,
-                heightOffset = offset.deltaElevation,
-                horizontalDist = offset.horizontalDist
+                chainage = 0.0,  // 不区分南北，用带符号的差值在面板显示
+                offset = offset.horizontalDist,
+                fillCut = offset.deltaElevation,
+                distance = offset.horizontalDist
             )
         }
 
@@ -881,7 +873,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 )
                 val point = SurveyPoint(
                     name = pointName,
-                    designCode = designCode,
+                    code = designCode,
                     latitude = pos.latitude,
                     longitude = pos.longitude,
                     altitude = pos.altitude,
@@ -889,11 +881,11 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
                     east = coords[1],
                     elevation = coords[2],
                     coordSystem = transformConfig?.targetSystem ?: CoordSystem.WGS84,
-                    fixType = pos.fixType?.displayName,
-                    satelliteCount = pos.satellitesUsed,
+                    fixType = pos.fixType?.displayName ?: "",
+                    satellites = pos.satellitesUsed,
                     hdop = pos.hdop,
-                    horizontalAccuracy = pos.latError,
-                    createdAt = System.currentTimeMillis()
+                    accuracy = pos.latError,
+                    timestamp = System.currentTimeMillis()
                 )
 
                 lifecycleScope.launch {

@@ -19,26 +19,26 @@ suspend fun ArStakeoutActivity.saveCurrentPointToLibrary(
         config: TransformConfig?,
         name: String
     ) {
-        // plane is read as [northing, easting, elevation]. When it is null, raw latitude,
+        // plane is read as [north, east, elevation]. When it is null, raw latitude,
         // longitude and altitude are stored instead. With no config the CRS becomes WGS84, and
         // with no RTK status the accuracy becomes 0.0.
         val point = SurveyPoint(
-            projectName = currentProject,
-            pointName = name,
-            pointCode = etCode.text.toString().trim(),
+            projectId = currentProject,
+            name = name,
+            code = etCode.text.toString().trim(),
             latitude = pos.latitude,
             longitude = pos.longitude,
             altitude = pos.altitude,
-            northing = plane?.get(0) ?: pos.latitude,
-            easting = plane?.get(1) ?: pos.longitude,
-            gauss_elevation = plane?.get(2) ?: pos.altitude,
-            crsType = config?.targetSystem ?: CoordSystem.WGS84,
+            north = plane?.get(0) ?: pos.latitude,
+            east = plane?.get(1) ?: pos.longitude,
+            elevation = plane?.get(2) ?: pos.altitude,
+            coordSystem = config?.targetSystem ?: CoordSystem.WGS84,
             fixType = pos.fixType.displayName,
-            satellitesUsed = pos.satellitesUsed,
+            satellites = pos.satellitesUsed,
             hdop = pos.hdop.toDouble(),
-            rtkAccuracy = (viewModel.rtkState.value.rtkStatus?.accuracy ?: 0.0).toDouble(),
+            accuracy = (viewModel.rtkState.value.rtkStatus?.accuracy ?: 0.0).toDouble(),
             timestamp = System.currentTimeMillis(),
-            note = etRemark.text.toString().trim()
+            remark = etRemark.text.toString().trim()
         )
         // The insert runs on the IO dispatcher. The toast appears only after it returns, and a
         // failed insert skips it.

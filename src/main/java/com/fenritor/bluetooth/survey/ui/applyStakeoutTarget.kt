@@ -28,7 +28,7 @@ internal suspend fun PointStakeoutActivity.applyStakeoutTarget(
     }
     // NaN marks a missing coordinate, so all three coordinates must be present.
     if (targetName != null && !targetN.isNaN() && !targetE.isNaN() && !targetH.isNaN()) {
-        loadTargetFromStakeoutTarget(StakeoutTarget(name = targetName, n = targetN, e = targetE, h = targetH))
+        loadTargetFromStakeoutTarget(StakeoutTarget(name = targetName, north = targetN, east = targetE, elevation = targetH))
     } else if (targetList.isNotEmpty()) {
         currentIndex = 0
         loadTargetFromStakeoutTarget(targetList[0])

@@ -6,4 +6,4 @@ import com.fenritor.bluetooth.survey.model.StakeoutTarget
  * applyStakeoutTarget runs this inside withContext(Dispatchers.IO).
  */
 internal suspend fun PointStakeoutActivity.getSortedAllTargets(): List<StakeoutTarget> =
-    getStakeoutDao().getSortedAll()
+    stakeoutDao.getSortedAll()

@@ -6,4 +6,4 @@ import com.fenritor.bluetooth.survey.model.StakeoutTarget
  * Returns null when no stored target has this id.
  */
 internal suspend fun PointStakeoutActivity.getTargetById(targetId: Long): StakeoutTarget? =
-    getStakeoutDao().getById(targetId)
+    stakeoutDao.getById(targetId)

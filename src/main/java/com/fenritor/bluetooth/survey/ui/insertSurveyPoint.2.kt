@@ -6,4 +6,4 @@ import com.fenritor.bluetooth.survey.model.SurveyPoint
  * Passes the DAO insert result back unchanged.
  */
 internal suspend fun PointStakeoutActivity.insertSurveyPoint(point: SurveyPoint): Long =
-    getSurveyPointDao().insert(point)
+    surveyPointDao.insert(point)

@@ -261,10 +261,10 @@ class PointStakeoutFragment : Fragment() {
                     elevation = planeCoords[2],
                     coordSystem = transformConfig?.targetSystem ?: CoordSystem.WGS84,
                     fixType = position.fixType.displayName,
-                    satellitesUsed = position.satellitesUsed,
+                    satellites = position.satellitesUsed,
                     hdop = position.hdop,
-                    latError = position.latError,
-                    createdAt = System.currentTimeMillis()
+                    accuracy = position.latError,
+                    timestamp = System.currentTimeMillis()
                 )
 
                 viewLifecycleOwner.lifecycleScope.launch {

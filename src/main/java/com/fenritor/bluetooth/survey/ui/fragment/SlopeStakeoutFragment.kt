@@ -434,8 +434,8 @@ class SlopeStakeoutFragment : Fragment() {
         // 计算边坡放样
         val absOffset = kotlin.math.abs(offsetSigned)
         val result = SlopeCalculator.calcSlopeStakeout(
-            stakeOffset = absOffset,
-            currentHeight = curHeight,
+            currentOffset = absOffset,
+            currentElevation = curHeight,
             params = slopeParams
         )
 
@@ -618,17 +618,17 @@ class SlopeStakeoutFragment : Fragment() {
 
                 val point = SurveyPoint(
                     name = pointName,
-                    description = "边坡桩",
+                    remark = "边坡桩",
                     latitude = pos.latitude,
                     longitude = pos.longitude,
                     altitude = pos.altitude,
-                    designNorth = plane[0],
-                    designEast = plane[1],
-                    designElevation = curH,
+                    north = plane[0],
+                    east = plane[1],
+                    elevation = curH,
                     fixType = pos.fixType.displayName,
                     satellites = pos.satellitesUsed,
                     hdop = pos.hdop,
-                    horizontalAccuracy = pos.latError,
+                    accuracy = pos.latError,
                     timestamp = System.currentTimeMillis()
                 )
 

@@ -45,16 +45,16 @@ suspend fun PointLibraryActivity.addPoint(
             Toast.makeText(this, "坐标转换失败：${e.message}", Toast.LENGTH_SHORT).show(); return
         }
         val now = System.currentTimeMillis()
-        // h keeps the raw input height, while heightH takes the transformed neh[2].
-        val p = SurveyPoint(name = pointName, code = code, lat = lat, lon = lon,  // 原始输入的 lat/lon
-            h = vh, n = neh[0], e = neh[1], heightH = neh[2], createdAt = now, isControl = isControl, remark = remark)
-        withContext(Dispatchers.IO) { savePointTransformed(p) }
+        // altitude keeps the raw input height, while elevation takes the transformed neh[2].
+        val p = SurveyPoint(name = pointName, code = code, latitude = lat, longitude = lon,  // 原始输入的 lat/lon
+            altitude = vh, north = neh[0], east = neh[1], elevation = neh[2], timestamp = now, isControlPoint = isControl, remark = remark)
+        withContext(Dispatchers.IO) { insertSurveyPoint(p) }
     } else {
         // 本地坐标：纬度/经度/高程使用默认值
         val now = System.currentTimeMillis()
         val p = SurveyPoint(name = pointName, code = code,
-            n = p1, e = p2, heightH = vh, createdAt = now, isControl = isControl, remark = remark)
-        withContext(Dispatchers.IO) { savePoint(p) }
+            north = p1, east = p2, elevation = vh, timestamp = now, isControlPoint = isControl, remark = remark)
+        withContext(Dispatchers.IO) { insertSurveyPoint(p) }
     }
     // Reached only after a save, because every failure path returns earlier.
     Toast.makeText(this, "已添加 $pointName", Toast.LENGTH_SHORT).show()

@@ -7,7 +7,7 @@ suspend fun PointLibraryActivity.insertStakeoutTarget(
 ): Long {
     // sort is the loaded list size, so with 3 targets the new one gets 3.
     return stakeoutDao.insert(
-        StakeoutTarget(name = name, n = nv, e = ev, h = hv, code = code,
-            sort = allStakeouts.size)
+        StakeoutTarget(name = name, north = nv, east = ev, elevation = hv, designCode = code,
+            sortIndex = allStakeouts.size)
     )
 }

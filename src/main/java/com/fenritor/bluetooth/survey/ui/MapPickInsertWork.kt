@@ -17,8 +17,8 @@ internal class MapPickInsertWork(
         // A blank or unparsable height becomes 0.0. sortOrder is the stakeout count at insert
         // time.
         return sdao.insert(StakeoutTarget(name = name, north = n, east = e,
-            height = etH.text.toString().trim().toDoubleOrNull() ?: 0.0,
-            code = etCode.text.toString().trim(),
-            sortOrder = activity.allStakeouts.size))
+            elevation = etH.text.toString().trim().toDoubleOrNull() ?: 0.0,
+            designCode = etCode.text.toString().trim(),
+            sortIndex = activity.allStakeouts.size))
     }
 }

@@ -25,7 +25,7 @@ internal class PickFromLibraryInsertWork(
             sdao.insert(
                 StakeoutTarget(
                     name = p.name, north = p.north, east = p.east,
-                    height = p.elevation, code = p.code, sortOrder = baseOrder++,
+                    elevation = p.elevation, designCode = p.code, sortIndex = baseOrder++,
                 )
             )
             added.element++

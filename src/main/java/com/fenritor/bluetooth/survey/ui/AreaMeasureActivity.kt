@@ -163,16 +163,16 @@ class AreaMeasureActivity : AppCompatActivity() {
         }
 
         val newPoint = SurveyPoint(
-            project = getCurrentProject(),
+            projectId = getCurrentProject(),
             name = String.format("B%02d", boundaryPoints.size + 1),
-            observedNorth = pos.latitude,
-            observedEast = pos.longitude,
-            observedElevation = pos.altitude,
+            latitude = pos.latitude,
+            longitude = pos.longitude,
+            altitude = pos.altitude,
             north = pos.latitude,
             east = pos.longitude,
             elevation = pos.altitude,
-            solutionType = state.rtkStatus?.fixType?.displayName ?: "",
-            satellitesUsed = state.rtkStatus?.satellitesUsed ?: 0,
+            fixType = state.rtkStatus?.fixType?.displayName ?: "",
+            satellites = state.rtkStatus?.satellitesUsed ?: 0,
             hdop = state.rtkStatus?.hdop ?: 0.0,
             accuracy = state.rtkStatus?.accuracy ?: 0.0
         )
@@ -289,12 +289,12 @@ class AreaMeasureActivity : AppCompatActivity() {
                         // recalculated here.
                         val areaEntity = AreaMeasurement(
                             id = currentAreaId,
-                            project = getCurrentProject(),
+                            projectId = getCurrentProject(),
                             name = name,
                             points = boundaryPoints.toList(),
                             area = currentArea,
                             perimeter = currentPerimeter,
-                            measureTime = System.currentTimeMillis()
+                            timestamp = System.currentTimeMillis()
                         )
                         withContext(Dispatchers.IO) {
                             database.areaMeasurementDao().insert(areaEntity)
@@ -362,11 +362,11 @@ class AreaMeasureActivity : AppCompatActivity() {
                                 val pos = state.position
                                 if (pos != null && !(pos.latitude == 0.0 && pos.longitude == 0.0)) {
                                     val newPoint = SurveyPoint(
-                                        project = getCurrentProject(),
+                                        projectId = getCurrentProject(),
                                         name = String.format("B%02d", boundaryPoints.size + 1),
-                                        observedNorth = pos.latitude,
-                                        observedEast = pos.longitude,
-                                        observedElevation = pos.altitude,
+                                        latitude = pos.latitude,
+                                        longitude = pos.longitude,
+                                        altitude = pos.altitude,
                                         north = pos.latitude,
                                         east = pos.longitude,
                                         elevation = pos.altitude

@@ -167,20 +167,20 @@ class ControlPointResultActivity : AppCompatActivity() {
 
             // The averaged position is copied into a survey point. Satellites and HDOP are set to
             // 0 because no single epoch stands for the mean. The horizontal sigma goes into
-            // eastStd.
+            // accuracy.
             val sp = SurveyPoint(
-                pointName = record.pointName,
-                description = "控制点-${record.mode}",
+                name = record.pointName,
+                remark = "控制点-${record.mode}",
                 latitude = record.meanLatitude,
                 longitude = record.meanLongitude,
-                height = record.meanElevation,
-                northing = record.meanNorth,
-                easting = record.meanEast,
+                altitude = record.meanElevation,
+                north = record.meanNorth,
+                east = record.meanEast,
                 elevation = record.meanElevation,
-                solutionType = "RTK Fixed",
+                fixType = "RTK Fixed",
                 satellites = 0,
                 hdop = 0.0,
-                eastStd = record.stdHorizontal,
+                accuracy = record.stdHorizontal,
                 timestamp = System.currentTimeMillis(),
                 isControlPoint = true
             )

@@ -59,7 +59,7 @@ class ImuCalibrationActivity : AppCompatActivity() {
         // This must be created before loadCalibration, which pushes the loaded biases into it.
         imuManager = ImuSensorManager(this)
 
-        if (!imuManager.isAvailable()) {
+        if (!imuManager.isAvailable) {
             Toast.makeText(this, "设备不支持IMU（无加速度计或陀螺仪）", Toast.LENGTH_LONG).show()
             finish()
             return
@@ -76,7 +76,7 @@ class ImuCalibrationActivity : AppCompatActivity() {
     }
 
     private fun startImu() {
-        imuManager.setOnImuUpdated {
+        imuManager.onImuUpdated = {
             // 更新气泡水平仪
             binding.bubbleView.setTilt(imuManager.pitch, imuManager.roll)
         }

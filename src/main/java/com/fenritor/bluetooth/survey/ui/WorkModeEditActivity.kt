@@ -164,7 +164,7 @@ class WorkModeEditActivity : AppCompatActivity() {
             diffSource = diffSource,
             isDefault = wasDefault || setDefault,
             remark = remark,
-            updatedAt = now
+            updateTime = now
         )
 
         lifecycleScope.launch {

@@ -136,7 +136,7 @@ class CrossSectionSurveyFragment : Fragment() {
             ?: prefs.getString("point_interval", "5"))?.toDoubleOrNull() ?: 5.0
 
         params = SectionSurveyCollector.SectionParams(
-            surveyType = "cross",
+            type = "cross",
             startChainage = startChainage,
             endChainage = endChainage,
             sectionInterval = sectionInterval,
@@ -421,7 +421,7 @@ class CrossSectionSurveyFragment : Fragment() {
             plane[0], plane[1], plane[2], currentDesignPoints,
             chainage, roadId, params,
             "XS-${currentSectionIndex + 1}-${collectedCount + 1}"
-        ).copy(projectName = "默认工程", sessionKey = sessionKey)
+        ).copy(projectId = "默认工程", sessionKey = sessionKey)
 
         viewLifecycleOwner.lifecycleScope.launch {
             val id = withContext(Dispatchers.IO) {

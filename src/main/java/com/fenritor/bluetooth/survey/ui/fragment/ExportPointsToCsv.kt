@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 导出点位数据（只传入一个点时仅导出该点，否则导出全部） */
-private suspend fun PointSurveyFragment.exportPointsToCsv(
+internal suspend fun PointSurveyFragment.exportPointsToCsv(
     points: List<SurveyPoint>
 ) {
     // The full list is always queried on IO, even for a single-point export.

@@ -383,11 +383,11 @@ class LongSectionSurveyFragment : Fragment() {
         val fillCut = designElev - elevation
 
         val record = SectionSurveyRecord(
-            roadId = roadId, projectName = "默认工程", surveyType = "longitudinal",
+            roadId = roadId, projectId = "默认工程", type = "longitudinal",
             sessionKey = sessionKey, chainage = surveyedChainage.first, offset = surveyedChainage.second,
             designElevation = designElev, surveyedElevation = elevation, fillCut = fillCut,
             north = northVal, east = eastVal,
-            plateId = "LS-${collectedCount + 1}"
+            pointName = "LS-${collectedCount + 1}"
         )
         viewLifecycleOwner.lifecycleScope.launch {
             val id = withContext(Dispatchers.IO) {

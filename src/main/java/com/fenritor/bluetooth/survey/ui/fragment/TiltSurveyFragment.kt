@@ -131,7 +131,7 @@ class TiltSurveyFragment : Fragment() {
 
         // The callback writes to binding, so the manager must be stopped before the binding is
         // released.
-        imuManager?.setOnImuUpdated { updateTiltUI() }
+        imuManager?.onImuUpdated = { updateTiltUI() }
         imuManager?.start()
     }
 
@@ -284,9 +284,9 @@ class TiltSurveyFragment : Fragment() {
                 latitude = pos.latitude,
                 longitude = pos.longitude,
                 altitude = result.elevation,
-                calibrationNorthing = result.north,
-                calibrationEasting = result.east,
-                description = "倾斜补偿 杆高${poleH}m 倾角%.2f° 方位%.1f° 水平偏移%.3fm".format(
+                north = result.north,
+                east = result.east,
+                remark = "倾斜补偿 杆高${poleH}m 倾角%.2f° 方位%.1f° 水平偏移%.3fm".format(
                     angle, azimuth, result.horizontalOffset
                 )
             )

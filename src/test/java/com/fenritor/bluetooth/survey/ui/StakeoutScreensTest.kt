@@ -1,10 +1,16 @@
 package com.fenritor.bluetooth.survey.ui
 
 import android.app.Activity
+import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.view.TextureView
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -182,5 +189,20 @@ class StakeoutScreensTest {
         feedUntil { a.text(R.id.tv_horizontal_distance) == "4.243 m  方位 135.0°" }
         assertEquals(135f, a.findViewById<View>(R.id.iv_direction_arrow).rotation, 0.01f)
         assertEquals("目标: P7", a.text(R.id.tv_target_name))
+    }
+
+    @Test fun arPreviewOpensTheBackCamera() {
+        val cameras = app.getSystemService(CameraManager::class.java)
+        listOf("0" to CameraCharacteristics.LENS_FACING_FRONT, "1" to CameraCharacteristics.LENS_FACING_BACK).forEach { (id, facing) ->
+            val c = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(c).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(cameras).addCamera(id, c)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // the Survey tab's "AR放样" opens it without a target
+        val a = start<ArStakeoutActivity>()
+        a.findViewById<TextureView>(R.id.texture_camera).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 640, 480)
+        val device = ArStakeoutActivity::class.java.getDeclaredField("cameraDevice").apply { isAccessible = true }
+        feedUntil { (device.get(a) as CameraDevice?)?.id == "1" }
     }
 }

@@ -9,3 +9,12 @@ fun ArStakeoutActivity.handleRtkState(state: RtkState) {
         updateCurrentPosition(state)
         updateStakeoutDisplay(state)
     }
+
+/**
+ * Applies one RTK state to the position, the status bar and the offset display.
+ */
+internal fun PointStakeoutActivity.handleRtkState(state: RtkState) {
+    updateCurrentPosition(state)
+    updateStatusBar(state)
+    updateOffsetDisplay(state)
+}

@@ -8,3 +8,9 @@ import com.fenritor.bluetooth.survey.model.SurveyPoint
 suspend fun ArStakeoutActivity.insertSurveyPoint(point: SurveyPoint): Long {
         return database.surveyPointDao().insert(point)
     }
+
+/**
+ * Passes the DAO insert result back unchanged.
+ */
+internal suspend fun PointStakeoutActivity.insertSurveyPoint(point: SurveyPoint): Long =
+    surveyPointDao.insert(point)

@@ -112,7 +112,8 @@ class StakeoutScreensTest {
             listOf(R.id.tv_nav_label1, R.id.tv_nav_value1, R.id.tv_nav_label2, R.id.tv_nav_value2, R.id.tv_fill_cut_label, R.id.tv_fill_cut).map { a.text(it) })
 
         a.findViewById<View>(R.id.btn_next_target).performClick()
-        feedUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        // within 2 cm on all three axes with a fixed solution: the arrival dialog
+        feedUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == a.getString(R.string.stakeout_arrived_title) }
         // "保存并继续" opens the save dialog with a generated name; "保存" writes the point
         repeat(2) {
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

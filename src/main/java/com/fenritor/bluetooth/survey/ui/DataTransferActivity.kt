@@ -264,7 +264,7 @@ class DataTransferActivity : AppCompatActivity() {
             val p = withContext(Dispatchers.IO) { database.projectDao().getActive() }
             // With no active project, the default id "默认工程" stays in use for parsing, counting and
             // project-scoped export.
-            if (p != null) activeProjectId = p.id
+            if (p != null) activeProjectId = p.name
         }
     }
 
@@ -300,7 +300,7 @@ class DataTransferActivity : AppCompatActivity() {
                         // The control scope loads every point and filters with isControlPoint in
                         // memory.
                         R.id.rb_control -> database.surveyPointDao().getAllList()
-                            .filter { it.isControlPoint() }
+                            .filter { it.isControlPoint }
                         R.id.rb_project -> database.surveyPointDao()
                             .getByProjectId(activeProjectId)
                         else            -> database.surveyPointDao().getAllList()

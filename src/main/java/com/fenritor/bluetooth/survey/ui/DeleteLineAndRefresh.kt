@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /** 删除一条放样线 */
 internal suspend fun LineManageActivity.deleteLineAndRefresh(line: StakeoutLine) {
     withContext(Dispatchers.IO) {
-        database.stakeoutLineDao().delete(line)
+        db.stakeoutLineDao().delete(line)
     }
     // Reached only after the IO delete returns, so loadLines no longer sees the row.
     Toast.makeText(this@deleteLineAndRefresh, "已删除", Toast.LENGTH_SHORT).show()

@@ -4,6 +4,6 @@ package com.fenritor.bluetooth.survey.ui
 internal suspend fun LineManageActivity.deleteSelectedIds() {
     // Runs in the caller's context, one delete per id; an empty selection deletes nothing.
     for (id in selectedIds) {
-        database.stakeoutLineDao().deleteById(id)
+        db.stakeoutLineDao().deleteById(id)
     }
 }

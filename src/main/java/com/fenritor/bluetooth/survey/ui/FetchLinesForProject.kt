@@ -5,5 +5,5 @@ import com.fenritor.bluetooth.survey.model.StakeoutLine
 /** 取出当前项目下的所有放样线 */
 internal suspend fun LineManageActivity.fetchLinesForProject(): List<StakeoutLine> {
     // Uses currentProject as it is at call time.
-    return database.stakeoutLineDao().getByProjectId(currentProject)
+    return db.stakeoutLineDao().getByProjectId(currentProject)
 }

@@ -6,4 +6,4 @@ import com.fenritor.bluetooth.survey.model.StakeoutLine
  * Suspends, so it must run in a coroutine; passes back the DAO's insert result unchanged.
  */
 suspend fun LineManageActivity.insertStakeoutLine(line: StakeoutLine): Long =
-    database.stakeoutLineDao().insert(line)
+    db.stakeoutLineDao().insert(line)

@@ -46,8 +46,8 @@ class LineManageActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityLineManageBinding
     private val prefs by lazy { getSharedPreferences("rtk_settings", Context.MODE_PRIVATE) }
-    private val db by lazy { SurveyDatabase.getInstance(this) }
-    private val currentProject: String
+    internal val db by lazy { SurveyDatabase.getInstance(this) }
+    internal val currentProject: String
         get() = prefs.getString("current_project", "默认工程") ?: "默认工程"
 
     /**
@@ -62,7 +62,7 @@ class LineManageActivity : AppCompatActivity() {
     /**
      * Selection is keyed by id, not position, so it survives re-filtering and re-sorting.
      */
-    private val selectedIds = mutableSetOf<Long>()
+    internal val selectedIds = mutableSetOf<Long>()
 
     /**
      * exportLines is read when the picker returns, not when the button is pressed.
@@ -196,7 +196,7 @@ class LineManageActivity : AppCompatActivity() {
         binding.btnCancelMulti.setOnClickListener { exitMultiSelectMode() }
     }
 
-    private fun loadLines() {
+    internal fun loadLines() {
         lifecycleScope.launch {
             val lines = withContext(Dispatchers.IO) {
                 db.stakeoutLineDao().getByProjectId(currentProject)
@@ -341,7 +341,7 @@ class LineManageActivity : AppCompatActivity() {
                 // Id 0 marks a new line. When editing, the existing id is passed to insert.
                 saveLine(StakeoutLine(
                     id = prefill?.id ?: 0,
-                    project = currentProject, name = name,
+                    projectId = currentProject, name = name,
                     startNorth = sN, startEast = sE, endNorth = eN, endEast = eE,
                     startElevation = sH, endElevation = eH
                 ))
@@ -378,7 +378,7 @@ class LineManageActivity : AppCompatActivity() {
                             val name = prefill?.name ?: "${sp.name}-${ep.name}"
                             saveLine(StakeoutLine(
                                 id = prefill?.id ?: 0,
-                                project = currentProject, name = name,
+                                projectId = currentProject, name = name,
                                 startNorth = sp.north, startEast = sp.east,
                                 startElevation = sp.elevation,
                                 endNorth = ep.north, endEast = ep.east,
@@ -446,13 +446,13 @@ class LineManageActivity : AppCompatActivity() {
     /**
      * Horizontal length only, with elevation ignored. For example, dn=3 and de=4 gives 5.
      */
-    private fun lineLength(line: StakeoutLine): Double {
+    internal fun lineLength(line: StakeoutLine): Double {
         val dn = line.endNorth - line.startNorth
         val de = line.endEast - line.startEast
         return sqrt(dn * dn + de * de)
     }
 
-    private fun lineAzimuth(line: StakeoutLine): Double {
+    internal fun lineAzimuth(line: StakeoutLine): Double {
         val dn = line.endNorth - line.startNorth
         val de = line.endEast - line.startEast
         // atan2(de, dn) measures clockwise from north. For example, de=1 and dn=0 gives 90°, and
@@ -513,7 +513,7 @@ class LineManageActivity : AppCompatActivity() {
                             // N and E must parse or the row is dropped by the catch. Elevations
                             // default to 0.0.
                             imported.add(StakeoutLine(
-                                project = currentProject,
+                                projectId = currentProject,
                                 name = parts[0].ifEmpty { "导入线_$i" },
                                 startNorth = parts[1].toDouble(), startEast = parts[2].toDouble(),
                                 endNorth = parts[4].toDouble(), endEast = parts[5].toDouble(),
@@ -529,7 +529,7 @@ class LineManageActivity : AppCompatActivity() {
                 }
                 // All parsed rows go in one insert call with the default id, so they are added as
                 // new lines.
-                withContext(Dispatchers.IO) { db.stakeoutLineDao().insert(*imported.toTypedArray()) }
+                withContext(Dispatchers.IO) { insertImported(imported) }
                 Toast.makeText(this@LineManageActivity, "成功导入${imported.size}条线段", Toast.LENGTH_SHORT).show()
                 loadLines()
             } catch (e: Exception) {

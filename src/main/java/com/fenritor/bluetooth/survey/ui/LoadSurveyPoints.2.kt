@@ -6,4 +6,4 @@ import com.fenritor.bluetooth.survey.model.SurveyPoint
  * Looks up by currentProject as it stands at call time; suspends, so it needs a coroutine.
  */
 suspend fun LineManageActivity.loadSurveyPoints(): List<SurveyPoint> =
-    database.surveyPointDao().getByProjectId(currentProject)
+    db.surveyPointDao().getByProjectId(currentProject)

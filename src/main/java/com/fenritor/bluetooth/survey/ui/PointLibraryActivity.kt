@@ -1798,6 +1798,8 @@ class PointLibraryActivity : AppCompatActivity() {
         binding.sortBar.visibility = View.VISIBLE
         // 清除搜索，显示全量
         binding.etStakeoutSearch.setText("")
+        // Rows bound before sort mode keep their click action until they are bound again.
+        stakeoutAdapter.notifyDataSetChanged()
         Toast.makeText(this, "点击选中要调整的点，再使用上移/下移", Toast.LENGTH_SHORT).show()
     }
     private fun exitSortMode() {

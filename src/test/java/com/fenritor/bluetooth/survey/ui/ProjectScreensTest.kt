@@ -1,0 +1,91 @@
+package com.fenritor.bluetooth.survey.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenritor.bluetooth.R
+import com.fenritor.bluetooth.survey.model.AntennaParameter
+import com.fenritor.bluetooth.survey.model.AreaMeasurement
+import com.fenritor.bluetooth.survey.model.SurveyPoint
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class ProjectScreensTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val settings get() = app.getSharedPreferences("rtk_settings", 0)
+
+    @After fun tearDown() = closeDb()
+
+    /** Each screen is started as its ProjectFragment tile starts it: no extras. */
+    private fun <T : android.app.Activity> open(c: Class<T>): T = Robolectric.buildActivity(c, Intent(app, c)).setup().get()
+
+    @Test
+    fun newProjectBecomesTheActiveOne() {
+        val a = open(ProjectManagerActivity::class.java)
+        a.findViewById<android.view.View>(R.id.btn_new_project).performClick()
+        dialog().findViewById<EditText>(R.id.et_name)!!.setText("工程B")
+        dialog().press()
+        runUntil { db { projectDao().getActive() }?.name == "工程B" }
+        assertEquals("工程B", settings.getString("current_project", null))
+        runUntil { a.findViewById<TextView>(R.id.tv_active_project_name).text == "工程B" }
+    }
+
+    @Test
+    fun lineFromTwoLibraryPointsShowsLengthAndAzimuth() {
+        db {
+            surveyPointDao().insert(SurveyPoint(name = "S", north = 100.0, east = 100.0, timestamp = 1))
+            surveyPointDao().insert(SurveyPoint(name = "T", north = 103.0, east = 104.0, timestamp = 2))
+        }
+        val a = open(LineManageActivity::class.java)
+        a.findViewById<android.view.View>(R.id.btn_add_line).performClick()
+        dialog().press(DialogInterface.BUTTON_NEUTRAL)               // 从点库选两点
+        runUntil { dialog().listView?.adapter?.count == 2 }
+        dialog().pick(1)                                             // start S (list is newest first)
+        dialog().pick(0)                                             // end T
+        runUntil { db { stakeoutLineDao().getAllList() }.map { it.name } == listOf("S-T") }
+        a.findViewById<RecyclerView>(R.id.rv_lines).row(0).performClick(); idle()
+        val info = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(info, "长度：5.000 m" in info && "方位角：53.13°" in info)
+    }
+
+    @Test
+    fun areaExportsAsKml() {
+        val corners = listOf(30.0 to 114.0, 30.0 to 114.001, 30.001 to 114.001).map { (b, l) -> SurveyPoint(latitude = b, longitude = l, altitude = 20.0) }
+        db { areaMeasurementDao().insert(AreaMeasurement(name = "F1", points = corners, area = 10.0)) }
+        val a = open(AreaManageActivity::class.java)
+        a.findViewById<RecyclerView>(R.id.rv_areas).row(0).performLongClick(); idle()
+        dialog().pick(3)                                             // 导出KML
+        val kml = tmp.newFile("f1.kml")
+        answerPicker(a, kml)
+        runUntil { kml.readText().endsWith("</kml>\n") }
+        assertTrue(kml.readText(), "114.0,30.0,20.0\n114.001,30.0,20.0\n114.001,30.001,20.0\n114.0,30.0,20.0" in kml.readText())
+    }
+
+    @Test
+    fun antennaSetAsDefault() {
+        db {
+            antennaParameterDao().insert(AntennaParameter(name = "A", isDefault = true))
+            antennaParameterDao().insert(AntennaParameter(name = "B", model = "M2", phaseCenterU = 62.5))
+        }
+        val a = open(AntennaParameterActivity::class.java)
+        a.findViewById<RecyclerView>(R.id.rv_antennas).row(1).findViewById<android.view.View>(R.id.btn_more).performClick()
+        popupPick("设为默认")
+        runUntil { db { antennaParameterDao().getDefault() }?.name == "B" }
+        runUntil { settings.getString("antenna_name", null) == "B" }
+        assertEquals(62.5f, settings.getFloat("antenna_pcu", 0f))
+    }
+}

@@ -1,0 +1,65 @@
+package com.fenritor.bluetooth.survey.ui
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.fenritor.bluetooth.survey.data.SurveyDatabase
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.time.Duration
+
+/** Runs the main looper while Room's threads work, until [done]. */
+fun runUntil(done: () -> Boolean) {
+    repeat(300) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+fun <T> db(block: suspend SurveyDatabase.() -> T): T =
+    runBlocking { SurveyDatabase.getInstance(RuntimeEnvironment.getApplication()).block() }
+
+fun closeDb() {
+    db { close() }
+    SurveyDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
+fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+fun View.descendants(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).descendants() } else emptyList()
+
+inline fun <reified T : View> AlertDialog.views(): List<T> = window!!.decorView.descendants().filterIsInstance<T>()
+
+fun AlertDialog.press(which: Int = DialogInterface.BUTTON_POSITIVE) { getButton(which).performClick(); idle() }
+fun AlertDialog.pick(position: Int) { listView.performItemClick(null, position, 0); idle() }
+fun popupPick(title: String) {
+    val popup = ShadowPopupMenu.getLatestPopupMenu()
+    val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
+    shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item); idle()
+}
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The system file picker: the OpenDocument/CreateDocument request is answered with [file]. */
+fun answerPicker(activity: Activity, file: File) {
+    val request = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+}
+
+fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
+    runUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}

@@ -10,3 +10,9 @@ import kotlinx.coroutines.flow.first
 suspend fun ArStakeoutActivity.loadSurveyPoints(): List<SurveyPoint> {
         return database.surveyPointDao().getAll().first()
     }
+
+/**
+ * Looks up by currentProject as it stands at call time; suspends, so it needs a coroutine.
+ */
+suspend fun LineManageActivity.loadSurveyPoints(): List<SurveyPoint> =
+    db.surveyPointDao().getByProjectId(currentProject)

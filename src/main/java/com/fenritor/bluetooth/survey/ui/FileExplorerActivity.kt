@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.ActivityFileExplorerBinding
@@ -51,6 +52,9 @@ class FileExplorerActivity : AppCompatActivity() {
 
         setupToolbar()
         setupButtons()
+        // The list needs its layout manager and the adapter built above, or no row is shown.
+        binding.rvFiles.layoutManager = LinearLayoutManager(this)
+        binding.rvFiles.adapter = adapter
 
         // 确定起始目录：优先使用传入的 START_DIR，否则使用应用数据目录
         val startDirPath = intent.getStringExtra(EXTRA_START_DIR)

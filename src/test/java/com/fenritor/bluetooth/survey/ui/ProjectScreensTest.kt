@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +88,19 @@ class ProjectScreensTest {
         runUntil { db { antennaParameterDao().getDefault() }?.name == "B" }
         runUntil { settings.getString("antenna_name", null) == "B" }
         assertEquals(62.5f, settings.getFloat("antenna_pcu", 0f))
+    }
+
+    @Test
+    fun importTakesAFileChosenInTheAppExplorer() {
+        java.io.File(app.getExternalFilesDir(null), "pts.csv").writeText("点名,编码,N,E,H\nE1,c,3000000,500000,1\n")
+        val t = open(DataTransferActivity::class.java)
+        t.findViewById<android.view.View>(R.id.btn_pick_explorer).performClick()
+        val request = shadowOf(t).nextStartedActivityForResult
+        val x = Robolectric.buildActivity(FileExplorerActivity::class.java, request.intent).setup().get()
+        x.findViewById<RecyclerView>(R.id.rv_files).row(0).performClick()
+        shadowOf(t).receiveResult(request.intent, shadowOf(x).resultCode, shadowOf(x).resultIntent)
+        runUntil { "识别到 1 个点" in t.findViewById<TextView>(R.id.tv_import_preview).text }
+        t.findViewById<android.view.View>(R.id.btn_do_import).performClick()
+        runUntil { db { surveyPointDao().getByName("E1") }.isNotEmpty() }
     }
 }

@@ -1826,8 +1826,10 @@ class PointLibraryActivity : AppCompatActivity() {
         list[index] = list[newIndex]
         list[newIndex] = temp
         // 保存排序
+        // The save works on a snapshot, so a further move cannot change the list under it.
+        val snapshot = list.toList()
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { moveSortUpdate(list) }
+            withContext(Dispatchers.IO) { moveSortUpdate(snapshot) }
             // Submits a copy after saving, so the adapter's list is never the one swapped in
             // place.
             stakeoutAdapter.submitList(list.toList())

@@ -37,10 +37,13 @@ class PointLibraryActivityTest {
     private fun open(): PointLibraryActivity =
         Robolectric.buildActivity(PointLibraryActivity::class.java, Intent(app, PointLibraryActivity::class.java)).setup().get()
 
-    private fun PointLibraryActivity.shown(): List<String> {
-        idle()
-        @Suppress("UNCHECKED_CAST")
-        return (findViewById<RecyclerView>(R.id.rv_points).adapter as ListAdapter<SurveyPoint, *>).currentList.map { it.name }
+    @Suppress("UNCHECKED_CAST")
+    private fun PointLibraryActivity.shown(): List<String> =
+        (findViewById<RecyclerView>(R.id.rv_points).adapter as ListAdapter<SurveyPoint, *>).currentList.map { it.name }
+
+    /** The list is diffed off the main thread, so it is awaited. */
+    private fun PointLibraryActivity.expect(vararg names: String) {
+        try { runUntil { shown() == names.toList() } } catch (e: AssertionError) { assertEquals(names.toList(), shown()) }
     }
 
     private fun points(vararg p: SurveyPoint) = db { p.forEach { surveyPointDao().insert(it) } }
@@ -78,20 +81,20 @@ class PointLibraryActivityTest {
             SurveyPoint(name = "B1", code = "tree", isControlPoint = true, timestamp = 2000))
         val a = open()
         runUntil { a.shown().size == 3 }
-        assertEquals(listOf("A2", "B1", "A10"), a.shown())          // newest first
+        a.expect("A2", "B1", "A10")          // newest first
         a.findViewById<EditText>(R.id.et_search).setText("A")
-        assertEquals(listOf("A2", "A10"), a.shown())
+        a.expect("A2", "A10")
         a.findViewById<EditText>(R.id.et_search).setText("")
         a.findViewById<Chip>(R.id.chip_input).isChecked = true
-        assertEquals(listOf("B1", "A10"), a.shown())                // input = not measured
+        a.expect("B1", "A10")                // input = not measured
         a.findViewById<Chip>(R.id.chip_control).isChecked = true
-        assertEquals(listOf("B1"), a.shown())
+        a.expect("B1")
         a.findViewById<Chip>(R.id.chip_all).isChecked = true
         a.findViewById<android.view.View>(R.id.tv_search_direction).performClick()   // search by code
         a.findViewById<EditText>(R.id.et_search).setText("tree")
         a.findViewById<android.view.View>(R.id.btn_sort).performClick()
         dialog().pick(0)                                             // by name
-        assertEquals(listOf("A2", "B1"), a.shown())
+        a.expect("A2", "B1")
     }
 
     @Test
@@ -185,7 +188,10 @@ class PointLibraryActivityTest {
         runUntil { rv.adapter!!.itemCount == 3 }
         rv.row(2).performClick(); idle()
         a.findViewById<android.view.View>(R.id.btn_move_up).performClick()
-        runUntil { order() == listOf("A1", "A3", "A2") }
+        @Suppress("UNCHECKED_CAST")
+        val rows = { (rv.adapter as ListAdapter<com.fenritor.bluetooth.survey.model.StakeoutTarget, *>).currentList.map { it.name to it.sortIndex } }
+        runUntil { rows() == listOf("A1" to 0, "A3" to 1, "A2" to 2) }                // saved and reloaded
+        assertEquals(listOf("A1", "A3", "A2"), order())
         a.findViewById<android.view.View>(R.id.btn_move_up).performClick()
         runUntil { order() == listOf("A3", "A1", "A2") }
     }

@@ -1798,6 +1798,8 @@ class PointLibraryActivity : AppCompatActivity() {
         binding.sortBar.visibility = View.VISIBLE
         // 清除搜索，显示全量
         binding.etStakeoutSearch.setText("")
+        // Rows bound before sort mode keep their click action until they are bound again.
+        stakeoutAdapter.notifyDataSetChanged()
         Toast.makeText(this, "点击选中要调整的点，再使用上移/下移", Toast.LENGTH_SHORT).show()
     }
     private fun exitSortMode() {
@@ -1824,8 +1826,10 @@ class PointLibraryActivity : AppCompatActivity() {
         list[index] = list[newIndex]
         list[newIndex] = temp
         // 保存排序
+        // The save works on a snapshot, so a further move cannot change the list under it.
+        val snapshot = list.toList()
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { moveSortUpdate(list) }
+            withContext(Dispatchers.IO) { moveSortUpdate(snapshot) }
             // Submits a copy after saving, so the adapter's list is never the one swapped in
             // place.
             stakeoutAdapter.submitList(list.toList())

@@ -381,22 +381,7 @@ class AreaManageActivity : AppCompatActivity() {
                         sb.appendLine("<kml xmlns=\"http://www.opengis.net/kml/2.2\">")
                         sb.appendLine("<Document>")
                         sb.appendLine("<name>${area.name}</name>")
-                        sb.appendLine("<Placemark>")
-                        sb.appendLine("<name>${area.name}</name>")
-                        sb.appendLine("<Polygon><outerBoundaryIs><LinearRing><coordinates>")
-                        for (pt in area.points) {
-                            // KML coordinate tuples are ordered longitude, latitude, altitude.
-                            sb.appendLine("${pt.longitude},${pt.latitude},${pt.altitude}")
-                        }
-                        // A KML LinearRing must end on its first coordinate, so the first point is
-                        // repeated. A ring with no points is written with an empty coordinate
-                        // list.
-                        if (area.points.isNotEmpty()) {
-                            val first = area.points.first()
-                            sb.appendLine("${first.longitude},${first.latitude},${first.altitude}")
-                        }
-                        sb.appendLine("</coordinates></LinearRing></outerBoundaryIs></Polygon>")
-                        sb.appendLine("</Placemark>")
+                        appendAreaPlacemark(sb, area)
                         sb.appendLine("</Document>")
                         sb.appendLine("</kml>")
                         contentResolver.openOutputStream(it)?.use { out ->

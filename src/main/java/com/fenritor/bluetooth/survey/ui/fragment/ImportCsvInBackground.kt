@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun ProjectFragment.importCsvInBackground(project: String, ctx: Context, uri: Uri) {
     try {
         val content = withContext(Dispatchers.IO) {
-            readCsvContent(uri)
+            readRestoreContent(uri)
         }
         if (content == null) throw Exception("无法读取文件")
 
@@ -43,14 +43,14 @@ internal suspend fun ProjectFragment.importCsvInBackground(project: String, ctx:
             // Values outside the latitude/longitude range are taken as plane coordinates (north, east)
             val point = if (col1 > 90 || col2 > 90 || col2 < -90) {
                 SurveyPoint(
-                    project = project, name = name, code = code,
-                    north = col1, east = col2, up = col3,
+                    projectId = project, name = name, code = code,
+                    north = col1, east = col2, elevation = col3,
                     altitude = col3
                 )
             } else {
                 SurveyPoint(
-                    project = project, name = name, code = code,
-                    up = col3,
+                    projectId = project, name = name, code = code,
+                    elevation = col3,
                     latitude = col1, longitude = col2, altitude = col3
                 )
             }
@@ -61,7 +61,7 @@ internal suspend fun ProjectFragment.importCsvInBackground(project: String, ctx:
         if (parsed.isEmpty()) throw Exception("未解析到有效坐标数据")
 
         withContext(Dispatchers.IO) {
-            savePoints(parsed)
+            database.surveyPointDao().insertAll(parsed)
         }
 
         Toast.makeText(ctx, "CSV导入完成：${parsed.size}个点", Toast.LENGTH_LONG).show()

@@ -54,11 +54,11 @@ suspend fun ProjectFragment.backupData(ctx: Context) {
                 val lines = database.stakeoutLineDao().getAllList()
                 val roads = database.roadDataDao().getAllList()
                 val areas = database.areaMeasurementDao().getAllList()
-                dbData.put("survey_points", JSONArray().apply { points.forEach { put(it.toBackupJson()) } })
-                dbData.put("stakeout_targets", JSONArray().apply { targets.forEach { put(it.toBackupJson()) } })
-                dbData.put("stakeout_lines", JSONArray().apply { lines.forEach { put(it.toBackupJson()) } })
-                dbData.put("road_data", JSONArray().apply { roads.forEach { put(it.toBackupJson()) } })
-                dbData.put("area_measurements", JSONArray().apply { areas.forEach { put(it.toBackupJson()) } })
+                dbData.put("survey_points", JSONArray().apply { points.forEach { put(toBackupJson(it)) } })
+                dbData.put("stakeout_targets", JSONArray().apply { targets.forEach { put(toBackupJson(it)) } })
+                dbData.put("stakeout_lines", JSONArray().apply { lines.forEach { put(toBackupJson(it)) } })
+                dbData.put("road_data", JSONArray().apply { roads.forEach { put(toBackupJson(it)) } })
+                dbData.put("area_measurements", JSONArray().apply { areas.forEach { put(toBackupJson(it)) } })
             }
             json.put("__database__", dbData)
             withContext(Dispatchers.IO) {

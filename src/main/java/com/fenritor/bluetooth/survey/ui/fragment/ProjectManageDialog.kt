@@ -34,7 +34,7 @@ internal fun ProjectFragment.showProjectManageDialog(project: String, ctx: Conte
             .setTitle("工程管理")
             .setMessage(info)
             .setPositiveButton("新建工程") { _, _ -> showNewProjectDialog() }
-            .setNeutralButton("切换工程") { _, _ -> showSwitchProjectDialog() }
+            .setNeutralButton("切换工程") { _, _ -> showProjectManageDialog() }
             .setNegativeButton("删除工程") { _, _ -> 
                 showDeleteProjectDialog()
             }

@@ -7,6 +7,6 @@ import kotlin.io.readText
 /**
  * Null when the resolver yields no stream; otherwise the whole content as text.
  */
-private fun ProjectFragment.readRestoreContent(uri: Uri): String? {
+internal fun ProjectFragment.readRestoreContent(uri: Uri): String? {
     return requireContext().contentResolver.openInputStream(uri)?.bufferedReader()?.readText()
 }

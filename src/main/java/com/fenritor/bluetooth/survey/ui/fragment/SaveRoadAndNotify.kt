@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * hCurves and vCurves only supply the counts in the message; road is inserted exactly as passed.
  */
-private suspend fun ProjectFragment.saveRoadAndNotify(
+internal suspend fun ProjectFragment.saveRoadAndNotify(
     ctx: Context,
     name: String,
     hCurves: List<HorizontalCurve>,

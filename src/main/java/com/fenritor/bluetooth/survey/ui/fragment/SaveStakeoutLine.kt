@@ -8,7 +8,7 @@ import com.fenritor.bluetooth.survey.model.StakeoutLine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ProjectFragment.saveStakeoutLine(
+internal suspend fun ProjectFragment.saveStakeoutLine(
     existingId: Long,
     project: String,
     name: String,
@@ -22,10 +22,10 @@ private suspend fun ProjectFragment.saveStakeoutLine(
 ) {
     val line = StakeoutLine(
         id = if (existingId > 0) existingId else 0,
-        projectName = project, name = name,
+        projectId = project, name = name,
         startNorth = sn, startEast = se,
         endNorth = en, endEast = ee,
-        startHeight = sh, endHeight = eh
+        startElevation = sh, endElevation = eh
     )
     withContext(Dispatchers.IO) { insertStakeoutLine(line) }
     // Shown only after the insert returns, back on the caller's dispatcher rather than IO.

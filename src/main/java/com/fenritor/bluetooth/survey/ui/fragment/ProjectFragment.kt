@@ -292,34 +292,34 @@ class ProjectFragment : Fragment() {
     fun showDeleteProjectDialog() {
         val ctx = requireContext()
         viewLifecycleOwner.lifecycleScope.launch {
-        val all = database.projectDao().getAllList()
-        val projects = all.map { it.name }.sorted().toMutableList()
-        // Deletion needs at least two projects because the current one can never be removed.
-        if (projects.size <= 1) { Toast.makeText(ctx, "至少保留一个工程", Toast.LENGTH_SHORT).show(); return@launch }
-        val ss = projects.toTypedArray()
-        AlertDialog.Builder(ctx)
-            .setTitle("删除工程")
-            .setItems(ss) { _, w ->
-                val toRemove = ss[w]
-                // Blocking the active project keeps current_project pointing at a name still in
-                // the list.
-                if (toRemove == currentProject) { Toast.makeText(ctx, "不能删除当前活动工程，请先切换", Toast.LENGTH_SHORT).show(); return@setItems }
-                AlertDialog.Builder(ctx)
-                    .setTitle("确认删除")
-                    .setMessage("确定要删除工程 '$toRemove' 及其所有数据吗？此操作不可恢复！")
-                    .setPositiveButton("删除") { _, _ ->
-                        viewLifecycleOwner.lifecycleScope.launch {
-                            // The project row goes first; deleteProject then clears its records
-                            // and name-suffixed keys off the main thread.
-                            all.filter { it.name == toRemove }.forEach { withContext(Dispatchers.IO) { database.projectDao().delete(it) } }
-                            deleteProject(toRemove, ctx)
+            val all = database.projectDao().getAllList()
+            val projects = all.map { it.name }.sorted().toMutableList()
+            // Deletion needs at least two projects because the current one can never be removed.
+            if (projects.size <= 1) { Toast.makeText(ctx, "至少保留一个工程", Toast.LENGTH_SHORT).show(); return@launch }
+            val ss = projects.toTypedArray()
+            AlertDialog.Builder(ctx)
+                .setTitle("删除工程")
+                .setItems(ss) { _, w ->
+                    val toRemove = ss[w]
+                    // Blocking the active project keeps current_project pointing at a name still in
+                    // the list.
+                    if (toRemove == currentProject) { Toast.makeText(ctx, "不能删除当前活动工程，请先切换", Toast.LENGTH_SHORT).show(); return@setItems }
+                    AlertDialog.Builder(ctx)
+                        .setTitle("确认删除")
+                        .setMessage("确定要删除工程 '$toRemove' 及其所有数据吗？此操作不可恢复！")
+                        .setPositiveButton("删除") { _, _ ->
+                            viewLifecycleOwner.lifecycleScope.launch {
+                                // The project row goes first; deleteProject then clears its records
+                                // and name-suffixed keys off the main thread.
+                                all.filter { it.name == toRemove }.forEach { withContext(Dispatchers.IO) { database.projectDao().delete(it) } }
+                                deleteProject(toRemove, ctx)
+                            }
                         }
-                    }
-                    .setNegativeButton("取消", null)
-                    .show()
-            }
-            .setNegativeButton("取消", null)
-            .show()
+                        .setNegativeButton("取消", null)
+                        .show()
+                }
+                .setNegativeButton("取消", null)
+                .show()
         }
     }
 

@@ -17,8 +17,8 @@ import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.CoordSystem
 import com.fenritor.bluetooth.survey.model.ProjectionType
+import com.fenritor.bluetooth.survey.ui.AntennaParameterActivity
 import com.fenritor.bluetooth.survey.ui.AreaManageActivity
-import com.fenritor.bluetooth.survey.ui.CoordSystemParamsActivity
 import com.fenritor.bluetooth.survey.ui.LineManageActivity
 import com.fenritor.bluetooth.survey.ui.PointLibraryActivity
 import com.fenritor.bluetooth.survey.ui.ProjectManagerActivity
@@ -108,7 +108,14 @@ class ProjectFragment : Fragment() {
                 startActivity(Intent(ctx, ProjectManagerActivity::class.java))
             },
             FunctionItem("坐标系参数", R.drawable.ic_coord_system) {
-                startActivity(Intent(ctx, CoordSystemParamsActivity::class.java))
+                // CoordSystemParamsActivity is not in the build yet (its view model and tab
+                // fragments are missing), so it is looked up by name, as RoadStakeoutFragment
+                // does for the road design entry.
+                try {
+                    startActivity(Intent(ctx, Class.forName("com.fenritor.bluetooth.survey.ui.CoordSystemParamsActivity")))
+                } catch (_: Exception) {
+                    Toast.makeText(ctx, "坐标系参数入口未找到", Toast.LENGTH_SHORT).show()
+                }
             },
             FunctionItem("点管理", R.drawable.ic_point_manage) {
                 startActivity(Intent(ctx, PointLibraryActivity::class.java))
@@ -903,6 +910,10 @@ class ProjectFragment : Fragment() {
                 } else {
                     Toast.makeText(ctx, "请输入有效的天线高度", Toast.LENGTH_SHORT).show()
                 }
+            }
+            // The antenna library (phase-centre offsets) has no other entry point.
+            .setNeutralButton("天线参数") { _, _ ->
+                startActivity(Intent(ctx, AntennaParameterActivity::class.java))
             }
             .setNegativeButton("取消", null)
             .show()

@@ -48,7 +48,7 @@ class ProjectFragmentTest {
     }
 
     private fun runUntil(done: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

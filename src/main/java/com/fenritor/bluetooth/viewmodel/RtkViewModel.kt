@@ -195,6 +195,8 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     val ntripState: StateFlow<NtripConnectionState> = _ntripState.asStateFlow()
     internal val _ntripBytesReceived = MutableStateFlow(0L)
     val ntripBytesReceived: StateFlow<Long> = _ntripBytesReceived.asStateFlow()
+    /** The RTCM chunks the NTRIP client receives (the NTRIP page's forward switch collects them). */
+    val ntripRtcmData: SharedFlow<ByteArray> get() = ntripClient.rtcmData
     internal val _ntripMountpoints = MutableStateFlow<List<NtripMountpoint>>(emptyList())
     val ntripMountpoints: StateFlow<List<NtripMountpoint>> = _ntripMountpoints.asStateFlow()
     internal val _ntripError = MutableSharedFlow<String>(extraBufferCapacity = 8)
@@ -1270,7 +1272,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     fun selfTestLanCaster(): String = lanCaster.selfTest()
 
     /** 停止局域网差分 */
-    fun stopLanDifferential() { lanCaster.stop() }
+    fun stopLanDifferential() { lanCaster.stop(); RtkForegroundService.release(getApplication()) }
 
     /** 手机开启 AP 热点 */
     fun startApHotspot() { apHotspotManager.start() }
@@ -1541,7 +1543,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     fun sendEspCommand(cmd: String, opts: String = ""): Boolean {
         if (_rtkState.value.connectionState != ConnectionState.CONNECTED) return false
         val full = if (opts.isEmpty()) cmd else "$cmd,$opts"
-        sendCommand("$full\r\n")
+        sendCommand("$ESP_CMD_PREFIX,$full\r\n")
         return true
     }
 

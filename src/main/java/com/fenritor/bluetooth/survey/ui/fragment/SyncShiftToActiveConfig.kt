@@ -6,6 +6,6 @@ package com.fenritor.bluetooth.survey.ui.fragment
 internal suspend fun SurveyTabFragment.syncShiftToActiveConfig(configId: Long, northShift: Double, eastShift: Double) {
     // Returns without change for an unknown id. Otherwise only the two shift fields are replaced.
     val config = database.transformConfigDao().getById(configId) ?: return
-    val updated = config.copy(northShift = northShift, eastShift = eastShift)
+    val updated = config.copy(baseShiftN = northShift, baseShiftE = eastShift)
     database.transformConfigDao().update(updated)
 }

@@ -1,0 +1,89 @@
+package com.fenritor.bluetooth.survey.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.fenritor.bluetooth.R
+import com.fenritor.bluetooth.survey.model.ProjectionType
+import com.fenritor.bluetooth.survey.model.TransformConfig
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.prefs
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
+import com.fenritor.bluetooth.survey.ui.fragment.PointSurveyFragment
+import com.fenritor.bluetooth.survey.model.SurveyPoint
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PointSurveyFragmentTest {
+    @After fun tearDown() = SurveyTestSupport.reset()
+
+    /** The survey tab's "点测量" tile: launchFunction(PointSurveyFragment::class.java, "点测量"). */
+    private fun open(): FunctionHostActivity {
+        val intent = Intent(SurveyTestSupport.app, FunctionHostActivity::class.java)
+            .putExtra("fragment_class", PointSurveyFragment::class.java.name).putExtra("title", "点测量")
+        return Robolectric.buildActivity(FunctionHostActivity::class.java, intent).setup().get()
+    }
+
+    private fun points() = runBlocking { db.surveyPointDao().getAllList() }.sortedBy { it.timestamp }
+
+    @Test fun collectedPointCarriesProjectAndActiveTransformAndIsListed() {
+        val config = TransformConfig.fromParams(name = "工程坐标", projectionType = ProjectionType.GAUSS_3DEG, centralMeridian = 120.0)
+        val configId = runBlocking { db.transformConfigDao().insert(config) }
+        prefs("transform_config").edit().putLong("active_config_id", configId).commit()
+        prefs("rtk_settings").edit().putString("current_project", "隧道").commit()
+        feedPosition("3110.4861", "12023.0456")
+
+        val host = open()
+        host.findViewById<android.view.View>(R.id.btn_collect).performClick()
+        runUntil { points().isNotEmpty() }
+
+        val p = points().single()
+        val pos = SurveyTestSupport.vm.rtkState.value.position!!
+        val plane = SurveyTestSupport.vm.getShiftedPlanePosition(pos.latitude, pos.longitude, pos.altitude, config.copy(id = configId))
+        assertEquals("隧道" to "P1", p.projectId to p.name)
+        assertEquals(plane[0], p.north, 1e-6)
+        assertEquals(plane[1], p.east, 1e-6)
+        runUntil { host.findViewById<RecyclerView>(R.id.rv_survey_points).adapter!!.itemCount == 1 }
+        assertEquals("P2", host.findViewById<EditText>(R.id.et_point_name).text.toString())
+    }
+
+    @Test fun duplicateNameOffersTheNextFreeName() {
+        runBlocking { db.surveyPointDao().insertAll(listOf(SurveyPoint(name = "P1"), SurveyPoint(name = "P2"))) }
+        feedPosition("3110.4861", "12023.0456")
+        val host = open()
+        host.findViewById<android.view.View>(R.id.btn_collect).performClick()
+        runUntil { ShadowDialog.getLatestDialog() != null }
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        runUntil { points().size == 3 }
+        assertEquals(listOf("P1", "P2", "P3"), points().map { it.name })
+    }
+
+    @Test fun continuousCollectionTakesOnePointPerSampleInterval() {
+        prefs("rtk_settings").edit().putInt("sample_interval", 2).commit()
+        feedPosition("3110.4861", "12023.0456")
+        val host = open()
+        host.findViewById<android.view.View>(R.id.btn_continuous).performClick()
+        runUntil { points().size == 1 }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
+        assertEquals(1, points().size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        runUntil { points().size == 2 }
+        host.findViewById<android.view.View>(R.id.btn_continuous).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(listOf("P1", "P2"), points().map { it.name })
+    }
+}

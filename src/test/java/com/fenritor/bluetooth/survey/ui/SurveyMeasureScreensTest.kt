@@ -1,0 +1,112 @@
+package com.fenritor.bluetooth.survey.ui
+
+import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.fenritor.bluetooth.R
+import com.fenritor.bluetooth.survey.model.TransformConfig
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.app
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.prefs
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.vm
+import com.fenritor.bluetooth.survey.ui.fragment.ControlPointSurveyFragment
+import com.fenritor.bluetooth.survey.ui.fragment.CrossSectionSurveyFragment
+import com.fenritor.bluetooth.survey.ui.fragment.TiltSurveyFragment
+import java.time.Duration
+import kotlin.math.cos
+import kotlin.math.floor
+import kotlin.math.hypot
+import kotlin.math.sin
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+
+@RunWith(RobolectricTestRunner::class)
+class SurveyMeasureScreensTest {
+    @After fun tearDown() = SurveyTestSupport.reset()
+
+    /** FunctionHostActivity as the survey tab's dialogs start it: fragment class, title, the rest as arguments. */
+    private fun host(fragment: Class<*>, vararg extras: Pair<String, Any>): FunctionHostActivity {
+        val intent = Intent(app, FunctionHostActivity::class.java).putExtra("fragment_class", fragment.name).putExtra("title", "t")
+        for ((k, v) in extras) if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as String)
+        return Robolectric.buildActivity(FunctionHostActivity::class.java, intent).setup().get()
+    }
+
+    private fun lat() = vm.rtkState.value.position!!.latitude
+
+    @Test fun controlPointAveragesFixedEpochs() {
+        val h = host(ControlPointSurveyFragment::class.java, "control_mode" to "快速静态", "point_name" to "CP07", "epoch_count" to 3, "interval_sec" to 1)
+        val lats = mutableListOf<Double>()
+        feedPosition("3110.4861", "12123.0456"); lats += lat()
+        h.findViewById<View>(R.id.btn_start).performClick()
+        for (l in listOf("3110.4863", "3110.4868")) {
+            feedPosition(l, "12123.0456"); lats += lat()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        runUntil { runBlocking { db.controlPointDao().getAllList() }.isNotEmpty() }
+
+        val r = runBlocking { db.controlPointDao().getAllList() }.single()
+        assertEquals("CP07" to 3, r.pointName to r.epochCount)
+        assertEquals(lats.average(), r.meanLatitude, 1e-12)
+    }
+
+    @Test fun tiltSurveyMovesTheAntennaPositionDownThePole() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        sensors.addSensor(accel)
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
+        feedPosition("3110.4861", "12123.0456")
+        val h = host(TiltSurveyFragment::class.java)
+        // the pole leans 3° (pitch), the phone's gravity reading says so
+        val g = 9.81f
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setTimestamp(1L)
+            .setValues(floatArrayOf(g * sin(Math.toRadians(3.0)).toFloat(), 0f, g * cos(Math.toRadians(3.0)).toFloat())).build())
+        shadowOf(Looper.getMainLooper()).idle()
+        h.findViewById<View>(R.id.btnCollect).performClick()
+        runUntil { runBlocking { db.surveyPointDao().getAllList() }.isNotEmpty() }
+
+        val p = runBlocking { db.surveyPointDao().getAllList() }.single()
+        val antenna = h.findViewById<TextView>(R.id.tvAntennaCoord).text.lines().map { it.substringAfter(": ").toDouble() }
+        assertEquals(2.0 * sin(Math.toRadians(3.0)), hypot(p.north - antenna[0], p.east - antenna[1]), 2e-3)
+        assertEquals(antenna[2] - 2.0 * cos(Math.toRadians(3.0)), p.altitude, 2e-3)
+    }
+
+    @Test fun crossSectionRecordsOffsetAndElevationBySection() {
+        val config = TransformConfig.fromParams(name = "路线", centralMeridian = 120.0)
+        val id = runBlocking { db.transformConfigDao().insert(config) }
+        prefs("transform_config").edit().putLong("active_config_id", id).commit()
+        feedPosition("3110.4861", "12023.0456", alt = 21.5)
+        val pos = vm.rtkState.value.position!!
+        val plane = vm.getShiftedPlanePosition(pos.latitude, pos.longitude, pos.altitude, config.copy(id = id))
+        // the line runs east from a baseline point 5-6 m south of the receiver
+        val baseN = floor(plane[0]) - 5
+        prefs("slope_stakeout").edit().putFloat("baseline_north", baseN.toFloat())
+            .putFloat("baseline_east", floor(plane[1]).toFloat()).putFloat("baseline_azimuth", 90f).commit()
+
+        val h = host(CrossSectionSurveyFragment::class.java, "start_mileage" to "0+000", "end_mileage" to "0+040",
+            "interval" to "20", "width" to "10", "point_interval" to "5")
+        runUntil { runBlocking { db.transformConfigDao().getById(id) } != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        h.findViewById<View>(R.id.btn_collect).performClick()
+        h.findViewById<View>(R.id.btn_next_section).performClick()
+        h.findViewById<View>(R.id.btn_collect).performClick()
+        runUntil { runBlocking { db.sectionSurveyDao().getAllList() }.size == 2 }
+
+        val records = runBlocking { db.sectionSurveyDao().getAllList() }.sortedBy { it.chainage }
+        assertEquals(listOf(0.0, 20.0), records.map { it.chainage })
+        assertEquals(-(plane[0] - baseN), records[0].offset, 1e-3)
+        assertEquals(plane[2], records[0].surveyedElevation, 1e-9)
+    }
+}

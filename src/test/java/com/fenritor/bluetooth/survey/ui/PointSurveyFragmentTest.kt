@@ -86,4 +86,25 @@ class PointSurveyFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(listOf("P1", "P2"), points().map { it.name })
     }
+
+    @Test fun offsetPointLiesAtDistanceAndAzimuthFromTheReference() {
+        runBlocking { db.surveyPointDao().insert(SurveyPoint(name = "K1", north = 1000.0, east = 2000.0, elevation = 50.0)) }
+        val host = open()
+        host.findViewById<android.view.View>(R.id.btn_offset).performClick()
+        runUntil { ShadowDialog.getLatestDialog() != null }
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(d.window!!.decorView.allOfType(android.widget.ListView::class.java).last()).performItemClick(0)
+        val fields = d.window!!.decorView.allOfType(EditText::class.java)
+        fields[0].setText("K1-偏"); fields[1].setText("10"); fields[2].setText("90"); fields[3].setText("-1.5")
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        runUntil { points().size == 2 }
+
+        val p = points().single { it.name == "K1-偏" }
+        assertEquals(1000.0, p.north, 1e-9)
+        assertEquals(2010.0, p.east, 1e-9)
+        assertEquals(48.5, p.elevation, 1e-9)
+    }
+
+    private fun <T : android.view.View> android.view.View.allOfType(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)) else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allOfType(type) } } ?: emptyList()
 }

@@ -12,7 +12,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.content.DialogInterface
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -32,6 +38,9 @@ import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
+import kotlin.math.cos
+import kotlin.math.sin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -103,6 +112,7 @@ class PointSurveyFragment : Fragment() {
         binding.btnCodePick.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch { showCodeLibraryPicker(requireContext(), this@PointSurveyFragment) }
         }
+        binding.btnOffset.setOnClickListener { showOffsetDialog() }
         binding.btnMenu.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch { exportPointsToCsv(emptyList()) }
         }
@@ -143,11 +153,20 @@ class PointSurveyFragment : Fragment() {
 
     /** Saves the current position as point [name] and moves the name field on to the next name. */
     internal suspend fun doCollectPoint(name: String) {
+        val point = currentPoint(name) ?: return
+        withContext(Dispatchers.IO) { savePoint(point) }
+        lastPointName = name
+        updateNextPointName()
+        Toast.makeText(requireContext(), "已采集: $name", Toast.LENGTH_SHORT).show()
+    }
+
+    /** The current position as point [name] of the current project, in the active transform's plane; null without a position. */
+    internal suspend fun currentPoint(name: String): SurveyPoint? {
         val state = viewModel.rtkState.value
         val pos = state.position
         if (pos == null) {
             Toast.makeText(requireContext(), "当前无定位，无法采集", Toast.LENGTH_SHORT).show()
-            return
+            return null
         }
         val config = withContext(Dispatchers.IO) { loadActiveTransformConfig(this@PointSurveyFragment) }
         val (n, e, h) = viewModel.getShiftedPlanePosition(pos.latitude, pos.longitude, pos.altitude, config)
@@ -169,10 +188,40 @@ class PointSurveyFragment : Fragment() {
             accuracy = state.rtkStatus?.accuracy ?: 0.0,
             remark = binding.etRemark.text.toString().trim()
         )
-        withContext(Dispatchers.IO) { savePoint(point) }
-        lastPointName = name
-        updateNextPointName()
-        Toast.makeText(requireContext(), "已采集: $name", Toast.LENGTH_SHORT).show()
+        return point
+    }
+
+    /** Offset point: a distance and azimuth (and height difference) from the current position or from a picked point. */
+    private fun showOffsetDialog() {
+        val ctx = requireContext()
+        viewLifecycleOwner.lifecycleScope.launch {
+            val points = withContext(Dispatchers.IO) { allPointsList() }
+            val group = RadioGroup(ctx)
+            val rbCurrent = RadioButton(ctx).apply { id = View.generateViewId(); text = "参考：当前位置" }
+            val rbPoint = RadioButton(ctx).apply { id = View.generateViewId(); text = "参考：点库中的点（在下方选择）" }
+            group.addView(rbCurrent)
+            group.addView(rbPoint)
+            group.check(rbCurrent.id)
+            val list = ListView(ctx).apply {
+                adapter = ArrayAdapter(ctx, android.R.layout.simple_list_item_1, points.map { it.name })
+                onItemClickListener = PointSurveyItemClickListener(points, this@PointSurveyFragment, rbPoint, ctx, Ref.ObjectRef<View>())
+            }
+            fun input(hint: String, value: String = "") = EditText(ctx).apply { this.hint = hint; setText(value) }
+            val etName = input("偏移点名", binding.etPointName.text.toString().trim())
+            val etDist = input("距离 (m)")
+            val etAz = input("方位角 (°)")
+            val etDh = input("高差 (m)", "0")
+            val box = android.widget.LinearLayout(ctx).apply {
+                orientation = android.widget.LinearLayout.VERTICAL
+                listOf(group, etName, etDist, etAz, etDh, list).forEach { addView(it) }
+            }
+            AlertDialog.Builder(ctx)
+                .setTitle("偏移点")
+                .setView(box)
+                .setPositiveButton("保存", PointSurveyDialogClickListener(group, this@PointSurveyFragment, etName, etDist, etAz, etDh, ctx))
+                .setNegativeButton("取消", null)
+                .show()
+        }
     }
 
     /** The name after [name]: its trailing number plus one, keeping the digit count ("P09" → "P10"). */
@@ -261,5 +310,39 @@ class PointSurveyFragment : Fragment() {
         binding.tvNorth.text = "%.4f".format(n)
         binding.tvEast.text = "%.4f".format(e)
         binding.tvHeight.text = "%.4f".format(h)
+    }
+}
+
+/** Offset dialog's point list: the tapped point becomes the reference, and its row is marked. */
+internal fun onItemSelected(
+    list: List<SurveyPoint>, fragment: PointSurveyFragment, button: RadioButton, ctx: Context,
+    ref: Ref.ObjectRef<View>, parent: AdapterView<*>?, view: View?, position: Int, id: Long
+) {
+    ref.element?.isActivated = false
+    view?.isActivated = true
+    ref.element = view
+    button.tag = list[position]
+    button.text = "参考：${list[position].name}"
+    button.isChecked = true
+}
+
+/** Offset dialog's save: the reference point moved by distance/azimuth and height difference, saved under the typed name. */
+internal fun onDialogConfirm(
+    group: RadioGroup, fragment: PointSurveyFragment, text: EditText, text1: EditText, text2: EditText, text3: EditText,
+    context: Context, dialog: DialogInterface, which: Int
+) {
+    val name = text.text.toString().trim()
+    val distance = text1.text.toString().toDoubleOrNull() ?: 0.0
+    val azimuth = Math.toRadians(text2.text.toString().toDoubleOrNull() ?: 0.0)
+    val dh = text3.text.toString().toDoubleOrNull() ?: 0.0
+    val picked = group.findViewById<RadioButton>(group.checkedRadioButtonId)?.tag as? SurveyPoint
+    fragment.viewLifecycleOwner.lifecycleScope.launch {
+        val ref = picked ?: fragment.currentPoint(name) ?: return@launch
+        val offsetPoint = ref.copy(
+            id = 0, name = name, north = ref.north + distance * cos(azimuth), east = ref.east + distance * sin(azimuth),
+            elevation = ref.elevation + dh, timestamp = System.currentTimeMillis(),
+            remark = "偏移点 参考${ref.name} 距离%.3fm 方位%.4f°".format(distance, Math.toDegrees(azimuth))
+        )
+        OffsetSaveAction(fragment, name, context, offsetPoint).run()
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SurveyMeasureScreensTest {
@@ -97,8 +98,8 @@ class SurveyMeasureScreensTest {
 
         val h = host(CrossSectionSurveyFragment::class.java, "start_mileage" to "0+000", "end_mileage" to "0+040",
             "interval" to "20", "width" to "10", "point_interval" to "5")
-        runUntil { runBlocking { db.transformConfigDao().getById(id) } != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val fragment = h.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        runUntil { ReflectionHelpers.getField<Any?>(fragment, "transformConfig") != null }
         h.findViewById<View>(R.id.btn_collect).performClick()
         h.findViewById<View>(R.id.btn_next_section).performClick()
         h.findViewById<View>(R.id.btn_collect).performClick()

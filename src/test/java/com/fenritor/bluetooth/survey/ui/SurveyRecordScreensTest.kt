@@ -94,8 +94,8 @@ class SurveyRecordScreensTest {
         val list = activity.findViewById<RecyclerView>(R.id.rv_codes)
         runUntil { list.adapter!!.itemCount == 2 }
         rowMenu(list, 1, 1)
-        runUntil { runBlocking { db.codeLibraryDao().getDefault() }?.code == "SX" }
-        assertEquals("SX", prefs("rtk_settings").getString("default_code_value", null))
+        runUntil { prefs("rtk_settings").getString("default_code_value", null) == "SX" }
+        assertEquals("SX", runBlocking { db.codeLibraryDao().getDefault() }?.code)
 
         val host = Robolectric.buildActivity(FunctionHostActivity::class.java, Intent(app, FunctionHostActivity::class.java)
             .putExtra("fragment_class", PointSurveyFragment::class.java.name).putExtra("title", "点测量")).setup().get()

@@ -245,7 +245,7 @@ class HydroSectionSurveyFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 SurveyDatabase.getInstance(requireContext()).hydroSectionDao()
-                    .update(sec.copy(surveyedPointsJson = json, updatedAt = System.currentTimeMillis()))
+                    .update(sec.copy(surveyedPointsJson = json, surveyTime = System.currentTimeMillis()))
             }
         }
     }

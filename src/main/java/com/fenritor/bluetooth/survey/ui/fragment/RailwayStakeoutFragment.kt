@@ -133,7 +133,7 @@ class RailwayStakeoutFragment : Fragment() {
 
     private fun parseElements(remark: String): List<RailwayElement> {
         if (remark.isBlank()) return emptyList()
-        // One element per line: "type,length,param1,param2". Index is the 1-based line number,
+        // One element per line: "type,length,radius,spiralLength". Seq is the 1-based line number,
         // counting skipped lines, so indexes can have gaps. Numbers that fail to parse become 0.0.
         // The type match is case-sensitive.
         return remark.lines().mapIndexedNotNull { index, line ->
@@ -142,11 +142,11 @@ class RailwayStakeoutFragment : Fragment() {
                 val type = parts[0].trim()
                 if (type in listOf("straight", "spiral", "circle")) {
                     RailwayElement(
-                        index = index + 1,
-                        type = type,
+                        seq = index + 1,
+                        elementType = type,
                         length = parts[1].toDoubleOrNull() ?: 0.0,
-                        param1 = parts[2].toDoubleOrNull() ?: 0.0,
-                        param2 = parts[3].toDoubleOrNull() ?: 0.0
+                        radius = parts[2].toDoubleOrNull() ?: 0.0,
+                        spiralLength = parts[3].toDoubleOrNull() ?: 0.0
                     )
                 } else null
             } else null
@@ -201,11 +201,11 @@ class RailwayStakeoutFragment : Fragment() {
 
         // 反算当前位置的桩号和偏距
         val inverseResult = IndustryEngine.inverseRailwayPoint(
-            surveyN = currentPos[0],
-            surveyE = currentPos[1],
+            curN = currentPos[0],
+            curE = currentPos[1],
             startN = line.startNorth,
             startE = line.startEast,
-            startAzimuth = line.startAzimuth,
+            startAz = line.startAzimuth,
             elements = elements
         )
 
@@ -312,10 +312,10 @@ class RailwayStakeoutFragment : Fragment() {
         if (elements.isEmpty()) return
 
         val result = IndustryEngine.calcRailwayPoint(
-            targetChainage = currentChainage,
+            chainage = currentChainage,
             startN = line.startNorth,
             startE = line.startEast,
-            startAzimuth = line.startAzimuth,
+            startAz = line.startAzimuth,
             elements = elements
         )
 
@@ -354,11 +354,11 @@ class RailwayStakeoutFragment : Fragment() {
         }
 
         val inverse = IndustryEngine.inverseRailwayPoint(
-            surveyN = currentPos[0],
-            surveyE = currentPos[1],
+            curN = currentPos[0],
+            curE = currentPos[1],
             startN = line.startNorth,
             startE = line.startEast,
-            startAzimuth = line.startAzimuth,
+            startAz = line.startAzimuth,
             elements = elements
         ) ?: run {
             Toast.makeText(requireContext(), "反算失败，无法采集", Toast.LENGTH_SHORT).show()
@@ -373,8 +373,8 @@ class RailwayStakeoutFragment : Fragment() {
                 latitude = state.position?.latitude ?: 0.0,
                 longitude = state.position?.longitude ?: 0.0,
                 altitude = currentPos[2],
-                northing = currentPos[0],
-                easting = currentPos[1],
+                north = currentPos[0],
+                east = currentPos[1],
                 remark = "桩号${formatChainage(inverse.chainage)} 偏距${String.format("%+.3f", inverse.offset)}m"
             )
             withContext(Dispatchers.IO) {

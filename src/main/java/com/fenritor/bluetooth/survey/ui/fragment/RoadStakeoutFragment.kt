@@ -524,23 +524,22 @@ class RoadStakeoutFragment : Fragment() {
 
             val record = RoadStakeoutRecord(
                 roadId = ctx.road.id,
-                roadName = "",
                 chainage = result.inverse.displayChainage,
                 offset = result.inverse.offset,
-                innerNorth = innerN,
-                innerEast = innerE,
-                innerElevation = result.surveyedElevation,
-                outerNorth = dp?.north ?: result.inverse.north,
-                outerEast = dp?.east ?: result.inverse.east,
-                outerElevation = result.designElevation,
+                surveyedNorth = innerN,
+                surveyedEast = innerE,
+                surveyedHeight = result.surveyedElevation,
+                designNorth = dp?.north ?: result.inverse.north,
+                designEast = dp?.east ?: result.inverse.east,
+                designHeight = result.designElevation,
                 chainageError = result.inverse.displayChainage - currentChainage,
                 offsetError = result.inverse.offset - targetOffset,
                 fillCutHeight = result.fillCutHeight,
-                distanceToCenter = result.inverse.distanceToCenter,
+                horizontalError = result.inverse.distanceToCenter,
                 segmentType = result.inverse.segmentType,
                 stakeoutMode = stakeoutMode,
                 pointName = "K${RoadStakeoutEngine.formatChainage(result.inverse.displayChainage)}",
-                collectTime = System.currentTimeMillis()
+                timestamp = System.currentTimeMillis()
             )
 
             withContext(Dispatchers.IO) {

@@ -104,7 +104,7 @@ class ElectricLineActivity : AppCompatActivity() {
                         // locale, so the decimal separator may differ.
                         IndustryListItem(
                             id = line.id,
-                            iconResId = R.drawable.ic_industry_electric,
+                            iconRes = R.drawable.ic_industry_electric,
                             title = line.name,
                             subtitle = "起点(${String.format("%.2f", line.startNorth)}, ${String.format("%.2f", line.startEast)}) → 终点(${String.format("%.2f", line.endNorth)}, ${String.format("%.2f", line.endEast)})",
                             detail = "档距 ${String.format("%.0f", line.spanLength)}m | 塔位 $towerCount | ${String.format("%.0f", line.voltageLevel)}kV | ${line.wireType}"

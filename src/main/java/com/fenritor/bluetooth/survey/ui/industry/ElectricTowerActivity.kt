@@ -41,7 +41,7 @@ class ElectricTowerActivity : AppCompatActivity() {
 
     private val adapter = IndustryListAdapter(
         onItemClick = { item -> startStakeout(item.id) },
-        onActionClick = { item ->
+        onItemLongClick = { item ->
             // 切换"已放样"状态
             lifecycleScope.launch {
                 // Re-reads the towers from the view model because the list item holds only display
@@ -128,7 +128,7 @@ class ElectricTowerActivity : AppCompatActivity() {
                         iconRes = R.drawable.ic_industry_electric,
                         title = "${t.name} (${t.towerType})",
                         subtitle = String.format("N=%.3f  E=%.3f  桩号=%.1fm", t.north, t.east, t.chainage),
-                        status = if (t.isStaked) "✓ 已放样" else "未放样"
+                        detail = if (t.isStaked) "✓ 已放样" else "未放样"
                     )
                 })
             }

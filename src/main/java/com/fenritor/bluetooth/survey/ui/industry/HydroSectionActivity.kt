@@ -46,7 +46,7 @@ class HydroSectionActivity : AppCompatActivity() {
             }
             startActivity(intent)
         },
-        onMenuClick = { item ->
+        onItemLongClick = { item ->
             showSectionContextMenu(item.id, item.title)
         }
     )
@@ -97,7 +97,7 @@ class HydroSectionActivity : AppCompatActivity() {
                             iconRes = R.drawable.ic_industry_hydro,
                             title = sec.name,
                             subtitle = "河道: ${sec.riverName.ifEmpty { "未命名" }}  桩号: %.0fm".format(sec.chainage),
-                            description = "设计水位 %.2fm | 采集 %d 点 | 过水面积 %.2f m²".format(sec.designWaterLevel, pts.size, area)
+                            detail = "设计水位 %.2fm | 采集 %d 点 | 过水面积 %.2f m²".format(sec.designWaterLevel, pts.size, area)
                         )
                     })
                 }

@@ -44,13 +44,13 @@ class PhotovoltaicActivity : AppCompatActivity() {
      * building this at property init is fine.
      */
     private val adapter = IndustryListAdapter(
-        onClick = { item ->
+        onItemClick = { item ->
             val intent = Intent(this, PvPileListActivity::class.java)
             intent.putExtra(EXTRA_ARRAY_ID, item.id)
             intent.putExtra(EXTRA_ARRAY_NAME, item.title)
             startActivity(intent)
         },
-        onLongClick = { item -> showArrayContextMenu(item.id, item.title) }
+        onItemLongClick = { item -> showArrayContextMenu(item.id, item.title) }
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,12 +94,12 @@ class PhotovoltaicActivity : AppCompatActivity() {
                         id = arr.id,
                         iconRes = R.drawable.ic_industry_pv,
                         title = arr.name,
-                        subtitle1 = String.format(
+                        subtitle = String.format(
                             "起点(%.2f, %.2f)  方位角 %.1f°  %s布置",
                             arr.originNorth, arr.originEast, arr.azimuth,
                             if (arr.layoutMode == "diamond") "菱形" else "矩形"
                         ),
-                        subtitle2 = String.format(
+                        detail = String.format(
                             "%d行×%d列  行距%.1fm  列距%.1fm  桩位 %d",
                             arr.rowCount, arr.colCount,
                             arr.rowSpacing, arr.colSpacing, pileCount

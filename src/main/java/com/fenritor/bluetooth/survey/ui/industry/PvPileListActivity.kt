@@ -51,7 +51,7 @@ class PvPileListActivity : AppCompatActivity() {
                 ).show()
             }
         },
-        onItemMenuClick = { item ->
+        onItemLongClick = { item ->
             startStakeout(item.id)
         }
     )
@@ -112,10 +112,10 @@ class PvPileListActivity : AppCompatActivity() {
                 val items = piles.map { p ->
                     IndustryListItem(
                         id = p.id,
-                        icon = R.drawable.ic_industry_pv,
+                        iconRes = R.drawable.ic_industry_pv,
                         title = p.name,
                         subtitle = String.format("N=%.3f  E=%.3f", p.north, p.east),
-                        extra = String.format(
+                        detail = String.format(
                             "行%d 列%d  %s",
                             p.row, p.col,
                             if (p.isStaked) "\u2713 已放样" else "未放样"

@@ -192,7 +192,7 @@ class HorizontalElementListFragment : Fragment() {
             }
         }
         override fun getItemCount() = items.size
-        class VH(v: View) : RecyclerView.ViewHolder(v) {
+        inner class VH(v: View) : RecyclerView.ViewHolder(v) {
             val tvTitle: TextView = v.findViewById(R.id.tv_title)
             val tvSub: TextView = v.findViewById(R.id.tv_subtitle)
         }

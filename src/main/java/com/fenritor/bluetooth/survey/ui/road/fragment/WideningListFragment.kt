@@ -135,7 +135,7 @@ class WideningListFragment : Fragment() {
             }
         }
         override fun getItemCount() = items.size
-        class VH(v: View) : RecyclerView.ViewHolder(v) {
+        inner class VH(v: View) : RecyclerView.ViewHolder(v) {
             val t1: TextView = v.findViewById(R.id.tv_title)
             val t2: TextView = v.findViewById(R.id.tv_subtitle)
         }

@@ -254,7 +254,7 @@ class HydroSectionSurveyFragment : Fragment() {
         // Blank text, an empty array or malformed JSON all restore zero points.
         if (json.isBlank() || json == "[]") return emptyList()
         return try {
-            val type = object : TypeToken<List<DoubleArray>>() {}.type
+            val type = object : TypeToken<List<@JvmSuppressWildcards DoubleArray>>() {}.type
             val raw: List<DoubleArray> = gson.fromJson(json, type)
             // Any entry with fewer than two numbers throws, and the catch then drops every point,
             // not just that entry.

@@ -334,7 +334,7 @@ class RailwayStakeoutFragment : Fragment() {
 
         Toast.makeText(
             requireContext(),
-            "设计点已计算\nN=%.3f E=%.3f\n点击下方AR可启动",
+            "设计点已计算\nN=%.3f E=%.3f\n点击下方AR可启动".format(result.north, result.east),
             Toast.LENGTH_SHORT
         ).show()
     }

@@ -114,7 +114,7 @@ class HydroSectionActivity : AppCompatActivity() {
     internal fun parsePoints(json: String): List<IndustryEngine.HydroPoint> {
         if (json.isBlank() || json == "[]") return emptyList()
         return try {
-            val type = object : TypeToken<List<DoubleArray>>() {}.type
+            val type = object : TypeToken<List<@JvmSuppressWildcards DoubleArray>>() {}.type
             gson.fromJson<List<DoubleArray>>(json, type).map {
                 IndustryEngine.HydroPoint(it[0], it[1])
             }

@@ -46,7 +46,7 @@ class HydroSectionActivity : AppCompatActivity() {
             }
             startActivity(intent)
         },
-        onMenuClick = { item ->
+        onItemLongClick = { item ->
             showSectionContextMenu(item.id, item.title)
         }
     )
@@ -97,7 +97,7 @@ class HydroSectionActivity : AppCompatActivity() {
                             iconRes = R.drawable.ic_industry_hydro,
                             title = sec.name,
                             subtitle = "河道: ${sec.riverName.ifEmpty { "未命名" }}  桩号: %.0fm".format(sec.chainage),
-                            description = "设计水位 %.2fm | 采集 %d 点 | 过水面积 %.2f m²".format(sec.designWaterLevel, pts.size, area)
+                            detail = "设计水位 %.2fm | 采集 %d 点 | 过水面积 %.2f m²".format(sec.designWaterLevel, pts.size, area)
                         )
                     })
                 }
@@ -114,7 +114,7 @@ class HydroSectionActivity : AppCompatActivity() {
     internal fun parsePoints(json: String): List<IndustryEngine.HydroPoint> {
         if (json.isBlank() || json == "[]") return emptyList()
         return try {
-            val type = object : TypeToken<List<DoubleArray>>() {}.type
+            val type = object : TypeToken<List<@JvmSuppressWildcards DoubleArray>>() {}.type
             gson.fromJson<List<DoubleArray>>(json, type).map {
                 IndustryEngine.HydroPoint(it[0], it[1])
             }

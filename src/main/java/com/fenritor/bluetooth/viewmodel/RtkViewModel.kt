@@ -1723,9 +1723,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun startStaticSurvey(format: StaticSurveyManager.StorageFormat = StaticSurveyManager.StorageFormat.RTCM): Boolean {
-        // Falls back to "STATIC" when no device name is known.
-        val devName = _rtkState.value.deviceName.ifEmpty { "STATIC" }
-        staticSurveyManager.deviceName = devName
+        // The record name is the one StaticSurveyActivity sets on the manager before this call.
         viewModelScope.launch {
             val success = staticSurveyManager.start(viewModelScope, format)
             if (!success) {
@@ -1738,9 +1736,9 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
 
     fun stopStaticSurvey() {
         viewModelScope.launch {
-            staticSurveyManager.stop()
-            // Read after stop() returns, so the path names the file just closed.
+            // Read before stop(), which clears it; the path names the file being closed.
             val path = staticSurveyManager.currentFilePath.value
+            staticSurveyManager.stop()
             _toastMessage.emit("静态测量已停止" + if (path != null) "，文件: ${java.io.File(path).name}" else "")
         }
     }
@@ -1764,8 +1762,8 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
         // The toast is emitted only after stopPpk returns; the file name is appended only when a
         // path exists.
         viewModelScope.launch {
-            ppkSurveyManager.stopPpk()
             val path = staticSurveyManager.currentFilePath.value
+            ppkSurveyManager.stopPpk()
             _toastMessage.emit("PPK 已停止" + if (path != null) "，文件: ${File(path).name}" else "")
         }
     }

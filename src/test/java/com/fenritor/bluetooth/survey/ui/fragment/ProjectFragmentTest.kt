@@ -19,6 +19,8 @@ import com.fenritor.bluetooth.survey.model.StakeoutLine
 import com.fenritor.bluetooth.survey.model.StakeoutTarget
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.VerticalCurve
+import com.fenritor.bluetooth.survey.ui.SurveyActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -56,11 +58,12 @@ class ProjectFragmentTest {
         throw AssertionError("timed out")
     }
 
-    /** The project grid as the survey screen shows it, for project [project]. */
+    /** The project grid of the survey screen (opened as MainActivity's 测量 tab opens it), for project [project]. */
     private fun openGrid(project: String) {
         prefs.edit().putString("current_project", project).commit()
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ProjectFragment()).commitNow()
+        activity = Robolectric.buildActivity(SurveyActivity::class.java, Intent(app, SurveyActivity::class.java)).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.action_project
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun tap(tile: String) {

@@ -237,6 +237,7 @@ public final class R {
         public static int action_check_update=0x7f090041;
         public static int action_config=0x7f090042;
         public static int action_console=0x7f090043;
+        public static int action_coord_transform=0x7f090045;
         public static int action_coord_type=0x7f090046;
         public static int action_customize_column=0x7f090047;
         public static int action_delete=0x7f090048;
@@ -251,6 +252,7 @@ public final class R {
         public static int action_manual_input_line=0x7f090053;
         public static int action_map=0x7f090054;
         public static int action_mock_location=0x7f090057;
+        public static int action_param_calc=0x7f09005a;
         public static int action_point_stakeout=0x7f09005b;
         public static int action_point_survey=0x7f09005c;
         public static int action_project=0x7f09005d;

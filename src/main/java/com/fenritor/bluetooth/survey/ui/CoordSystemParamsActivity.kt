@@ -38,7 +38,7 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
      * single copy they share.
      */
     override val config: TransformConfig
-        get() = viewModel.config
+        get() = viewModel.config.value
     
     /**
      * The name may have changed, so the toolbar title is refreshed together with the config.
@@ -77,7 +77,7 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
     }
     
     private fun updateToolbarTitle() {
-        val config = viewModel.config
+        val config = viewModel.config.value
         supportActionBar?.title = "坐标系参数 - ${config.name}"
     }
     
@@ -139,7 +139,7 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
      * dialog is cancelled.
      */
     private fun saveConfig(saveAs: Boolean) {
-        val config = viewModel.config
+        val config = viewModel.config.value
 
         // 名称为空时，弹窗提示输入（两个保存按钮均生效）
         if (config.name.isBlank()) {
@@ -163,14 +163,14 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
             updateToolbarTitle()
             // Reads the name back from the view model after the new id is set; it equals the saved
             // name.
-            val msg = if (saveAs) "已另存为「${viewModel.config.name}」" else "已保存「${viewModel.config.name}」"
+            val msg = if (saveAs) "已另存为「${viewModel.config.value.name}」" else "已保存「${viewModel.config.value.name}」"
             Toast.makeText(this@CoordSystemParamsActivity, msg, Toast.LENGTH_SHORT).show()
         }
     }
 
     /** 弹出输入名称对话框，确认后执行保存 */
     private fun showNameInputThenSave(saveAs: Boolean) {
-        val config = viewModel.config
+        val config = viewModel.config.value
         val etName = android.widget.EditText(this).apply {
             // A blank name is prefilled with the default name, so confirming without typing still
             // gives a usable name.
@@ -200,7 +200,7 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
         lifecycleScope.launch {
             // An unsaved config (id 0) is inserted first, so the id stored as active always names
             // an existing row.
-            var config = viewModel.config
+            var config = viewModel.config.value
             
             // 如果是新配置（id=0），先自动保存
             if (config.id == 0L) {
@@ -252,6 +252,14 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
                 showDeleteDialog()
                 true
             }
+            R.id.action_param_calc -> {
+                startActivity(Intent(this, ParamCalcActivity::class.java))
+                true
+            }
+            R.id.action_coord_transform -> {
+                startActivity(Intent(this, CoordTransformActivity::class.java))
+                true
+            }
             else -> super.onOptionsItemSelected(item)
         }
     }
@@ -294,7 +302,7 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
     }
     
     private fun showRenameDialog() {
-        val config = viewModel.config
+        val config = viewModel.config.value
         val etName = android.widget.EditText(this).apply {
             setText(config.name)
             setSingleLine()
@@ -335,7 +343,7 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
     }
     
     private fun showDeleteDialog() {
-        val config = viewModel.config
+        val config = viewModel.config.value
         // Deletion needs both a database id and a config known to come from the database; either
         // missing means there is no row to remove.
         if (!isExistingConfig || config.id == 0L) {

@@ -166,12 +166,14 @@ class CoordTransformActivity : AppCompatActivity() {
             CoordSystem.CGCS2000 -> "CGCS2000"
             CoordSystem.BEIJING54 -> "北京54"
             CoordSystem.XIAN80 -> "西安80"
+            CoordSystem.LOCAL -> CoordSystem.LOCAL.displayName
         })
         binding.actvTargetSystem.setText(when (config.targetSystem) {
             CoordSystem.WGS84 -> "WGS84"
             CoordSystem.CGCS2000 -> "CGCS2000"
             CoordSystem.BEIJING54 -> "北京54"
             CoordSystem.XIAN80 -> "西安80"
+            CoordSystem.LOCAL -> CoordSystem.LOCAL.displayName
         })
 
         // 自动填充中央子午线和带号（从已保存的工程参数读取）
@@ -297,7 +299,7 @@ class CoordTransformActivity : AppCompatActivity() {
             projectionType = projType,
             centralMeridian = cm,
             zoneNumber = zone,
-            zoneNumberAutoEnabled = userZone in 13..45
+            autoCentralMeridian = userZone in 13..45
         )
     }
 
@@ -348,6 +350,7 @@ class CoordTransformActivity : AppCompatActivity() {
         "CGCS2000" -> CoordSystem.CGCS2000
         "北京54" -> CoordSystem.BEIJING54
         "西安80" -> CoordSystem.XIAN80
+        CoordSystem.LOCAL.displayName -> CoordSystem.LOCAL
         else -> CoordSystem.WGS84
     }
 

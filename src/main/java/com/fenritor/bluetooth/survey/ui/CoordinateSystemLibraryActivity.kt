@@ -71,14 +71,14 @@ class CoordinateSystemLibraryActivity : AppCompatActivity() {
     }
 
     private fun loadPresets() {
-        adapter.submitList(PresetCoordinateSystems.getAll())
+        adapter.submitList(PresetCoordinateSystems.all)
     }
 
     private fun filterPresets(query: String) {
         val filtered = if (query.isEmpty()) {
-            PresetCoordinateSystems.getAll()
+            PresetCoordinateSystems.all
         } else {
-            PresetCoordinateSystems.getAll().filter {
+            PresetCoordinateSystems.all.filter {
                 // The zone number is matched as a substring of its decimal text, so "3" matches
                 // zones 3, 13 and 39.
                 it.name.contains(query, ignoreCase = true) ||

@@ -308,9 +308,9 @@ class ParamCalcActivity : AppCompatActivity() {
             name = "参数计算临时",
             sourceSystem = sourceSys,
             targetSystem = targetSys,
-            targetEllipsoid = targetEllipsoid,
+            ellipsoidType = targetEllipsoid,
             semiMajorAxis = targetEllipsoid.semiMajorAxis,
-            flattening = targetEllipsoid.inverseFlattening,
+            inverseFlattening = targetEllipsoid.inverseFlattening,
             projectionType = projType,
             centralMeridian = cm,
             scaleFactor = if (projType == ProjectionType.UTM) 0.9996 else 1.0,
@@ -599,32 +599,29 @@ class ParamCalcActivity : AppCompatActivity() {
             else -> ProjectionType.GAUSS
         }
 
-        // A four-parameter config skips the datum step (isNoDatum, DatumMethod.NONE) and applies
-        // the plane fit; a seven-parameter one does the reverse. A central meridian of 0.0 marks
-        // either config as unprojected.
+        // A four-parameter config skips the datum step (DatumMethod.NONE) and applies the plane
+        // fit; a seven-parameter one does the reverse.
         val config = if (p4 != null) {
             TransformConfig(
                 name = name,
                 sourceSystem = srcSys,
                 targetSystem = tgtSys,
-                targetEllipsoid = targetEllipsoid,
+                ellipsoidType = targetEllipsoid,
                 semiMajorAxis = targetEllipsoid.semiMajorAxis,
-                flattening = targetEllipsoid.inverseFlattening,
-                localAxisOrientation = AxisOrientation.NE,
+                inverseFlattening = targetEllipsoid.inverseFlattening,
+                axisOrientation = AxisOrientation.NE,
                 projectionType = projType,
                 centralMeridian = cm,
                 scaleFactor = if (projType == ProjectionType.UTM) 0.9996 else 1.0,
                 falseEasting = 500000.0,
                 falseNorthing = 0.0,
                 zoneNumber = zn,
-                isNoProjection = cm == 0.0,
                 datumMethod = DatumMethod.NONE,
                 planeMethod = PlaneMethod.FOUR_PARAM,
-                param4Dx = p4.dx,
-                param4Dy = p4.dy,
-                param4Rotation = p4.rotation,
-                param4Scale = p4.scale,
-                isNoDatum = true,
+                params4Dx = p4.dx,
+                params4Dy = p4.dy,
+                params4Rotation = p4.rotation,
+                params4Scale = p4.scale,
                 elevationMethod = ElevationMethod.NONE
             )
         } else {
@@ -632,23 +629,21 @@ class ParamCalcActivity : AppCompatActivity() {
                 name = name,
                 sourceSystem = srcSys,
                 targetSystem = tgtSys,
-                targetEllipsoid = targetEllipsoid,
+                ellipsoidType = targetEllipsoid,
                 semiMajorAxis = targetEllipsoid.semiMajorAxis,
-                flattening = targetEllipsoid.inverseFlattening,
-                localAxisOrientation = AxisOrientation.NE,
+                inverseFlattening = targetEllipsoid.inverseFlattening,
+                axisOrientation = AxisOrientation.NE,
                 projectionType = projType,
                 centralMeridian = cm,
                 scaleFactor = if (projType == ProjectionType.UTM) 0.9996 else 1.0,
                 falseEasting = 500000.0,
                 falseNorthing = 0.0,
                 zoneNumber = zn,
-                isNoProjection = cm == 0.0,
                 datumMethod = DatumMethod.SEVEN_PARAM,
                 planeMethod = PlaneMethod.NONE,
-                param7Dx = p7!!.dx, param7Dy = p7.dy, param7Dz = p7.dz,
-                param7Rx = p7.rx, param7Ry = p7.ry, param7Rz = p7.rz,
-                param7Scale = p7.scale,
-                isNoDatum = false,
+                params7Dx = p7!!.dx, params7Dy = p7.dy, params7Dz = p7.dz,
+                params7Rx = p7.rx, params7Ry = p7.ry, params7Rz = p7.rz,
+                params7Scale = p7.scale,
                 elevationMethod = ElevationMethod.NONE
             )
         }

@@ -247,7 +247,7 @@ class ProjectionFragment : Fragment() {
      *
      * 自动识别规则：
      *   - 含 ° / '/" 符号 → DMS 格式，调用 AngleUtils.parseDmsString
-     *   - 否则尝试 toDoubleOrNull() → 十进制度
+     *   - 否则先按 DD.MMSS 读（回显的 114.3000 = 114°30'），不是合法度分秒时按十进制度读
      * tag 上的 setProgrammatic 用于程序回显时暂停 watcher。
      */
     private fun bindDmsEditText(et: EditText, transform: (TransformConfig, Double) -> TransformConfig) {
@@ -268,7 +268,7 @@ class ProjectionFragment : Fragment() {
                 val isDms = raw.any { it == '°' || it == '\u00b0' || it == '\u2019' || it == '\u2032' || it == '\'' || it == '"' }
                 // DMS or decimal text that fails to parse is dropped, and the config keeps its
                 // last value.
-                val dec = (if (isDms) AngleUtils.parseDmsString(raw) else raw.toDoubleOrNull()) ?: return
+                val dec = (if (isDms) AngleUtils.parseDmsString(raw) else AngleUtils.dmsStringToDecimal(raw) ?: raw.toDoubleOrNull()) ?: return
                 viewModel.updateConfig { cfg -> transform(cfg, dec) }
             }
         }
@@ -279,7 +279,7 @@ class ProjectionFragment : Fragment() {
     }
 
     /**
-     * 以 DMS 字符串（123°26'54"）或十进制度回显中央子午线。
+     * 以 DD.MMSS 字符串（123.2654 = 123°26'54"）或整数度回显中央子午线。
      */
     private fun setMeridianText(et: EditText, value: Double) {
         if (et.hasFocus()) return

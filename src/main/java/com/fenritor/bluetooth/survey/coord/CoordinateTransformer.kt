@@ -212,8 +212,8 @@ object CoordinateTransformer {
 
         val x = M - M0 +
             N * sinB * cosB * l * l / 2 +
-            N * sinB * cosB.pow(4) * l.pow(4) / 24 * (5 - t * t + 9 * eta2 + 4 * eta2 * eta2) +
-            N * sinB * cosB.pow(6) * l.pow(6) / 720 * (61 - 58 * t * t + t.pow(4) + 270 * eta2 - 330 * eta2 * t * t)
+            N * sinB * cosB.pow(3) * l.pow(4) / 24 * (5 - t * t + 9 * eta2 + 4 * eta2 * eta2) +
+            N * sinB * cosB.pow(5) * l.pow(6) / 720 * (61 - 58 * t * t + t.pow(4) + 270 * eta2 - 330 * eta2 * t * t)
 
         val y = N * cosB * l +
             N * cosB.pow(3) * l.pow(3) / 6 * (1 - t * t + eta2) +
@@ -268,7 +268,7 @@ object CoordinateTransformer {
         val eta2 = eP2 * cosBf * cosBf
 
         val B = Bf -
-            tanBf * y * y / (2 * Nf * Nf) * (1 +
+            tanBf * y * y / (2 * Nf * Nf) * (1 + eta2 -
                 y * y / (12 * Nf * Nf) * (5 + 3 * tanBf * tanBf + eta2 - 9 * eta2 * tanBf * tanBf) +
                 y.pow(4) / (360 * Nf.pow(4)) * (61 + 90 * tanBf * tanBf + 45 * tanBf.pow(4)))
 

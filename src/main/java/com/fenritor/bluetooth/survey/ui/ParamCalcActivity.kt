@@ -364,10 +364,12 @@ class ParamCalcActivity : AppCompatActivity() {
         val dx = x[2]
         val dy = x[3]
 
-        // a = s·cosθ and b = s·sinθ, so scale and rotation are recovered from them. For example, a
-        // = 1.000002 and b = 0 give scale 1.000002 (2.00 ppm) and rotation 0.
+        // a = s·cosθ and b = -s·sinθ (this model's b turns the other way from
+        // CoordinateTransformer.transform4, N' = dx + s(N·cosθ - E·sinθ)), so scale and rotation
+        // are recovered from them. For example, a = 1.000002 and b = 0 give scale 1.000002
+        // (2.00 ppm) and rotation 0.
         val scale = sqrt(a * a + b * b)
-        val rotation = atan2(b, a)
+        val rotation = atan2(-b, a)
         // rotation stays in radians for TransformParams4. Degrees are for display only, and ×3600
         // gives arc-seconds.
         val rotationDeg = Math.toDegrees(rotation)

@@ -100,6 +100,15 @@ class CoordSystemScreensTest {
         assertEquals(50 + (semi + 50) * 1e-6, neh[2], 1e-3)
     }
 
+    @Test fun meridianTypedAsShownInDdMmSsIsReadAsDdMmSs() {
+        val a = openParams()
+        // 114°30' is shown as "114.3000" (AngleUtils.decimalToDmsString); typed back it stays 114.5°.
+        tab<ProjectionFragment>(a).type(R.id.etCentralMeridian, "114.3000")
+        assertEquals(114.5, (a as ConfigHolder).config!!.centralMeridian, 1e-12)
+        tab<ProjectionFragment>(a).type(R.id.etCentralMeridian, "114.448333")
+        assertEquals(114.448333, (a as ConfigHolder).config!!.centralMeridian, 1e-12)
+    }
+
     @Test fun presetFromLibraryBecomesTheActiveConfig() {
         val a = Robolectric.buildActivity(CoordinateSystemLibraryActivity::class.java,
             Intent(app, CoordinateSystemLibraryActivity::class.java)).setup().get()

@@ -42,6 +42,7 @@ import com.fenritor.bluetooth.survey.model.StakeoutTarget
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.VerticalCurve
 import com.fenritor.bluetooth.survey.ui.CadStakeoutActivity
+import com.fenritor.bluetooth.survey.ui.CoordSystemParamsActivity
 import com.fenritor.bluetooth.ui.MapActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -108,14 +109,7 @@ class ProjectFragment : Fragment() {
                 startActivity(Intent(ctx, ProjectManagerActivity::class.java))
             },
             FunctionItem("坐标系参数", R.drawable.ic_coord_system) {
-                // CoordSystemParamsActivity is not in the build yet (its view model and tab
-                // fragments are missing), so it is looked up by name, as RoadStakeoutFragment
-                // does for the road design entry.
-                try {
-                    startActivity(Intent(ctx, Class.forName("com.fenritor.bluetooth.survey.ui.CoordSystemParamsActivity")))
-                } catch (_: Exception) {
-                    Toast.makeText(ctx, "坐标系参数入口未找到", Toast.LENGTH_SHORT).show()
-                }
+                startActivity(Intent(ctx, CoordSystemParamsActivity::class.java))
             },
             FunctionItem("点管理", R.drawable.ic_point_manage) {
                 startActivity(Intent(ctx, PointLibraryActivity::class.java))

@@ -35,7 +35,7 @@ class RtcmToRinexConverterTest {
     private val arp = frame(Bits().u(12, 1005).u(12, 7).u(6, 0).u(4, 0).u(38, -21487443966L)
         .u(2, 0).u(38, 44266412084L).u(2, 0).u(38, 40446558920L).bytes())
 
-    private val sats = listOf(3, 12, 25)
+    internal val sats = listOf(3, 12, 25)
     private val roughMs = listOf(70L, 72L, 75L)
     private val tow = 129_618_000L // Monday 12:00:18 GPS (12:00:00 UTC)
 
@@ -47,7 +47,7 @@ class RtcmToRinexConverterTest {
             .apply { repeat(sats.size * sigIds.size) { u(1, 1) } }
 
     // GPS MSM4 (1074), signal id 2 = 1C: int ms, ms/1024 | fine pr, fine phase, lock, half, CNR
-    private val msm4 = msmHeader(1074, tow, sats, listOf(2))
+    internal val msm4 = msmHeader(1074, tow, sats, listOf(2))
         .apply { roughMs.forEach { u(8, it) }; repeat(3) { u(10, 512) } }
         .apply { repeat(3) { u(15, 1000) }; repeat(3) { u(22, -2000) }; repeat(3) { u(4, 15) } }
         .apply { repeat(3) { u(1, 0) }; repeat(3) { u(6, 45) } }
@@ -70,7 +70,7 @@ class RtcmToRinexConverterTest {
     private val sqrtARaw = (5153.6 * (1L shl 19)).toLong()
 
     // 1019 as RTCM 10403 (488 bits)
-    private val eph = frame(Bits().u(12, 1019).u(6, 3).u(10, week % 1024L).u(4, 0).u(2, 1).u(14, 0).u(8, 42)
+    internal val eph = frame(Bits().u(12, 1019).u(6, 3).u(10, week % 1024L).u(4, 0).u(2, 1).u(14, 0).u(8, 42)
         .u(16, 2700).u(8, 0).u(16, 0).u(22, 0).u(10, 42).u(16, 0).u(16, 0).u(32, 0).u(16, 0)
         .u(32, 85899346L).u(16, 0).u(32, sqrtARaw).u(16, 2700).u(16, 0).u(32, 0).u(16, 0).u(32, 0)
         .u(16, 0).u(32, 0).u(24, 0).u(8, 0).u(6, 0).u(1, 0).u(1, 1).bytes())

@@ -4,10 +4,13 @@ import android.Manifest
 import android.app.AlertDialog
 import android.bluetooth.BluetoothSocket
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.model.BluetoothDeviceInfo
@@ -116,6 +119,12 @@ class StaticPpkSurveyActivityTest {
         fun rtcmRow() = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.tv_file_name).text.endsWith(".rtcm3") }
         runUntil("file list") { rtcmRow() != null }
+        // FileProvider keeps its roots in a static cache, which may still hold an earlier test's directories
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        rtcmRow()!!.performLongClick() // shared through the FileProvider
+        val share = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content://${app.packageName}.fileprovider/static_survey/${rtcmFile.name}",
+            share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
         rtcmRow()!!.performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         runUntil("converted") { ShadowToast.getTextOfLatestToast()?.startsWith("转换完成") == true }

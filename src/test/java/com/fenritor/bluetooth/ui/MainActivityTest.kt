@@ -87,8 +87,10 @@ class MainActivityTest {
         a.menu(R.id.action_voice_tip)
         assertEquals(!voice, VoiceManager.isEnabled(a))
 
+        val before = ShadowDialog.getLatestDialog()
         a.menu(R.id.action_keep_alive)
-        assertEquals("后台保活设置", shadowOf(ShadowDialog.getLatestDialog()).title)
+        assertTrue(ShadowDialog.getLatestDialog() !== before)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.startsWith("为保证息屏和后台时RTK定位"))
 
         a.menu(R.id.action_dtu_config)
         assertEquals(DtuConfigActivity::class.java.name, a.started().component!!.className)
@@ -107,8 +109,10 @@ class MainActivityTest {
         val a = launch()
         a.menu(R.id.action_about)
         val about = latest()
-        repeat(5) { about.findViewById<TextView>(android.R.id.message)!!.performClick() }
-        idle()
+        val message = about.findViewById<TextView>(android.R.id.message)!!
+        repeat(4) { message.performClick() }
+        assertEquals(6, tabs(a).tabCount)
+        message.performClick(); idle()
         assertTrue(app.getSharedPreferences("rtk_settings", Context.MODE_PRIVATE).getBoolean("yilian_released", false))
         val t = tabs(a)
         assertEquals(7, t.tabCount)

@@ -6,9 +6,12 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
+import com.fenritor.bluetooth.survey.model.ProjectionType
+import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.app
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
+import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.prefs
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
 import com.fenritor.bluetooth.survey.ui.fragment.ControlPointSurveyFragment
@@ -75,6 +78,37 @@ class SurveyTabFragmentTest {
         positive()
         runUntil { runBlocking { db.transformConfigDao().getById(id) }!!.baseShiftN == 1.5 }
         assertEquals(-0.4, runBlocking { db.transformConfigDao().getById(id) }!!.baseShiftE, 1e-6)
+    }
+
+    @Test fun corsAndBaseShiftsMoveTheNextCollectedPoints() {
+        val id = runBlocking { db.transformConfigDao().insert(TransformConfig.fromParams(name = "a", projectionType = ProjectionType.GAUSS_3DEG, centralMeridian = 120.0)) }
+        prefs("transform_config").edit().putLong("active_config_id", id).commit()
+        feedPosition("3110.4861", "12023.0456")
+        val survey = Robolectric.buildActivity(FunctionHostActivity::class.java, Intent(app, FunctionHostActivity::class.java)
+            .putExtra("fragment_class", PointSurveyFragment::class.java.name).putExtra("title", "点测量")).setup().get()
+        fun collect() = runBlocking { db.surveyPointDao().getAllList() }.size.let { n ->
+            survey.findViewById<android.view.View>(R.id.btn_collect).performClick()
+            runUntil { runBlocking { db.surveyPointDao().getAllList() }.size == n + 1 }
+            runBlocking { db.surveyPointDao().getAllList() }.maxBy { it.id }
+        }
+        fun shift(n: String, e: String) {
+            dialog().findViewById<EditText>(R.id.etShiftX)!!.setText(n)
+            dialog().findViewById<EditText>(R.id.etShiftY)!!.setText(e)
+            positive()
+        }
+        val p1 = collect()
+        val tab = open()
+        tap(tab, 16)
+        shadowOf(dialog().listView).performItemClick(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        shift("0.25", "-0.75")
+        val p2 = collect()
+        tap(tab, 15)
+        shift("1.5", "-0.4")
+        val p3 = collect()
+        val delta = { a: SurveyPoint, b: SurveyPoint -> listOf(b.north - a.north, b.east - a.east, b.elevation - a.elevation).map { Math.round(it * 1e4) / 1e4 } }
+        assertEquals(listOf(0.25, -0.75, 0.0), delta(p1, p2))
+        assertEquals(listOf(1.5, -0.4, 0.0), delta(p2, p3))
     }
 
     @Test fun pointCorrectionSavesFourParametersAsTheActiveConfig() {

@@ -2,10 +2,12 @@ package com.fenritor.bluetooth.survey.ui
 
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.ActivityFunctionHostBinding
+import com.fenritor.bluetooth.survey.util.ShortcutManager
 
 /**
  * Fragment 功能宿主页面
@@ -33,6 +35,11 @@ class FunctionHostActivity : AppCompatActivity() {
         setupToolbar()
         loadFragment()
     }
+
+    // 页面实现 ShortcutListener 时（如道路放样），音量键/蓝牙按键交给 ShortcutManager
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
+        (supportFragmentManager.findFragmentById(R.id.fragment_container) is ShortcutManager.ShortcutListener &&
+            ShortcutManager.handleKeyEvent(this, keyCode)) || super.onKeyDown(keyCode, event)
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)

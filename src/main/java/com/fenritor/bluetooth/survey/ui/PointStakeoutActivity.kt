@@ -17,6 +17,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.text.InputType
+import android.view.KeyEvent
 import android.view.Surface
 import android.view.TextureView
 import android.view.View
@@ -49,8 +50,10 @@ import com.fenritor.bluetooth.survey.model.StakeoutTarget
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.survey.ui.view.RefDir
+import com.fenritor.bluetooth.survey.util.ShortcutManager
 import com.fenritor.bluetooth.survey.util.SoundManager
 import com.fenritor.bluetooth.survey.util.TtsManager
+import com.fenritor.bluetooth.survey.util.showVoiceKeySettings
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 
 import kotlin.math.abs
@@ -60,7 +63,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
 
-class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
+class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, ShortcutManager.ShortcutListener {
 
     private lateinit var binding: ActivityPointStakeoutBinding
     private lateinit var sensorManager: SensorManager
@@ -188,6 +191,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         super.onResume()
         // 每次 Resume 重新读取转换配置
         reloadTransformConfig()
+        ShortcutManager.setListener(this)
         // Devices without a rotation vector sensor register nothing, and deviceAzimuth stays at
         // 0°.
         rotationVectorSensor?.let {
@@ -202,6 +206,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
 
     override fun onPause() {
         super.onPause()
+        ShortcutManager.setListener(null)
         sensorManager.unregisterListener(this)
         if (arMode) {
             closeCamera()
@@ -213,6 +218,19 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         // Covers the case where AR was off at onPause but resources remain. closeCamera is
         // null-guarded throughout.
         closeCamera()
+    }
+
+    // 音量键/蓝牙按键 → 快捷操作
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
+        ShortcutManager.handleKeyEvent(this, keyCode) || super.onKeyDown(keyCode, event)
+
+    override fun onShortcutAction(action: Int) {
+        when (action) {
+            ShortcutManager.ACTION_COLLECT -> saveCurrentPosition()
+            ShortcutManager.ACTION_NEXT_POINT -> switchTarget(1)
+            ShortcutManager.ACTION_PREV_POINT -> switchTarget(-1)
+            ShortcutManager.ACTION_TOGGLE_TTS -> binding.btnSpeak.performClick()
+        }
     }
 
     // ==================== 右上角菜单 ====================
@@ -230,6 +248,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
         // Item id 2001 is added in code, not in the menu resource, and is matched at the 2001
         // branch below. It must not equal any id in menu_point_stakeout.
         popup.menu.add(0, 2001, 0, "参考方向: $refDirName")
+        popup.menu.add(0, 2002, 0, "语音与快捷键")
         popup.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_switch_target -> {
@@ -246,6 +265,10 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 }
                 2001 -> {
                     showRefDirDialog()
+                    true
+                }
+                2002 -> {
+                    showVoiceKeySettings(this)
                     true
                 }
                 R.id.action_stakeout_done -> {

@@ -2,6 +2,8 @@ package com.fenritor.bluetooth.survey.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -103,6 +105,19 @@ class PointSurveyFragmentTest {
         assertEquals(1000.0, p.north, 1e-9)
         assertEquals(2010.0, p.east, 1e-9)
         assertEquals(48.5, p.elevation, 1e-9)
+    }
+
+    @Test fun settingsTurnShortcutsOnSoVolumeUpSavesInPointStakeout() {
+        feedPosition("3110.4861", "12023.0456")
+        open().findViewById<android.view.View>(R.id.btn_settings).performClick()
+        dialog().views<CheckBox>().single { it.text == "快捷键" }.isChecked = true
+        dialog().press()
+        // the survey tab's "点放样" tile; volume-up collects by default
+        val stakeout = Robolectric.buildActivity(PointStakeoutActivity::class.java, Intent(SurveyTestSupport.app, PointStakeoutActivity::class.java)).setup().get()
+        stakeout.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        dialog().press() // the save dialog its collect button opens
+        runUntil { points().isNotEmpty() }
+        assertEquals(SurveyTestSupport.vm.rtkState.value.position!!.latitude, points().single().latitude, 1e-9)
     }
 
     private fun <T : android.view.View> android.view.View.allOfType(type: Class<T>): List<T> =

@@ -10,8 +10,10 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.TextureView
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenritor.bluetooth.R
@@ -23,6 +25,7 @@ import com.fenritor.bluetooth.survey.model.StakeoutTarget
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.survey.ui.fragment.SlopeStakeoutFragment
+import com.fenritor.bluetooth.survey.util.TtsManager
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.io.ByteArrayOutputStream
 import java.time.Duration
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
  * Point, line, excavation, area, slope and AR stakeout, each opened with the extras or
@@ -123,6 +127,20 @@ class StakeoutScreensTest {
         feedUntil { saved = runBlocking { db.surveyPointDao().getAllList() }; saved.isNotEmpty() }
         assertEquals(here[0], saved.single().north, 1e-6)
         assertEquals(here[1], saved.single().east, 1e-6)
+    }
+
+    @Test fun voiceSettingsFromTheMenuMakeStakeoutSpeak() {
+        TtsManager.release() // the engine object outlives earlier tests' applications
+        val a = start<PointStakeoutActivity> { putExtra("target_name", "T1"); putExtra("target_north", here[0] + 3); putExtra("target_east", here[1] + 4) }
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) // the device's engine comes up
+        a.findViewById<View>(R.id.btn_setting).performClick()
+        popupPick("语音与快捷键")
+        // voice on, speaking only the distance
+        dialog().views<CheckBox>().forEach { it.isChecked = it.text == "语音播报" || it.text == "间隔距离" }
+        dialog().press()
+        feedUntil { shadowOf(tts).lastSpokenText != null }
+        assertEquals("距离 5.00米", shadowOf(tts).lastSpokenText)
     }
 
     private fun line() = runBlocking {

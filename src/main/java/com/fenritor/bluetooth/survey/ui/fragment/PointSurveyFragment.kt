@@ -34,6 +34,7 @@ import com.fenritor.bluetooth.survey.data.SurveyPointDao
 import com.fenritor.bluetooth.survey.model.CoordSystem
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.TransformConfig
+import com.fenritor.bluetooth.survey.util.showVoiceKeySettings
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -113,6 +114,7 @@ class PointSurveyFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch { showCodeLibraryPicker(requireContext(), this@PointSurveyFragment) }
         }
         binding.btnOffset.setOnClickListener { showOffsetDialog() }
+        binding.btnSettings.setOnClickListener { showVoiceKeySettings(requireContext()) }
         binding.btnMenu.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch { exportPointsToCsv(emptyList()) }
         }

@@ -22,6 +22,7 @@ import com.fenritor.bluetooth.survey.model.road.RoadStakeoutRecord
 import com.fenritor.bluetooth.survey.road.RoadStakeoutEngine
 import com.fenritor.bluetooth.survey.ui.ArStakeoutActivity
 import com.fenritor.bluetooth.survey.ui.road.RoadDesignViewModel
+import com.fenritor.bluetooth.survey.util.ShortcutManager
 import com.fenritor.bluetooth.survey.util.SoundManager
 import com.fenritor.bluetooth.survey.util.TtsManager
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
@@ -43,7 +44,7 @@ import kotlin.math.sin
  * 3. 声音反馈 + TTS
  * 4. 采集当前点 → 保存 RoadStakeoutRecord
  */
-class RoadStakeoutFragment : Fragment() {
+class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
 
     private var _binding: FragmentRoadStakeoutV2Binding? = null
     /**
@@ -78,6 +79,21 @@ class RoadStakeoutFragment : Fragment() {
         super.onResume()
         // 每次回到放样页时重新加载方案配置
         reloadTransformConfig()
+        ShortcutManager.setListener(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        ShortcutManager.setListener(null)
+    }
+
+    // 宿主页把音量键/蓝牙按键交给 ShortcutManager（本页无语音开关与求解模式，这两项不动作）
+    override fun onShortcutAction(action: Int) {
+        when (action) {
+            ShortcutManager.ACTION_COLLECT -> collectCurrentPoint()
+            ShortcutManager.ACTION_NEXT_POINT -> stepChainage(+chainageStep)
+            ShortcutManager.ACTION_PREV_POINT -> stepChainage(-chainageStep)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -8,12 +8,25 @@
 // board, when there is one, answers "$ESPCMD,STATUS" with a "STATUS:" line. Commands it was told to
 // ignore get no answer. Between commands it sends its output (NMEA and RTCM3 bytes, from a list or
 // a file) once per epoch, as a receiver does.
+// Over BLE it offers the board's GATT service (6E400001): commands written to 6E400002 are answered
+// as on SPP, with replies and epochs notified on 6E400003; firmware frames written to 6E400004
+// (type 0xF0 control or 0xF1 data, a 4-byte big-endian length, the payload) are taken as
+// "BEGIN name size", data, "END sha256" (the file is kept only if its size and SHA-256 match),
+// "ABORT" and "REBOOT", each control frame answered on 6E400005 with "OK …" or "ERR …".
 package com.fenritor.bluetooth.standin
 
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.nio.ByteBuffer
+import java.security.MessageDigest
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -47,20 +60,104 @@ class ReceiverStandIn(
             while (true) {
                 val b = try { fromApp.read() } catch (e: IOException) { -1 }
                 if (b < 0) break
-                line.append(b.toChar())
-                if (line.endsWith("\r\n")) {
-                    val cmd = line.substring(0, line.length - 2).trim()
-                    line.setLength(0)
-                    if (cmd.isNotEmpty()) {
-                        received += cmd
-                        val at = System.currentTimeMillis() + replyDelayMs
-                        answer(cmd).forEach { outbox.put(at to "$it\r\n".toByteArray(Charsets.US_ASCII)) }
-                    }
-                }
+                take(line, b)
             }
         } finally {
             running = false
             writer.interrupt()
+        }
+    }
+
+    /** The GATT service the board offers over BLE: UART 6E400002 (written) / 6E400003 (notified), OTA 6E400004 / 6E400005. */
+    fun gattService() = BluetoothGattService(nus(1), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+        val write = BluetoothGattCharacteristic.PROPERTY_WRITE
+        val notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY
+        for ((n, props) in listOf(2 to (write or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE), 3 to notify, 4 to write, 5 to notify)) {
+            addCharacteristic(BluetoothGattCharacteristic(nus(n), props, BluetoothGattCharacteristic.PERMISSION_WRITE).apply {
+                if (props == notify) addDescriptor(BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
+            })
+        }
+    }
+
+    /**
+     * Serves one GATT link of [gattService]: the returned function takes each value the app writes to a
+     * characteristic; [notify] sends a notification of at most 20 bytes (the smallest MTU's payload) and
+     * throws an IOException once the link is closed, which ends the epochs.
+     */
+    fun serveGatt(notify: (UUID, ByteArray) -> Unit): (UUID, ByteArray) -> Unit {
+        running = true
+        val uart = object : OutputStream() {
+            override fun write(b: Int) = write(byteArrayOf(b.toByte()), 0, 1)
+            override fun write(b: ByteArray, off: Int, len: Int) {
+                for (i in off until off + len step 20) notify(nus(3), b.copyOfRange(i, minOf(i + 20, off + len)))
+            }
+        }
+        Thread { writeLoop(uart) }.apply { isDaemon = true; start() }
+        val line = StringBuilder()
+        val frames = ByteArrayOutputStream()
+        return { uuid, value ->
+            when (uuid) {
+                nus(2) -> value.forEach { take(line, it.toInt() and 0xFF) }
+                nus(4) -> synchronized(frames) {
+                    frames.write(value)
+                    var buf = frames.toByteArray()
+                    while (buf.size >= 5) {
+                        val end = 5 + ByteBuffer.wrap(buf, 1, 4).int
+                        if (buf.size < end) break
+                        val payload = buf.copyOfRange(5, end)
+                        if (buf[0] == OTA_DATA) otaFile?.write(payload)
+                        else if (buf[0] == OTA_CTRL) notify(nus(5), ota(String(payload, Charsets.UTF_8)).toByteArray())
+                        buf = buf.copyOfRange(end, buf.size)
+                    }
+                    frames.reset(); frames.write(buf)
+                }
+            }
+        }
+    }
+
+    /** Files the board took over OTA, each after its size and SHA-256 matched, by name. */
+    val otaFiles = ConcurrentHashMap<String, ByteArray>()
+    /** Set when the board got REBOOT. */
+    @Volatile var rebooted = false
+    private var otaName = ""
+    private var otaSize = 0
+    private var otaFile: ByteArrayOutputStream? = null
+
+    private fun ota(cmd: String): String {
+        val f = cmd.trim().split(' ')
+        return when (f[0]) {
+            "BEGIN" -> {
+                otaSize = f.getOrNull(2)?.toIntOrNull() ?: return "ERR BEGIN $cmd"
+                otaName = f[1]; otaFile = ByteArrayOutputStream()
+                "OK BEGIN $otaName"
+            }
+            "END" -> {
+                val data = otaFile?.toByteArray() ?: return "ERR END no BEGIN"
+                otaFile = null
+                val sha = MessageDigest.getInstance("SHA-256").digest(data).joinToString("") { "%02x".format(it) }
+                when {
+                    data.size != otaSize -> "ERR SIZE ${data.size}/$otaSize"
+                    !sha.equals(f.getOrNull(1), true) -> "ERR SHA $sha"
+                    else -> { otaFiles[otaName] = data; "OK END $sha" }
+                }
+            }
+            "ABORT" -> { otaFile = null; "OK ABORT" }
+            "REBOOT" -> { rebooted = true; "OK REBOOT" }
+            else -> "ERR $cmd"
+        }
+    }
+
+    /** Takes one byte of the app's command stream; a CR LF ended command line is answered after the link delay. */
+    private fun take(line: StringBuilder, b: Int) {
+        line.append(b.toChar())
+        if (line.endsWith("\r\n")) {
+            val cmd = line.substring(0, line.length - 2).trim()
+            line.setLength(0)
+            if (cmd.isNotEmpty()) {
+                received += cmd
+                val at = System.currentTimeMillis() + replyDelayMs
+                answer(cmd).forEach { outbox.put(at to "$it\r\n".toByteArray(Charsets.US_ASCII)) }
+            }
         }
     }
 
@@ -115,6 +212,11 @@ class ReceiverStandIn(
     private fun ok(cmd: String) = nmea("command,$cmd,response: OK")
 
     companion object {
+        private val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB")
+        private const val OTA_CTRL = 0xF0.toByte()
+        private const val OTA_DATA = 0xF1.toByte()
+        private fun nus(n: Int) = UUID.fromString("6E40000$n-B5A3-F393-E0A9-E50E24DCCA9E")
+
         /** "$body*CS" with the NMEA checksum (XOR of the body's characters). */
         fun nmea(body: String) = "$%s*%02X".format(body, body.fold(0) { acc, c -> acc xor c.code })
 

@@ -2,13 +2,20 @@ package com.fenritor.bluetooth.standin
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothSocket
+import android.bluetooth.le.ScanResult
 import android.os.Looper
 import com.fenritor.bluetooth.bluetooth.BluetoothManager
 import com.fenritor.bluetooth.model.BluetoothDeviceInfo
 import com.fenritor.bluetooth.model.ConnectionMode
 import com.fenritor.bluetooth.model.ConnectionState
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
+import java.io.IOException
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +47,40 @@ object ReceiverLink {
         shadowOf(device).setName(name)
         shadowOf(adapter).setBondedDevices(setOf(device))
         return app
+    }
+
+    /** Lets a BLE scan find the receiver as [name] (unpaired); [receiver] serves each GATT link the app opens to it. */
+    fun advertise(receiver: ReceiverStandIn, name: String) {
+        val adapter = pair(name).getSystemService(android.bluetooth.BluetoothManager::class.java).adapter
+        shadowOf(adapter).setBondedDevices(emptySet())
+        val device = adapter.getRemoteDevice(ADDRESS)
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, null, -60, 0L))
+        shadowOf(device).setGattConnectionInterceptor { gatt -> serveGatt(gatt, receiver) }
+    }
+
+    /** The device's side of a GATT link: the app's writes reach [receiver], its notifications reach the app's callback. */
+    private fun serveGatt(gatt: BluetoothGatt, receiver: ReceiverStandIn) {
+        val shadow = shadowOf(gatt)
+        val app = shadow.gattCallback
+        val service = receiver.gattService()
+        shadow.addDiscoverableService(service)
+        shadow.setRssi(-60)
+        val write = receiver.serveGatt { uuid, value ->
+            if (shadow.isClosed) throw IOException("GATT closed")
+            val c = service.getCharacteristic(uuid)
+            synchronized(c) { c.value = value; app.onCharacteristicChanged(gatt, c, value) }
+        }
+        shadow.setGattCallback(object : BluetoothGattCallback() {
+            override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = write(c.uuid, c.value)
+            override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = app.onConnectionStateChange(g, status, state)
+            override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
+            override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(g, d, status)
+            override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(g, mtu, status)
+            override fun onReadRemoteRssi(g: BluetoothGatt, rssi: Int, status: Int) = app.onReadRemoteRssi(g, rssi, status)
+        })
+        // the device answers the connection a moment later, on its own thread, as the Bluetooth stack does
+        Thread { Thread.sleep(50); shadow.notifyConnection(ADDRESS) }.apply { isDaemon = true }.start()
     }
 
     /** Once [bt] has opened its SPP socket, [receiver] serves it on its own thread. */

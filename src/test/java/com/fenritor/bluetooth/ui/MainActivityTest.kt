@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.dtu.DtuConfigActivity
+import com.fenritor.bluetooth.standin.FirmwareServerStandIn
 import com.fenritor.bluetooth.standin.ReceiverLink
 import com.fenritor.bluetooth.standin.ReceiverStandIn
 import com.fenritor.bluetooth.survey.ui.SurveyActivity
@@ -30,6 +31,7 @@ import com.fenritor.bluetooth.ui.fragment.SatelliteInfoFragment
 import com.fenritor.bluetooth.ui.fragment.YilianFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -158,17 +160,18 @@ class MainActivityTest {
         "GPGSV,1,1,02,05,45,120,42,12,30,200,38",
         "GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001")
 
-    /** Launches with all permissions, scans with btnScan and taps the paired receiver's row (SPP). */
-    private fun launchAndConnect(receiver: ReceiverStandIn, name: String = "RTK-STANDIN"): MainActivity {
-        ReceiverLink.pair(name)
+    /** Launches with all permissions, scans with btnScan and taps the receiver's row: paired (SPP) or found by the BLE scan. */
+    private fun launchAndConnect(receiver: ReceiverStandIn, name: String = "RTK-STANDIN", ble: Boolean = false): MainActivity {
+        if (ble) ReceiverLink.advertise(receiver, name) else ReceiverLink.pair(name)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         val a = launch()
         a.findViewById<View>(R.id.btn_scan).performClick()
         val list = latest().findViewById<RecyclerView>(R.id.rv_device_list)!!
         ReceiverLink.runUntil("device row") { list.findViewHolderForAdapterPosition(0) != null }
         assertEquals(name, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_device_name).text)
+        assertEquals(if (ble) "BLE" else "SPP", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_device_mode).text)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        serve(a.viewModel, receiver)
+        if (!ble) serve(a.viewModel, receiver)
         return a
     }
 
@@ -183,6 +186,33 @@ class MainActivityTest {
         assertTrue(a.text(R.id.tv_bluetooth_status).startsWith("已连接"))
         a.findViewById<View>(R.id.btn_disconnect).performClick()
         ReceiverLink.runUntil("disconnected") { a.text(R.id.tv_bluetooth_status) == "未连接" }
+    }
+
+    @Test fun bleScanConnectsOverGattAndFillsDashboard() {
+        val receiver = ReceiverStandIn(epoch)
+        val a = launchAndConnect(receiver, ble = true)
+        ReceiverLink.runUntil("dashboard") { a.text(R.id.tv_bluetooth_status) == "已连接 (BLE)" && a.text(R.id.tv_fix_type) == "固定解" }
+        ReceiverLink.runUntil("probe written to 6E400002") { receiver.received.containsAll(listOf("mode", "\$ESPCMD,STATUS")) }
+    }
+
+    @Test fun otaCardChecksThenPushesBothFilesOverBle() {
+        val files = mapOf("app.bin" to ByteArray(700) { it.toByte() }, "www.bin" to ByteArray(300) { (it * 7).toByte() })
+        FirmwareServerStandIn("1.2.0", files).use { fw ->
+            app.getSharedPreferences("settings", 0).edit().putString("firmware_base_url", fw.baseUrl).commit()
+            val receiver = ReceiverStandIn(epoch, boardStatus = "ver=1.1.9,ble=connected")
+            val a = launchAndConnect(receiver, "RTKBOX-1", ble = true)
+            tabs(a).getTabAt(4)!!.select(); idle()
+            val b = (a.supportFragmentManager.findFragmentByTag("main_tab_4") as NtripFragment).binding
+            ReceiverLink.runUntil("board version") { b.tvOtaCurrent.text.toString() == "当前固件: 1.1.9" }
+            b.btnOtaCheck.performClick()
+            ReceiverLink.runUntil("check") { b.tvOtaStatus.text.startsWith("发现新版本 1.2.0") && b.btnOtaUpgrade.isEnabled }
+            b.btnOtaUpgrade.performClick(); idle()
+            latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            ReceiverLink.runUntil("upgrade done") { b.tvOtaStatus.text.startsWith("升级完成（1.2.0），RTKBOX 正在重启") }
+            assertEquals(files.keys, receiver.otaFiles.keys)
+            files.forEach { (name, data) -> assertArrayEquals(data, receiver.otaFiles[name]) }
+            assertTrue(receiver.rebooted && b.btnOtaCheck.isEnabled)
+        }
     }
 
     @Test fun newMainActivityReconnectsSavedDevice() {

@@ -9,7 +9,6 @@ import com.fenritor.bluetooth.bluetooth.ConnectionState
 import com.fenritor.bluetooth.bluetooth.emitRawData
 import com.fenritor.bluetooth.ntrip.LanCasterState
 import com.fenritor.bluetooth.service.RtkForegroundService
-import com.fenritor.bluetooth.standin.FirmwareServerStandIn
 import com.fenritor.bluetooth.standin.NtripCasterStandIn
 import com.fenritor.bluetooth.ui.SatelliteActivity
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
@@ -162,20 +161,6 @@ class NtripFragmentTest {
         b.etEspSsid.setText("Field AP")
         b.btnEspConnectWifi.performClick()
         waitFor("CFG line") { String(sent()).contains("\$ESPCMD,CFG,WIFI_SSID=\"Field AP\"\r\n") }
-    }
-
-    @Test
-    fun firmwareCheckReportsServerVersion() {
-        FirmwareServerStandIn("1.2.0", mapOf("app.bin" to ByteArray(64) { it.toByte() })).use { fw ->
-            RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("firmware_base_url", fw.baseUrl).commit()
-            vm._espDeviceState.value = RtkViewModel.EspDeviceState(version = "1.1.9")
-            waitFor("current version") { b.tvOtaCurrent.text.toString() == "当前固件: 1.1.9" }
-            b.btnOtaCheck.performClick()
-            waitFor("check result") { b.tvOtaStatus.text.startsWith("发现新版本 1.2.0") }
-            assertTrue(b.btnOtaUpgrade.isEnabled)
-            assertEquals(64, vm.firmwareUpdateState.value.files["app.bin"]!!.size)
-        }
     }
 
     @Test

@@ -48,16 +48,17 @@ object AngleUtils {
     }
 
     /**
-     * 带符号的度分秒文本（123°26'54"、123:26:54、123°30'）→ 十进制度。
+     * 带符号的度分秒文本（123°26'54"、123:26:54、123 26 54、123°30'）→ 十进制度。
      * Degree and minute marks become colons and second marks are dropped, as in
-     * PointLibraryActivity.parseDms; one part is degrees, two add minutes, three add seconds.
+     * PointLibraryActivity.parseDms; spaces also separate parts. One part is degrees, two add
+     * minutes, three add seconds.
      * A leading minus applies to the whole angle. Non-numeric parts or more than three give null.
      */
     fun parseDmsString(text: String): Double? {
         val cleaned = text.trim().replace("°", ":").replace("'", ":").replace("’", ":")
             .replace("′", ":").replace("\"", "").replace("”", "").replace("″", "")
         val negative = cleaned.startsWith("-")
-        val parts = cleaned.trimStart('+', '-').split(":").map { it.trim() }.filter { it.isNotEmpty() }
+        val parts = cleaned.trimStart('+', '-').split(':', ' ').map { it.trim() }.filter { it.isNotEmpty() }
         if (parts.isEmpty() || parts.size > 3) return null
         val values = parts.mapNotNull { it.toDoubleOrNull() }
         if (values.size != parts.size) return null

@@ -43,7 +43,7 @@ object IntersectionMethodConverter {
         
         val result = mutableListOf<CurveParams>()
         
-        // JD[i] 处的交点角由第 i 条边与第 i+1 条边的方位角决定
+        // JD[i] 处的交点角由进入 JD[i] 的边与离开 JD[i] 的边的方位角决定
         
         // 先将起点作为第0个"交点"处理
         val points = mutableListOf<DoubleArray>() // [north, east]
@@ -69,10 +69,10 @@ object IntersectionMethodConverter {
             val lsOut = ip.spiralLengthOut
             
             // 交点角 α = 前一条边方位角与后一条边方位角之差
-            val inAzimuth = edgeAzimuths[index]
-            // edgeAzimuths holds intersections.size + 1 entries, so index + 1 is always in range.
-            // Entry 0 is startAzimuth, and entry k is the leg from points[k-1] to points[k].
-            val outAzimuth = edgeAzimuths[index + 1]
+            val inAzimuth = edgeAzimuths[index + 1]
+            // Entry 0 is startAzimuth, and entry k is the leg from points[k-1] to points[k]; JD i is
+            // points[i+1]. No leg leaves the last JD, so it gets α = 0 and no curve.
+            val outAzimuth = edgeAzimuths.getOrElse(index + 2) { inAzimuth }
             val alpha = HorizontalAlignmentEngine.angleDiff(inAzimuth, outAzimuth)
             
             if (radius < 1e-6 || abs(alpha) < 1e-6) {

@@ -431,11 +431,11 @@ object RoadAlignment {
     }
 
     /**
-     * 解析里程字符串（格式K1+500或1500.000）
+     * 解析里程字符串（格式K1+500、1+500或1500.000）
      */
     fun parseChainage(chainageStr: String): Double? {
-        // 尝试 KX+YYY 格式
-        val pattern = Regex("""[Kk](\d+)\+(\d+\.?\d*)""")
+        // 尝试 KX+YYY 格式（K 可省略）
+        val pattern = Regex("""[Kk]?(\d+)\+(\d+\.?\d*)""")
         // find accepts the pattern anywhere in the text. For example, "K1+500" parses as 1500.0.
         val match = pattern.find(chainageStr)
         if (match != null) {

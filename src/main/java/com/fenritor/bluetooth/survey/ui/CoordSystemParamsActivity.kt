@@ -16,6 +16,7 @@ import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.survey.ui.adapter.CoordSystemPagerAdapter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -267,13 +268,11 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
     private fun showLoadConfigDialog() {
         lifecycleScope.launch {
             val configs = withContext(Dispatchers.IO) {
-                // 将Flow转为列表
-                var list: List<TransformConfig>? = null
+                // 取Flow的当前列表
                 SurveyDatabase.getInstance(applicationContext)
                     .transformConfigDao()
                     .getAll()
-                    .collect { list = it }
-                list ?: emptyList()
+                    .first()
             }
             
             showConfigListDialog(configs)

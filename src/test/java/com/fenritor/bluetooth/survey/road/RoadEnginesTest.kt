@@ -1,6 +1,7 @@
 package com.fenritor.bluetooth.survey.road
 
 import com.fenritor.bluetooth.survey.model.road.HorizontalElementEntity
+import com.fenritor.bluetooth.survey.model.road.IntersectionPointEntity
 import com.fenritor.bluetooth.survey.model.road.RoadEntity
 import com.fenritor.bluetooth.survey.model.road.StationEquationEntity
 import com.fenritor.bluetooth.survey.model.road.VerticalElementEntity
@@ -32,6 +33,12 @@ class RoadEnginesTest {
         assertEquals(100 + 100 / sqrt(2.0), mid.north, 1e-6)
         assertEquals(100 - 100 / sqrt(2.0), mid.east, 1e-6)
         assertEquals(45.0, mid.azimuth, 1e-9)
+        // The same line and arc as intersection points: JD (200, 0) with R 100, then the end (200, 200).
+        val fromJd = IntersectionMethodConverter.convertToElements(listOf(IntersectionPointEntity(north = 200.0, radius = 100.0),
+            IntersectionPointEntity(north = 200.0, east = 200.0)), 0.0, 0.0, 0.0, 0.0)
+        val jdMid = HorizontalAlignmentEngine.calcPoint(100 + arcLen / 2, fromJd)!!
+        assertEquals(mid.north, jdMid.north, 1e-6)
+        assertEquals(mid.east, jdMid.east, 1e-6)
         val onLast = HorizontalAlignmentEngine.calcPoint(100 + arcLen + 50, horizontal)!!
         assertEquals(200.0, onLast.north, 1e-6)
         assertEquals(150.0, onLast.east, 1e-6)

@@ -98,6 +98,10 @@ class CoordSystemScreensTest {
         assertEquals(0.9996 * 10 * m0 / (m0 + 56.378), neh[0], 1e-3)
         assertEquals(500000 + 0.9996 * semi * 1e-6, neh[1], 1e-3)
         assertEquals(50 + (semi + 50) * 1e-6, neh[2], 1e-3)
+        // The menu's "加载" lists the saved configs.
+        shadowOf(a).clickMenuItem(R.id.action_load)
+        runUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals(cfg.name, (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.getItem(0))
     }
 
     @Test fun meridianTypedAsShownInDdMmSsIsReadAsDdMmSs() {

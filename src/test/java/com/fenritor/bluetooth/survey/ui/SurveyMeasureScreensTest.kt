@@ -19,7 +19,6 @@ import com.fenritor.bluetooth.survey.ui.fragment.CrossSectionSurveyFragment
 import com.fenritor.bluetooth.survey.ui.fragment.TiltSurveyFragment
 import java.time.Duration
 import kotlin.math.cos
-import kotlin.math.floor
 import kotlin.math.hypot
 import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
@@ -91,10 +90,10 @@ class SurveyMeasureScreensTest {
         feedPosition("3110.4861", "12023.0456", alt = 21.5)
         val pos = vm.rtkState.value.position!!
         val plane = vm.getShiftedPlanePosition(pos.latitude, pos.longitude, pos.altitude, config.copy(id = id))
-        // the line runs east from a baseline point 5-6 m south of the receiver
-        val baseN = floor(plane[0]) - 5
-        prefs("slope_stakeout").edit().putFloat("baseline_north", baseN.toFloat())
-            .putFloat("baseline_east", floor(plane[1]).toFloat()).putFloat("baseline_azimuth", 90f).commit()
+        // the line runs east from a baseline point 5.3 m south of the receiver
+        val baseN = plane[0] - 5.3
+        prefs("slope_stakeout").edit().putString("baseline_north", baseN.toString())
+            .putString("baseline_east", plane[1].toString()).putFloat("baseline_azimuth", 90f).commit()
 
         val h = host(CrossSectionSurveyFragment::class.java, "start_mileage" to "0+000", "end_mileage" to "0+040",
             "interval" to "20", "width" to "10", "point_interval" to "5")
@@ -102,6 +101,7 @@ class SurveyMeasureScreensTest {
         runUntil { ReflectionHelpers.getField<Any?>(fragment, "transformConfig") != null }
         h.findViewById<View>(R.id.btn_collect).performClick()
         h.findViewById<View>(R.id.btn_next_section).performClick()
+        assertEquals("进度: 2/3", h.findViewById<TextView>(R.id.tv_section_progress).text.toString())
         h.findViewById<View>(R.id.btn_collect).performClick()
         runUntil { runBlocking { db.sectionSurveyDao().getAllList() }.size == 2 }
 

@@ -111,6 +111,27 @@ class SurveyTabFragmentTest {
         assertEquals(listOf(1.5, -0.4, 0.0), delta(p2, p3))
     }
 
+    @Test fun inverseAndBaseShiftTakeTheCurrentFixAsPlaneAndFullPrecision() {
+        val config = TransformConfig.fromParams(name = "a", projectionType = ProjectionType.GAUSS_3DEG, centralMeridian = 120.0)
+        val id = runBlocking { db.transformConfigDao().insert(config) }
+        prefs("transform_config").edit().putLong("active_config_id", id).commit()
+        feedPosition("3110.4861", "12023.0456")
+        val pos = SurveyTestSupport.vm.rtkState.value.position!!
+        val tab = open()
+        tap(tab, 18)
+        val edits = dialog().views<EditText>()
+        dialog().views<android.widget.TextView>().first { it.text == "使用当前RTK位置作为点1" }.performClick()
+        runUntil { edits[0].text.isNotEmpty() }
+        val plane = SurveyTestSupport.vm.getShiftedPlanePosition(pos.latitude, pos.longitude, pos.altitude, config.copy(id = id))
+        assertEquals("%.4f".format(plane[0]) to "%.4f".format(plane[1]), edits[0].text.toString() to edits[1].text.toString())
+        // 基站平移 "使用当前位置": the first tap keeps the reference, the next gives the move from it.
+        tap(tab, 15)
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        feedPosition("3110.4871", "12023.0456")
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertEquals("%.4f".format((SurveyTestSupport.vm.rtkState.value.position!!.latitude - pos.latitude) * 111320.0), dialog().findViewById<EditText>(R.id.etShiftX)!!.text.toString())
+    }
+
     @Test fun pointCorrectionSavesFourParametersAsTheActiveConfig() {
         val host = open()
         tap(host, 13)

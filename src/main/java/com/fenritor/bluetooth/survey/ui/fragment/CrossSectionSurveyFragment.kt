@@ -145,11 +145,10 @@ class CrossSectionSurveyFragment : Fragment() {
         )
 
         val slopePrefs = requireContext().getSharedPreferences("slope_stakeout", Context.MODE_PRIVATE)
-        // The baseline counts as present only if the north key exists. Values are stored as Float,
-        // so large grid coordinates keep only about seven significant digits.
+        // The baseline counts as present only if the north key exists.
         if (slopePrefs.contains("baseline_north")) {
-            baselineN = slopePrefs.getFloat("baseline_north", 0f).toDouble()
-            baselineE = slopePrefs.getFloat("baseline_east", 0f).toDouble()
+            baselineN = slopePrefs.getString("baseline_north", null)?.toDoubleOrNull() ?: 0.0
+            baselineE = slopePrefs.getString("baseline_east", null)?.toDoubleOrNull() ?: 0.0
             baselineAzimuth = slopePrefs.getFloat("baseline_azimuth", 0f).toDouble()
             hasBaseline = true
         }

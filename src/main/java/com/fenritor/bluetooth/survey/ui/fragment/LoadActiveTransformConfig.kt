@@ -1,11 +1,12 @@
 package com.fenritor.bluetooth.survey.ui.fragment
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.TransformConfig
 
-suspend fun loadActiveTransformConfig(fragment: PointSurveyFragment): TransformConfig? {
+suspend fun loadActiveTransformConfig(fragment: Fragment): TransformConfig? {
     // requireContext throws if the fragment is detached, so call this only while attached.
     val prefs = fragment.requireContext().getSharedPreferences("transform_config", Context.MODE_PRIVATE)
     val configId = prefs.getLong("active_config_id", -1L)

@@ -124,8 +124,8 @@ class LongSectionSurveyFragment : Fragment() {
         // The presence of a baseline saved by the slope stakeout screen switches chainage
         // calculation from nearest design point to baseline projection.
         if (slopePrefs.contains("baseline_north")) {
-            baselineN = slopePrefs.getFloat("baseline_north", 0f).toDouble()
-            baselineE = slopePrefs.getFloat("baseline_east", 0f).toDouble()
+            baselineN = slopePrefs.getString("baseline_north", null)?.toDoubleOrNull() ?: 0.0
+            baselineE = slopePrefs.getString("baseline_east", null)?.toDoubleOrNull() ?: 0.0
             baselineAzimuth = slopePrefs.getFloat("baseline_azimuth", 0f).toDouble()
             hasBaseline = true
         }

@@ -538,7 +538,7 @@ class RoadStakeoutFragment : Fragment() {
                 horizontalError = result.inverse.distanceToCenter,
                 segmentType = result.inverse.segmentType,
                 stakeoutMode = stakeoutMode,
-                pointName = "K${RoadStakeoutEngine.formatChainage(result.inverse.displayChainage)}",
+                pointName = RoadStakeoutEngine.formatChainage(result.inverse.displayChainage),
                 timestamp = System.currentTimeMillis()
             )
 

@@ -136,8 +136,8 @@ class SlopeStakeoutFragment : Fragment() {
             // 尝试从SharedPreferences读取
             val prefs = requireContext().getSharedPreferences("slope_stakeout", Context.MODE_PRIVATE)
             if (prefs.contains("baseline_north")) {
-                baselineNorth = prefs.getFloat("baseline_north", 0f).toDouble()
-                baselineEast = prefs.getFloat("baseline_east", 0f).toDouble()
+                baselineNorth = prefs.getString("baseline_north", null)?.toDoubleOrNull() ?: 0.0
+                baselineEast = prefs.getString("baseline_east", null)?.toDoubleOrNull() ?: 0.0
                 baselineAzimuth = prefs.getFloat("baseline_azimuth", 0f).toDouble()
                 hasBaseline = true
             }
@@ -327,8 +327,8 @@ class SlopeStakeoutFragment : Fragment() {
             // Baseline keys are written only when a baseline exists. loadBaseline relies on the
             // presence of "baseline_north" to set hasBaseline.
             if (hasBaseline) {
-                putFloat("baseline_north", baselineNorth.toFloat())
-                putFloat("baseline_east", baselineEast.toFloat())
+                putString("baseline_north", baselineNorth.toString())
+                putString("baseline_east", baselineEast.toString())
                 putFloat("baseline_azimuth", baselineAzimuth.toFloat())
             }
             // This flag is written as true on every save of the parameters.

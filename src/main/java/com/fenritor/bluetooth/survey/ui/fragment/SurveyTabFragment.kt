@@ -567,16 +567,16 @@ class SurveyTabFragment : Fragment() {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL)?.setOnClickListener {
             // With no current fix the click does nothing and the dialog stays open.
             val pos = getCurrentRtkPosition() ?: return@setOnClickListener
-            val refLat = prefs.getFloat("base_ref_lat", 0f).toDouble()
-            val refLon = prefs.getFloat("base_ref_lon", 0f).toDouble()
+            val refLat = prefs.getString("base_ref_lat", null)?.toDoubleOrNull() ?: 0.0
+            val refLon = prefs.getString("base_ref_lon", null)?.toDoubleOrNull() ?: 0.0
 
             // A reference of exactly 0,0 counts as unset. The first tap therefore stores the
             // current fix as the reference and fills nothing, and later taps compute the offset
             // from it.
             if (refLat == 0.0 && refLon == 0.0) {
                 prefs.edit().apply {
-                    putFloat("base_ref_lat", pos.latitude.toFloat())
-                    putFloat("base_ref_lon", pos.longitude.toFloat())
+                    putString("base_ref_lat", pos.latitude.toString())
+                    putString("base_ref_lon", pos.longitude.toString())
                     apply()
                 }
                 android.widget.Toast.makeText(ctx, "已保存当前位置为基站参考点\n下次测量时将自动计算平移量", android.widget.Toast.LENGTH_SHORT).show()
@@ -1400,7 +1400,7 @@ class SurveyTabFragment : Fragment() {
      */
     companion object {
         /**
-         * Keys for the CORS reference point in the prefs store, kept as Float values.
+         * Keys for the CORS reference point in the prefs store, kept as Double strings.
          */
         private const val CORS_REF_LAT = "cors_ref_lat"
         private const val CORS_REF_LON = "cors_ref_lon"
@@ -1546,13 +1546,12 @@ class SurveyTabFragment : Fragment() {
         val ctx = requireContext()
         // The method returns silently when getCurrentRtkPosition yields null.
         val pos = getCurrentRtkPosition() ?: return
-        // The stored Float is widened to Double, so it keeps only Float precision.
-        val refLat = prefs.getFloat(CORS_REF_LAT, 0.0f).toDouble()
-        val refLon = prefs.getFloat(CORS_REF_LON, 0.0f).toDouble()
-        // A reading of 0.0 for both coordinates counts as no reference saved, because 0.0f is the
+        val refLat = prefs.getString(CORS_REF_LAT, null)?.toDoubleOrNull() ?: 0.0
+        val refLon = prefs.getString(CORS_REF_LON, null)?.toDoubleOrNull() ?: 0.0
+        // A reading of 0.0 for both coordinates counts as no reference saved, because 0.0 is the
         // default when the key is absent.
         if (refLat == 0.0 && refLon == 0.0) {
-            prefs.edit().apply { putFloat(CORS_REF_LAT, pos.latitude.toFloat()); putFloat(CORS_REF_LON, pos.longitude.toFloat()); apply() }
+            prefs.edit().apply { putString(CORS_REF_LAT, pos.latitude.toString()); putString(CORS_REF_LON, pos.longitude.toString()); apply() }
             Toast.makeText(ctx, "已保存当前位置为CORS参考点\nLat=${"%.8f".format(pos.latitude)}\nLon=${"%.8f".format(pos.longitude)}\n下次测量时将自动计算平移量", Toast.LENGTH_LONG).show()
         } else {
             // This uses a flat approximation of about 111320 m per degree of latitude. For
@@ -1790,8 +1789,12 @@ class SurveyTabFragment : Fragment() {
             setOnClickListener {
                 // With no position, the tap does nothing and the fields keep their text.
                 val pos = getCurrentRtkPosition() ?: return@setOnClickListener
-                etN1.setText(String.format("%.4f", pos.latitude))
-                etE1.setText(String.format("%.4f", pos.longitude))
+                lifecycleScope.launch {
+                    val config = withContext(Dispatchers.IO) { loadActiveTransformConfig(this@SurveyTabFragment) }
+                    val (n, e) = viewModel.getShiftedPlanePosition(pos.latitude, pos.longitude, pos.altitude, config)
+                    etN1.setText(String.format("%.4f", n))
+                    etE1.setText(String.format("%.4f", e))
+                }
             }
         }
         layout.addView(btnCurrentPos)
@@ -1866,10 +1869,8 @@ class SurveyTabFragment : Fragment() {
      */
     private fun showCorsRefPointInfo() {
         val ctx = requireContext()
-        // The values are stored as floats and widened here, so the reference point keeps only
-        // float precision.
-        val refLat = prefs.getFloat("cors_ref_lat", 0f).toDouble()
-        val refLon = prefs.getFloat("cors_ref_lon", 0f).toDouble()
+        val refLat = prefs.getString("cors_ref_lat", null)?.toDoubleOrNull() ?: 0.0
+        val refLon = prefs.getString("cors_ref_lon", null)?.toDoubleOrNull() ?: 0.0
         // Mode 0 is MODE_PRIVATE. These shift keys are shared with applyManualCorsShift.
         val shiftPrefs = ctx.getSharedPreferences("cors_shift", 0)
         val isActive = shiftPrefs.getBoolean("active", false)

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
+import com.fenritor.bluetooth.survey.coord.AngleUtils
 import com.fenritor.bluetooth.survey.ui.CadStakeoutActivity
 import com.google.android.material.textfield.TextInputLayout
 import kotlin.math.PI
@@ -24,7 +25,6 @@ import kotlin.math.abs
 import kotlin.math.atan
 import kotlin.math.atan2
 import kotlin.math.cos
-import kotlin.math.floor
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
@@ -352,9 +352,9 @@ class ToolsFragment : Fragment() {
                     while (angle < -180) angle += 360
 
                     // Both values lie in 0..360 and add up to 360 unless angle is 0. Example: α1 =
-                    // 30°, α2 = 350° gives angle −40, left 320, right 40.
-                    val leftDeflect = if (angle >= 0) angle else 360 + angle
-                    val rightDeflect = if (angle <= 0) -angle else 360 - angle
+                    // 30°, α2 = 350° gives angle −40, left 40, right 320.
+                    val rightDeflect = if (angle >= 0) angle else 360 + angle
+                    val leftDeflect = if (angle <= 0) -angle else 360 - angle
 
                     val result = String.format(
                         "起始方位角(α1): %.4f° (%s)\n" +
@@ -735,8 +735,8 @@ class ToolsFragment : Fragment() {
             .setView(ScrollView(ctx).apply { addView(layout) })
             .setPositiveButton("计算") { _, _ ->
                 try {
-                    val B = etLat.text?.toString()?.toDoubleOrNull()?:0.0
-                    val L = etLng.text?.toString()?.toDoubleOrNull()?:0.0
+                    val B = AngleUtils.parseDmsString(etLat.text.toString())?:0.0
+                    val L = AngleUtils.parseDmsString(etLng.text.toString())?:0.0
                     // Any width other than 6, including a blank entry, is handled as a 3° zone.
                     val zoneWidth = etZoneWidth.text?.toString()?.toIntOrNull()?:3
                     // Zone number from longitude. For 6° zones, L=114.3 gives (120.3/6)=20.05, so
@@ -1389,9 +1389,10 @@ class ToolsFragment : Fragment() {
     private fun toDMS(deg: Double): String {
         // The degrees, minutes and seconds are split from the absolute value and the sign is added
         // back once. For example, 12.5125 becomes 12°30'45.00" and -12.5125 becomes -12°30'45.00".
-        val d = floor(abs(deg)).toInt()
-        val m = floor((abs(deg) - d) * 60).toInt()
-        val s = ((abs(deg) - d) * 3600 - m * 60)
+        val total = Math.round(abs(deg) * 360000) // hundredths of a second, rounded before the split
+        val d = total / 360000
+        val m = total % 360000 / 6000
+        val s = total % 6000 / 100.0
         val sign = if (deg >= 0) "" else "-"
         return "${sign}%d°%02d'%.2f\"".format(d, m, s)
     }

@@ -99,7 +99,7 @@ class ToolsFragmentTest {
         tile("偏心点"); ok("100", "200", "90", "10")
         assertResult("偏心点(P): N=100.0000  E=210.0000")
         tile("偏转角"); ok("30", "350")
-        assertResult("夹角(β):       -40.0000°", "左偏转角:      320.0000°", "右偏转角:      40.0000°")
+        assertResult("夹角(β):       -40.0000°", "左偏转角:      40.0000°", "右偏转角:      320.0000°")
         // 90° clockwise about the origin takes N=10 to E=10.
         tile("计算旋转"); ok("0", "0", "10", "0", "90")
         assertResult("旋转后(P'): N=0.0000  E=10.0000")
@@ -147,12 +147,12 @@ class ToolsFragmentTest {
         } * h / 3
         tile("更多"); pick(1); pick(0); ok("30", "114", "3")
         assertResult("3度带带号: 38", "X(自然值): %.4f m".format(arc), "Y(通用值): 38500000.0000 m")
-        // 114.3° lies in the 6° zone 20 (114°–120°), and its X/Y lead back to the same B/L.
-        tile("更多"); pick(1); pick(0); ok("30.5", "114.3", "6")
+        // 114.3° lies in the 6° zone 20 (114°–120°), and its X/Y lead back to the same B/L; d m s is read too.
+        tile("更多"); pick(1); pick(0); ok("30 30 00", "114 18 00", "6")
         assertResult("中央子午线(L0): 117.0°", "6度带带号: 20")
         val xy = Regex("X\\(自然值\\): (\\S+) m[\\s\\S]*Y\\(通用值\\): (\\S+) m").find(result())!!.groupValues
         tile("更多"); pick(1); pick(1); ok(xy[1], xy[2], "6")
-        assertResult("纬度(B): 30.50000000°", "经度(L): 114.30000000°")
+        assertResult("纬度(B): 30.50000000°", "经度(L): 114.30000000°", "纬度(DMS): 30°30'0.00\"", "经度(DMS): 114°18'0.00\"")
     }
 
     @Test

@@ -91,6 +91,9 @@ class RoadScreensTest {
         // Station equation: continuous 300 is displayed as 350.
         tabs.getTabAt(3)!!.select(); shadowOf(Looper.getMainLooper()).idle()
         add("300", "350", count = 1)
+        // A cross-section template from "+".
+        tabs.getTabAt(4)!!.select(); shadowOf(Looper.getMainLooper()).idle()
+        add("路基", "0", "", count = 1)
 
         shadowOf(manager).clickMenuItem(1)
         val calc = start(RoadCoordinateActivity::class.java, shadowOf(manager).nextStartedActivity)
@@ -149,6 +152,10 @@ class RoadScreensTest {
         assertEquals("+3.000 m  · 远距", text(host, R.id.tv_offset_distance))
         // Design 101 + 3 × -2 % = 100.940; the receiver stands 0.501 above it.
         assertEquals("100.940" to "+0.501", text(host, R.id.tv_design_height) to text(host, R.id.tv_fill_cut))
+        // 采集 names the record by its chainage.
+        host.findViewById<View>(R.id.btn_collect).performClick()
+        runUntil { runBlocking { db.roadStakeoutRecordDao().getAllList() }.isNotEmpty() }
+        assertEquals("K0+050.000", runBlocking { db.roadStakeoutRecordDao().getAllList() }.single().pointName)
 
         // A chainage past the road's end gives the end of the alignment.
         host.findViewById<EditText>(R.id.et_chainage).setText("K1+000")

@@ -70,7 +70,7 @@ class StandardCrossSectionListFragment : Fragment() {
             val til = TextInputLayout(ctx).apply { this.hint = hint }
             val et = EditText(til.context).apply { setText(value); inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL }
             til.addView(et)
-            layout.addView(et)
+            layout.addView(til)
             return et
         }
         // Replaces the numeric input type set in addEt, so the name field accepts free text.

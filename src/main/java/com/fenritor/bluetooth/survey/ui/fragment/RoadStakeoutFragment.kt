@@ -554,7 +554,7 @@ class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
                 horizontalError = result.inverse.distanceToCenter,
                 segmentType = result.inverse.segmentType,
                 stakeoutMode = stakeoutMode,
-                pointName = "K${RoadStakeoutEngine.formatChainage(result.inverse.displayChainage)}",
+                pointName = RoadStakeoutEngine.formatChainage(result.inverse.displayChainage),
                 timestamp = System.currentTimeMillis()
             )
 

@@ -33,9 +33,11 @@ class RtkForegroundService : Service() {
         private var text = ""
 
         @Synchronized
-        fun acquire(ctx: Context, text: String) {
+        fun acquire(ctx: Context, title: String) {
+            // A new session starts with its own title (the device or the service) and no status line yet.
+            if (_refCount.value == 0) text = ""
             _refCount.value = _refCount.value + 1
-            this.text = text
+            this.title = title
             val intent = Intent(ctx, RtkForegroundService::class.java)
                 .putExtra(EXTRA_TITLE, title).putExtra(EXTRA_TEXT, text)
             ContextCompat.startForegroundService(ctx, intent)

@@ -437,12 +437,7 @@ class MainActivity : AppCompatActivity() {
     private fun observeViewModel() {
         // 观察RTK状态
         lifecycleScope.launch {
-            viewModel.rtkState.collectLatest { state ->
-                updateConnectionStatus(state)
-                updateRtkStatus(state)
-                updateCoordinateDisplay(state)
-                updateButtonStates(state)
-            }
+            viewModel.rtkState.collectLatest { state -> onRtkStateChanged(state) }
         }
 
         // 观察NMEA日志

@@ -3,7 +3,7 @@ package com.fenritor.bluetooth.ui
 import com.fenritor.bluetooth.model.ConnectionState
 import com.fenritor.bluetooth.model.RtkState
 
-private suspend fun MainActivity.onRtkStateChanged(state: RtkState) {
+internal suspend fun MainActivity.onRtkStateChanged(state: RtkState) {
         updateConnectionStatus(state)
         updateRtkStatus(state)
         updateCoordinateDisplay(state)

@@ -1006,7 +1006,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             for (cmd in cmds) {
                 // A failed send is not retried; the delays and the completion toast still happen.
-                bluetoothManager.sendCommand(cmd)
+                bluetoothManager.sendCommand(cmd + "\r\n")
                 // Commands go out one at a time; SAVECONFIG gets a longer pause than the others.
                 delay(if (cmd == "SAVECONFIG") 1500L else 500L)
             }
@@ -1057,7 +1057,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
         ).filterNotNull()
         viewModelScope.launch {
             for (cmd in cmds) {
-                bluetoothManager.sendCommand(cmd)
+                bluetoothManager.sendCommand(cmd + "\r\n")
                 delay(500L)
             }
         }

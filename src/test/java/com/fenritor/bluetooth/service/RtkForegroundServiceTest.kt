@@ -27,14 +27,19 @@ class RtkForegroundServiceTest {
             "GPGSA,A,3,05,12,,,,,,,,,,,1.6,0.8,1.4",
             "GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001"
         ), boardStatus = "wifi=connected,ssid=field,mode=rover,gps=ok,ver=1.2.0")
+        val app = RuntimeEnvironment.getApplication()
+        // an earlier session left its own title behind
+        RtkForegroundService.acquire(app, "RTK-OLD")
+        RtkForegroundService.updateNotification(app, "RTK-OLD 未连接", "单点解")
+        RtkForegroundService.release(app)
+        shadowOf(app).clearStartedServices()
         val holders = RtkForegroundService.refCount.value
         val vm = ReceiverLink.connect(receiver)
-        val app = RuntimeEnvironment.getApplication()
         val started = shadowOf(app).peekNextStartedService()
         assertEquals(RtkForegroundService::class.java.name, started.component!!.className)
         assertEquals(holders + 1, RtkForegroundService.refCount.value)
         val service = Robolectric.buildService(RtkForegroundService::class.java, started).create().startCommand(0, 1).get()
-        assertEquals("RTK-STANDIN", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("RTK-STANDIN", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
 
         ReceiverLink.runUntil("fix from the stand-in") { vm.rtkState.value.rtkStatus?.fixType == FixType.RTK_FIXED }
         val status = vm.rtkState.value.rtkStatus!!

@@ -209,11 +209,12 @@ class MainActivityTest {
         assertEquals(listOf("GPGGA 0.2", "SAVECONFIG"), receiver.received.dropWhile { it != "GPGGA 0.2" })
     }
 
-    @Test fun dtuPowerButtonForRtkXSendsCommandAndSaveconfig() {
+    @Test fun rtkXConnectionUnlocksYilianAndDtuPowerSendsCommand() {
         val receiver = ReceiverStandIn(epoch)
         val a = launchAndConnect(receiver, "RTK_X1")
         val power = a.findViewById<View>(R.id.btn_dtu_power)
         ReceiverLink.runUntil("power button") { power.visibility == View.VISIBLE }
+        assertEquals(7, tabs(a).tabCount) // an RTK_X… connection unlocks 易联
         listOf(0 to "UNLOG COM1", 1 to "GPGGA COM1 1").forEach { (item, cmd) ->
             power.performClick(); idle()
             latest().listView.let { it.performItemClick(it, item, item.toLong()) }

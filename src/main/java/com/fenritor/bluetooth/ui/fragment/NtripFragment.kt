@@ -76,6 +76,19 @@ class NtripFragment : Fragment() {
         private val HOST_PORT = Regex("([A-Za-z0-9.\\-]+):(\\d{2,5})")
         private val USER_PASS = Regex("([^\\s:/@]+):([^\\s@]*)@")
         private val MOUNT = Regex("(?<=/)[A-Za-z0-9_\\-]+")
+
+        /** Preset chips fill the caster host (port 2101) and lock it; the custom chip frees it. */
+        internal fun setupServerChips(group: ChipGroup, host: EditText, port: EditText) {
+            group.setOnCheckedStateChangeListener { g, ids ->
+                val chip = ids.firstOrNull()?.let { g.findViewById<Chip>(it) } ?: return@setOnCheckedStateChangeListener
+                val preset = SERVER_PRESETS[chip.text.toString()]
+                host.isEnabled = preset == null
+                if (preset != null) {
+                    host.setText(preset)
+                    port.setText("2101")
+                }
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -216,18 +229,6 @@ class NtripFragment : Fragment() {
         }
         MOUNT.find(text.substring(text.indexOf(hp.value) + hp.value.length))?.let(MountpointValue)?.let {
             binding.spinnerMountpoint.setText(it, false)
-        }
-    }
-
-    private fun setupServerChips(group: ChipGroup, host: EditText, port: EditText) {
-        group.setOnCheckedStateChangeListener { g, ids ->
-            val chip = ids.firstOrNull()?.let { g.findViewById<Chip>(it) } ?: return@setOnCheckedStateChangeListener
-            val preset = SERVER_PRESETS[chip.text.toString()]
-            host.isEnabled = preset == null
-            if (preset != null) {
-                host.setText(preset)
-                port.setText("2101")
-            }
         }
     }
 

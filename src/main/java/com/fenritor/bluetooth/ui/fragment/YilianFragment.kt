@@ -20,6 +20,7 @@ import com.fenritor.bluetooth.net.TcpClientChannel
 import com.fenritor.bluetooth.ntrip.NtripClient
 import com.fenritor.bluetooth.ntrip.NtripMountpoint
 import com.fenritor.bluetooth.usb.UsbSerialManager
+import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -341,6 +342,16 @@ class YilianFragment : Fragment() {
                     if (key.startsWith("NTRIP")) View.VISIBLE else View.GONE
             }
         }
+        // The device answers "+SN:<sn>" on its link, which onDeviceData puts into the SN field.
+        binding.btnReadSn.setOnClickListener {
+            val cmd = "AT+SN?\r\n".toByteArray(Charsets.US_ASCII)
+            viewLifecycleOwner.lifecycleScope.launch {
+                val ok = withContext(Dispatchers.IO) {
+                    (btChannel.isConnected() && btChannel.write(cmd)) || (usbSerial.isConnected() && usbSerial.write(cmd))
+                }
+                if (!ok) toast("设备未连接") else logWhole("手发→设备", cmd)
+            }
+        }
     }
 
     // ============ 4G NTRIP（云服务） ============
@@ -349,6 +360,17 @@ class YilianFragment : Fragment() {
         binding.rg4gBaseMode.setOnCheckedChangeListener { _, id ->
             binding.layout4gKnown.visibility = if (id == R.id.rb4gKnownPoint) View.VISIBLE else View.GONE
         }
+        NtripFragment.setupServerChips(binding.chipGroup4gCasterServer, binding.et4gCasterHost, binding.et4gCasterPort)
+        binding.btn4gImportFromPhone.setOnClickListener {
+            val vm = RtkViewModel.getInstance(requireActivity().application)
+            val c = vm.getCasterConfig()
+            binding.chip4gServerCustom.isChecked = true
+            binding.et4gCasterHost.setText(c.host)
+            binding.et4gCasterPort.setText(c.port.toString())
+            binding.et4gCasterMount.setText(c.mountpoint.ifEmpty { vm.generateCasterMountpoint() })
+            binding.et4gCasterPass.setText(c.password)
+        }
+        binding.btn4gPickPoint.setOnClickListener { pick4gKnownPoint() }
         binding.btn4gFetchMountpoints.setOnClickListener {
             val host = binding.et4gRoverHost.text.toString().trim()
             val port = binding.et4gRoverPort.text.toString().trim().toIntOrNull()
@@ -403,6 +425,7 @@ class YilianFragment : Fragment() {
             toast("请填写 Caster 地址、端口和挂载点")
             return
         }
+        val baseCmds = if (base) base4gCommands(sn) ?: run { toast("请填写完整的已知点经纬度和高程"); return } else emptyList()
         b.tv4gState.text = "连接中…"
         poll4gJob = viewLifecycleOwner.lifecycleScope.launch {
             if (!start4gConnectedCheck(host, appPort, sn)) {
@@ -415,11 +438,44 @@ class YilianFragment : Fragment() {
                 poll4gJob = null
                 return@launch
             }
+            channel4g?.let { ch -> withContext(Dispatchers.IO) { send4gCommands(baseCmds, ch) } }
             _binding?.btn4gStart?.text = "停止"
             while (isActive) {
                 show4gStatus(start4gPollingStatus(host, httpPort, sn))
                 delay(POLL_INTERVAL_MS)
             }
+        }
+    }
+
+    /** The base's position for the device: the known point (antenna height added) or the self-survey, then SAVECONFIG. */
+    private fun base4gCommands(sn: String): List<String>? {
+        val b = binding
+        val mode = if (b.rb4gKnownPoint.isChecked) {
+            val lat = b.et4gLat.text.toString().trim().toDoubleOrNull() ?: return null
+            val lon = b.et4gLon.text.toString().trim().toDoubleOrNull() ?: return null
+            val alt = b.et4gAlt.text.toString().trim().toDoubleOrNull() ?: return null
+            val h = alt + (b.et4gAntH.text.toString().trim().toDoubleOrNull() ?: 0.0)
+            "MODE BASE ${sn.takeLast(3)} ${String.format("%.11f", lat)} ${String.format("%.11f", lon)} ${String.format("%.4f", h)}"
+        } else {
+            "MODE BASE ${sn.takeLast(3)} TIME 60 10"
+        }
+        return listOf(mode, "SAVECONFIG")
+    }
+
+    private fun pick4gKnownPoint() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val points = withContext(Dispatchers.IO) { pick4gPoints() }
+            if (points.isEmpty()) { toast("点库为空，请先添加坐标点"); return@launch }
+            AlertDialog.Builder(requireContext())
+                .setTitle("从点库选择已知点")
+                .setItems(points.map { "${it.name}  N:%.3f E:%.3f".format(it.north, it.east) }.toTypedArray()) { _, which ->
+                    val p = points[which]
+                    if (p.latitude == 0.0 && p.longitude == 0.0) { toast("该点无经纬度"); return@setItems }
+                    binding.et4gLat.setText("%.9f".format(p.latitude))
+                    binding.et4gLon.setText("%.9f".format(p.longitude))
+                    binding.et4gAlt.setText("%.4f".format(p.altitude))
+                }
+                .show()
         }
     }
 

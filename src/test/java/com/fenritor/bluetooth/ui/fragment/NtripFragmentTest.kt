@@ -11,6 +11,7 @@ import com.fenritor.bluetooth.ntrip.LanCasterState
 import com.fenritor.bluetooth.service.RtkForegroundService
 import com.fenritor.bluetooth.standin.FirmwareServerStandIn
 import com.fenritor.bluetooth.standin.NtripCasterStandIn
+import com.fenritor.bluetooth.standin.ReceiverLink
 import com.fenritor.bluetooth.ui.SatelliteActivity
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.io.ByteArrayOutputStream
@@ -118,7 +119,8 @@ class NtripFragmentTest {
         waitFor("caster got the frame") { caster.uploaded.size() == rtcm.size }
         assertTrue(rtcm.contentEquals(caster.uploaded.toByteArray()))
         waitFor("sent counter") { b.tvCasterBytesSent.text.toString() == "${rtcm.size} B" }
-        assertTrue(String(sent()).startsWith("MODE BASE"))
+        // the receiver gets the base commands one per line
+        ReceiverLink.runUntil("base commands") { String(sent()).startsWith("MODE BASE  TIME 60 10\r\nConfig 115200\r\nUNLOG\r\n") }
     }
 
     @Test

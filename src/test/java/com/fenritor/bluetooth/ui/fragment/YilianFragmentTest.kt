@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
+import com.fenritor.bluetooth.dtu.DtuStandIn
 import com.fenritor.bluetooth.standin.YilianCloudStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothSocket
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
@@ -49,8 +51,8 @@ class YilianFragmentTest {
         throw AssertionError("timed out: $what")
     }
 
-    @Test
-    fun bridgeRelaysServerBytesToBluetoothDeviceAndBack() {
+    /** Connects the Bluetooth link to a paired RTK_X device through the picker; its socket plays the device. */
+    private fun connectBluetooth(): ShadowBluetoothSocket {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
@@ -62,6 +64,12 @@ class YilianFragmentTest {
         b.btnBtConnect.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         waitFor("bluetooth") { b.tvBtStatus.text.startsWith("已连接") }
+        return socket
+    }
+
+    @Test
+    fun bridgeRelaysServerBytesToBluetoothDeviceAndBack() {
+        val socket = connectBluetooth()
         b.etServerPort.setText(cloud.bridgePort.toString())
         b.btnNetConnect.performClick()
         waitFor("server") { b.tvNetStatus.text.startsWith("已连接") && cloud.bridgeClient != null }
@@ -82,6 +90,19 @@ class YilianFragmentTest {
         while (n < back.size) n += server.getInputStream().read(back, n, back.size - n)
         assertTrue(gga.contentEquals(back))
         waitFor("monitor") { b.tvMonitor.text.contains("蓝牙→ (10B) \$GPGGA,1") }
+    }
+
+    @Test
+    fun readSnFillsSnFromDeviceAnswer() {
+        val socket = connectBluetooth()
+        val dtu = DtuStandIn(mapOf("SN" to "X2024001"))
+        Thread { dtu.serve(socket.outputStreamSink, socket.inputStreamFeeder) }.apply { isDaemon = true }.start()
+        b.etSend.setText("+++")
+        b.btnSend.performClick()
+        waitFor("command mode") { dtu.received.contains("+++") }
+        b.btnReadSn.performClick()
+        waitFor("SN from the device") { b.etSn.text.toString() == "X2024001" }
+        assertEquals("AT+SN?", dtu.received.last())
     }
 
     @Test
@@ -109,6 +130,27 @@ class YilianFragmentTest {
         assertEquals("u", posted.getString("user"))
         assertTrue(posted.getBoolean("enable"))
         assertTrue(b.tv4gDetail.text.contains("cors.example:2101"))
+    }
+
+    @Test
+    fun baseStartSendsKnownPointOverAppPort() {
+        b.etServerPort.setText(cloud.appPort.toString())
+        b.et4gHttpPort.setText(cloud.httpPort.toString())
+        b.btnMode4gBase.performClick()
+        b.chip4gServerHd.isChecked = true
+        assertEquals("hd-caster.example", b.et4gCasterHost.text.toString())
+        b.btn4gImportFromPhone.performClick()
+        assertTrue(b.et4gCasterHost.isEnabled && b.et4gCasterMount.text.toString().isNotEmpty())
+        b.rb4gKnownPoint.isChecked = true
+        b.et4gLat.setText("31.5")
+        b.et4gLon.setText("121.25")
+        b.et4gAlt.setText("12.3")
+        b.et4gAntH.setText("1.5")
+        b.btn4gStart.performClick()
+        waitFor("commands at the device") { cloud.commands["SN7"]?.size == 2 }
+        assertEquals(listOf("MODE BASE SN7 31.50000000000 121.25000000000 13.8000", "SAVECONFIG"), cloud.commands["SN7"])
+        assertEquals("NTRIP_BASE", cloud.modes["SN7"]!!.getString("mode"))
+        assertEquals(b.et4gCasterHost.text.toString(), cloud.modes["SN7"]!!.getString("casterHost"))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenritor.bluetooth.survey.ui
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -61,6 +62,11 @@ class RecyclePointManagerActivity : AppCompatActivity() {
         loadRecyclePoints()
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add("清空回收站").setOnMenuItemClickListener { clearRecycle(); true }
+        return true
+    }
+
     /** 从数据库加载已删除点位并刷新列表 */
     private fun loadRecyclePoints() {
         lifecycleScope.launch {
@@ -113,9 +119,9 @@ class RecyclePointManagerActivity : AppCompatActivity() {
                         Toast.makeText(this@RecyclePointManagerActivity, "点名\"$newName\"已存在", Toast.LENGTH_SHORT).show()
                         return@launch
                     }
-                    // Only the name is changed in the copy; every other field keeps its loaded
-                    // value.
-                    withContext(Dispatchers.IO) { dao.update(point.copy(name = newName)) }
+                    // The copy takes the new name and leaves the bin; every other field keeps its
+                    // loaded value.
+                    withContext(Dispatchers.IO) { dao.update(point.copy(name = newName, isDeleted = false)) }
                     Toast.makeText(this@RecyclePointManagerActivity, "已恢复 $newName", Toast.LENGTH_SHORT).show()
                     loadRecyclePoints()
                 }

@@ -370,12 +370,12 @@ class StaticSurveyActivity : AppCompatActivity() {
                 val outName = source.nameWithoutExtension + ".obs"
                 val outputFile = File(surveyDir, outName)
                 var backupIdx = 1
-                // Each pass tries the next index, so X.obs moves to X_old1.obs, or X_old2.obs if
-                // that rename fails. The loop ends only once no X.obs is left for the converter to
+                // Each pass tries the next index, so X.obs moves to the first X_oldN.obs that does
+                // not exist yet. The loop ends only once no X.obs is left for the converter to
                 // write.
                 while (outputFile.exists()) {
                     val backup = File(surveyDir, source.nameWithoutExtension + "_old$backupIdx.obs")
-                    outputFile.renameTo(backup)
+                    if (!backup.exists()) outputFile.renameTo(backup)
                     backupIdx++
                 }
                 // This runs on the IO dispatcher. The name field's text, or "DIY-RTK" when it is

@@ -153,21 +153,31 @@ class PointLibraryActivityTest {
 
     @Test
     fun deletedPointGoesToRecycleBinAndIsRestored() {
-        points(SurveyPoint(name = "D1"))
+        points(SurveyPoint(name = "D1"), SurveyPoint(name = "R2", isDeleted = true, timestamp = 2), SurveyPoint(name = "R3", isDeleted = true, timestamp = 1))
         val a = open()
         val rv = a.findViewById<RecyclerView>(R.id.rv_points)
         rv.row(0).performLongClick(); idle()
         dialog().pick(4)                                             // 删除
         dialog().press()
         runUntil { a.shown().isEmpty() }
-        assertEquals(listOf("D1"), db { surveyPointDao().getDeletedPoints() }.map { it.name })
+        assertEquals(listOf("D1", "R2", "R3"), db { surveyPointDao().getDeletedPoints() }.map { it.name })
 
         shadowOf(a).clickMenuItem(R.id.action_recycle)
         val r = Robolectric.buildActivity(RecyclePointManagerActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         r.findViewById<RecyclerView>(R.id.rv_recycle).row(0).performClick(); idle()
         dialog().pick(0)                                             // 恢复
+        runUntil { r.findViewById<RecyclerView>(R.id.rv_recycle).adapter!!.itemCount == 2 }
+        r.findViewById<RecyclerView>(R.id.rv_recycle).row(0).performClick(); idle()
+        dialog().pick(1)                                             // 重命名后恢复
+        dialog().views<EditText>().single().setText("R2b"); dialog().press()
+        runUntil { db { surveyPointDao().getDeletedPoints() }.size == 1 }
+        assertEquals(listOf("D1", "R2b"), db { surveyPointDao().getAllList() }.map { it.name }.sorted())
+        val menu = r.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
+        assertEquals("清空回收站", menu.getItem(0).title)
+        menu.performIdentifierAction(menu.getItem(0).itemId, 0); idle()
+        dialog().press()
         runUntil { db { surveyPointDao().getDeletedPoints() }.isEmpty() }
-        assertEquals(listOf("D1"), db { surveyPointDao().getAllList() }.map { it.name })
+        assertEquals(2, db { surveyPointDao().getAllList() }.size)
     }
 
     @Test

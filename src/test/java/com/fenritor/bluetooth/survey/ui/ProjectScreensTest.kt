@@ -93,6 +93,7 @@ class ProjectScreensTest {
     fun importTakesAFileChosenInTheAppExplorer() {
         java.io.File(app.getExternalFilesDir(null), "pts.csv").writeText("点名,编码,N,E,H\nE1,c,3000000,500000,1\n")
         val t = open(DataTransferActivity::class.java)
+        assertEquals(android.view.View.GONE, t.findViewById<android.view.View>(R.id.layout_export).visibility)
         t.findViewById<android.view.View>(R.id.btn_pick_explorer).performClick()
         val request = shadowOf(t).nextStartedActivityForResult
         val x = Robolectric.buildActivity(FileExplorerActivity::class.java, request.intent).setup().get()

@@ -129,8 +129,15 @@ class StaticPpkSurveyActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         runUntil("converted") { ShadowToast.getTextOfLatestToast()?.startsWith("转换完成") == true }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("转换完成：1 历元"))
-        assertTrue(File(dir, rtcmFile.nameWithoutExtension + "_old1.obs").exists())
+        val old1 = File(dir, rtcmFile.nameWithoutExtension + "_old1.obs").readText()
         assertEquals(rtcm.sats.map { "G%2d".format(it) }, epochSats(File(dir, rtcmFile.nameWithoutExtension + ".obs")))
+        // a second conversion keeps _old1 and backs the last .obs up as _old2
+        val toasts = ShadowToast.shownToastCount()
+        rtcmRow()!!.performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        runUntil("converted again") { ShadowToast.shownToastCount() > toasts }
+        assertEquals(old1, File(dir, rtcmFile.nameWithoutExtension + "_old1.obs").readText())
+        assertTrue(File(dir, rtcmFile.nameWithoutExtension + "_old2.obs").exists())
     }
 
     @Test

@@ -156,6 +156,11 @@ class ProjectFragmentTest {
         runUntil { runBlocking { db.stakeoutTargetDao().getByProjectId("C") }.size == 4 }
         assertEquals(original.map { it.take(1) + it.drop(2).take(2) },
             runBlocking { db.surveyPointDao().getByProjectId("C") }.map { listOf(it.name, it.north, it.east) })
+
+        prefs.edit().putString("current_project", "D").commit()
+        tap("导入"); choose(0); pick(File(app.filesDir, "ll.csv").apply { writeText("L1,c,30.51,114.31,20\n") })
+        runUntil { runBlocking { db.surveyPointDao().getByProjectId("D") }.isNotEmpty() }
+        assertEquals(listOf(30.51, 114.31, 0.0), runBlocking { db.surveyPointDao().getByProjectId("D") }.single().let { listOf(it.latitude, it.longitude, it.north) })
     }
 
     @Test

@@ -55,6 +55,8 @@ import com.fenritor.bluetooth.survey.model.StakeoutTarget
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 
 import kotlin.math.abs
 import kotlin.math.cos
@@ -388,11 +390,15 @@ class CadStakeoutActivity : AppCompatActivity() {
         popup.show()
     }
 
-    private fun field(parent: LinearLayout, hint: String, value: String = ""): EditText = EditText(this).apply {
-        this.hint = hint
-        setText(value)
-        inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
-        parent.addView(this)
+    private fun field(parent: LinearLayout, hint: String, value: String = ""): EditText {
+        // The TextInputLayout keeps the hint as a label above the field once it holds text.
+        val til = TextInputLayout(this).apply { this.hint = hint }
+        parent.addView(til)
+        return TextInputEditText(til.context).apply {
+            setText(value)
+            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
+            til.addView(this)
+        }
     }
 
     private fun showPanel(panel: LinearLayout) {

@@ -5,6 +5,7 @@ import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
@@ -12,6 +13,8 @@ import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenritor.bluetooth.R
@@ -29,6 +32,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,6 +96,14 @@ class StakeoutScreensTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Every shown button carries a word or an image, and no two shown texts overlap. */
+    private fun assertReadable(a: Activity) {
+        val shown = a.window.decorView.descendants().filter { it.isShown }
+        assertEquals(emptyList<View>(), shown.filter { it is Button && it.text.isBlank() || it is ImageButton && it.drawable == null })
+        val boxes = shown.filter { it is TextView && it.text.isNotBlank() }.map { Rect().apply { it.getGlobalVisibleRect(this) } }
+        boxes.forEachIndexed { i, r -> boxes.drop(i + 1).forEach { assertFalse("$r overlaps $it", Rect.intersects(r, it)) } }
+    }
+
     private inline fun <reified A : Activity> start(intent: Intent.() -> Unit = {}): A =
         Robolectric.buildActivity(A::class.java, Intent(app, A::class.java).apply(intent)).setup().get()
 
@@ -110,6 +122,7 @@ class StakeoutScreensTest {
         feedUntil { a.text(R.id.tv_dist) == "距离: 5.000 m" }
         assertEquals(listOf("向北", "3.000 m", "向东", "4.000 m", "填", "0.500 m"),
             listOf(R.id.tv_nav_label1, R.id.tv_nav_value1, R.id.tv_nav_label2, R.id.tv_nav_value2, R.id.tv_fill_cut_label, R.id.tv_fill_cut).map { a.text(it) })
+        assertReadable(a)
 
         a.findViewById<View>(R.id.btn_next_target).performClick()
         // within 2 cm on all three axes with a fixed solution: the arrival dialog
@@ -137,6 +150,7 @@ class StakeoutScreensTest {
         feedUntil { a.text(R.id.tv_dist) == "偏距: 2.000 m" }
         assertEquals("10.0 m", a.text(R.id.tv_chainage))
         assertEquals("左", a.text(R.id.tv_lr_label))
+        assertReadable(a)
     }
 
     @Test fun excavationUsesDesignBottomElevation() {
@@ -161,6 +175,7 @@ class StakeoutScreensTest {
         val a = start<AreaStakeoutActivity>()
         feedUntil { a.text(R.id.tv_in_out_status) == "● 在面内" }
         assertEquals(listOf("距边界: 1.000 m", "向南", "1.000 m"), listOf(R.id.tv_dist, R.id.tv_ns_label, R.id.tv_ns_value).map { a.text(it) })
+        assertReadable(a)
 
         // about 2 m further south: outside, the edge now lies north
         val south = fix("3110.4850")
@@ -190,6 +205,7 @@ class StakeoutScreensTest {
         feedUntil { a.text(R.id.tv_horizontal_distance) == "4.243 m  方位 135.0°" }
         assertEquals(135f, a.findViewById<View>(R.id.iv_direction_arrow).rotation, 0.01f)
         assertEquals("目标: P7", a.text(R.id.tv_target_name))
+        assertReadable(a)
     }
 
     @Test fun arPreviewOpensTheBackCamera() {

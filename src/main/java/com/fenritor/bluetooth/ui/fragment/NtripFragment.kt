@@ -89,6 +89,16 @@ class NtripFragment : Fragment() {
                 }
             }
         }
+
+        /** Copies the phone's own caster settings into a device's caster fields, under the custom chip. */
+        internal fun importPhoneCaster(vm: RtkViewModel, custom: Chip, host: EditText, port: EditText, mount: EditText, pass: EditText) {
+            val c = vm.getCasterConfig()
+            custom.isChecked = true
+            host.setText(c.host)
+            port.setText(c.port.toString())
+            mount.setText(c.mountpoint.ifEmpty { vm.generateCasterMountpoint() })
+            pass.setText(c.password)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -517,12 +527,8 @@ class NtripFragment : Fragment() {
         binding.etEspCasterPass.setText(saved.getString("password", ""))
         binding.etEspLanPass.setText(saved.getString("lan_password", ""))
         binding.btnEspImportCaster.setOnClickListener {
-            val c = viewModel.getCasterConfig()
-            binding.chipEspServerCustom.isChecked = true
-            binding.etEspCasterHost.setText(c.host)
-            binding.etEspCasterPort.setText(c.port.toString())
-            binding.etEspCasterMount.setText(c.mountpoint.ifEmpty { viewModel.generateCasterMountpoint() })
-            binding.etEspCasterPass.setText(c.password)
+            importPhoneCaster(viewModel, binding.chipEspServerCustom, binding.etEspCasterHost, binding.etEspCasterPort,
+                binding.etEspCasterMount, binding.etEspCasterPass)
         }
         binding.btnEspSaveCaster.setOnClickListener {
             binding.btnEspSaveCaster.isEnabled = false

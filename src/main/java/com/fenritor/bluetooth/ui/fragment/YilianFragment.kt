@@ -362,13 +362,8 @@ class YilianFragment : Fragment() {
         }
         NtripFragment.setupServerChips(binding.chipGroup4gCasterServer, binding.et4gCasterHost, binding.et4gCasterPort)
         binding.btn4gImportFromPhone.setOnClickListener {
-            val vm = RtkViewModel.getInstance(requireActivity().application)
-            val c = vm.getCasterConfig()
-            binding.chip4gServerCustom.isChecked = true
-            binding.et4gCasterHost.setText(c.host)
-            binding.et4gCasterPort.setText(c.port.toString())
-            binding.et4gCasterMount.setText(c.mountpoint.ifEmpty { vm.generateCasterMountpoint() })
-            binding.et4gCasterPass.setText(c.password)
+            NtripFragment.importPhoneCaster(RtkViewModel.getInstance(requireActivity().application), binding.chip4gServerCustom,
+                binding.et4gCasterHost, binding.et4gCasterPort, binding.et4gCasterMount, binding.et4gCasterPass)
         }
         binding.btn4gPickPoint.setOnClickListener { pick4gKnownPoint() }
         binding.btn4gFetchMountpoints.setOnClickListener {

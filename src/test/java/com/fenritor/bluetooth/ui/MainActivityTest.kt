@@ -21,6 +21,7 @@ import com.fenritor.bluetooth.standin.FirmwareServerStandIn
 import com.fenritor.bluetooth.standin.ReceiverLink
 import com.fenritor.bluetooth.standin.ReceiverStandIn
 import com.fenritor.bluetooth.survey.ui.SurveyActivity
+import com.fenritor.bluetooth.survey.ui.assertReadable
 import com.fenritor.bluetooth.util.AppUpdateChecker
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import com.fenritor.bluetooth.util.VoiceManager
@@ -184,6 +185,7 @@ class MainActivityTest {
         val a = launchAndConnect(ReceiverStandIn(epoch))
         ReceiverLink.runUntil("dashboard") { a.text(R.id.tv_fix_type) == "固定解" && a.text(R.id.tv_satellite_count) == "14/2" }
         assertTrue(a.text(R.id.tv_bluetooth_status).startsWith("已连接"))
+        assertReadable(a)
         a.findViewById<View>(R.id.btn_disconnect).performClick()
         ReceiverLink.runUntil("disconnected") { a.text(R.id.tv_bluetooth_status) == "未连接" }
     }

@@ -3,14 +3,20 @@ package com.fenritor.bluetooth.survey.ui
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,6 +40,14 @@ fun <T> db(block: suspend SurveyDatabase.() -> T): T =
 fun closeDb() {
     db { close() }
     SurveyDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
+/** Every shown button carries a word or an image, and no two texts in sight (scrolled-off ones aside) overlap. */
+fun assertReadable(a: Activity) {
+    val shown = a.window.decorView.descendants().filter { it.isShown }
+    assertEquals(emptyList<View>(), shown.filter { it is Button && it.text.isBlank() || it is ImageButton && it.drawable == null })
+    val boxes = shown.filter { it is TextView && it.text.isNotBlank() }.mapNotNull { v -> Rect().takeIf { v.getGlobalVisibleRect(it) } }
+    boxes.forEachIndexed { i, r -> boxes.drop(i + 1).forEach { assertFalse("$r overlaps $it", Rect.intersects(r, it)) } }
 }
 
 fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -5,7 +5,6 @@ import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
@@ -14,9 +13,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.TextureView
 import android.view.View
-import android.widget.Button
 import android.widget.CheckBox
-import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenritor.bluetooth.R
@@ -35,7 +32,6 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,14 +95,6 @@ class StakeoutScreensTest {
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** Every shown button carries a word or an image, and no two shown texts overlap. */
-    private fun assertReadable(a: Activity) {
-        val shown = a.window.decorView.descendants().filter { it.isShown }
-        assertEquals(emptyList<View>(), shown.filter { it is Button && it.text.isBlank() || it is ImageButton && it.drawable == null })
-        val boxes = shown.filter { it is TextView && it.text.isNotBlank() }.map { Rect().apply { it.getGlobalVisibleRect(this) } }
-        boxes.forEachIndexed { i, r -> boxes.drop(i + 1).forEach { assertFalse("$r overlaps $it", Rect.intersects(r, it)) } }
-    }
 
     private inline fun <reified A : Activity> start(intent: Intent.() -> Unit = {}): A =
         Robolectric.buildActivity(A::class.java, Intent(app, A::class.java).apply(intent)).setup().get()
@@ -213,6 +201,7 @@ class StakeoutScreensTest {
         }
         feedUntil { a.text(R.id.tv_fill_cut) == "挖 1.500 m" }
         assertEquals("当前偏距: +8.000m", a.text(R.id.tv_current_offset))
+        assertReadable(a)
     }
 
     @Test fun arStakeoutFromPointLibraryShowsBearing() {

@@ -29,7 +29,7 @@ class ProjectScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val settings get() = app.getSharedPreferences("rtk_settings", 0)
 
-    @After fun tearDown() = closeDb()
+    @After fun tearDown() = SurveyTestSupport.reset()
 
     /** Each screen is started as its ProjectFragment tile starts it: no extras. */
     private fun <T : android.app.Activity> open(c: Class<T>): T = Robolectric.buildActivity(c, Intent(app, c)).setup().get()
@@ -45,7 +45,7 @@ class ProjectScreensTest {
     }
 
     @Test
-    fun lineFromTwoLibraryPointsShowsLengthAndAzimuth() {
+    fun lineFromTwoLibraryPointsShowsLengthAndAzimuthAndStakesOut() {
         db {
             surveyPointDao().insert(SurveyPoint(name = "S", north = 100.0, east = 100.0, timestamp = 1))
             surveyPointDao().insert(SurveyPoint(name = "T", north = 103.0, east = 104.0, timestamp = 2))
@@ -60,6 +60,12 @@ class ProjectScreensTest {
         a.findViewById<RecyclerView>(R.id.rv_lines).row(0).performClick(); idle()
         val info = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertTrue(info, "长度：5.000 m" in info && "方位角：53.13°" in info)
+        dialog().press(DialogInterface.BUTTON_NEUTRAL)               // 放样
+        val host = Robolectric.buildActivity(FunctionHostActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        runUntil { host.findViewById<TextView>(R.id.tv_start_point).text.isNotEmpty() }
+        SurveyTestSupport.feedPosition("3110.4861", "12123.0456")
+        runUntil { host.findViewById<TextView>(R.id.tv_chainage).text.isNotEmpty() }
+        assertReadable(host)
     }
 
     @Test

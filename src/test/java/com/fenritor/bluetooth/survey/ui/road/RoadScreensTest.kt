@@ -21,6 +21,7 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
+import com.fenritor.bluetooth.survey.ui.assertReadable
 import com.fenritor.bluetooth.survey.ui.fragment.RoadStakeoutFragment
 import com.google.android.material.tabs.TabLayout
 import kotlin.math.PI
@@ -152,6 +153,7 @@ class RoadScreensTest {
         assertEquals("+3.000 m  · 远距", text(host, R.id.tv_offset_distance))
         // Design 101 + 3 × -2 % = 100.940; the receiver stands 0.501 above it.
         assertEquals("100.940" to "+0.501", text(host, R.id.tv_design_height) to text(host, R.id.tv_fill_cut))
+        assertReadable(host)
         // 采集 names the record by its chainage.
         host.findViewById<View>(R.id.btn_collect).performClick()
         runUntil { runBlocking { db.roadStakeoutRecordDao().getAllList() }.isNotEmpty() }

@@ -1028,7 +1028,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
         sendBaseStationCommands(true, decimalToDms(latDeg), decimalToDms(lonDeg), altitude)
     }
 
-    /** 十进制度转 DMS 数组 [度, 分, 秒] */
+    /** 十进制度转 DMS 数组 [度, 分, 秒]，符号作用于整个角度（三项同号） */
     private fun decimalToDms(dec: Double): DoubleArray {
         val sign = if (dec < 0) -1.0 else 1.0
         val abs = kotlin.math.abs(dec)
@@ -1037,7 +1037,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
         val minF = (abs - deg) * 60.0
         val min = kotlin.math.floor(minF).toInt()
         val sec = (minF - min) * 60.0
-        return doubleArrayOf(deg * sign, min.toDouble(), sec)
+        return doubleArrayOf(deg * sign, min * sign, sec * sign)
     }
 
     /**

@@ -288,6 +288,22 @@ object IntersectionMethodConverter {
             }
         }
         
+        // 末段直线：最后曲线终点（或起点）到最后一个 JD
+        val last = intersections.last()
+        val tailLen = sqrt((last.north - curN) * (last.north - curN) + (last.east - curE) * (last.east - curE))
+        if (tailLen > 1e-6) {
+            elements.add(HorizontalElementEntity(
+                seq = seq,
+                elementType = "straight",
+                startChainage = curCh,
+                length = tailLen,
+                startNorth = curN,
+                startEast = curE,
+                startAzimuth = Math.toDegrees(atan2(last.east - curE, last.north - curN)),
+                endChainage = curCh + tailLen
+            ))
+        }
+        
         return elements
     }
 

@@ -584,9 +584,9 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
         binding.tvOffset.text = String.format("%.3f m", absOffset) + levelIndicator
         binding.tvOffset.setTextColor(getOffsetColor(absOffset))
 
-        val dh = offsetResult.elevationOffset
-        // dh ≥ 0 is labelled fill and dh < 0 cut. The sign convention comes from
-        // calculateLineStakeoutOffset.
+        // elevationOffset is current − design; dh is design − current, so dh ≥ 0 is labelled fill
+        // and dh < 0 cut, as in the chainage mode.
+        val dh = -offsetResult.elevationOffset
         binding.tvFillCutLabel.text = if (dh >= 0) "填" else "挖"
         binding.tvFillCut.text = String.format("%.3f m", abs(dh))
         binding.tvFillCut.setTextColor(getOffsetColor(abs(dh)))
@@ -595,12 +595,12 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
         binding.tvDesignElev.text = String.format("%.3f m", offsetResult.designElevation)
 
         val lineAzRad = atan2(line.endEast - line.startEast, line.endNorth - line.startNorth)
-        // Unit vector (−sin θ, cos θ) points 90° clockwise from the line's azimuth θ, so the
-        // (targetN, targetE) vector has length |perpOffset| and lies perpendicular to the line,
-        // with its direction set by perpOffset's sign. Example: a due-north line (θ = 0) with
-        // perpOffset 0.3 gives targetN = 0, targetE = 0.3.
-        val targetN = -offsetResult.perpOffset * sin(lineAzRad)
-        val targetE = offsetResult.perpOffset * cos(lineAzRad)
+        // Unit vector (−sin θ, cos θ) points 90° clockwise from the line's azimuth θ, the side
+        // where perpOffset is positive, so the vector to the line is −perpOffset times it. Example:
+        // a due-north line (θ = 0) with perpOffset 0.3 (0.3 m east of it) gives targetN = 0,
+        // targetE = −0.3.
+        val targetN = offsetResult.perpOffset * sin(lineAzRad)
+        val targetE = -offsetResult.perpOffset * cos(lineAzRad)
         // Bearing of that perpendicular vector, measured clockwise from north by atan2(E, N), in
         // (−π, π].
         val targetAzRad = atan2(targetE, targetN)

@@ -153,15 +153,15 @@ object TtsManager {
             parts.add("桩号 $chStr")
         }
         if (mask and CONTENT_OFFSET != 0) {
-            "%+.2f".format(offset)
             // Left is negative and right is positive. Exactly zero reads as 中.
             val dir = when {
                 offset > 0 -> "右"
                 offset < 0 -> "左"
                 else -> "中"
             }
-            val offsetAbs = abs(offset)
-            parts.add("偏距 $dir ${offsetAbs}米")
+            // For example, -0.23000000000000043 becomes "左 0.23".
+            val offsetStr = "%.2f".format(abs(offset))
+            parts.add("偏距 $dir ${offsetStr}米")
         }
         if (mask and CONTENT_FILLCUT != 0) {
             // Positive is fill and negative is cut.
@@ -170,7 +170,7 @@ object TtsManager {
                 fillCut < 0 -> "挖"
                 else -> "平"
             }
-            parts.add("$fc ${abs(fillCut)}米")
+            parts.add("$fc ${"%.2f".format(abs(fillCut))}米")
         }
         if (mask and CONTENT_DISTANCE != 0) {
             // For example, 3.456 becomes "3.46".

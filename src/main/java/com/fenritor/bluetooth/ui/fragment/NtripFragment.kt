@@ -354,7 +354,9 @@ class NtripFragment : Fragment() {
 
     private fun readDms(deg: EditText, min: EditText, sec: EditText): DoubleArray? {
         val d = deg.str().toDoubleOrNull() ?: return null
-        return doubleArrayOf(d, min.str().toDoubleOrNull() ?: 0.0, sec.str().toDoubleOrNull() ?: 0.0)
+        // The degrees' sign (also "-0") applies to the whole angle.
+        val sign = if (deg.str().startsWith("-")) -1.0 else 1.0
+        return doubleArrayOf(d, sign * (min.str().toDoubleOrNull() ?: 0.0), sign * (sec.str().toDoubleOrNull() ?: 0.0))
     }
 
     private fun dmsToDeg(dms: DoubleArray) = dms[0] + dms[1] / 60.0 + dms[2] / 3600.0

@@ -39,9 +39,13 @@ class RoadEnginesTest {
         val jdMid = HorizontalAlignmentEngine.calcPoint(100 + arcLen / 2, fromJd)!!
         assertEquals(mid.north, jdMid.north, 1e-6)
         assertEquals(mid.east, jdMid.east, 1e-6)
-        val onLast = HorizontalAlignmentEngine.calcPoint(100 + arcLen + 50, horizontal)!!
-        assertEquals(200.0, onLast.north, 1e-6)
-        assertEquals(150.0, onLast.east, 1e-6)
+        // Both run on past the arc to the end point: the JDs' last straight ends at the last JD.
+        for (elements in listOf(horizontal, fromJd)) {
+            val onLast = HorizontalAlignmentEngine.calcPoint(100 + arcLen + 50, elements)!!
+            assertEquals(200.0, onLast.north, 1e-6)
+            assertEquals(150.0, onLast.east, 1e-6)
+        }
+        assertEquals(100 + arcLen + 100, fromJd.last().endChainage, 1e-6)
         for (ch in listOf(100.0, 200.0, 320.0)) assertEquals(crest(ch), VerticalAlignmentEngine.calcElevation(ch, vertical), 1e-9)
         assertEquals(102.2, VerticalAlignmentEngine.calcElevation(380.0, vertical), 1e-9)
     }

@@ -144,22 +144,24 @@ class StakeoutScreensTest {
 
     @Test fun voiceSettingsFromTheMenuMakeStakeoutSpeak() {
         TtsManager.release() // the engine object outlives earlier tests' applications
-        val a = start<PointStakeoutActivity> { putExtra("target_name", "T1"); putExtra("target_north", here[0] + 3); putExtra("target_east", here[1] + 4) }
+        val a = start<PointStakeoutActivity> {
+            putExtra("target_name", "T1"); putExtra("target_north", here[0] + 3); putExtra("target_east", here[1] + 4); putExtra("target_elevation", here[2] + 0.5)
+        }
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) // the device's engine comes up
         a.findViewById<View>(R.id.btn_setting).performClick()
         popupPick("语音与快捷键")
-        // voice on, speaking only the distance
-        dialog().views<CheckBox>().forEach { it.isChecked = it.text == "语音播报" || it.text == "间隔距离" }
+        // voice on, speaking offset, fill/cut and distance, each to two decimals
+        dialog().views<CheckBox>().forEach { it.isChecked = it.text in setOf("语音播报", "偏距", "填挖", "间隔距离") }
         dialog().press()
         feedUntil { shadowOf(tts).lastSpokenText != null }
-        assertEquals("距离 5.00米", shadowOf(tts).lastSpokenText)
+        assertEquals("偏距 右 5.00米，填 0.50米，距离 5.00米", shadowOf(tts).lastSpokenText)
     }
 
     private fun line() = runBlocking {
-        // due north, 2 m east of the fix, starting 10 m behind it
-        db.stakeoutLineDao().insert(StakeoutLine(name = "L1", startNorth = here[0] - 10, startEast = here[1] + 2, startElevation = here[2],
-            endNorth = here[0] + 20, endEast = here[1] + 2, endElevation = here[2]))
+        // due north, 2 m east of the fix, starting 10 m behind it, 1 m above it
+        db.stakeoutLineDao().insert(StakeoutLine(name = "L1", startNorth = here[0] - 10, startEast = here[1] + 2, startElevation = here[2] + 1,
+            endNorth = here[0] + 20, endEast = here[1] + 2, endElevation = here[2] + 1))
     }
 
     @Test fun lineStakeoutGivesChainageAndOffset() {
@@ -168,6 +170,12 @@ class StakeoutScreensTest {
         feedUntil { a.text(R.id.tv_dist) == "偏距: 2.000 m" }
         assertEquals("10.0 m", a.text(R.id.tv_chainage))
         assertEquals("左", a.text(R.id.tv_lr_label))
+        // design above the fix: fill; the map's nearest point lies on the line, 2 m east
+        assertEquals("填" to "1.000 m", a.text(R.id.tv_fill_cut_label) to a.text(R.id.tv_fill_cut))
+        val nav = a.findViewById<View>(R.id.nav_view)
+        val target = listOf("targetN", "targetE").map { f -> nav.javaClass.getDeclaredField(f).apply { isAccessible = true }.getDouble(nav) }
+        assertEquals(0.0, target[0], 1e-6)
+        assertEquals(2.0, target[1], 1e-6)
         assertReadable(a)
     }
 

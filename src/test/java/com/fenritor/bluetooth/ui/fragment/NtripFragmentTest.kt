@@ -123,6 +123,26 @@ class NtripFragmentTest {
     }
 
     @Test
+    fun southernWesternKnownPointGoesOutAsTyped() {
+        val modeBase = "MODE BASE  -33.75205700000 -70.50833300000 500.0000\r\n"
+        // the board panel's known point in decimal degrees
+        b.rbEspKnownBase.isChecked = true
+        b.etEspKnownLat.setText("-33.752057"); b.etEspKnownLon.setText("-70.508333"); b.etEspKnownAlt.setText("500")
+        b.btnEspStartBase.performClick()
+        waitFor("board known point") { String(sent()).contains(modeBase) }
+        synchronized(written) { written.reset() }
+        // the phone base's known point in D-M-S, the sign on the degrees
+        b.rbPhoneBase.isChecked = true
+        b.rbKnownPoint.isChecked = true
+        listOf(b.etLatDeg to "-33", b.etLatMin to "45", b.etLatSec to "7.4052", b.etLonDeg to "-70", b.etLonMin to "30",
+            b.etLonSec to "29.9988", b.etAltitude to "500", b.etGeoidN to "0").forEach { (et, v) -> et.setText(v) }
+        b.etCasterHost.setText("127.0.0.1")
+        b.etCasterPort.setText(caster.port.toString())
+        b.btnStartCaster.performClick()
+        waitFor("phone base known point") { String(sent()).contains(modeBase) }
+    }
+
+    @Test
     fun lanCasterSelfTestGetsSourcetable() {
         val port = ServerSocket(0).use { it.localPort }
         b.cbNetDiff.isChecked = false

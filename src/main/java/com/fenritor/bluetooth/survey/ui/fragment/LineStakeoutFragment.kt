@@ -239,18 +239,18 @@ class LineStakeoutFragment : Fragment() {
             endNorth = ep.north, endEast = ep.east, endElevation = ep.elevation
         )
 
-        // The compass receives perpOffset split by the line bearing θ = atan2(dE, dN): north =
-        // -p·sinθ and east = p·cosθ. For a line running due north, the whole offset goes to the
-        // east component.
+        // The compass receives the vector to the line, −perpOffset split by the line bearing
+        // θ = atan2(dE, dN): north = p·sinθ and east = −p·cosθ. For a line running due north, the
+        // whole offset goes to the east component. Its ΔH is design − current (fill positive).
         val offset = coordinateTransformer.calculateLineStakeoutOffset(
             plane[0], plane[1], plane[2], line
         )
 
         // 更新指南针视图（将横向偏差分解为南北/东西分量）
         binding.compassView.setOffset(
-            -offset.perpOffset * sin(atan2(line.endEast - line.startEast, line.endNorth - line.startNorth)),
-            offset.perpOffset * cos(atan2(line.endEast - line.startEast, line.endNorth - line.startNorth)),
-            offset.elevationOffset
+            offset.perpOffset * sin(atan2(line.endEast - line.startEast, line.endNorth - line.startNorth)),
+            -offset.perpOffset * cos(atan2(line.endEast - line.startEast, line.endNorth - line.startNorth)),
+            -offset.elevationOffset
         )
 
         // 更新各字段
@@ -287,7 +287,7 @@ class LineStakeoutFragment : Fragment() {
         binding.tvOffset.text = formatOffset(offset.perpOffset) + levelLabel
 
         // ── 语音播报偏差 ──
-        TtsManager.speakStakeout(requireContext(), offset.alongDist, offset.perpOffset, offset.elevationOffset, abs(offset.perpOffset))
+        TtsManager.speakStakeout(requireContext(), offset.alongDist, offset.perpOffset, -offset.elevationOffset, abs(offset.perpOffset))
 
         // ── 开挖放坡越线检测 ──
         if (excavationMode) {

@@ -161,7 +161,7 @@ class RoadDesignViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 // Clears the road's elements so the derived list becomes its whole element set.
                 horizontalElementDao.deleteByRoadId(roadId)
-                horizontalElementDao.insertAll(derived)
+                horizontalElementDao.insertAll(derived.map { it.copy(roadId = roadId) })
             }
         }
 
@@ -238,7 +238,7 @@ class RoadDesignViewModel(app: Application) : AndroidViewModel(app) {
 
         // Delete then insert replaces the road's whole element set rather than merging with it.
         horizontalElementDao.deleteByRoadId(road.id)
-        horizontalElementDao.insertAll(elements)
+        horizontalElementDao.insertAll(elements.map { it.copy(roadId = road.id) })
     }
 
     /**

@@ -64,16 +64,38 @@ class RoadScreensTest {
 
     private val arcLen = 50 * PI
 
-    @Test fun roadBuiltInTheScreensGivesCoordinatesBothWaysWithItsStationEquation() {
+    /** The road manager's "+" saves a road from the dialog's [fields] and opens its design screen. */
+    private fun newRoad(vararg fields: String): Pair<RoadManagerActivity, RoadDesignActivity> {
         // The road stakeout's "前往道路设计" starts the manager by name.
         val manager = start(RoadManagerActivity::class.java,
             Intent(SurveyTestSupport.app, Class.forName("com.fenritor.bluetooth.survey.ui.road.RoadManagerActivity")))
         manager.findViewById<View>(R.id.fab_add).performClick()
-        fillAndSave("G1", "0", "K0+400", "0", "0", "0", "100")
+        fillAndSave(*fields)
         val rv = manager.findViewById<RecyclerView>(R.id.rv_roads)
         runUntil { rv.adapter!!.itemCount == 1 && rv.findViewHolderForAdapterPosition(0) != null }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val design = start(RoadDesignActivity::class.java, shadowOf(manager).nextStartedActivity)
+        return manager to start(RoadDesignActivity::class.java, shadowOf(manager).nextStartedActivity)
+    }
+
+    /** The manager's coordinate calculator, once it has picked road [name]. */
+    private fun calculator(manager: RoadManagerActivity, name: String): RoadCoordinateActivity {
+        shadowOf(manager).clickMenuItem(1)
+        val calc = start(RoadCoordinateActivity::class.java, shadowOf(manager).nextStartedActivity)
+        runUntil { calc.findViewById<TextView>(R.id.actv_road).text.toString() == name }
+        return calc
+    }
+
+    /** Chainage [ch] and offset [off] into the calculator; its result text. */
+    private fun forward(calc: RoadCoordinateActivity, ch: String, off: String): String {
+        calc.findViewById<EditText>(R.id.et_chainage).setText(ch)
+        calc.findViewById<EditText>(R.id.et_offset).setText(off)
+        calc.findViewById<View>(R.id.btn_calc).performClick()
+        runUntil { text(calc, R.id.tv_result).isNotEmpty() }
+        return text(calc, R.id.tv_result).also { calc.findViewById<TextView>(R.id.tv_result).text = "" }
+    }
+
+    @Test fun roadBuiltInTheScreensGivesCoordinatesBothWaysWithItsStationEquation() {
+        val (manager, design) = newRoad("G1", "0", "K0+400", "0", "0", "0", "100")
 
         // Horizontal: 100 m north, a right arc R 100 through 90°, 100 m east.
         fun add(vararg v: String, pick: Int? = null, count: Int) {
@@ -95,16 +117,8 @@ class RoadScreensTest {
         tabs.getTabAt(4)!!.select(); shadowOf(Looper.getMainLooper()).idle()
         add("路基", "0", "", count = 1)
 
-        shadowOf(manager).clickMenuItem(1)
-        val calc = start(RoadCoordinateActivity::class.java, shadowOf(manager).nextStartedActivity)
-        runUntil { calc.findViewById<TextView>(R.id.actv_road).text.toString() == "G1" }
-        fun forward(ch: String, off: String): String {
-            calc.findViewById<EditText>(R.id.et_chainage).setText(ch)
-            calc.findViewById<EditText>(R.id.et_offset).setText(off)
-            calc.findViewById<View>(R.id.btn_calc).performClick()
-            runUntil { text(calc, R.id.tv_result).isNotEmpty() }
-            return text(calc, R.id.tv_result).also { calc.findViewById<TextView>(R.id.tv_result).text = "" }
-        }
+        val calc = calculator(manager, "G1")
+        fun forward(ch: String, off: String) = forward(calc, ch, off)
         // Mid-arc, 2 m right: the arc's centre is (100, 100); crest elevation 101 + 0.02x - x²/20000.
         val mid = 100 + arcLen / 2
         val r = forward("%.6f".format(mid), "2")
@@ -121,6 +135,21 @@ class RoadScreensTest {
         calc.findViewById<View>(R.id.btn_calc).performClick()
         runUntil { text(calc, R.id.tv_result).isNotEmpty() }
         assertTrue(text(calc, R.id.tv_result), text(calc, R.id.tv_result).startsWith("桩号: K0+178.540\n偏距: 2.0000"))
+    }
+
+    @Test fun roadByIntersectionPointsStoresItsElementsAndRunsToTheLastJd() {
+        val (manager, design) = newRoad("G3", "0", "K0+400", "1000", "2000", "0", "0")
+        design.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select(); shadowOf(Looper.getMainLooper()).idle()
+        // JD1 north of the start with R 100 turns right to JD2; each save converts the JDs to elements and reloads the list.
+        listOf(listOf("JD1", "1200", "2000", "100"), listOf("JD2", "1200", "2200", "0")).forEachIndexed { i, jd ->
+            design.findViewById<View>(R.id.fab_add).performClick()
+            fillAndSave(*jd.toTypedArray())
+            runUntil { design.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == i + 1 }
+        }
+        // Tangent 100 puts the arc's end (K0+257.080) at (1200, 2100); the last straight runs on to JD2.
+        val calc = calculator(manager, "G3")
+        val r = forward(calc, "300", "0")
+        assertTrue(r, r.contains("N: 1200.0000\nE: 2142.9204"))
     }
 
     @Test fun roadStakeoutReportsChainageOffsetAndCutFillAtTheFedPosition() {

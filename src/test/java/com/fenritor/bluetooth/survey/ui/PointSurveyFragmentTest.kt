@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,11 +75,15 @@ class PointSurveyFragmentTest {
     }
 
     @Test fun continuousCollectionTakesOnePointPerSampleInterval() {
+        // Frames would move the main looper's clock by themselves; here only this test's idling moves it,
+        // so the app's interval (a delay on that clock) is counted on the same clock as the waits below.
+        ShadowChoreographer.setPaused(true)
         prefs("rtk_settings").edit().putInt("sample_interval", 2).commit()
         feedPosition("3110.4861", "12023.0456")
         val host = open()
         host.findViewById<android.view.View>(R.id.btn_continuous).performClick()
-        runUntil { points().size == 1 }
+        // The first round is saved and has moved the name on: the app's interval starts at that step.
+        runUntil { points().size == 1 && host.findViewById<EditText>(R.id.et_point_name).text.toString() == "P2" }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
         assertEquals(1, points().size)

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.bluetooth.ConnectionState
+import com.fenritor.bluetooth.survey.ui.label
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,6 +71,8 @@ class DtuConfigActivityTest {
         activity.findViewById<android.view.View>(R.id.btnWrite).performClick()
         runUntil { "写入完成" in log(activity) && dtu.received.any { it.startsWith("AT+HEARTTM1") } }
         assertTrue(dtu.received.containsAll(listOf("AT+WKMOD1=NET", "AT+SOCK1=TCP,caster.example,8080")))
+        assertEquals(listOf("地址", "端口", "注册包数据", "心跳间隔(s)", "心跳包数据"),
+            listOf(R.id.etAddress, R.id.etPort, R.id.etRegData, R.id.etHeartTm, R.id.etHeartData).map { activity.findViewById<android.view.View>(it).label() })
 
         activity.findViewById<android.view.View>(R.id.btnCsq).performClick()
         runUntil { "信号强度(CSQ): 24" in log(activity) }

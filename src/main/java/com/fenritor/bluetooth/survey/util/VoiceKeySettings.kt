@@ -12,6 +12,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputLayout
 
 /**
  * 语音播报与快捷键设置对话框：写入 TtsManager 与 ShortcutManager 读取的 rtk_settings 键。
@@ -46,7 +47,8 @@ fun showVoiceKeySettings(ctx: Context) {
     val box = LinearLayout(ctx).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(48, 24, 48, 24)
-        listOf(cbTts, etInterval, TextView(ctx).apply { text = "音量" }, sbVolume).forEach { addView(it) }
+        // The TextInputLayout takes the field's hint as a label that stays once the field holds text.
+        listOf(cbTts, TextInputLayout(ctx).apply { addView(etInterval) }, TextView(ctx).apply { text = "音量" }, sbVolume).forEach { addView(it) }
         contents.forEach { addView(it.second) }
         addView(btnTest)
         addView(cbShortcut)

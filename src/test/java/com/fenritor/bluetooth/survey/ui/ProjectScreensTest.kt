@@ -9,8 +9,10 @@ import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.survey.model.AntennaParameter
 import com.fenritor.bluetooth.survey.model.AreaMeasurement
 import com.fenritor.bluetooth.survey.model.SurveyPoint
+import com.google.android.material.button.MaterialButton
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -94,6 +96,9 @@ class ProjectScreensTest {
         java.io.File(app.getExternalFilesDir(null), "pts.csv").writeText("点名,编码,N,E,H\nE1,c,3000000,500000,1\n")
         val t = open(DataTransferActivity::class.java)
         assertEquals(android.view.View.GONE, t.findViewById<android.view.View>(R.id.layout_export).visibility)
+        // the checked 导入 looks different from 导出
+        val (imp, exp) = listOf(R.id.btn_import, R.id.btn_export).map { t.findViewById<MaterialButton>(it) }
+        assertNotEquals(imp.backgroundTintList!!.getColorForState(imp.drawableState, 0), exp.backgroundTintList!!.getColorForState(exp.drawableState, 0))
         t.findViewById<android.view.View>(R.id.btn_pick_explorer).performClick()
         val request = shadowOf(t).nextStartedActivityForResult
         val x = Robolectric.buildActivity(FileExplorerActivity::class.java, request.intent).setup().get()

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
+import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +52,9 @@ fun popupPick(title: String) {
     shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item); idle()
 }
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The label that the TextInputLayout around this field keeps once the field holds text; null without one. */
+fun View.label(): String? = generateSequence(parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()?.hint?.toString()
 
 /** The system file picker: the OpenDocument/CreateDocument request is answered with [file]. */
 fun answerPicker(activity: Activity, file: File) {

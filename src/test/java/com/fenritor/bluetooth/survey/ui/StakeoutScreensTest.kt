@@ -149,6 +149,7 @@ class StakeoutScreensTest {
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) // the device's engine comes up
         a.findViewById<View>(R.id.btn_setting).performClick()
         popupPick("语音与快捷键")
+        assertEquals("播报间隔 (s)", dialog().views<android.widget.EditText>().single().label())
         // voice on, speaking only the distance
         dialog().views<CheckBox>().forEach { it.isChecked = it.text == "语音播报" || it.text == "间隔距离" }
         dialog().press()

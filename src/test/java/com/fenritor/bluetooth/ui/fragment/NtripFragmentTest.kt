@@ -11,6 +11,7 @@ import com.fenritor.bluetooth.ntrip.LanCasterState
 import com.fenritor.bluetooth.service.RtkForegroundService
 import com.fenritor.bluetooth.standin.NtripCasterStandIn
 import com.fenritor.bluetooth.standin.ReceiverLink
+import com.fenritor.bluetooth.survey.ui.label
 import com.fenritor.bluetooth.ui.SatelliteActivity
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.io.ByteArrayOutputStream
@@ -92,6 +93,8 @@ class NtripFragmentTest {
         assertEquals("已连接", b.tvNtripStatus.text.toString())
         assertEquals("断开", b.btnConnectNtrip.text.toString())
         assertEquals("AUTO", vm.getNtripConfig().mountpoint)
+        assertEquals(listOf("服务器地址", "端口", "用户名", "密码", "挂载点"),
+            listOf(b.etHost, b.etPort, b.etUsername, b.etPassword, b.spinnerMountpoint).map { it.label() })
     }
 
     @Test
@@ -113,6 +116,8 @@ class NtripFragmentTest {
         b.btnStartCaster.performClick()
         waitFor("uploading") { b.tvCasterStatus.text.toString() == "上传中" }
         assertEquals("停止基准站", b.btnStartCaster.text.toString())
+        assertEquals(listOf("Caster 地址", "端口", "挂载点", "密码"),
+            listOf(b.etCasterHost, b.etCasterPort, b.etCasterMountpoint, b.etCasterPassword).map { it.label() })
 
         runBlocking { vm.bluetoothManager.emitRawData(rtcm) }
         waitFor("caster got the frame") { caster.uploaded.size() == rtcm.size }
@@ -131,6 +136,7 @@ class NtripFragmentTest {
         b.etLanMount.setText("LAN1")
         b.btnStartCaster.performClick()
         waitFor("LAN caster running") { b.tvLanCasterStatus.text.toString() == "广播中" }
+        assertEquals(listOf("端口", "挂载点", "账号", "密码"), listOf(b.etLanPort, b.etLanMount, b.etLanAccount, b.etLanPass).map { it.label() })
 
         b.btnLanSelfTest.performClick()
         waitFor("self-test dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import com.fenritor.bluetooth.dtu.DtuStandIn
 import com.fenritor.bluetooth.standin.YilianCloudStandIn
+import com.fenritor.bluetooth.survey.ui.label
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,6 +103,7 @@ class YilianFragmentTest {
         waitFor("command mode") { dtu.received.contains("+++") }
         b.btnReadSn.performClick()
         waitFor("SN from the device") { b.etSn.text.toString() == "X2024001" }
+        assertEquals("设备SN", b.etSn.label())
         assertEquals("AT+SN?", dtu.received.last())
     }
 
@@ -151,6 +153,8 @@ class YilianFragmentTest {
         assertEquals(listOf("MODE BASE SN7 31.50000000000 121.25000000000 13.8000", "SAVECONFIG"), cloud.commands["SN7"])
         assertEquals("NTRIP_BASE", cloud.modes["SN7"]!!.getString("mode"))
         assertEquals(b.et4gCasterHost.text.toString(), cloud.modes["SN7"]!!.getString("casterHost"))
+        assertEquals(listOf("纬度", "经度", "高程", "天线高", "Caster 地址", "Caster 端口", "挂载点", "密码"),
+            listOf(b.et4gLat, b.et4gLon, b.et4gAlt, b.et4gAntH, b.et4gCasterHost, b.et4gCasterPort, b.et4gCasterMount, b.et4gCasterPass).map { it.label() })
     }
 
     @Test

@@ -151,6 +151,7 @@ class StakeoutScreensTest {
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) // the device's engine comes up
         a.findViewById<View>(R.id.btn_setting).performClick()
         popupPick("语音与快捷键")
+        assertEquals("播报间隔 (s)", dialog().views<android.widget.EditText>().single().label())
         // voice on, speaking offset, fill/cut and distance, each to two decimals
         dialog().views<CheckBox>().forEach { it.isChecked = it.text in setOf("语音播报", "偏距", "填挖", "间隔距离") }
         dialog().press()

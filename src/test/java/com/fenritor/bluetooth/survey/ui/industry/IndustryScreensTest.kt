@@ -3,9 +3,12 @@ package com.fenritor.bluetooth.survey.ui.industry
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -18,12 +21,14 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
+import com.fenritor.bluetooth.survey.ui.descendants
 import com.fenritor.bluetooth.survey.ui.fragment.HydroSectionSurveyFragment
 import com.fenritor.bluetooth.survey.ui.fragment.RailwayStakeoutFragment
 import kotlin.math.cos
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +62,14 @@ class IndustryScreensTest {
     }
     private fun pickMenuItem(which: Int) = dialog().listView.let { it.performItemClick(it, which, which.toLong()) }
     private fun confirm() = dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    /** Every shown button carries a word or an image, and no two shown texts (those not scrolled out of sight) overlap. */
+    private fun assertReadable(a: Activity) {
+        val shown = a.window.decorView.descendants().filter { it.isShown }
+        assertEquals(emptyList<View>(), shown.filter { it is Button && it.text.isBlank() || it is ImageButton && it.drawable == null })
+        val boxes = shown.filter { it is TextView && it.text.isNotBlank() }.mapNotNull { v -> Rect().takeIf { v.getGlobalVisibleRect(it) } }
+        boxes.forEachIndexed { i, r -> boxes.drop(i + 1).forEach { assertFalse("$r overlaps $it", Rect.intersects(r, it)) } }
+    }
+
     private fun plane(): Pair<Double, Double> {
         val p = SurveyTestSupport.vm.rtkState.value.position!!
         return p.latitude * 111_320.0 to p.longitude * 111_320.0 * cos(Math.toRadians(p.latitude))
@@ -90,6 +103,7 @@ class IndustryScreensTest {
         feedPosition("3110.4861", "12123.0456", alt = 16.0)
         runUntil { host.findViewById<TextView>(R.id.tvDirection).text.startsWith("✓") }
         assertEquals("0.000 m", host.findViewById<TextView>(R.id.tvDistance).text.toString())
+        assertReadable(host)
         host.findViewById<View>(R.id.btnCollect).performClick()
         runUntil { runBlocking { db.electricTowerDao().getByLineId(line.id) }.first { it.name == "N1" }.isStaked }
     }
@@ -121,6 +135,7 @@ class IndustryScreensTest {
         host.findViewById<View>(R.id.btnCollect).performClick()
         // The stored point (0, 10) and the new (2, 8): a triangle of 2 m × 2 m below the water level.
         runUntil { host.findViewById<TextView>(R.id.tvArea).text.toString() == "过水面积: 2.0000 m²" }
+        assertReadable(host)
         runUntil { runBlocking { db.hydroSectionDao().getById(id) }!!.surveyedPointsJson.contains("2.0") }
     }
 
@@ -141,5 +156,6 @@ class IndustryScreensTest {
         runUntil { host.findViewById<TextView>(R.id.tvOffsetDistance).text.isNotEmpty() }
         assertEquals("+3.000 m", host.findViewById<TextView>(R.id.tvOffsetDistance).text.toString())
         assertEquals("桩号偏差: -60.000 m", host.findViewById<TextView>(R.id.tvChainageError).text.toString())
+        assertReadable(host)
     }
 }

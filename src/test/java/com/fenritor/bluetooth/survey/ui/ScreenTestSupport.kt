@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
+import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +66,9 @@ fun popupPick(title: String) {
     shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item); idle()
 }
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The label that the TextInputLayout around this field keeps once the field holds text; null without one. */
+fun View.label(): String? = generateSequence(parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()?.hint?.toString()
 
 /** The system file picker: the OpenDocument/CreateDocument request is answered with [file]. */
 fun answerPicker(activity: Activity, file: File) {

@@ -11,6 +11,7 @@ import com.fenritor.bluetooth.ntrip.LanCasterState
 import com.fenritor.bluetooth.service.RtkForegroundService
 import com.fenritor.bluetooth.standin.NtripCasterStandIn
 import com.fenritor.bluetooth.standin.ReceiverLink
+import com.fenritor.bluetooth.survey.ui.label
 import com.fenritor.bluetooth.ui.SatelliteActivity
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.io.ByteArrayOutputStream
@@ -92,6 +93,8 @@ class NtripFragmentTest {
         assertEquals("已连接", b.tvNtripStatus.text.toString())
         assertEquals("断开", b.btnConnectNtrip.text.toString())
         assertEquals("AUTO", vm.getNtripConfig().mountpoint)
+        assertEquals(listOf("服务器地址", "端口", "用户名", "密码", "挂载点"),
+            listOf(b.etHost, b.etPort, b.etUsername, b.etPassword, b.spinnerMountpoint).map { it.label() })
     }
 
     @Test
@@ -113,6 +116,8 @@ class NtripFragmentTest {
         b.btnStartCaster.performClick()
         waitFor("uploading") { b.tvCasterStatus.text.toString() == "上传中" }
         assertEquals("停止基准站", b.btnStartCaster.text.toString())
+        assertEquals(listOf("Caster 地址", "端口", "挂载点", "密码"),
+            listOf(b.etCasterHost, b.etCasterPort, b.etCasterMountpoint, b.etCasterPassword).map { it.label() })
 
         runBlocking { vm.bluetoothManager.emitRawData(rtcm) }
         waitFor("caster got the frame") { caster.uploaded.size() == rtcm.size }
@@ -120,6 +125,26 @@ class NtripFragmentTest {
         waitFor("sent counter") { b.tvCasterBytesSent.text.toString() == "${rtcm.size} B" }
         // the receiver gets the base commands one per line
         ReceiverLink.runUntil("base commands") { String(sent()).startsWith("MODE BASE  TIME 60 10\r\nConfig 115200\r\nUNLOG\r\n") }
+    }
+
+    @Test
+    fun southernWesternKnownPointGoesOutAsTyped() {
+        val modeBase = "MODE BASE  -33.75205700000 -70.50833300000 500.0000\r\n"
+        // the board panel's known point in decimal degrees
+        b.rbEspKnownBase.isChecked = true
+        b.etEspKnownLat.setText("-33.752057"); b.etEspKnownLon.setText("-70.508333"); b.etEspKnownAlt.setText("500")
+        b.btnEspStartBase.performClick()
+        waitFor("board known point") { String(sent()).contains(modeBase) }
+        synchronized(written) { written.reset() }
+        // the phone base's known point in D-M-S, the sign on the degrees
+        b.rbPhoneBase.isChecked = true
+        b.rbKnownPoint.isChecked = true
+        listOf(b.etLatDeg to "-33", b.etLatMin to "45", b.etLatSec to "7.4052", b.etLonDeg to "-70", b.etLonMin to "30",
+            b.etLonSec to "29.9988", b.etAltitude to "500", b.etGeoidN to "0").forEach { (et, v) -> et.setText(v) }
+        b.etCasterHost.setText("127.0.0.1")
+        b.etCasterPort.setText(caster.port.toString())
+        b.btnStartCaster.performClick()
+        waitFor("phone base known point") { String(sent()).contains(modeBase) }
     }
 
     @Test
@@ -131,6 +156,7 @@ class NtripFragmentTest {
         b.etLanMount.setText("LAN1")
         b.btnStartCaster.performClick()
         waitFor("LAN caster running") { b.tvLanCasterStatus.text.toString() == "广播中" }
+        assertEquals(listOf("端口", "挂载点", "账号", "密码"), listOf(b.etLanPort, b.etLanMount, b.etLanAccount, b.etLanPass).map { it.label() })
 
         b.btnLanSelfTest.performClick()
         waitFor("self-test dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -3,12 +3,9 @@ package com.fenritor.bluetooth.survey.ui.industry
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -21,14 +18,13 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
-import com.fenritor.bluetooth.survey.ui.descendants
+import com.fenritor.bluetooth.survey.ui.assertReadable
 import com.fenritor.bluetooth.survey.ui.fragment.HydroSectionSurveyFragment
 import com.fenritor.bluetooth.survey.ui.fragment.RailwayStakeoutFragment
 import kotlin.math.cos
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,13 +58,6 @@ class IndustryScreensTest {
     }
     private fun pickMenuItem(which: Int) = dialog().listView.let { it.performItemClick(it, which, which.toLong()) }
     private fun confirm() = dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    /** Every shown button carries a word or an image, and no two shown texts (those not scrolled out of sight) overlap. */
-    private fun assertReadable(a: Activity) {
-        val shown = a.window.decorView.descendants().filter { it.isShown }
-        assertEquals(emptyList<View>(), shown.filter { it is Button && it.text.isBlank() || it is ImageButton && it.drawable == null })
-        val boxes = shown.filter { it is TextView && it.text.isNotBlank() }.mapNotNull { v -> Rect().takeIf { v.getGlobalVisibleRect(it) } }
-        boxes.forEachIndexed { i, r -> boxes.drop(i + 1).forEach { assertFalse("$r overlaps $it", Rect.intersects(r, it)) } }
-    }
 
     private fun plane(): Pair<Double, Double> {
         val p = SurveyTestSupport.vm.rtkState.value.position!!

@@ -290,7 +290,9 @@ object IntersectionMethodConverter {
         
         // 末段直线：最后曲线终点（或起点）到最后一个 JD
         val last = intersections.last()
-        val tailLen = sqrt((last.north - curN) * (last.north - curN) + (last.east - curE) * (last.east - curE))
+        val tailN = last.north - curN
+        val tailE = last.east - curE
+        val tailLen = sqrt(tailN * tailN + tailE * tailE)
         if (tailLen > 1e-6) {
             elements.add(HorizontalElementEntity(
                 seq = seq,
@@ -299,7 +301,7 @@ object IntersectionMethodConverter {
                 length = tailLen,
                 startNorth = curN,
                 startEast = curE,
-                startAzimuth = Math.toDegrees(atan2(last.east - curE, last.north - curN)),
+                startAzimuth = Math.toDegrees(atan2(tailE, tailN)),
                 endChainage = curCh + tailLen
             ))
         }

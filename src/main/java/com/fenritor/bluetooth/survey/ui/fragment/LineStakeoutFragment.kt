@@ -241,16 +241,19 @@ class LineStakeoutFragment : Fragment() {
 
         // The compass receives the vector to the line, −perpOffset split by the line bearing
         // θ = atan2(dE, dN): north = p·sinθ and east = −p·cosθ. For a line running due north, the
-        // whole offset goes to the east component. Its ΔH is design − current (fill positive).
+        // whole offset goes to the east component.
         val offset = coordinateTransformer.calculateLineStakeoutOffset(
             plane[0], plane[1], plane[2], line
         )
+        // elevationOffset is current − design; the compass and the voice take design − current,
+        // whose positive sign they read as fill.
+        val fillCut = -offset.elevationOffset
 
         // 更新指南针视图（将横向偏差分解为南北/东西分量）
         binding.compassView.setOffset(
             offset.perpOffset * sin(atan2(line.endEast - line.startEast, line.endNorth - line.startNorth)),
             -offset.perpOffset * cos(atan2(line.endEast - line.startEast, line.endNorth - line.startNorth)),
-            -offset.elevationOffset
+            fillCut
         )
 
         // 更新各字段
@@ -287,7 +290,7 @@ class LineStakeoutFragment : Fragment() {
         binding.tvOffset.text = formatOffset(offset.perpOffset) + levelLabel
 
         // ── 语音播报偏差 ──
-        TtsManager.speakStakeout(requireContext(), offset.alongDist, offset.perpOffset, -offset.elevationOffset, abs(offset.perpOffset))
+        TtsManager.speakStakeout(requireContext(), offset.alongDist, offset.perpOffset, fillCut, abs(offset.perpOffset))
 
         // ── 开挖放坡越线检测 ──
         if (excavationMode) {

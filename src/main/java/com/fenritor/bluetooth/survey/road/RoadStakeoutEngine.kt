@@ -149,7 +149,7 @@ object RoadStakeoutEngine {
         // 5. 边坡计算（如果有实测地面高程）
         val slope = if (!surveyedElevation.isNaN() && crossSection != null) {
             val designElev = elevation
-            val fillCut = surveyedElevation - designElev
+            val fillCut = designElev - surveyedElevation
             // Zero offset is treated as the right side.
             val side = if (offset >= 0) "right" else "left"
             SlopeSectionEngine.calcSlope(fillCut, kotlin.math.abs(offset), side, ctx.slopeTemplates, ctx.slopeTemplateElements)
@@ -305,9 +305,9 @@ object RoadStakeoutEngine {
             VerticalAlignmentEngine.calcElevation(inverse.continuousChainage, ctx.verticalElements)
         }
 
-        // Positive means the surveyed point is above the design elevation, the same sign as
-        // fillCut in calcDesignPoint.
-        val fillCutHeight = currentHeight - designElevation
+        // Design − current: positive means fill (the surveyed point is below design), the same sign
+        // as fillCut in calcDesignPoint.
+        val fillCutHeight = designElevation - currentHeight
 
         val slopeResult = if (designPoint != null && designPoint.crossSection != null) {
             SlopeSectionEngine.calcSlope(

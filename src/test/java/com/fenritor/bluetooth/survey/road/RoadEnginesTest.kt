@@ -66,6 +66,7 @@ class RoadEnginesTest {
         assertEquals(370.0, r.inverse.displayChainage, 1e-3)
         assertEquals(2.0, r.inverse.offset, 1e-6)
         assertEquals("right", r.inverse.side)
-        assertEquals(1.0, r.fillCutHeight, 1e-5)
+        // Design − current: the rover stands 1 m above the road, so -1 is a 1 m cut.
+        assertEquals(-1.0, r.fillCutHeight, 1e-5)
     }
 }

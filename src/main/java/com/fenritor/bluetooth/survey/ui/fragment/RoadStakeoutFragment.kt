@@ -246,14 +246,14 @@ class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
         }
         lastStakeoutResult = result
 
-        updateRealtimeUI(result)
+        updateRealtimeUI(result, north, east)
     }
 
     // ════════════════════════════════════════════════════════════
     //  UI 更新
     // ════════════════════════════════════════════════════════════
 
-    private fun updateRealtimeUI(result: RoadStakeoutEngine.StakeoutResult) {
+    private fun updateRealtimeUI(result: RoadStakeoutEngine.StakeoutResult, north: Double, east: Double) {
         val inv = result.inverse
 
         // 桩号
@@ -299,8 +299,8 @@ class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
             binding.tvDesignEast.text = "E: %.4f".format(dp.east)
             binding.tvDesignAzimuth.text = "方位角: %.2f°".format(dp.azimuth)
             // 增量
-            val dN = dp.north - inv.north
-            val dE = dp.east - inv.east
+            val dN = dp.north - north
+            val dE = dp.east - east
             val dH = dp.elevation - result.surveyedElevation
             binding.tvDeltaNorth.text = "ΔN: %+.3f".format(dN)
             binding.tvDeltaEast.text = "ΔE: %+.3f".format(dE)
@@ -308,8 +308,8 @@ class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
         }
 
         // ── 罗盘（实时根据当前增量更新指南针箭头）──
-        val dN = (lastDesignPoint?.north ?: inv.north) - inv.north
-        val dE = (lastDesignPoint?.east ?: inv.east) - inv.east
+        val dN = (lastDesignPoint?.north ?: inv.north) - north
+        val dE = (lastDesignPoint?.east ?: inv.east) - east
         val dH = (lastDesignPoint?.elevation ?: result.designElevation) - result.surveyedElevation
         binding.compassView.setOffset(dN, dE, dH)
 

@@ -3,7 +3,11 @@ package com.fenritor.bluetooth.survey.ui.road
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,6 +27,7 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
 import com.fenritor.bluetooth.survey.ui.assertReadable
 import com.fenritor.bluetooth.survey.ui.fragment.RoadStakeoutFragment
+import com.fenritor.bluetooth.survey.util.TtsManager
 import com.google.android.material.tabs.TabLayout
 import kotlin.math.PI
 import kotlin.math.cos
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class RoadScreensTest {
@@ -62,6 +68,12 @@ class RoadScreensTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    /** The texts that view [id] draws. */
+    private fun drawn(a: Activity, id: Int) = a.findViewById<View>(id).let { v -> StringBuilder().also { out ->
+        v.draw(object : Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(t: String, x: Float, y: Float, p: Paint) { out.append(t).append('\n') }
+        })
+    }.toString() }
 
     private val arcLen = 50 * PI
 
@@ -168,6 +180,10 @@ class RoadScreensTest {
             val cs = db.standardCrossSectionDao().insert(StandardCrossSectionEntity(roadId = id))
             db.crossSectionElementDao().insert(CrossSectionElementEntity(templateId = cs, side = "right", width = 3.5, slopePercent = -2.0))
         }
+        // Voice on, speaking fill/cut alone; the device's engine comes up once the screen starts it.
+        TtsManager.release()
+        SurveyTestSupport.prefs("rtk_settings").edit().putBoolean(TtsManager.KEY_TTS_ENABLED, true)
+            .putInt(TtsManager.KEY_TTS_FREQUENCY, 0).putInt(TtsManager.KEY_TTS_CONTENT, TtsManager.CONTENT_FILLCUT).commit()
         // The survey tab's "道路放样" tile: launchFunction(RoadStakeoutFragment::class.java, "道路放样").
         val host = start(FunctionHostActivity::class.java, Intent()
             .putExtra("fragment_class", RoadStakeoutFragment::class.java.name).putExtra("title", "道路放样"))
@@ -175,14 +191,32 @@ class RoadScreensTest {
         runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         dialog().listView.performItemClick(dialog().listView, 0, 0)
         runUntil { text(host, R.id.tv_road_name) == "当前道路: G2" }
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        // Target: the centre stake at K0+050, 3 m west of the receiver.
+        host.findViewById<EditText>(R.id.et_chainage).setText("K0+050")
+        host.findViewById<View>(R.id.btn_calculate).performClick()
 
         feedPosition("3110.4861", "12123.0456", alt = 101.441)
         runUntil { text(host, R.id.tv_offset_distance).isNotEmpty() }
         assertEquals("K0+050.000", text(host, R.id.tv_chainage_display))
         assertEquals("+3.000 m  · 远距", text(host, R.id.tv_offset_distance))
-        // Design 101 + 3 × -2 % = 100.940; the receiver stands 0.501 above it.
-        assertEquals("100.940" to "+0.501", text(host, R.id.tv_design_height) to text(host, R.id.tv_fill_cut))
+        // Design 101 + 3 × -2 % = 100.940; the receiver stands 0.501 above it: a cut, on the
+        // screen, the cross-section, the compass (0.441 below the centre stake) and the voice.
+        assertEquals("100.940" to "-0.501", text(host, R.id.tv_design_height) to text(host, R.id.tv_fill_cut))
+        assertTrue(drawn(host, R.id.cross_section_view).contains("挖 0.501"))
+        // Compass and ΔE lead from the receiver 3 m west to the stake.
+        assertTrue(drawn(host, R.id.compass_view).let { it.contains("挖 0.441 m") && it.contains("3.000 m  270.0°") })
+        assertEquals("ΔE: -3.000", text(host, R.id.tv_delta_east))
+        assertEquals("挖 0.50米", tts.lastSpokenText)
         assertReadable(host)
+        // 0.16 m west and 0.5 m lower the receiver stands below the road: fill on all four.
+        feedPosition("3110.4861", "12123.0455", alt = 100.44)
+        runUntil { text(host, R.id.tv_fill_cut).startsWith("+") }
+        assertEquals("+0.503", text(host, R.id.tv_fill_cut))
+        assertTrue(drawn(host, R.id.cross_section_view).contains("填 0.503"))
+        assertTrue(drawn(host, R.id.compass_view).contains("填 0.560 m"))
+        assertEquals("填 0.50米", tts.lastSpokenText)
         // 采集 names the record by its chainage.
         host.findViewById<View>(R.id.btn_collect).performClick()
         runUntil { runBlocking { db.roadStakeoutRecordDao().getAllList() }.isNotEmpty() }

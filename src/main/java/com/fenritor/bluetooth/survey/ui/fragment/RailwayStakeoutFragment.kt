@@ -23,6 +23,7 @@ import com.fenritor.bluetooth.survey.model.industry.RailwayLineEntity
 import com.fenritor.bluetooth.survey.util.SoundManager
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import kotlin.math.abs
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -250,8 +251,8 @@ class RailwayStakeoutFragment : Fragment() {
         // 方向指示文本
         binding.tvDirection.text = buildDirectionText(inverse, chainageError)
 
-        // 方向箭头垂直于线路方位角，按偏距正负转向两侧
-        val arrowAngle = if (offset >= 0) inverse.azimuth + 90 else inverse.azimuth - 90
+        // 方向箭头指向目标桩号的中线点：沿线 −桩号偏差，横向 −偏距
+        val arrowAngle = inverse.azimuth + Math.toDegrees(atan2(-offset, -chainageError))
         binding.ivDirectionArrow.rotation = arrowAngle.toFloat()
 
         // 到达提示
@@ -265,7 +266,7 @@ class RailwayStakeoutFragment : Fragment() {
 
         // 前后方向（基于桩号偏差）
         if (abs(chainageError) > 0.005) {
-            val fbText = if (chainageError > 0) "前进 %.2fm".format(chainageError) else "后退 %.2fm".format(-chainageError)
+            val fbText = if (chainageError > 0) "后退 %.2fm".format(chainageError) else "前进 %.2fm".format(-chainageError)
             parts.add(fbText)
         }
 
@@ -273,9 +274,9 @@ class RailwayStakeoutFragment : Fragment() {
         if (abs(inverse.offset) < 0.005) {
             parts.add("已在中线")
         } else if (inverse.offset > 0) {
-            parts.add("向右 %.3fm".format(inverse.offset))
+            parts.add("向左 %.3fm".format(inverse.offset))
         } else {
-            parts.add("向左 %.3fm".format(-inverse.offset))
+            parts.add("向右 %.3fm".format(-inverse.offset))
         }
 
         return parts.joinToString("  ").takeIf { it.isNotEmpty() } ?: "已到达目标桩号"

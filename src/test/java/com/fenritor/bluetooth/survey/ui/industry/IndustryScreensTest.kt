@@ -21,6 +21,7 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
 import com.fenritor.bluetooth.survey.ui.assertReadable
 import com.fenritor.bluetooth.survey.ui.fragment.HydroSectionSurveyFragment
 import com.fenritor.bluetooth.survey.ui.fragment.RailwayStakeoutFragment
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -145,6 +146,9 @@ class IndustryScreensTest {
         runUntil { host.findViewById<TextView>(R.id.tvOffsetDistance).text.isNotEmpty() }
         assertEquals("+3.000 m", host.findViewById<TextView>(R.id.tvOffsetDistance).text.toString())
         assertEquals("桩号偏差: -60.000 m", host.findViewById<TextView>(R.id.tvChainageError).text.toString())
+        // The way to go: 60 m on and 3 m left, which the arrow points along (north, a little west).
+        assertEquals("前进 60.00m  向左 3.000m", host.findViewById<TextView>(R.id.tvDirection).text.toString())
+        assertEquals(Math.toDegrees(atan2(-3.0, 60.0)), host.findViewById<View>(R.id.ivDirectionArrow).rotation.toDouble(), 1e-3)
         assertReadable(host)
     }
 }

@@ -160,14 +160,15 @@ object IntersectionMethodConverter {
         var cumChainage = startChainage
         var prevNorth = startNorth
         var prevEast = startEast
-        // JD chainages are summed along the straight legs start→JD1→JD2…, not along the curves
-        // laid out before them.
-        intersections.forEach { ip ->
+        // JD chainages run along the built road: each curve is shorter than its two tangents by
+        // Ta + Tb − Lh, which comes off the chainage of every later JD.
+        intersections.forEachIndexed { i, ip ->
             val dx = ip.north - prevNorth
             val dy = ip.east - prevEast
             val dist = sqrt(dx * dx + dy * dy)
             cumChainage += dist
             jdChainages.add(cumChainage)
+            cumChainage -= params[i].tangentIn + params[i].tangentOut - params[i].totalCurveLength
             prevNorth = ip.north
             prevEast = ip.east
         }

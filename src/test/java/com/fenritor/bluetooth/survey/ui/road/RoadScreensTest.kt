@@ -141,16 +141,19 @@ class RoadScreensTest {
     @Test fun roadByIntersectionPointsStoresItsElementsAndRunsToTheLastJd() {
         val (manager, design) = newRoad("G3", "0", "K0+400", "1000", "2000", "0", "0")
         design.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select(); shadowOf(Looper.getMainLooper()).idle()
-        // JD1 north of the start with R 100 turns right to JD2; each save converts the JDs to elements and reloads the list.
-        listOf(listOf("JD1", "1200", "2000", "100"), listOf("JD2", "1200", "2200", "0")).forEachIndexed { i, jd ->
+        // JD1 north of the start with R 100 turns right to JD2, which turns left to JD3; each save converts the JDs to
+        // elements and reloads the list.
+        listOf(listOf("JD1", "1200", "2000", "100"), listOf("JD2", "1200", "2400", "100"),
+            listOf("JD3", "1400", "2400", "0")).forEachIndexed { i, jd ->
             design.findViewById<View>(R.id.fab_add).performClick()
             fillAndSave(*jd.toTypedArray())
             runUntil { design.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == i + 1 }
         }
-        // Tangent 100 puts the arc's end (K0+257.080) at (1200, 2100); the last straight runs on to JD2.
+        // Tangents 100: arcs from K0+100 and K0+457.080 with the 200 m straight (1200, 2100)–(1200, 2300) between them;
+        // the last straight runs from (1300, 2400) to JD3.
         val calc = calculator(manager, "G3")
-        val r = forward(calc, "300", "0")
-        assertTrue(r, r.contains("N: 1200.0000\nE: 2142.9204"))
+        for ((ch, ne) in listOf("500" to "1209.0703\nE: 2341.6147", "700" to "1385.8407\nE: 2400.0000", "900" to "1400.0000\nE: 2400.0000"))
+            forward(calc, ch, "0").let { assertTrue(it, it.contains("N: $ne")) }
     }
 
     @Test fun roadStakeoutReportsChainageOffsetAndCutFillAtTheFedPosition() {

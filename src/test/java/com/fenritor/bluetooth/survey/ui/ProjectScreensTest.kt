@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
@@ -71,7 +72,7 @@ class ProjectScreensTest {
     }
 
     @Test
-    fun areaExportsAsKml() {
+    fun areaExportsAsCsvAndKml() {
         val corners = listOf(30.0 to 114.0, 30.0 to 114.001, 30.001 to 114.001).map { (b, l) -> SurveyPoint(latitude = b, longitude = l, altitude = 20.0) }
         db { areaMeasurementDao().insert(AreaMeasurement(name = "F1", points = corners, area = 10.0)) }
         val a = open(AreaManageActivity::class.java)
@@ -79,8 +80,14 @@ class ProjectScreensTest {
         dialog().pick(3)                                             // 导出KML
         val kml = tmp.newFile("f1.kml")
         answerPicker(a, kml)
-        runUntil { kml.readText().endsWith("</kml>\n") }
+        runUntil { ShadowToast.getTextOfLatestToast() == "KML导出成功" }
         assertTrue(kml.readText(), "114.0,30.0,20.0\n114.001,30.0,20.0\n114.001,30.001,20.0\n114.0,30.0,20.0" in kml.readText())
+        a.findViewById<RecyclerView>(R.id.rv_areas).row(0).performLongClick(); idle()
+        dialog().pick(2)                                             // 导出CSV
+        val csv = tmp.newFile("f1.csv")
+        answerPicker(a, csv)
+        runUntil { ShadowToast.getTextOfLatestToast() == "导出成功" }
+        assertEquals(4, csv.readLines().size)
     }
 
     @Test

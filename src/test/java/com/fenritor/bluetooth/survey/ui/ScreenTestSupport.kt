@@ -67,8 +67,9 @@ fun popupPick(title: String) {
 }
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** The label that the TextInputLayout around this field keeps once the field holds text; null without one. */
+/** The word beside this field or value: the hint that the TextInputLayout around it keeps once it holds text, else the TextView just before it in its row; null without either. */
 fun View.label(): String? = generateSequence(parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()?.hint?.toString()
+    ?: (parent as? ViewGroup)?.run { getChildAt(indexOfChild(this@label) - 1) as? TextView }?.text?.toString()
 
 /** The system file picker: the OpenDocument/CreateDocument request is answered with [file]. */
 fun answerPicker(activity: Activity, file: File) {

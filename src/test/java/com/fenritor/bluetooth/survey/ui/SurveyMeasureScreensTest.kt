@@ -16,6 +16,7 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.vm
 import com.fenritor.bluetooth.survey.ui.fragment.ControlPointSurveyFragment
 import com.fenritor.bluetooth.survey.ui.fragment.CrossSectionSurveyFragment
+import com.fenritor.bluetooth.survey.ui.fragment.LongSectionSurveyFragment
 import com.fenritor.bluetooth.survey.ui.fragment.TiltSurveyFragment
 import java.time.Duration
 import kotlin.math.cos
@@ -83,22 +84,30 @@ class SurveyMeasureScreensTest {
         assertEquals(antenna[2] - 2.0 * cos(Math.toRadians(3.0)), p.altitude, 2e-3)
     }
 
-    @Test fun crossSectionRecordsOffsetAndElevationBySection() {
+    /** An active coordinate system and a baseline running east from 5.3 m south and [back] m west of the fix. */
+    private fun fixOnBaseline(back: Double) {
         val config = TransformConfig.fromParams(name = "路线", centralMeridian = 120.0)
         val id = runBlocking { db.transformConfigDao().insert(config) }
         prefs("transform_config").edit().putLong("active_config_id", id).commit()
         feedPosition("3110.4861", "12023.0456", alt = 21.5)
         val pos = vm.rtkState.value.position!!
         val plane = vm.getShiftedPlanePosition(pos.latitude, pos.longitude, pos.altitude, config.copy(id = id))
-        // the line runs east from a baseline point 5.3 m south of the receiver
-        val baseN = plane[0] - 5.3
-        prefs("slope_stakeout").edit().putString("baseline_north", baseN.toString())
-            .putString("baseline_east", plane[1].toString()).putFloat("baseline_azimuth", 90f).commit()
+        prefs("slope_stakeout").edit().putString("baseline_north", (plane[0] - 5.3).toString())
+            .putString("baseline_east", (plane[1] - back).toString()).putFloat("baseline_azimuth", 90f).commit()
+    }
 
+    private fun FunctionHostActivity.awaitCoordinateSystem() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        runUntil { ReflectionHelpers.getField<Any?>(fragment, "transformConfig") != null }
+    }
+
+    private fun FunctionHostActivity.readouts(vararg ids: Int) = ids.map { "${findViewById<View>(it).label()} ${findViewById<TextView>(it).text}" }
+
+    @Test fun crossSectionRecordsOffsetAndElevationBySection() {
+        fixOnBaseline(back = 0.0)
         val h = host(CrossSectionSurveyFragment::class.java, "start_mileage" to "0+000", "end_mileage" to "0+040",
             "interval" to "20", "width" to "10", "point_interval" to "5")
-        val fragment = h.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
-        runUntil { ReflectionHelpers.getField<Any?>(fragment, "transformConfig") != null }
+        h.awaitCoordinateSystem()
         h.findViewById<View>(R.id.btn_collect).performClick()
         h.findViewById<View>(R.id.btn_next_section).performClick()
         assertEquals("进度: 2/3", h.findViewById<TextView>(R.id.tv_section_progress).text.toString())
@@ -107,7 +116,23 @@ class SurveyMeasureScreensTest {
 
         val records = runBlocking { db.sectionSurveyDao().getAllList() }.sortedBy { it.chainage }
         assertEquals(listOf(0.0, 20.0), records.map { it.chainage })
-        assertEquals(-(plane[0] - baseN), records[0].offset, 1e-3)
-        assertEquals(plane[2], records[0].surveyedElevation, 1e-9)
+        assertEquals(-5.3, records[0].offset, 1e-3)
+        assertEquals(21.5, records[0].surveyedElevation, 1e-6)
+        // the next fix, 0.185 m further north: each live readout beside its word
+        feedPosition("3110.4862", "12023.0456", alt = 21.5)
+        assertEquals(listOf("当前断面 K0+20.000", "偏距 -5.485m", "设计高程 0.000m", "填挖 挖21.500"),
+            h.readouts(R.id.tv_current_section, R.id.tv_offset, R.id.tv_design_elevation, R.id.tv_fill_cut))
+        assertReadable(h)
+    }
+
+    @Test fun longSectionComparesTheFixWithTheDesignPoint() {
+        fixOnBaseline(back = 50.0)
+        // as the survey tab's long-section dialog starts it
+        val h = host(LongSectionSurveyFragment::class.java, "start_mileage" to "0+000", "end_mileage" to "0+100", "interval" to "10", "offset" to "0")
+        h.awaitCoordinateSystem()
+        feedPosition("3110.4862", "12023.0456", alt = 21.5)
+        assertEquals(listOf("桩号 设计: K0+0.000", "桩号差 +50.00m", "设计高程 0.000m", "填挖 挖21.500"),
+            h.readouts(R.id.tv_design_chainage, R.id.tv_chainage_diff, R.id.tv_design_elevation, R.id.tv_fill_cut))
+        assertReadable(h)
     }
 }

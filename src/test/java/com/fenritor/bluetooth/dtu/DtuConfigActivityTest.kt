@@ -5,9 +5,11 @@ import android.app.Dialog
 import android.bluetooth.BluetoothSocket
 import android.content.Intent
 import android.os.Looper
+import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.bluetooth.ConnectionState
+import com.fenritor.bluetooth.survey.ui.assertReadable
 import com.fenritor.bluetooth.survey.ui.label
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +25,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DtuConfigActivityTest {
-    private val dtu = DtuStandIn(mapOf("CSQ" to "24"))
+    private val dtu = DtuStandIn(mapOf("CSQ" to "24", "WKMOD1" to "NET", "SOCK1" to "TCP,dtu.example,8080", "REGEN1" to "ON",
+        "REGTP1" to "IMEI", "REGSND1" to "LINK&DATA", "REGDT1" to "HEX,01,02", "HEARTEN1" to "ON", "HEARTSORT1" to "USER",
+        "HEARTTP1" to "NET", "HEARTTM1" to "30", "HEARTDT1" to "ASCII,ping"))
 
     /** Runs the main looper (and its clock) until [done], while the IO threads and the stand-in work. */
     private fun runUntil(done: () -> Boolean) {
@@ -66,6 +70,16 @@ class DtuConfigActivityTest {
         val activity = openAndConnect()
         runUntil { "已进入指令模式" in log(activity) }
         assertEquals("+++", dtu.received.first())
+        // channel 1 read back: each choice beside its word
+        activity.findViewById<android.view.View>(R.id.btnRead).performClick()
+        runUntil { "读取完成" in log(activity) }
+        assertEquals(listOf("通道 通道1", "工作模式 TCP/UDP", "协议 TCP", "注册包 ON", "注册类型 IMEI", "发送时机 LINK&DATA", "注册包格式 HEX",
+            "心跳包 ON", "心跳类型 USER", "发送方向 NET", "心跳包格式 ASCII"),
+            listOf(R.id.spinnerChannel, R.id.spinnerWkmod, R.id.spinnerProtocol, R.id.spinnerRegEn, R.id.spinnerRegType, R.id.spinnerRegSnd,
+                R.id.spinnerRegFmt, R.id.spinnerHeartEn, R.id.spinnerHeartType, R.id.spinnerHeartTp, R.id.spinnerHeartFmt)
+                .map { activity.findViewById<Spinner>(it).let { s -> "${s.label()} ${s.selectedItem}" } })
+        assertEquals("01,02", activity.findViewById<android.widget.EditText>(R.id.etRegData).text.toString())
+        assertReadable(activity)
 
         activity.findViewById<android.widget.EditText>(R.id.etAddress).setText("caster.example")
         activity.findViewById<android.view.View>(R.id.btnWrite).performClick()

@@ -10,6 +10,7 @@ import com.fenritor.bluetooth.survey.model.AntennaParameter
 import com.fenritor.bluetooth.survey.model.AreaMeasurement
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -111,6 +112,9 @@ class ProjectScreensTest {
         x.findViewById<RecyclerView>(R.id.rv_files).row(0).performClick()
         shadowOf(t).receiveResult(request.intent, shadowOf(x).resultCode, shadowOf(x).resultIntent)
         runUntil { "识别到 1 个点" in t.findViewById<TextView>(R.id.tv_import_preview).text }
+        // the format is a labelled dropdown
+        assertEquals("格式 CSV 文件 (*.csv)", t.findViewById<TextView>(R.id.actv_format).let { "${it.label()} ${it.text}" })
+        assertEquals(TextInputLayout.END_ICON_DROPDOWN_MENU, t.findViewById<TextInputLayout>(R.id.til_format).endIconMode)
         t.findViewById<android.view.View>(R.id.btn_do_import).performClick()
         runUntil { db { surveyPointDao().getByName("E1") }.isNotEmpty() }
     }

@@ -128,6 +128,7 @@ class CadStakeoutActivityTest {
         assertEquals("向东", activity.binding.tvNavLabel2.text.toString())
         assertEquals("3.000 m", activity.binding.tvNavValue2.text.toString())
         assertEquals("5.000 m", activity.binding.tvDistNav.text.toString())
+        assertReadable(activity)
 
         menu(activity, 2)
         runUntil { runBlocking { db.surveyPointDao().getByProjectId("默认工程") }.size == 3 }

@@ -76,6 +76,8 @@ class ProjectScreensTest {
         db { areaMeasurementDao().insert(AreaMeasurement(name = "F1", points = corners, area = 10.0)) }
         val a = open(AreaManageActivity::class.java)
         a.findViewById<RecyclerView>(R.id.rv_areas).row(0).performLongClick(); idle()
+        assertReadable(a)
+        assertEquals("搜索面名称", a.findViewById<EditText>(R.id.et_search).label())
         dialog().pick(3)                                             // 导出KML
         val kml = tmp.newFile("f1.kml")
         answerPicker(a, kml)

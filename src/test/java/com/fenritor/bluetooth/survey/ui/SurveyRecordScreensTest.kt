@@ -47,6 +47,7 @@ class SurveyRecordScreensTest {
         }
         assertEquals("10731.91 m²", activity.findViewById<TextView>(R.id.tv_area_sqm).text.toString())
         assertEquals("周长: 415.45 m", activity.findViewById<TextView>(R.id.tv_perimeter).text.toString())
+        assertReadable(activity)
 
         activity.findViewById<View>(R.id.btn_save_area).performClick()
         runUntil { ShadowDialog.getLatestDialog() != null }

@@ -81,6 +81,8 @@ class SurveyMeasureScreensTest {
         val antenna = h.findViewById<TextView>(R.id.tvAntennaCoord).text.lines().map { it.substringAfter(": ").toDouble() }
         assertEquals(2.0 * sin(Math.toRadians(3.0)), hypot(p.north - antenna[0], p.east - antenna[1]), 2e-3)
         assertEquals(antenna[2] - 2.0 * cos(Math.toRadians(3.0)), p.altitude, 2e-3)
+        h.findViewById<View>(R.id.btnImuCalib).performClick()
+        assertReadable(Robolectric.buildActivity(ImuCalibrationActivity::class.java, shadowOf(h).nextStartedActivity).setup().get())
     }
 
     @Test fun crossSectionRecordsOffsetAndElevationBySection() {

@@ -52,7 +52,7 @@ class CoordSystemScreensTest {
 
     /** ProjectFragment's "坐标系参数" tile: a plain Intent. */
     private fun openParams() = Robolectric.buildActivity(CoordSystemParamsActivity::class.java,
-        Intent(app, CoordSystemParamsActivity::class.java)).setup().get().also { idle() }
+        Intent(app, CoordSystemParamsActivity::class.java)).setup().get().also { idle(); assertReadable(it) }
 
     private inline fun <reified T : Fragment> tab(a: CoordSystemParamsActivity) =
         a.supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
@@ -117,6 +117,8 @@ class CoordSystemScreensTest {
         val a = Robolectric.buildActivity(CoordinateSystemLibraryActivity::class.java,
             Intent(app, CoordinateSystemLibraryActivity::class.java)).setup().get()
         a.findViewById<EditText>(R.id.et_search).setText("3度带39带")
+        assertReadable(a)
+        assertEquals("搜索名称、说明或带号", a.findViewById<EditText>(R.id.et_search).label())
         val list = a.findViewById<RecyclerView>(R.id.rv_systems)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000); idle()
         list.getChildAt(0).findViewById<View>(R.id.btn_apply).performClick()

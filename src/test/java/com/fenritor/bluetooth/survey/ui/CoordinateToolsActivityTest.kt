@@ -24,6 +24,7 @@ class CoordinateToolsActivityTest {
     @Before
     fun setUp() {
         val activity = Robolectric.buildActivity(CoordinateToolsActivity::class.java).setup().get()
+        assertReadable(activity)
         list = activity.findViewById(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)

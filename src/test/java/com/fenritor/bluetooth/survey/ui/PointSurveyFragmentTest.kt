@@ -49,6 +49,7 @@ class PointSurveyFragmentTest {
         feedPosition("3110.4861", "12023.0456")
 
         val host = open()
+        host.findViewById<EditText>(R.id.et_ant_height).setText("1.800")
         host.findViewById<android.view.View>(R.id.btn_collect).performClick()
         runUntil { points().isNotEmpty() }
 
@@ -60,6 +61,11 @@ class PointSurveyFragmentTest {
         assertEquals(plane[1], p.east, 1e-6)
         runUntil { host.findViewById<RecyclerView>(R.id.rv_survey_points).adapter!!.itemCount == 1 }
         assertEquals("P2", host.findViewById<EditText>(R.id.et_point_name).text.toString())
+        // the live readout and the field the user filled each read with their word
+        val values = listOf(R.id.tv_fix_type, R.id.tv_satellite_count, R.id.tv_hdop, R.id.tv_north, R.id.tv_east, R.id.tv_height, R.id.tv_wgs84_lat, R.id.tv_wgs84_lon, R.id.tv_wgs84_alt)
+        assertEquals(listOf("解状态", "卫星数", "HDOP", "北坐标 N", "东坐标 E", "高程 H", "纬度", "经度", "大地高"), values.map { host.findViewById<android.view.View>(it).labelBeside() })
+        assertEquals("天线高(m)", host.findViewById<EditText>(R.id.et_ant_height).label())
+        assertReadable(host)
     }
 
     @Test fun duplicateNameOffersTheNextFreeName() {

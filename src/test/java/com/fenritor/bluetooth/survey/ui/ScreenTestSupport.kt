@@ -70,6 +70,9 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 /** The label that the TextInputLayout around this field keeps once the field holds text; null without one. */
 fun View.label(): String? = generateSequence(parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()?.hint?.toString()
 
+/** The word beside this value: the text of the view before it in its row. */
+fun View.labelBeside(): String = (parent as ViewGroup).let { (it.getChildAt(it.indexOfChild(this) - 1) as TextView).text.toString() }
+
 /** The system file picker: the OpenDocument/CreateDocument request is answered with [file]. */
 fun answerPicker(activity: Activity, file: File) {
     val request = shadowOf(activity).nextStartedActivityForResult

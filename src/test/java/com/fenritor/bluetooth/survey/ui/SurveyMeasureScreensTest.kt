@@ -5,6 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.survey.model.TransformConfig
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers
 
@@ -60,6 +62,15 @@ class SurveyMeasureScreensTest {
         val r = runBlocking { db.controlPointDao().getAllList() }.single()
         assertEquals("CP07" to 3, r.pointName to r.epochCount)
         assertEquals(lats.average(), r.meanLatitude, 1e-12)
+        assertEquals(listOf("已采历元", "均值 N", "均值 H"), listOf(R.id.tv_epoch_count, R.id.tv_mean_n, R.id.tv_mean_h).map { h.findViewById<View>(it).labelBeside() })
+        assertReadable(h)
+        // 查看详情 opens the result page, whose averages read with their words
+        runUntil { ShadowDialog.getLatestDialog() != null }
+        dialog().press()
+        val result = Robolectric.buildActivity(ControlPointResultActivity::class.java, shadowOf(h).nextStartedActivity).setup().get()
+        runUntil { result.findViewById<TextView>(R.id.tv_mean_n).text.isNotEmpty() }
+        assertEquals(listOf("均值 N", "均值 E", "均值 H"), listOf(R.id.tv_mean_n, R.id.tv_mean_e, R.id.tv_mean_h).map { result.findViewById<View>(it).labelBeside() })
+        assertReadable(result)
     }
 
     @Test fun tiltSurveyMovesTheAntennaPositionDownThePole() {
@@ -69,6 +80,7 @@ class SurveyMeasureScreensTest {
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
         feedPosition("3110.4861", "12123.0456")
         val h = host(TiltSurveyFragment::class.java)
+        h.findViewById<EditText>(R.id.etPoleHeight).setText("2.000")
         // the pole leans 3° (pitch), the phone's gravity reading says so
         val g = 9.81f
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setTimestamp(1L)
@@ -81,6 +93,9 @@ class SurveyMeasureScreensTest {
         val antenna = h.findViewById<TextView>(R.id.tvAntennaCoord).text.lines().map { it.substringAfter(": ").toDouble() }
         assertEquals(2.0 * sin(Math.toRadians(3.0)), hypot(p.north - antenna[0], p.east - antenna[1]), 2e-3)
         assertEquals(antenna[2] - 2.0 * cos(Math.toRadians(3.0)), p.altitude, 2e-3)
+        assertEquals("杆高(m)", h.findViewById<View>(R.id.etPoleHeight).label())
+        assertEquals(listOf("倾斜角", "天线位置（杆顶）", "地面点（杆底）"), listOf(R.id.tvTiltAngle, R.id.tvAntennaCoord, R.id.tvSurveyedCoord).map { h.findViewById<View>(it).labelBeside() })
+        assertReadable(h)
     }
 
     @Test fun crossSectionRecordsOffsetAndElevationBySection() {

@@ -11,6 +11,7 @@ import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.standin.MapTileStandIn
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.SurveyPoint
+import com.fenritor.bluetooth.survey.ui.assertReadable
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
@@ -92,6 +93,7 @@ class MapActivityTest {
 
         assertEquals(11.13, offset.text.toString().removePrefix("距离: ").removeSuffix(" m").toDouble(), 0.01)
         assertEquals("方位角: 180.0°", activity.findViewById<TextView>(R.id.tvStakeoutDirection).text.toString())
+        assertReadable(activity)
         assertEquals("固定解", activity.findViewById<TextView>(R.id.tvFixType).text.toString())
     }
 }

@@ -148,6 +148,7 @@ class CoordSystemScreensTest {
         assertEquals("", a.findViewById<TextView>(R.id.tv_param_result).text.toString())
         a.addPair(s[1][0], s[1][1], target[1][0], target[1][1])
         a.findViewById<View>(R.id.btn_calc_4param).performClick()
+        assertReadable(a)
         a.findViewById<View>(R.id.btn_save_config).performClick()
         positive()
         val p4 = activeConfig().getParams4()

@@ -98,6 +98,7 @@ class PhotogrammetryActivityTest {
             act.findViewById<TextView>(R.id.btn_shutter).performClick()
             act.onJpegCaptured(jpeg()) // the still the camera hands to the ImageReader
         }
+        assertReadable(act)
 
         val root = File(app.getExternalFilesDir(null), "photogrammetry/默认工程")
         val task = root.listFiles()!!.single { it.name.startsWith("task_") }

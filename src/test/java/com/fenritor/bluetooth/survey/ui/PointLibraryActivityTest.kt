@@ -106,6 +106,7 @@ class PointLibraryActivityTest {
         a.findViewById<android.view.View>(R.id.btn_multi_select).performClick(); idle()
         val rv = a.findViewById<RecyclerView>(R.id.rv_points)
         rv.row(0).performClick(); rv.row(1).performClick()
+        assertReadable(a)
         shadowOf(a).clickMenuItem(R.id.action_set_height)
         dialog().views<EditText>()[0].setText("88.8")
         dialog().press()

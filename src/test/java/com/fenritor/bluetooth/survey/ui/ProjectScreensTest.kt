@@ -44,6 +44,7 @@ class ProjectScreensTest {
         dialog().press()
         runUntil { db { projectDao().getActive() }?.name == "工程B" && settings.getString("current_project", null) == "工程B" }
         runUntil { a.findViewById<TextView>(R.id.tv_active_project_name).text == "工程B" }
+        assertReadable(a)
     }
 
     @Test
@@ -59,6 +60,7 @@ class ProjectScreensTest {
         dialog().pick(1)                                             // start S (list is newest first)
         dialog().pick(0)                                             // end T
         runUntil { db { stakeoutLineDao().getAllList() }.map { it.name } == listOf("S-T") }
+        assertReadable(a)
         a.findViewById<RecyclerView>(R.id.rv_lines).row(0).performClick(); idle()
         val info = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertTrue(info, "长度：5.000 m" in info && "方位角：53.13°" in info)

@@ -26,6 +26,8 @@ class ReceiverScreensTest {
         screen.findViewById<android.view.View>(R.id.btnSendCustom).performClick()
         ReceiverLink.runUntil("command at the receiver") { "\$PRTK,VER*70" in receiver.received }
         assertTrue(screen.findViewById<TextView>(R.id.tvResponse).text.startsWith(">>> 发送: \$PRTK,VER*70\r\n"))
+        assertReadable(screen)
+        assertEquals("自定义命令", screen.findViewById<EditText>(R.id.etCustomCommand).label())
     }
 
     @Test fun laserCalibrationIsReadAndWritten() {
@@ -42,5 +44,6 @@ class ReceiverScreensTest {
         val result = screen.findViewById<TextView>(R.id.tv_manual_result)
         ReceiverLink.runUntil("PLASERVAL shown") { result.text.toString() == "写入成功 ✓  方位角: +1.5000°  俯仰角: -0.2500°" }
         assertEquals("LASERCALI,15000,-2500", receiver.received.last())
+        assertReadable(screen)
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,11 +45,12 @@ fun closeDb() {
     SurveyDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
-/** Every shown button carries a word or an image, and no two texts in sight (scrolled-off ones aside) overlap. */
+/** Every shown button carries a word or an image, and no two texts in sight (scrolled-off ones aside) overlap; the buttons of a toggle group share their borders. */
 fun assertReadable(a: Activity) {
     val shown = a.window.decorView.descendants().filter { it.isShown }
     assertEquals(emptyList<View>(), shown.filter { it is Button && it.text.isBlank() || it is ImageButton && it.drawable == null })
-    val boxes = shown.filter { it is TextView && it.text.isNotBlank() }.mapNotNull { v -> Rect().takeIf { v.getGlobalVisibleRect(it) } }
+    val boxes = shown.filter { it is TextView && it.text.isNotBlank() }.mapNotNull { v -> Rect().takeIf { v.getGlobalVisibleRect(it) }
+        ?.apply { if (v.parent is MaterialButtonToggleGroup) inset((v as MaterialButton).strokeWidth, 0) } }
     boxes.forEachIndexed { i, r -> boxes.drop(i + 1).forEach { assertFalse("$r overlaps $it", Rect.intersects(r, it)) } }
 }
 

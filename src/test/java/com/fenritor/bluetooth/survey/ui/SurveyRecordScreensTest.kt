@@ -66,6 +66,7 @@ class SurveyRecordScreensTest {
         val again = Robolectric.buildActivity(WorkModeEditActivity::class.java,
             Intent(app, WorkModeEditActivity::class.java).putExtra("mode_id", id)).setup().get()
         runUntil { again.findViewById<EditText>(R.id.et_name).text.toString() == "图根" }
+        assertReadable(again)
         again.findViewById<EditText>(R.id.et_interval).setText("2")
         again.findViewById<View>(R.id.btn_save).performClick()
         runUntil { again.isFinishing }

@@ -22,6 +22,7 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
 import com.fenritor.bluetooth.survey.ui.assertReadable
+import com.fenritor.bluetooth.survey.ui.label
 import com.fenritor.bluetooth.survey.ui.fragment.RoadStakeoutFragment
 import com.google.android.material.tabs.TabLayout
 import kotlin.math.PI
@@ -117,6 +118,7 @@ class RoadScreensTest {
         // A cross-section template from "+".
         tabs.getTabAt(4)!!.select(); shadowOf(Looper.getMainLooper()).idle()
         add("路基", "0", "", count = 1)
+        assertReadable(design)
 
         val calc = calculator(manager, "G1")
         fun forward(ch: String, off: String) = forward(calc, ch, off)
@@ -129,6 +131,8 @@ class RoadScreensTest {
         assertTrue(forward("K0+370", "0").contains("N: 200.0000\nE: %.4f".format(320 - arcLen)))
         // Past the end the point stays at the alignment's end, as the engine clamps it.
         assertTrue(forward("K0+900", "0").contains("N: 200.0000\nE: 200.0000"))
+        assertReadable(calc)
+        assertEquals(listOf("桩号 (如 K1+200.000)", "偏距 (m，左负右正)"), listOf(R.id.et_chainage, R.id.et_offset).map { calc.findViewById<EditText>(it).label() })
 
         calc.findViewById<View>(R.id.btn_inverse).performClick()
         calc.findViewById<EditText>(R.id.et_north).setText("%.6f".format(100 + 98 / sqrt(2.0)))

@@ -95,6 +95,7 @@ class PointLibraryActivityTest {
         a.findViewById<android.view.View>(R.id.btn_sort).performClick()
         dialog().pick(0)                                             // by name
         a.expect("A2", "B1")
+        assertReadable(a)
     }
 
     @Test

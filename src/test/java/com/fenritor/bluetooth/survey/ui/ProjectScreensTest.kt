@@ -41,6 +41,7 @@ class ProjectScreensTest {
         val a = open(ProjectManagerActivity::class.java)
         a.findViewById<android.view.View>(R.id.btn_new_project).performClick()
         dialog().findViewById<EditText>(R.id.et_name)!!.setText("工程B")
+        assertEquals("工程名称", dialog().findViewById<EditText>(R.id.et_name)!!.label())
         dialog().press()
         runUntil { db { projectDao().getActive() }?.name == "工程B" && settings.getString("current_project", null) == "工程B" }
         runUntil { a.findViewById<TextView>(R.id.tv_active_project_name).text == "工程B" }

@@ -138,6 +138,7 @@ class SurveyTabFragmentTest {
         val values = mapOf(R.id.etKnownN1 to "100", R.id.etKnownE1 to "200", R.id.etKnownN2 to "100", R.id.etKnownE2 to "210",
             R.id.etMeasuredN1 to "0", R.id.etMeasuredE1 to "0", R.id.etMeasuredN2 to "10", R.id.etMeasuredE2 to "0")
         for ((id, v) in values) dialog().findViewById<EditText>(id)!!.setText(v)
+        assertEquals(emptyList<EditText>(), dialog().views<EditText>().filter { it.label() == null })
         positive()
         positive()
         runUntil { prefs("transform_config").getLong("active_config_id", -1) > 0 }

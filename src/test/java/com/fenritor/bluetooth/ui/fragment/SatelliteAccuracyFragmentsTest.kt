@@ -77,6 +77,7 @@ class SatelliteAccuracyFragmentsTest {
         }
         val used = Color.parseColor("#4CAF50"); val unused = Color.parseColor("#9E9E9E")
         assertEquals(mapOf("G05" to used, "G12" to used, "G20" to unused), rows)
+        com.fenritor.bluetooth.survey.ui.assertReadable(view.context as android.app.Activity)
     }
 
     @Test fun msmWithoutNmeaShowsRtcmOnlyMode() {

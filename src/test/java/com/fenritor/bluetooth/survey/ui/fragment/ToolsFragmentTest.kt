@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.survey.ui.CadStakeoutActivity
+import com.fenritor.bluetooth.survey.ui.label
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -55,6 +56,7 @@ class ToolsFragmentTest {
     /** Fills the latest dialog's fields in screen order and presses its positive button. */
     private fun ok(vararg values: String) {
         val d = dialog()
+        assertTrue(edits(d.window!!.decorView).all { it.label() != null })   // each field keeps its word once filled
         edits(d.window!!.decorView).zip(values).forEach { (e, s) -> e.setText(s) }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()

@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -69,6 +71,10 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** The label that the TextInputLayout around this field keeps once the field holds text; null without one. */
 fun View.label(): String? = generateSequence(parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()?.hint?.toString()
+
+/** Whether this button shows filled in the theme's primary colour, as the checked one of a toggle group should. */
+fun MaterialButton.filled(): Boolean =
+    backgroundTintList!!.getColorForState(drawableState, 0) == MaterialColors.getColor(this, com.google.android.material.R.attr.colorPrimary)
 
 /** The system file picker: the OpenDocument/CreateDocument request is answered with [file]. */
 fun answerPicker(activity: Activity, file: File) {

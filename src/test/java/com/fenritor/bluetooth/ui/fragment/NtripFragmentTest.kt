@@ -11,6 +11,7 @@ import com.fenritor.bluetooth.ntrip.LanCasterState
 import com.fenritor.bluetooth.service.RtkForegroundService
 import com.fenritor.bluetooth.standin.NtripCasterStandIn
 import com.fenritor.bluetooth.standin.ReceiverLink
+import com.fenritor.bluetooth.survey.ui.filled
 import com.fenritor.bluetooth.survey.ui.label
 import com.fenritor.bluetooth.ui.SatelliteActivity
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
@@ -177,6 +178,8 @@ class NtripFragmentTest {
         assertEquals(RtkViewModel.DifferentialChannel.DEVICE, vm.differentialChannel.value)
         assertEquals(View.VISIBLE, b.layoutDevicePanel.visibility)
         assertEquals(View.GONE, b.layoutPhonePanel.visibility)
+        // the checked channel is filled, the other only outlined
+        assertEquals(listOf(false, true), listOf(b.btnChannelPhone, b.btnChannelDevice).map { it.filled() })
 
         b.btnChannelPhone.performClick()
         assertEquals(RtkViewModel.DifferentialChannel.PHONE, vm.differentialChannel.value)
@@ -189,6 +192,8 @@ class NtripFragmentTest {
         b.etEspSsid.setText("Field AP")
         b.btnEspConnectWifi.performClick()
         waitFor("CFG line") { String(sent()).contains("\$ESPCMD,CFG,WIFI_SSID=\"Field AP\"\r\n") }
+        assertEquals(listOf("WiFi 名称", "WiFi 密码", "热点名称", "热点密码"),
+            listOf(b.etEspSsid, b.etEspPsk, b.etEspApSsid, b.etEspApPsk).map { it.label() })
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import com.fenritor.bluetooth.dtu.DtuStandIn
 import com.fenritor.bluetooth.standin.YilianCloudStandIn
+import com.fenritor.bluetooth.survey.ui.filled
 import com.fenritor.bluetooth.survey.ui.label
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -114,6 +115,7 @@ class YilianFragmentTest {
         fragment.logWhole("B", byteArrayOf(0xD3.toByte(), 0x00, 0x00))
         assertTrue(b.tvMonitor.text.contains("A (8B) \$GPGGA,1"))
         assertFalse(b.tvMonitor.text.contains("B ("))
+        assertEquals(listOf(false, true, false), listOf(b.btnFilterAll, b.btnFilterNmea, b.btnFilterRtcm).map { it.filled() })
     }
 
     @Test
@@ -132,6 +134,10 @@ class YilianFragmentTest {
         assertEquals("u", posted.getString("user"))
         assertTrue(posted.getBoolean("enable"))
         assertTrue(b.tv4gDetail.text.contains("cors.example:2101"))
+        // the chosen mode is filled and its name is whole; the server fields keep their labels
+        assertEquals(listOf(false, true), listOf(b.btnMode4gBase, b.btnMode4gRover).map { it.filled() })
+        assertEquals(0, b.btnMode4gRover.layout.getEllipsisCount(0))
+        assertEquals(listOf("服务器地址", "端口"), listOf(b.etServerHost, b.etServerPort).map { it.label() })
     }
 
     @Test

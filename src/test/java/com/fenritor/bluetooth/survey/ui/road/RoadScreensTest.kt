@@ -22,7 +22,9 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
 import com.fenritor.bluetooth.survey.ui.assertReadable
+import com.fenritor.bluetooth.survey.ui.filled
 import com.fenritor.bluetooth.survey.ui.fragment.RoadStakeoutFragment
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import kotlin.math.PI
 import kotlin.math.cos
@@ -183,6 +185,8 @@ class RoadScreensTest {
         // Design 101 + 3 × -2 % = 100.940; the receiver stands 0.501 above it.
         assertEquals("100.940" to "+0.501", text(host, R.id.tv_design_height) to text(host, R.id.tv_fill_cut))
         assertReadable(host)
+        // 中桩, the mode it starts in, shows checked
+        assertEquals(listOf(true, false), listOf(R.id.btn_mode_center, R.id.btn_mode_edge).map { host.findViewById<MaterialButton>(it).filled() })
         // 采集 names the record by its chainage.
         host.findViewById<View>(R.id.btn_collect).performClick()
         runUntil { runBlocking { db.roadStakeoutRecordDao().getAllList() }.isNotEmpty() }

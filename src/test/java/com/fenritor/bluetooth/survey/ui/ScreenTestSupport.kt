@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -73,6 +74,10 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 /** The word beside this field or value: the hint that the TextInputLayout around it keeps once it holds text, else the TextView just before it in its row; null without either. */
 fun View.label(): String? = generateSequence(parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()?.hint?.toString()
     ?: (parent as? ViewGroup)?.run { getChildAt(indexOfChild(this@label) - 1) as? TextView }?.text?.toString()
+
+/** Whether this button shows filled in the theme's primary colour, as the checked one of a toggle group should. */
+fun MaterialButton.filled(): Boolean =
+    backgroundTintList!!.getColorForState(drawableState, 0) == MaterialColors.getColor(this, com.google.android.material.R.attr.colorPrimary)
 
 /** The system file picker: the OpenDocument/CreateDocument request is answered with [file]. */
 fun answerPicker(activity: Activity, file: File) {

@@ -26,9 +26,11 @@ import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.feedPosition
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.runUntil
 import com.fenritor.bluetooth.survey.ui.assertReadable
+import com.fenritor.bluetooth.survey.ui.filled
 import com.fenritor.bluetooth.survey.ui.label
 import com.fenritor.bluetooth.survey.ui.fragment.RoadStakeoutFragment
 import com.fenritor.bluetooth.survey.util.TtsManager
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import kotlin.math.PI
 import kotlin.math.cos
@@ -224,6 +226,8 @@ class RoadScreensTest {
         assertTrue(drawn(host, R.id.cross_section_view).contains("填 0.503"))
         assertTrue(drawn(host, R.id.compass_view).contains("填 0.560 m"))
         assertEquals("填 0.50米", tts.lastSpokenText)
+        // 中桩, the mode it starts in, shows checked
+        assertEquals(listOf(true, false), listOf(R.id.btn_mode_center, R.id.btn_mode_edge).map { host.findViewById<MaterialButton>(it).filled() })
         // 采集 names the record by its chainage.
         host.findViewById<View>(R.id.btn_collect).performClick()
         runUntil { runBlocking { db.roadStakeoutRecordDao().getAllList() }.isNotEmpty() }

@@ -127,6 +127,7 @@ class ProjectScreensTest {
         // the format is a labelled dropdown
         assertEquals("格式 CSV 文件 (*.csv)", t.findViewById<TextView>(R.id.actv_format).let { "${it.label()} ${it.text}" })
         assertEquals(TextInputLayout.END_ICON_DROPDOWN_MENU, t.findViewById<TextInputLayout>(R.id.til_format).endIconMode)
+        assertReadable(t)
         t.findViewById<android.view.View>(R.id.btn_do_import).performClick()
         runUntil { db { surveyPointDao().getByName("E1") }.isNotEmpty() }
     }

@@ -2,6 +2,7 @@ package com.fenritor.bluetooth.photogrammetry
 
 import android.content.Context
 import com.fenritor.bluetooth.survey.model.ControlPointRecord
+import com.fenritor.bluetooth.survey.road.ControlPointCalculator
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -230,6 +231,9 @@ class PhotogrammetryTaskStore(
     fun exportGcp(records: List<ControlPointRecord>, hasGeoidSepNote: Boolean): Int {
         // An empty list writes no files.
         if (records.isEmpty()) return 0
+        // Heights are the epochs' mean GGA altitude; meanElevation is the mean plane height.
+        val calculator = ControlPointCalculator()
+        fun meanAltitude(r: ControlPointRecord) = calculator.deserializeEpochs(r.rawEpochsJson).map { it.altitude }.average()
 
         // gcp.csv：完整字段
         val full = StringBuilder("\uFEFF")  // UTF-8 BOM
@@ -240,8 +244,8 @@ class PhotogrammetryTaskStore(
                     r.pointName,
                     String.format(Locale.US, "%.9f", r.meanLatitude),
                     String.format(Locale.US, "%.9f", r.meanLongitude),
-                    String.format(Locale.US, "%.3f", r.meanElevation),
-                    String.format(Locale.US, "%.3f", r.meanElevation),
+                    String.format(Locale.US, "%.3f", meanAltitude(r)),
+                    String.format(Locale.US, "%.3f", meanAltitude(r)),
                     String.format(Locale.US, "%.3f", r.meanNorth),
                     String.format(Locale.US, "%.3f", r.meanEast),
                     String.format(Locale.US, "%.4f", r.stdHorizontal),
@@ -262,7 +266,7 @@ class PhotogrammetryTaskStore(
             ms.appendLine(
                 String.format(
                     Locale.US, "%s,%.9f,%.9f,%.3f",
-                    r.pointName, r.meanLatitude, r.meanLongitude, r.meanElevation
+                    r.pointName, r.meanLatitude, r.meanLongitude, meanAltitude(r)
                 )
             )
         }

@@ -22,6 +22,7 @@ import com.fenritor.bluetooth.standin.ReceiverLink
 import com.fenritor.bluetooth.standin.ReceiverStandIn
 import com.fenritor.bluetooth.survey.ui.SurveyActivity
 import com.fenritor.bluetooth.survey.ui.assertReadable
+import com.fenritor.bluetooth.survey.ui.label
 import com.fenritor.bluetooth.util.AppUpdateChecker
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import com.fenritor.bluetooth.util.VoiceManager
@@ -215,6 +216,19 @@ class MainActivityTest {
             files.forEach { (name, data) -> assertArrayEquals(data, receiver.otaFiles[name]) }
             assertTrue(receiver.rebooted && b.btnOtaCheck.isEnabled)
         }
+    }
+
+    @Test fun boardCardShowsTheBoardStatusOnDeviceDifferential() {
+        val receiver = ReceiverStandIn(epoch, boardStatus = "wifi=connected,ssid=field,ap=on,ap_ip=192.168.4.1,apc=2,gps=ok,ver=1.2.0,client:connected")
+        val a = launchAndConnect(receiver, "RTKBOX-1", ble = true)
+        tabs(a).getTabAt(4)!!.select(); idle()
+        (a.supportFragmentManager.findFragmentByTag("main_tab_4") as NtripFragment).binding.btnChannelDevice.performClick()
+        tabs(a).getTabAt(0)!!.select(); idle()
+        val rows = listOf(R.id.tv_esp_wifi, R.id.tv_esp_ap, R.id.tv_esp_ntrip, R.id.tv_esp_gps)
+        ReceiverLink.runUntil("board card") { a.findViewById<View>(R.id.card_esp_status).isShown && a.text(R.id.tv_esp_wifi) == "已连接 field" }
+        assertEquals(listOf("WiFi 已连接 field", "AP 热点 开·客户端2 192.168.4.1", "NTRIP 流动站已连接", "GPS 数据正常"),
+            rows.map { "${a.findViewById<View>(it).label()} ${a.text(it)}" })
+        assertReadable(a)
     }
 
     @Test fun newMainActivityReconnectsSavedDevice() {

@@ -115,7 +115,7 @@ class ControlPointCalculator {
             cutoffAngle = cutoffAngle,
             meanNorth = mean.north,
             meanEast = mean.east,
-            meanElevation = mean.altitude,
+            meanElevation = mean.elevation,
             meanLatitude = mean.latitude,
             meanLongitude = mean.longitude,
             stdNorth = std.north,

@@ -307,15 +307,20 @@ class AreaManageActivity : AppCompatActivity() {
         val sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
         // The area name goes into the suggested file name as it is.
         val fileName = "area_${area.name}_${sdf.format(Date())}.csv"
+        pendingCsvArea = area
         exportCsvLauncher.launch(fileName)
     }
 
+    // Area whose row asked for 导出CSV; null for the batch export
+    private var pendingCsvArea: AreaMeasurement? = null
+
     /**
-     * CSV export for one area and batch export share this launcher. The rows come from
-     * getExportAreas() when the picker returns, not from the area that was tapped.
+     * CSV export for one area and batch export share this launcher. A row's export writes the
+     * tapped area alone; the batch export takes getExportAreas() when the picker returns.
      */
     private val exportCsvLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("text/csv")) { uri ->
-        uri?.let { exportCsvToUri(it, getExportAreas()) }
+        uri?.let { exportCsvToUri(it, listOfNotNull(pendingCsvArea).ifEmpty { getExportAreas() }) }
+        pendingCsvArea = null
     }
 
     /**

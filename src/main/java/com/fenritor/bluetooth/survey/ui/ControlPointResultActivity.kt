@@ -165,15 +165,15 @@ class ControlPointResultActivity : AppCompatActivity() {
                     .controlPointDao().getById(recordId)
             } ?: return@launch
 
-            // The averaged position is copied into a survey point. Satellites and HDOP are set to
-            // 0 because no single epoch stands for the mean. The horizontal sigma goes into
-            // accuracy.
+            // The averaged position is copied into a survey point, with the epochs' mean sea-level
+            // altitude. Satellites and HDOP are set to 0 because no single epoch stands for the
+            // mean. The horizontal sigma goes into accuracy.
             val sp = SurveyPoint(
                 name = record.pointName,
                 remark = "控制点-${record.mode}",
                 latitude = record.meanLatitude,
                 longitude = record.meanLongitude,
-                altitude = record.meanElevation,
+                altitude = ControlPointCalculator().deserializeEpochs(record.rawEpochsJson).map { it.altitude }.average(),
                 north = record.meanNorth,
                 east = record.meanEast,
                 elevation = record.meanElevation,

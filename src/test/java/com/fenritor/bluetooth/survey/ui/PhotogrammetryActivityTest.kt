@@ -157,4 +157,21 @@ class PhotogrammetryActivityTest {
         val task = File(app.getExternalFilesDir(null), "photogrammetry/默认工程").listFiles()!!.single()
         assertTrue(task.listFiles()!!.none { it.name.endsWith(".JPG") })
     }
+
+    @Test fun gcpExportGivesTheControlPointsGgaHeight() {
+        // a control point surveyed in a coordinate system whose plane height is 25.100 at 15.230 m above sea level
+        val calculator = com.fenritor.bluetooth.survey.road.ControlPointCalculator()
+        calculator.addEpoch(com.fenritor.bluetooth.survey.model.ControlPointRecord.Epoch(31.17, 121.38, 15.23, 3450000.0, 500000.0, 25.1, "固定解", 14, 0.8, 0L))
+        try {
+            runBlocking { SurveyTestSupport.db.controlPointDao().insert(calculator.buildRecord("G1", "快速静态", "s", "默认工程", 1, 1, 15, 0L)) }
+            val act = openCapture()
+            act.findViewById<View>(R.id.btn_more).performClick(); idle()
+            dialog().pick(1)                                         // 导出像控点 (gcp.csv)
+            runUntil { ShadowToast.getTextOfLatestToast() == "已导出 1 个像控点" }
+            val task = File(app.getExternalFilesDir(null), "photogrammetry/默认工程").listFiles()!!.single()
+            assertEquals(listOf("15.230", "15.230"), File(task, "gcp.csv").readLines()[1].split(",").subList(3, 5))
+        } finally {
+            SurveyTestSupport.reset()
+        }
+    }
 }

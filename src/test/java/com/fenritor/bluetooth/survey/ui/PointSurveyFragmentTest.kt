@@ -63,7 +63,7 @@ class PointSurveyFragmentTest {
         assertEquals("P2", host.findViewById<EditText>(R.id.et_point_name).text.toString())
         // the live readout and the field the user filled each read with their word
         val values = listOf(R.id.tv_fix_type, R.id.tv_satellite_count, R.id.tv_hdop, R.id.tv_north, R.id.tv_east, R.id.tv_height, R.id.tv_wgs84_lat, R.id.tv_wgs84_lon, R.id.tv_wgs84_alt)
-        assertEquals(listOf("解状态", "卫星数", "HDOP", "北坐标 N", "东坐标 E", "高程 H", "纬度", "经度", "大地高"), values.map { host.findViewById<android.view.View>(it).label() })
+        assertEquals(listOf("解状态", "卫星数", "HDOP", "北坐标 N", "东坐标 E", "高程 H", "纬度", "经度", "海拔"), values.map { host.findViewById<android.view.View>(it).label() })
         assertEquals("天线高(m)", host.findViewById<EditText>(R.id.et_ant_height).label())
         assertReadable(host)
     }

@@ -79,6 +79,7 @@ class ProjectScreensTest {
     fun areaExportsAsCsvAndKml() {
         val corners = listOf(30.0 to 114.0, 30.0 to 114.001, 30.001 to 114.001).map { (b, l) -> SurveyPoint(latitude = b, longitude = l, altitude = 20.0) }
         db { areaMeasurementDao().insert(AreaMeasurement(name = "F1", points = corners, area = 10.0)) }
+        db { areaMeasurementDao().insert(AreaMeasurement(name = "F2", points = corners.take(2), timestamp = 1)) }
         val a = open(AreaManageActivity::class.java)
         a.findViewById<RecyclerView>(R.id.rv_areas).row(0).performLongClick(); idle()
         assertReadable(a)
@@ -93,7 +94,17 @@ class ProjectScreensTest {
         val csv = tmp.newFile("f1.csv")
         answerPicker(a, csv)
         runUntil { ShadowToast.getTextOfLatestToast() == "导出成功" }
-        assertEquals(4, csv.readLines().size)
+        // the tapped area alone, though two are listed and none is selected
+        assertEquals(List(3) { "F1" }, csv.readLines().drop(1).map { it.substringBefore(',') })
+        // the batch export writes the selected area
+        a.findViewById<android.view.View>(R.id.btn_multi_select).performClick()
+        a.findViewById<RecyclerView>(R.id.rv_areas).row(1).performClick(); idle()
+        a.findViewById<android.view.View>(R.id.btn_batch_export).performClick()
+        val batch = tmp.newFile("batch.csv")
+        ShadowToast.reset()
+        answerPicker(a, batch)
+        runUntil { ShadowToast.getTextOfLatestToast() == "导出成功" }
+        assertEquals(List(2) { "F2" }, batch.readLines().drop(1).map { it.substringBefore(',') })
     }
 
     @Test

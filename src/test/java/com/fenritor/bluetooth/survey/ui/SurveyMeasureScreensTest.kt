@@ -50,12 +50,16 @@ class SurveyMeasureScreensTest {
     private fun lat() = vm.rtkState.value.position!!.latitude
 
     @Test fun controlPointAveragesFixedEpochs() {
+        // a coordinate system whose plane height is the ellipsoidal one: 15.230 m above sea level + 9.870 m
+        val id = runBlocking { db.transformConfigDao().insert(TransformConfig.fromParams(name = "控制", centralMeridian = 120.0)) }
+        prefs("transform_config").edit().putLong("active_config_id", id).commit()
         val h = host(ControlPointSurveyFragment::class.java, "control_mode" to "快速静态", "point_name" to "CP07", "epoch_count" to 3, "interval_sec" to 1)
+        h.awaitCoordinateSystem()
         val lats = mutableListOf<Double>()
-        feedPosition("3110.4861", "12123.0456"); lats += lat()
+        feedPosition("3110.4861", "12123.0456", geoidSep = 9.87); lats += lat()
         h.findViewById<View>(R.id.btn_start).performClick()
         for (l in listOf("3110.4863", "3110.4868")) {
-            feedPosition(l, "12123.0456"); lats += lat()
+            feedPosition(l, "12123.0456", geoidSep = 9.87); lats += lat()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         runUntil { runBlocking { db.controlPointDao().getAllList() }.isNotEmpty() }
@@ -63,6 +67,7 @@ class SurveyMeasureScreensTest {
         val r = runBlocking { db.controlPointDao().getAllList() }.single()
         assertEquals("CP07" to 3, r.pointName to r.epochCount)
         assertEquals(lats.average(), r.meanLatitude, 1e-12)
+        assertEquals(25.1, r.meanElevation, 1e-6)
         assertEquals(listOf("已采历元", "均值 N", "均值 H"), listOf(R.id.tv_epoch_count, R.id.tv_mean_n, R.id.tv_mean_h).map { h.findViewById<View>(it).label() })
         assertReadable(h)
         // 查看详情 opens the result page, whose averages read with their words
@@ -71,7 +76,14 @@ class SurveyMeasureScreensTest {
         val result = Robolectric.buildActivity(ControlPointResultActivity::class.java, shadowOf(h).nextStartedActivity).setup().get()
         runUntil { result.findViewById<TextView>(R.id.tv_mean_n).text.isNotEmpty() }
         assertEquals(listOf("均值 N", "均值 E", "均值 H"), listOf(R.id.tv_mean_n, R.id.tv_mean_e, R.id.tv_mean_h).map { result.findViewById<View>(it).label() })
+        assertEquals("25.100", result.findViewById<TextView>(R.id.tv_mean_h).text.toString())
         assertReadable(result)
+        // 保存为测量点 keeps both heights as a point survey on the spot would
+        result.findViewById<View>(R.id.btn_save_to_survey).performClick()
+        runUntil { runBlocking { db.surveyPointDao().getAllList() }.isNotEmpty() }
+        val p = runBlocking { db.surveyPointDao().getAllList() }.single()
+        assertEquals(25.1, p.elevation, 1e-6)
+        assertEquals(15.23, p.altitude, 1e-6)
     }
 
     @Test fun tiltSurveyMovesTheAntennaPositionDownThePole() {

@@ -21,9 +21,9 @@ object SurveyTestSupport {
     private fun nmea(body: String) = "$%s*%02X\r\n".format(body, body.fold(0) { acc, c -> acc xor c.code })
 
     /** A GGA with fix quality [quality] (4 = RTK fixed) at ddmm.mmmm [lat]/[lon], altitude [alt]. */
-    fun feedPosition(lat: String, lon: String, alt: Double = 15.23, quality: Int = 4) = runBlocking {
+    fun feedPosition(lat: String, lon: String, alt: Double = 15.23, quality: Int = 4, geoidSep: Double = 0.0) = runBlocking {
         vm.lastUiUpdateTime = 0L
-        val bytes = nmea("GNGGA,023130.00,$lat,N,$lon,E,$quality,14,0.8,$alt,M,0.000,M,1.0,0001").toByteArray()
+        val bytes = nmea("GNGGA,023130.00,$lat,N,$lon,E,$quality,14,0.8,$alt,M,$geoidSep,M,1.0,0001").toByteArray()
         vm.bluetoothManager.emitRawData(bytes)
         vm.bluetoothManager.processRawData(bytes, StringBuilder(), ByteArrayOutputStream())
         shadowOf(Looper.getMainLooper()).idle()

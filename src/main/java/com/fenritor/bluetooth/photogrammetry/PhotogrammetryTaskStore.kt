@@ -233,19 +233,19 @@ class PhotogrammetryTaskStore(
         if (records.isEmpty()) return 0
         // Heights are the epochs' mean GGA altitude; meanElevation is the mean plane height.
         val calculator = ControlPointCalculator()
-        fun meanAltitude(r: ControlPointRecord) = calculator.deserializeEpochs(r.rawEpochsJson).map { it.altitude }.average()
+        val heights = records.map { calculator.meanAltitude(it.rawEpochsJson) }
 
         // gcp.csv：完整字段
         val full = StringBuilder("\uFEFF")  // UTF-8 BOM
         full.appendLine("点名,纬度,经度,椭球高m,正高m,北坐标m,东坐标m,水平中误差m,高程中误差m,历元数,观测时长s,测量时间")
-        for (r in records) {
+        for ((r, height) in records.zip(heights)) {
             full.appendLine(
                 listOf(
                     r.pointName,
                     String.format(Locale.US, "%.9f", r.meanLatitude),
                     String.format(Locale.US, "%.9f", r.meanLongitude),
-                    String.format(Locale.US, "%.3f", meanAltitude(r)),
-                    String.format(Locale.US, "%.3f", meanAltitude(r)),
+                    String.format(Locale.US, "%.3f", height),
+                    String.format(Locale.US, "%.3f", height),
                     String.format(Locale.US, "%.3f", r.meanNorth),
                     String.format(Locale.US, "%.3f", r.meanEast),
                     String.format(Locale.US, "%.4f", r.stdHorizontal),
@@ -262,11 +262,11 @@ class PhotogrammetryTaskStore(
         val ms = StringBuilder()
         ms.appendLine("# Metashape Reference import: label, latitude (deg), longitude (deg), height (m)")
         ms.appendLine("# 高程为 RTK 正高（GGA），如需椭球高请按当地大地水准面模型改正")
-        for (r in records) {
+        for ((r, height) in records.zip(heights)) {
             ms.appendLine(
                 String.format(
                     Locale.US, "%s,%.9f,%.9f,%.3f",
-                    r.pointName, r.meanLatitude, r.meanLongitude, meanAltitude(r)
+                    r.pointName, r.meanLatitude, r.meanLongitude, height
                 )
             )
         }

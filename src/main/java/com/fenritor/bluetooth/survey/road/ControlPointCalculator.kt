@@ -144,6 +144,9 @@ class ControlPointCalculator {
         }
     }
 
+    /** Mean sea-level altitude of a record's epochs; the record's meanElevation is the plane height. */
+    fun meanAltitude(rawEpochsJson: String): Double = deserializeEpochs(rawEpochsJson).map { it.altitude }.average()
+
     private fun stddev(values: List<Double>, mean: Double): Double {
         // With fewer than two epochs the n - 1 divisor would be zero, so the spread is reported as
         // 0.

@@ -173,7 +173,7 @@ class ControlPointResultActivity : AppCompatActivity() {
                 remark = "控制点-${record.mode}",
                 latitude = record.meanLatitude,
                 longitude = record.meanLongitude,
-                altitude = ControlPointCalculator().deserializeEpochs(record.rawEpochsJson).map { it.altitude }.average(),
+                altitude = ControlPointCalculator().meanAltitude(record.rawEpochsJson),
                 north = record.meanNorth,
                 east = record.meanEast,
                 elevation = record.meanElevation,

@@ -146,6 +146,7 @@ class BluetoothManager(private val context: Context) {
     private var connectedDeviceAddress: String? = null
     private var currentMode: ConnectionMode = ConnectionMode.SPP
     private var maxReconnectAttempts = DEFAULT_MAX_RECONNECT_ATTEMPTS
+    private var autoReconnectEnabled = true
     private var isScanning = false
     private var gattReady: Boolean = false
     internal var gattReadyDeferred: CompletableDeferred<Boolean>? = null
@@ -256,13 +257,13 @@ class BluetoothManager(private val context: Context) {
                     // Completing with false lets connectBle stop waiting now instead of at the 15
                     // s timeout. complete() has no effect if a value was already set.
                     gattReadyDeferred?.complete(false)
-                    // Only a link that was up or being set up triggers teardown and reconnect. In
-                    // other states this callback only resets readiness.
-                    if (_connectionState.value == ConnectionState.CONNECTED ||
-                        _connectionState.value == ConnectionState.CONNECTING) {
+                    // Only a link that was up triggers teardown and reconnect here. While
+                    // connecting, connectBle handles the failure through the deferred; in other
+                    // states this callback only resets readiness.
+                    if (_connectionState.value == ConnectionState.CONNECTED) {
                         _connectionState.value = ConnectionState.DISCONNECTED
                         closeGatt()
-                        handleDisconnection(autoReconnect = true)
+                        handleDisconnection(autoReconnectEnabled)
                     }
                 }
             }
@@ -309,9 +310,12 @@ class BluetoothManager(private val context: Context) {
             }
 
             // If a characteristic has a CCCD, readiness comes from onDescriptorWrite. Otherwise
-            // enableNotification marks the link ready at once.
+            // enableNotification marks the link ready at once. Only one descriptor write can be
+            // outstanding, so the OTA one follows the data one from onDescriptorWrite.
             enableNotification(gatt, notifyCharacteristic)
-            enableNotification(gatt, otaNotifyCharacteristic)
+            if (notifyCharacteristic?.getDescriptor(BLE_CCCD_UUID) == null) {
+                enableNotification(gatt, otaNotifyCharacteristic)
+            }
         }
 
         override fun onCharacteristicChanged(
@@ -344,6 +348,10 @@ class BluetoothManager(private val context: Context) {
             if (descriptor.uuid == BLE_CCCD_UUID && status == BluetoothGatt.GATT_SUCCESS) {
                 Log.i(TAG, "BLE Notify已启用")
                 onGattReady()
+                val ota = otaNotifyCharacteristic
+                if (descriptor.characteristic == notifyCharacteristic && ota != null && ota != notifyCharacteristic) {
+                    enableNotification(gatt, ota)
+                }
             } else {
                 Log.e(TAG, "写入描述符失败, uuid=${descriptor.uuid}, status=$status")
                 gattReadyDeferred?.complete(false)
@@ -533,7 +541,7 @@ class BluetoothManager(private val context: Context) {
     }
 
     fun stopScan() {
-        if (!isScanning) return
+        if (!isScanning && !isDiscoveryReceiverRegistered) return
 
         try {
             bluetoothLeScanner?.stopScan(bleScanCallback)
@@ -645,6 +653,7 @@ class BluetoothManager(private val context: Context) {
         // These must be set before launching, because handleDisconnection reads the address, mode
         // and retry limit.
         maxReconnectAttempts = maxRetries
+        autoReconnectEnabled = autoReconnect
         connectedDeviceAddress = deviceAddress
         currentMode = mode
         _connectionMode.value = mode
@@ -667,7 +676,9 @@ class BluetoothManager(private val context: Context) {
             val device = bluetoothAdapter?.getRemoteDevice(deviceAddress)
                 ?: throw IOException("无法获取蓝牙设备: $deviceAddress")
 
+            // A link in the other mode is closed too.
             closeSocketAndStreams()
+            closeGatt()
 
             if (isScanning) {
                 stopScan()
@@ -793,7 +804,7 @@ class BluetoothManager(private val context: Context) {
                 if (_connectionState.value == ConnectionState.CONNECTED) {
                     _connectionState.value = ConnectionState.DISCONNECTED
                     closeSocketAndStreams()
-                    handleDisconnection(autoReconnect = true)
+                    handleDisconnection(autoReconnectEnabled)
                 }
             }
         }
@@ -809,6 +820,7 @@ class BluetoothManager(private val context: Context) {
             // closeGatt nulls gattReadyDeferred, so the new deferred has to be created after it,
             // not before.
             closeGatt()
+            closeSocketAndStreams()
             gattReady = false
             gattReadyDeferred = CompletableDeferred()
 
@@ -939,7 +951,8 @@ class BluetoothManager(private val context: Context) {
         gattReadyDeferred?.complete(true)
     }
 
-    // Printable ASCII (plus CR/LF) goes to the NMEA line buffer, everything else to the binary buffer
+    // Printable ASCII (plus CR/LF) goes to the NMEA line buffer, everything else to the binary buffer,
+    // except that bytes completing an RTCM frame already started always go to the binary buffer
     internal suspend fun processRawData(
         data: ByteArray,
         nmeaBuffer: StringBuilder,
@@ -948,6 +961,16 @@ class BluetoothManager(private val context: Context) {
         if (data.isEmpty()) return
         var i = 0
         while (i < data.size) {
+            // Bytes that belong to an RTCM frame already started in the binary buffer stay
+            // binary, even when they fall in the printable range.
+            flushRtcmFrames(binBuffer)
+            val pending = rtcmBytesPending(binBuffer)
+            if (pending > 0) {
+                val n = minOf(pending, data.size - i)
+                binBuffer.write(data, i, n)
+                i += n
+                continue
+            }
             val b = data[i].toInt() and 0xFF
             // CR/LF count as text only where a run starts. Inside a binary run, only a byte in
             // 0x20..0x7E ends the run, so 0x0D/0x0A stay binary there.
@@ -1066,6 +1089,16 @@ class BluetoothManager(private val context: Context) {
             Log.w(TAG, "二进制缓冲区积攒${binBuffer.size()}字节无有效RTCM帧，清空")
             binBuffer.reset()
         }
+    }
+
+    // Bytes still missing from the RTCM frame at the start of a flushed buffer, or 0 if none. Only
+    // a 0xD3 followed by a byte whose 6 reserved bits are zero counts as a frame start.
+    private fun rtcmBytesPending(binBuffer: java.io.ByteArrayOutputStream): Int {
+        val buf = binBuffer.toByteArray()
+        if (buf.size < 2 || buf[0] != 0xD3.toByte() || (buf[1].toInt() and 0xFC) != 0) return 0
+        if (buf.size < 3) return 1
+        val length = ((buf[1].toInt() and 0x03) shl 8) or (buf[2].toInt() and 0xFF)
+        return maxOf(3 + length + 3 - buf.size, 0)
     }
 
     private fun processNmeaChunk(chunk: String) {
@@ -1207,6 +1240,16 @@ class BluetoothManager(private val context: Context) {
         }
     }
 
+    // A chunk is retried up to 5 times, 100 ms apart, while writeCharacteristic returns false.
+    private fun writeWithRetry(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic): Boolean {
+        repeat(5) {
+            @Suppress("DEPRECATION")
+            if (gatt.writeCharacteristic(characteristic)) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
     private fun sendCommandBle(command: String): Boolean {
         val gatt = bluetoothGatt
         if (gatt == null) {
@@ -1220,11 +1263,11 @@ class BluetoothManager(private val context: Context) {
             return false
         }
 
-        // Chunk size is bleMtu. For example, a 45-byte command with bleMtu 20 goes out as 20 + 20
-        // + 5 bytes, with two 50 ms pauses.
+        // Chunk size is bleMtu minus the 3-byte header, with a floor of 20. For example, a 45-byte
+        // command before MTU negotiation goes out as 20 + 20 + 5 bytes, with two 50 ms pauses.
         try {
             val data = command.toByteArray(Charsets.UTF_8)
-            val mtu = maxOf(bleMtu, 20)
+            val mtu = maxOf(bleMtu - 3, 20)
             var offset = 0
             while (offset < data.size) {
                 val end = minOf(offset + mtu, data.size)
@@ -1237,10 +1280,11 @@ class BluetoothManager(private val context: Context) {
                     } else {
                         BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                     }
-                // The boolean returned here isn't checked. True from this method means every chunk
-                // was passed to writeCharacteristic.
-                @Suppress("DEPRECATION")
-                gatt.writeCharacteristic(characteristic)
+                // True from this method means every chunk was accepted.
+                if (!writeWithRetry(gatt, characteristic)) {
+                    Log.e(TAG, "BLE发送命令被拒 @$offset")
+                    return false
+                }
                 offset = end
                 if (offset < data.size) {
                     Thread.sleep(50)
@@ -1300,7 +1344,7 @@ class BluetoothManager(private val context: Context) {
         }
 
         try {
-            val mtu = maxOf(bleMtu, 20)
+            val mtu = maxOf(bleMtu - 3, 20)
             var offset = 0
             while (offset < data.size) {
                 val end = minOf(offset + mtu, data.size)
@@ -1313,8 +1357,10 @@ class BluetoothManager(private val context: Context) {
                     } else {
                         BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                     }
-                @Suppress("DEPRECATION")
-                gatt.writeCharacteristic(characteristic)
+                if (!writeWithRetry(gatt, characteristic)) {
+                    Log.e(TAG, "BLE发送字节数据被拒 @$offset")
+                    return false
+                }
                 offset = end
                 if (offset < data.size) {
                     Thread.sleep(50)

@@ -158,6 +158,7 @@ class YilianBluetoothChannel(private val context: Context) {
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
+                disconnect()
                 onStateChange?.invoke(false, "服务发现失败")
                 return
             }
@@ -165,6 +166,7 @@ class YilianBluetoothChannel(private val context: Context) {
             val nusService = gatt.getService(BLE_NUS_SERVICE_UUID)
                 ?: gatt.getService(LEGACY_SERVICE_UUID)
             if (nusService == null) {
+                disconnect()
                 onStateChange?.invoke(false, "设备不支持串口透传服务")
                 return
             }
@@ -183,6 +185,7 @@ class YilianBluetoothChannel(private val context: Context) {
             val notify = notifyChar
             val write = writeChar
             if (notify == null || write == null) {
+                disconnect()
                 onStateChange?.invoke(false, "设备缺少收发特征")
                 return
             }
@@ -222,7 +225,7 @@ class YilianBluetoothChannel(private val context: Context) {
         override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Never below 20, the payload size of the default 23-byte MTU.
-                bleMtu = maxOf(mtu, 20)
+                bleMtu = maxOf(mtu - 3, 20)
                 Log.i(TAG, "BLE MTU协商成功: $mtu（写分片=$bleMtu）")
             }
         }
@@ -325,6 +328,8 @@ class YilianBluetoothChannel(private val context: Context) {
             Log.i(TAG, "已有连接，先断开")
             disconnect()
         }
+        // A BLE link still being set up (not yet connected) is closed too.
+        cleanupBle()
         // Without an adapter, nothing happens and no state change is reported.
         val btDevice = bluetoothAdapter?.getRemoteDevice(device.address) ?: return
 
@@ -375,6 +380,7 @@ class YilianBluetoothChannel(private val context: Context) {
                 withContext(Dispatchers.IO) { insecure.connect() }
             } catch (e: Exception) {
                 Log.w(TAG, "Insecure RFCOMM 失败: ${e.message}")
+                try { socket?.close() } catch (_: Exception) {}
             }
             if (socket == null || !socket.isConnected) {
                 try {
@@ -386,14 +392,20 @@ class YilianBluetoothChannel(private val context: Context) {
                     withContext(Dispatchers.IO) { reflected.connect() }
                 } catch (e: Exception) {
                     Log.w(TAG, "反射 RFCOMM 失败: ${e.message}")
+                    try { socket?.close() } catch (_: Exception) {}
                 }
             }
             if (socket == null || !socket.isConnected) {
-                // Last resort, not wrapped: if this connect fails, its exception reaches the outer
-                // catch and is reported as the SPP failure.
+                // Last resort: if this connect fails, the socket is closed and its exception reaches
+                // the outer catch and is reported as the SPP failure.
                 val secure = device.createRfcommSocketToServiceRecord(SPP_UUID)
                 socket = secure
-                withContext(Dispatchers.IO) { secure.connect() }
+                try {
+                    withContext(Dispatchers.IO) { secure.connect() }
+                } catch (e: Exception) {
+                    try { secure.close() } catch (_: Exception) {}
+                    throw e
+                }
             }
             sppSocket = socket
             connected = true
@@ -426,7 +438,7 @@ class YilianBluetoothChannel(private val context: Context) {
             // flag first, so a deliberate close gives no callback. This runs on the read thread,
             // not Main.
             if (connected) {
-                connected = false
+                disconnect()
                 onStateChange?.invoke(false, null)
             }
         }, "YilianSppRead").apply {
@@ -462,9 +474,9 @@ class YilianBluetoothChannel(private val context: Context) {
                 val g = gatt ?: return false
                 val ch = writeChar ?: return false
                 try {
-                    // For example, with an MTU of 185, a 400-byte write goes out as 185, 185 and
-                    // 30 bytes. With the default of 20, 45 bytes go as 20, 20 and 5, with two 50
-                    // ms pauses.
+                    // For example, with an MTU of 185 (182-byte chunks), a 400-byte write goes out
+                    // as 182, 182 and 36 bytes. With the default of 20, 45 bytes go as 20, 20 and
+                    // 5, with two 50 ms pauses.
                     val chunkSize = maxOf(bleMtu, 20)
                     // 自动选择写入方式：Write with Response（含 ACK）可靠；Write Without Response 快但易丢
                     val useNoResponse = (ch.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0
@@ -533,6 +545,7 @@ class YilianBluetoothChannel(private val context: Context) {
         gatt = null
         writeChar = null
         notifyChar = null
+        bleMtu = BLE_WRITE_CHUNK
     }
 
     // ============ 生命周期 ============

@@ -83,24 +83,23 @@ class TcpClientChannel {
     }
 
     private fun startReadThread() {
+        val s = socket ?: return
         readThread = Thread({
             val buffer = ByteArray(READ_BUFFER_SIZE)
-            while (connected) {
-                val s = socket ?: break
+            while (connected && socket === s) {
                 try {
                     val len = s.getInputStream().read(buffer)
                     if (len <= 0) break
                     // Copy only the bytes read, since the buffer is reused by the next read.
                     onData?.invoke(buffer.copyOf(len))
                 } catch (_: Exception) {
-                    // 仍处于连接状态时继续读取，否则退出
-                    if (connected) continue
+                    // 读取异常时退出
                     break
                 }
             }
             // close() clears the flag first, so a deliberate close reports nothing; only a dropped
             // link or end of stream reports false here.
-            if (connected) {
+            if (connected && socket === s) {
                 connected = false
                 onStateChange?.invoke(false, null)
             }

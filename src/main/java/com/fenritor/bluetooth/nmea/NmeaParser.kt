@@ -330,7 +330,7 @@ object NmeaParser {
             in 65..96 -> "GLONASS"
             in 120..158 -> "SBAS"
             in 193..200 -> "QZSS"
-            in 203..237 -> "Beidou"
+            in 201..237 -> "Beidou"
             else -> null
         }
         return if (inferredConst != null) "${inferredConst}_$prn" else null

@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 
 /**
  * NTRIP Server：连接到NTRIP Caster并推送数据。
@@ -111,6 +113,8 @@ class NtripCaster {
         this.mountpoint = mountpoint.ifEmpty { "BASE01" }
         this.password = password
 
+        reconnectJob?.cancel()
+        reconnectJob = null
         connectJob = scope.launch { connectInternal() }
     }
 
@@ -330,6 +334,7 @@ class NtripCaster {
             Log.e(TAG, "连接被拒绝", e)
             scheduleReconnect()
         } catch (e: Exception) {
+            if (!currentCoroutineContext().isActive) return
             closeConnection()
             _state.value = NtripServerState.ERROR
             val msg = "连接失败，5秒后重试..."
@@ -388,7 +393,13 @@ class NtripCaster {
                 if (_state.value == NtripServerState.IDLE) break
                 try {
                     _state.value = NtripServerState.CONNECTING
+                    val notifyJob = launch {
+                        _state.first { it == NtripServerState.CONNECTED }
+                        Log.i(TAG, "自动重连成功")
+                        _errorMessage.emit("重连成功")
+                    }
                     connectInternal()
+                    notifyJob.cancel()
                     if (_state.value == NtripServerState.CONNECTED) {
                         Log.i(TAG, "自动重连成功")
                         _errorMessage.emit("重连成功")

@@ -7,6 +7,8 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSocketFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -129,7 +131,9 @@ class NtripClient {
     fun fetchMountpoints(host: String, port: Int, username: String, password: String) {
         scope.launch {
             try {
+                val wasConnected = _connectionState.value == NtripConnectionState.CONNECTED
                 _connectionState.value = NtripConnectionState.FETCHING_SOURCETABLE
+                if (wasConnected) closeConnection()
                 
                 // 保存连接参数
                 this@NtripClient.host = host
@@ -210,11 +214,7 @@ class NtripClient {
         val socket: Socket = if (useSsl) {
             // The handshake is forced here, so a TLS failure throws before the request is written.
             SSLSocketFactory.getDefault().createSocket().also { sslSocket ->
-                (sslSocket as javax.net.ssl.SSLSocket).connect(
-                    InetSocketAddress(host, port),
-                    CONNECT_TIMEOUT_MS
-                )
-                sslSocket.startHandshake()
+                connectSslVerified(sslSocket as javax.net.ssl.SSLSocket, host, port)
             }
         } else {
             Socket().also { plainSocket ->
@@ -418,11 +418,7 @@ class NtripClient {
         // SSL Socket 连接 CORS 服务器
         val sock = if (isHttps) {
             SSLSocketFactory.getDefault().createSocket().also { sslSocket ->
-                (sslSocket as javax.net.ssl.SSLSocket).connect(
-                    InetSocketAddress(cleanHost, port),
-                    CONNECT_TIMEOUT_MS
-                )
-                sslSocket.startHandshake()
+                connectSslVerified(sslSocket as javax.net.ssl.SSLSocket, cleanHost, port)
             }
         } else {
             Socket().also { plainSocket ->
@@ -495,8 +491,9 @@ class NtripClient {
             throw IOException("服务器无响应")
         }
         
-        // 状态行包含"200"即视为成功
-        if (statusLine.contains("200")) {
+        // 状态行包含"200"且不是sourcetable响应时视为成功
+        if (statusLine.contains("200") && !statusLine.startsWith("SOURCETABLE", ignoreCase = true) &&
+            !headerStr.contains("gnss/sourcetable", ignoreCase = true)) {
             // The state must be CONNECTED before reading starts, because the read loop runs only
             // while the state is CONNECTED.
             _connectionState.value = NtripConnectionState.CONNECTED
@@ -572,6 +569,22 @@ class NtripClient {
     }
     
     /**
+     * 连接 SSL socket、完成握手并校验证书主机名，失败时关闭 socket
+     */
+    private fun connectSslVerified(sslSocket: javax.net.ssl.SSLSocket, host: String, port: Int) {
+        try {
+            sslSocket.connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS)
+            sslSocket.startHandshake()
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.session)) {
+                throw SSLPeerUnverifiedException("证书与主机名不匹配: $host")
+            }
+        } catch (e: Exception) {
+            try { sslSocket.close() } catch (_: Exception) {}
+            throw e
+        }
+    }
+    
+    /**
      * 创建普通或 SSL socket 并连接
      * @param host 清理后的主机名（不含协议前缀）
      */
@@ -633,9 +646,9 @@ class NtripClient {
                 Log.e(TAG, "读取NTRIP数据异常: ${e.message}")
             } finally {
                 // 连接中断
-                if (_connectionState.value == NtripConnectionState.CONNECTED) {
+                if (isActive && _connectionState.value == NtripConnectionState.CONNECTED) {
                     closeConnection()
-                    _connectionState.value = NtripConnectionState.DISCONNECTED
+                    _connectionState.value = NtripConnectionState.ERROR
                     // 自动重连（除非认证/拒绝错误）
                     handleReconnect()
                 }

@@ -189,8 +189,8 @@ object FootprintCalculator {
 
     /** Heading (yaw) from rotation matrix, in degrees from north (0–360). */
     fun headingDeg(deviceToWorld: FloatArray): Double {
-        val r0 = deviceToWorld[0].toDouble() // East in device
-        val r1 = deviceToWorld[1].toDouble() // North in device
+        val r0 = deviceToWorld[1].toDouble() // East component of device Y
+        val r1 = deviceToWorld[4].toDouble() // North component of device Y
         val hdg = Math.toDegrees(atan2(r0, r1))
         // Maps atan2's (-180, 180] range to [0, 360).
         return if (hdg < 0) hdg + 360.0 else hdg

@@ -26,6 +26,7 @@ object JpegMetaWriter {
     private const val XMP_NS = "https://rtk-photo.example/ns/photogrammetry/1.0/"
 
     private val exifTimeFmt: SimpleDateFormat = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
+        .also { it.timeZone = TimeZone.getTimeZone("UTC") }
     private val xmpTimeFmt: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         .also { it.timeZone = TimeZone.getTimeZone("UTC") }
     private val csvTimeFmt: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
@@ -94,7 +95,7 @@ object JpegMetaWriter {
             cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)
         )
         val timeStr = String.format(
-            Locale.US, "%02d/%02d/%02d",
+            Locale.US, "%02d:%02d:%02d",
             cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND)
         )
         exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, dateStr)
@@ -193,7 +194,7 @@ object JpegMetaWriter {
     private fun injectXmpApp1(jpeg: ByteArray, xmp: String): ByteArray {
         val headerBytes = XMP_HEADER.toByteArray(Charsets.ISO_8859_1)
         val payload = headerBytes +
-                (xmp + "\n").toByteArray(Charsets.ISO_8859_1)
+                (xmp + "\n").toByteArray(Charsets.UTF_8)
         // The length field is 16 bits and counts its own two bytes, so oversized XMP is skipped
         // and the JPEG is returned as is.
         if (payload.size + 2 > 0xFFFD) return jpeg // segment too large

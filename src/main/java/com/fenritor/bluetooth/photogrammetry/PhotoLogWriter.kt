@@ -69,8 +69,8 @@ class PhotoLogWriter(private val file: File) {
         return buildString {
             append(
                 listOf(
-                    m.fileName,
-                    m.gcpLabel,
+                    csvField(m.fileName),
+                    csvField(m.gcpLabel),
                     JpegMetaWriter.formatCsvUtc(m.captureUtcMs),
                     JpegMetaWriter.formatCsvUtc(m.nmeaUtcMs),
                     m.latencyMs.toString(),
@@ -107,4 +107,13 @@ class PhotoLogWriter(private val file: File) {
      */
     private fun Double.num(digits: Int): String =
         String.format(Locale.US, "%.${digits}f", this)
+
+    private fun csvField(value: Any?): String {
+        val s = value.toString()
+        return if (s.any { it == ',' || it == '"' || it == '\r' || it == '\n' }) {
+            "\"" + s.replace("\"", "\"\"") + "\""
+        } else {
+            s
+        }
+    }
 }

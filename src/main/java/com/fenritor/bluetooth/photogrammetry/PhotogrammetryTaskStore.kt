@@ -156,9 +156,9 @@ class PhotogrammetryTaskStore(
     @Synchronized
     fun nextGcpFile(label: String): File {
         // The first photo of a label gets index 1, and each label counts on its own.
-        val idx = (gcpPhotoCounters[label] ?: 0) + 1
-        gcpPhotoCounters[label] = idx
         val safe = safeName(label)
+        val idx = (gcpPhotoCounters[safe] ?: 0) + 1
+        gcpPhotoCounters[safe] = idx
         return File(taskDir, "GCP_${safe}_${idx}.JPG")
     }
 

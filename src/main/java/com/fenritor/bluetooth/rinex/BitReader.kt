@@ -50,8 +50,8 @@ class BitReader(private val data: ByteArray) {
         val sb = StringBuilder()
         for (i in 0 until byteCount) {
             val ch = readUnsignedInt(8).toInt()
-            // Non-printable bytes other than NUL are dropped; NUL ends the loop.
-            if (ch in 32..126) sb.append(ch.toChar()) else if (ch == 0) break
+            // Non-printable bytes other than NUL are dropped; NUL ends the string and the rest of the field is skipped.
+            if (ch in 32..126) sb.append(ch.toChar()) else if (ch == 0) { skip((byteCount - i - 1) * 8); break }
         }
         return sb.toString().trim()
     }

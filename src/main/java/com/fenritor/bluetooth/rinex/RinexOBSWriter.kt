@@ -130,8 +130,10 @@ class RinexOBSWriter(
             }
             writer?.flush()
             writer?.close()
-        } catch (_: Exception) {
-            // Errors while closing are ignored; the writer is released below
+        } catch (e: Exception) {
+            // The writer is closed before the error is passed on to the caller
+            try { writer?.close() } catch (_: Exception) { }
+            throw e
         } finally {
             // The writer is cleared even when flush or close throws.
             writer = null
@@ -230,21 +232,20 @@ class RinexOBSWriter(
         // GLONASS SLOT / FRQ #
         if (systemObsTypes.containsKey("R") && glonassChannels.isNotEmpty()) {
             val sortedSlots = glonassChannels.toSortedMap()
-            val buf = StringBuilder()
+            val buf = mutableListOf<String>()
             for ((slot, ch) in sortedSlots) {
-                // Each slot/channel pair takes 6 chars, so one 60-char line holds 10 pairs. For
-                // example, 24 slots make 144 chars and 3 lines, and only the first line gets the
-                // label.
-                buf.append("%2d%4d".format(Locale.US, slot, ch))
+                // Each satellite/channel pair takes 7 chars, so one line holds 8 pairs after the
+                // 4-char count field. Every line carries the label.
+                buf.add("R%02d %2d ".format(Locale.US, slot, ch))
             }
-            val chanStr = buf.toString()
             var pos = 0
             var first = true
-            while (pos < chanStr.length) {
-                val end = if (chanStr.length > pos + 60) pos + 60 else chanStr.length
-                val chunk = chanStr.substring(pos, end)
-                pos = if (chanStr.length > end) end else end
-                w.write(line(chunk.padEnd(60), if (first) "GLONASS SLOT / FRQ #" else ""))
+            while (pos < buf.size) {
+                val end = minOf(pos + 8, buf.size)
+                val prefix = if (first) "%3d ".format(Locale.US, buf.size) else "    "
+                val chunk = prefix + buf.subList(pos, end).joinToString("")
+                pos = end
+                w.write(line(chunk.padEnd(60), "GLONASS SLOT / FRQ #"))
                 first = false
             }
         }
@@ -272,9 +273,10 @@ class RinexOBSWriter(
         val w = ensureWriter()
         val u = GpsTimeUtils.gpsToUtcArray(epoch.gpsWeek, epoch.msOfWeek + GpsTimeUtils.LEAP_GPS_UTC * 1000L)
         // Epoch header: "> yyyy mm dd hh mm ss  0  nnn"
+        val satsWritten = epoch.satellites.count { systemObsTypes[it.systemChar]?.isNotEmpty() == true }
         val epochLine = "> %4d %2d %2d %2d %2d %11.7f  0%3d\n".format(
             Locale.US, u[0].toInt(), u[1].toInt(), u[2].toInt(),
-            u[3].toInt(), u[4].toInt(), u[5], epoch.satellites.size)
+            u[3].toInt(), u[4].toInt(), u[5], satsWritten)
         w.write(epochLine)
         // This counts records actually written; buffered epochs are counted only once they are
         // flushed to the file.
@@ -299,15 +301,15 @@ class RinexOBSWriter(
                 fields.add(formatObsField(obsMap[code]))
             }
 
-            // Write in chunks of MAX_OBS_PER_LINE
+            // Write all fields on the satellite's single record line
             var i = 0
             while (i < fields.size) {
-                val end = minOf(i + MAX_OBS_PER_LINE, fields.size)
+                val end = fields.size
                 val chunk = fields.subList(i, end)
                 val prefix = if (i == 0) satId.padStart(3) else "   "
                 val outLine = prefix + chunk.joinToString("") + "\n"
                 w.write(outLine)
-                i += MAX_OBS_PER_LINE
+                i = end
             }
             // This counts satellites written, not individual fields.
             observationCount++

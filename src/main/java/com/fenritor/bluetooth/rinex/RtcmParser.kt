@@ -367,12 +367,21 @@ object RtcmParser {
         reader.skip(1)
         // A 5-bit count, so at most 31 satellites.
         val satCount = reader.readUnsignedInt(5).toInt()
+        // Smoothing indicator and smoothing interval.
+        reader.skip(1)
+        reader.skip(3)
+        // Bits per satellite record, the 6-bit id included.
+        val recordBits = when (msgType) {
+            1001 -> 58; 1002 -> 74; 1003 -> 101; 1004 -> 125
+            1009 -> 64; 1010 -> 79; 1011 -> 107; else -> 130
+        }
         val ids = mutableListOf<Int>()
         for (i in 0 until satCount) {
             // Ids stop being collected once fewer than 6 bits remain, so the list can be shorter
             // than satCount.
             if (reader.remaining() >= 6) {
                 ids.add(reader.readUnsignedInt(6).toInt())
+                reader.skip(recordBits - 6)
             }
         }
         return LegacyObsMessage(msgType, ids)
@@ -381,7 +390,7 @@ object RtcmParser {
     /**
      * 解码MT 1007/1008(天线描述，1008另含天线序列号)。
      *   MT 1007: [msgType][12] [stationId][12] [antDescLen][8] [antDesc][N*8]
-     *   MT 1008: 同上 + [serialLen][8] [serial][M*8]
+     *   MT 1008: 同上 + [setupId][8] [serialLen][8] [serial][M*8]
      */
     private fun decode1007or1008(reader: BitReader, msgType: Int): AntennaDescriptor {
         val stationId = reader.readUnsignedInt(12).toInt()
@@ -391,6 +400,7 @@ object RtcmParser {
         val desc = reader.readAscii(descLen)
         var serial = ""
         if (msgType == 1008) {
+            reader.skip(8)
             val serialLen = reader.readUnsignedInt(8).toInt()
             serial = reader.readAscii(serialLen)
         }
@@ -400,17 +410,20 @@ object RtcmParser {
     /**
      * 解码MT 1033(接收机与天线描述)。
      *   [msgType][12] [stationId][12]
-     *   [antDescLen][8] [antDesc][N*8] [antSerialLen][8] [antSerial][M*8]
-     *   [rcvDescLen][8] [rcvDesc][K*8] [rcvSerialLen][8] [rcvSerial][L*8]
+     *   [antDescLen][8] [antDesc][N*8] [setupId][8] [antSerialLen][8] [antSerial][M*8]
+     *   [rcvDescLen][8] [rcvDesc][K*8] [rcvFwLen][8] [rcvFw][F*8] [rcvSerialLen][8] [rcvSerial][L*8]
      */
     private fun decode1033(reader: BitReader): ReceiverAntennaDescriptor {
         val stationId = reader.readUnsignedInt(12).toInt()
         val antDescLen = reader.readUnsignedInt(8).toInt()
         val antDesc = reader.readAscii(antDescLen)
+        reader.skip(8)
         val antSerialLen = reader.readUnsignedInt(8).toInt()
         val antSerial = reader.readAscii(antSerialLen)
         val rcvDescLen = reader.readUnsignedInt(8).toInt()
         val rcvDesc = reader.readAscii(rcvDescLen)
+        val rcvFwLen = reader.readUnsignedInt(8).toInt()
+        reader.skip(rcvFwLen * 8)
         val rcvSerialLen = reader.readUnsignedInt(8).toInt()
         val rcvSerial = reader.readAscii(rcvSerialLen)
         return ReceiverAntennaDescriptor(
@@ -466,11 +479,11 @@ object RtcmParser {
         val prn = reader.readUnsignedInt(6).toInt()
         // 5 unsigned bits minus 7 give a channel range of -7..24.
         val freqCh = reader.readUnsignedInt(5).toInt() - 7
-        val bn = reader.readUnsignedInt(1).toInt()
-        val ln = reader.readUnsignedInt(1).toInt()
+        reader.skip(1)
+        reader.skip(1)
         reader.skip(2)
         val tk = reader.readUnsignedInt(12).toInt()
-        reader.skip(1)
+        val bn = reader.readUnsignedInt(1).toInt()
         reader.skip(1)
         // tb and tk are kept as their raw field values, not converted to seconds.
         val tb = reader.readUnsignedInt(7).toInt()
@@ -487,9 +500,9 @@ object RtcmParser {
         reader.skip(1)
         val gammaN = reader.readSignMagnitudeInt(11) * pow2(-40)
         reader.skip(2)
-        reader.skip(1)
+        val ln = reader.readUnsignedInt(1).toInt()
         val tauN = reader.readSignMagnitudeInt(22) * pow2(-30)
-        val deltaTauN = reader.readSignedInt(5) * pow2(-30)
+        val deltaTauN = reader.readSignMagnitudeInt(5) * pow2(-30)
         val en = reader.readUnsignedInt(5).toInt()
         reader.skip(1)
         val ft = reader.readUnsignedInt(4).toInt()
@@ -538,8 +551,8 @@ object RtcmParser {
         val crc = reader.readSignedInt(18) * pow2(-6)
         val omega = reader.readSignedInt(32) * pow2(-31) * PI
         val omegaDot = reader.readSignedInt(24) * pow2(-43) * PI
-        val tgd1 = reader.readSignedInt(10) * pow2(-3)
-        val tgd2 = reader.readSignedInt(10) * pow2(-3)
+        val tgd1 = reader.readSignedInt(10) * 1e-10
+        val tgd2 = reader.readSignedInt(10) * 1e-10
         val svHealth = reader.readUnsignedInt(1).toInt()
 
         return BdsEphemeris(
@@ -562,23 +575,23 @@ object RtcmParser {
         val iodNav = reader.readUnsignedInt(10).toInt()
         val sisa = reader.readUnsignedInt(8).toInt()
         val idot = reader.readSignedInt(14) * pow2(-43) * PI
-        val toc = reader.readUnsignedInt(14).toInt() * 8
-        val af2 = reader.readSignedInt(6) * pow2(-60)
-        val af1 = reader.readSignedInt(21) * pow2(-48)
+        val toc = reader.readUnsignedInt(14).toInt() * 60
+        val af2 = reader.readSignedInt(6) * pow2(-59)
+        val af1 = reader.readSignedInt(21) * pow2(-46)
         val af0 = reader.readSignedInt(31) * pow2(-34)
-        val crs = reader.readSignedInt(16) * pow2(-8)
+        val crs = reader.readSignedInt(16) * pow2(-5)
         val deltaN0 = reader.readSignedInt(16) * pow2(-43) * PI
         val m0 = reader.readSignedInt(32) * pow2(-31) * PI
-        val cuc = reader.readSignedInt(16) * pow2(-31)
+        val cuc = reader.readSignedInt(16) * pow2(-29)
         val e = reader.readUnsignedInt(32) * pow2(-33)
-        val cus = reader.readSignedInt(16) * pow2(-31)
+        val cus = reader.readSignedInt(16) * pow2(-29)
         val sqrtA = reader.readUnsignedInt(32) * pow2(-19)
-        val toe = reader.readUnsignedInt(14).toInt() * 8
-        val cic = reader.readSignedInt(16) * pow2(-31)
+        val toe = reader.readUnsignedInt(14).toInt() * 60
+        val cic = reader.readSignedInt(16) * pow2(-29)
         val omega0 = reader.readSignedInt(32) * pow2(-31) * PI
-        val cis = reader.readSignedInt(16) * pow2(-31)
+        val cis = reader.readSignedInt(16) * pow2(-29)
         val i0 = reader.readSignedInt(32) * pow2(-31) * PI
-        val crc = reader.readSignedInt(16) * pow2(-8)
+        val crc = reader.readSignedInt(16) * pow2(-5)
         val omega = reader.readSignedInt(32) * pow2(-31) * PI
         val omegaDot = reader.readSignedInt(24) * pow2(-43) * PI
         val bgdE5aE1 = reader.readSignedInt(10) * pow2(-32)

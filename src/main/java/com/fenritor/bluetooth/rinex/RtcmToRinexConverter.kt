@@ -81,20 +81,27 @@ object RtcmToRinexConverter {
                     markerName = stationName,
                     antennaType = "UNKNOWN",
                 ).also { w ->
-                    if (antennaHeight > 0) w.setAntennaHeight(antennaHeight)
+                    if (antennaHeight > 0) {
+                        w.setAntennaHeight(antennaHeight)
+                        state.antennaHeight = antennaHeight
+                        state.antennaHeightFixed = true
+                    }
                 }
                 state.writer = writer
 
                 val buf = ByteArray(65536)
                 var totalRead = 0L
                 var n: Int
-                while (input.read(buf).also { n = it } > 0) {
-                    totalRead += n
-                    processChunk(stream, buf, 0, n, state, totalRead, totalBytes, listener)
+                try {
+                    while (input.read(buf).also { n = it } > 0) {
+                        totalRead += n
+                        processChunk(stream, buf, 0, n, state, totalRead, totalBytes, listener)
+                    }
+                    // Pending epochs must be flushed before close, or the final epoch is lost.
+                    state.flushAll()
+                } finally {
+                    writer.close()
                 }
-                // Pending epochs must be flushed before close, or the final epoch is lost.
-                state.flushAll()
-                writer.close()
 
                 // A final report at 100% is sent, since per-chunk reports stop at the last read.
                 listener?.onProgress(totalBytes, totalBytes, writer.getEpochCount())
@@ -158,6 +165,9 @@ object RtcmToRinexConverter {
         // 天线高
         var antennaHeight: Double = 0.0
 
+        // 天线高由调用方指定时为 true, 不被 RTCM 消息覆盖
+        var antennaHeightFixed: Boolean = false
+
         // 首个历元的 UTC 时间 (写 NAV 头部参考时间用)
         private var firstEpochUtcMillis: Long = 0L
 
@@ -201,8 +211,9 @@ object RtcmToRinexConverter {
             when (msg) {
                 is RtcmParser.StationArp -> {
                     stationArp = doubleArrayOf(msg.x, msg.y, msg.z)
-                    // Only a positive height from the message replaces a height already held.
-                    if (msg.antennaHeight > 0) antennaHeight = msg.antennaHeight
+                    // Only a positive height from the message replaces a height already held,
+                    // and never one given by the caller.
+                    if (msg.antennaHeight > 0 && !antennaHeightFixed) antennaHeight = msg.antennaHeight
                     stationId = msg.stationId
                     writer?.setApproxPosition(msg.x, msg.y, msg.z)
                     if (antennaHeight > 0) writer?.setAntennaHeight(antennaHeight)
@@ -241,6 +252,7 @@ object RtcmToRinexConverter {
             }
             // 回退超过半周视为跨周
             if (lastMsow >= 0 && msowLong < lastMsow - 302_400_000L) {
+                flushAll()
                 gpsWeek++
             }
             lastMsow = msowLong
@@ -413,6 +425,7 @@ object RtcmToRinexConverter {
                 intervalSec = intervalSec,
             )
             navOutputFile = navFile
+            state.intervalSec = intervalSec
             state.writer = writer
         }
 

@@ -17,7 +17,10 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -264,17 +267,19 @@ class StaticSurveyManager(
             }
 
             // 把启动期间已采到的纯 RTCM 帧刷入文件
-            fileOutputStream?.let { out ->
-                val data = pendingFrames.toByteArray()
-                if (data.isNotEmpty()) {
-                    out.write(data)
-                    out.flush()
-                    _bytesRecorded.value += data.size
+            synchronized(pendingFrames) {
+                fileOutputStream?.let { out ->
+                    val data = pendingFrames.toByteArray()
+                    if (data.isNotEmpty()) {
+                        out.write(data)
+                        out.flush()
+                        _bytesRecorded.value += data.size
+                    }
+                    pendingFrames.reset()
                 }
-                pendingFrames.reset()
-            }
 
-            _state.value = StaticSurveyState.RECORDING
+                _state.value = StaticSurveyState.RECORDING
+            }
             _startTime.value = System.currentTimeMillis()
             Log.i(TAG, "静态测量已开始，设备: $deviceName, 格式: ${format.displayName}")
             return true
@@ -282,7 +287,12 @@ class StaticSurveyManager(
             Log.e(TAG, "启动静态测量失败: ${e.message}", e)
             _state.value = StaticSurveyState.ERROR
             _errorMessage.value = "启动失败: ${e.message}"
+            withContext(NonCancellable) { rawDataJob?.cancelAndJoin() }
+            rawDataJob = null
+            runCatching { _liveConverter.value?.finish() }
+            _liveConverter.value = null
             closeAll()
+            if (e is CancellationException) throw e
             return false
         }
     }
@@ -299,7 +309,7 @@ class StaticSurveyManager(
         _state.value = StaticSurveyState.STOPPING
         Log.i(TAG, "正在停止静态测量...")
 
-        rawDataJob?.cancel()
+        withContext(NonCancellable) { rawDataJob?.cancelAndJoin() }
         rawDataJob = null
 
         // 1. 把缓存中剩余的 RTCM 帧写入文件
@@ -316,7 +326,12 @@ class StaticSurveyManager(
             }
         }
         // 2. 完成流式 RINEX 转换
-        _liveConverter.value?.finish()
+        try {
+            _liveConverter.value?.finish()
+        } catch (e: Exception) {
+            Log.e(TAG, "完成 RINEX 转换失败: ${e.message}", e)
+            _errorMessage.value = "写入失败: ${e.message}"
+        }
         _liveConverter.value = null
 
         // 3. 关闭文件
@@ -423,12 +438,14 @@ class StaticSurveyManager(
                                     // open stream. During CONFIGURING, and after ERROR, frames
                                     // pile up in pendingFrames until start() or stop() flushes
                                     // them.
-                                    if (_state.value == StaticSurveyState.RECORDING && out != null) {
-                                        out.write(clean)
-                                        out.flush()
-                                        _bytesRecorded.value += clean.size
-                                    } else {
-                                        pendingFrames.write(clean)
+                                    synchronized(pendingFrames) {
+                                        if (_state.value == StaticSurveyState.RECORDING && out != null) {
+                                            out.write(clean)
+                                            out.flush()
+                                            _bytesRecorded.value += clean.size
+                                        } else {
+                                            pendingFrames.write(clean)
+                                        }
                                     }
                                 }
                             }
@@ -444,11 +461,13 @@ class StaticSurveyManager(
                                 val clean = frameFilter.feed(data)
                                 if (clean.isNotEmpty()) {
                                     val out = fileOutputStream
-                                    if (_state.value == StaticSurveyState.RECORDING && out != null) {
-                                        out.write(clean); out.flush()
-                                        _bytesRecorded.value += clean.size
-                                    } else {
-                                        pendingFrames.write(clean)
+                                    synchronized(pendingFrames) {
+                                        if (_state.value == StaticSurveyState.RECORDING && out != null) {
+                                            out.write(clean); out.flush()
+                                            _bytesRecorded.value += clean.size
+                                        } else {
+                                            pendingFrames.write(clean)
+                                        }
                                     }
                                 }
                                 // The converter gets the unfiltered bytes, while the .rtcm3 file

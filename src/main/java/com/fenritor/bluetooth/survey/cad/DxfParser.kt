@@ -157,7 +157,7 @@ object DxfParser {
                 color = color(),
                 x = double(10),
                 y = double(20),
-                text = get(1) ?: "",
+                text = byCode[3].orEmpty().joinToString("") + (get(1) ?: ""),
                 height = double(40),
                 lineWeight = lineWeight(),
                 lineType = lineType()
@@ -192,6 +192,21 @@ object DxfParser {
 
     private data class Bounds4(val minX: Double, val minY: Double, val maxX: Double, val maxY: Double)
 
+    // Arcs run counterclockwise from start to end angle, in degrees. Equal angles cover the full circle.
+    private fun arcBounds(arc: DxfArc): Bounds4 {
+        val start = ((arc.startAngle % 360.0) + 360.0) % 360.0
+        var sweep = (((arc.endAngle - arc.startAngle) % 360.0) + 360.0) % 360.0
+        if (sweep == 0.0) sweep = 360.0
+        val angles = mutableListOf(start, start + sweep)
+        for (k in 0..7) {
+            val q = k * 90.0
+            if (q > start && q < start + sweep) angles.add(q)
+        }
+        val xs = angles.map { arc.centerX + arc.radius * Math.cos(Math.toRadians(it)) }
+        val ys = angles.map { arc.centerY + arc.radius * Math.sin(Math.toRadians(it)) }
+        return Bounds4(xs.minOf { it }, ys.minOf { it }, xs.maxOf { it }, ys.maxOf { it })
+    }
+
     private fun getEntityBounds(entity: DxfEntity): Bounds4 = when (entity) {
         is DxfLine -> Bounds4(
             minOf(entity.startX, entity.endX),
@@ -205,12 +220,7 @@ object DxfParser {
             entity.centerX + entity.radius,
             entity.centerY + entity.radius
         )
-        is DxfArc -> Bounds4(
-            entity.centerX - entity.radius,
-            entity.centerY - entity.radius,
-            entity.centerX + entity.radius,
-            entity.centerY + entity.radius
-        )
+        is DxfArc -> arcBounds(entity)
         is DxfPoint -> Bounds4(entity.x, entity.y, entity.x, entity.y)
         is DxfText -> Bounds4(entity.x, entity.y, entity.x, entity.y)
         is DxfLwPolyline -> {

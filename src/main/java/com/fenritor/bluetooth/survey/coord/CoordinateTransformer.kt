@@ -91,14 +91,14 @@ object CoordinateTransformer {
             config.ellipsoidType == EllipsoidType.CUSTOM ->
                 Ellipsoid(config.semiMajorAxis, 1.0 / config.inverseFlattening)
             // Only when the type is CGCS2000 with its stock axis and flattening unchanged, and the
-            // source is not LOCAL, does the source system's own ellipsoid win. A default config
-            // therefore follows the source datum. Any edited value, or another type, uses the
-            // config's ellipsoid as given.
+            // source is not LOCAL, does the target system's own ellipsoid win, or the source's when
+            // the target is LOCAL. A default config therefore follows the target datum. Any edited
+            // value, or another type, uses the config's ellipsoid as given.
             config.sourceSystem != CoordSystem.LOCAL &&
                 config.ellipsoidType == EllipsoidType.CGCS2000 &&
                 config.semiMajorAxis == EllipsoidType.CGCS2000.semiMajorAxis &&
                 config.inverseFlattening == EllipsoidType.CGCS2000.inverseFlattening ->
-                ellipsoids[config.sourceSystem] ?: Ellipsoid(
+                ellipsoids[config.targetSystem] ?: ellipsoids[config.sourceSystem] ?: Ellipsoid(
                     config.ellipsoidType.semiMajorAxis,
                     1.0 / config.ellipsoidType.inverseFlattening
                 )
@@ -437,7 +437,7 @@ object CoordinateTransformer {
         // to the configured meridian.
         if (!config.autoCentralMeridian) return config.centralMeridian
         return when (config.projectionType) {
-            ProjectionType.GAUSS_3DEG -> {
+            ProjectionType.GAUSS, ProjectionType.GAUSS_3DEG -> {
                 if (config.zoneNumber > 0) 3.0 * config.zoneNumber else config.centralMeridian
             }
             ProjectionType.GAUSS_6DEG -> {
@@ -579,8 +579,8 @@ object CoordinateTransformer {
             }
             
             ElevationMethod.PARAMETRIC -> {
-                // H = A0 + A1*N + A2*E
-                config.elevationFitA0 + config.elevationFitA1 * N + config.elevationFitA2 * E
+                // H = h - (A0 + A1*N + A2*E)
+                ellipsoidalHeight - (config.elevationFitA0 + config.elevationFitA1 * N + config.elevationFitA2 * E)
             }
             
             ElevationMethod.GEOID_MODEL -> {
@@ -732,20 +732,20 @@ object CoordinateTransformer {
 
             A[0][0] += px * px + py * py  // Σ(px²+py²)
             A[0][2] += px                    // Σ(px)
-            A[0][3] += -py                   // -Σ(py)
+            A[0][3] += py                    // Σ(py)
             B[0] += px * qx + py * qy        // Σ(px*qx + py*qy)
 
             A[1][1] += px * px + py * py
-            A[1][2] += py
+            A[1][2] += -py
             A[1][3] += px
             B[1] += -py * qx + px * qy       // Σ(-py*qx + px*qy)
 
             A[2][0] += px
-            A[2][1] += py
+            A[2][1] += -py
             A[2][2] += 1.0
             B[2] += qx
 
-            A[3][0] += -py
+            A[3][0] += py
             A[3][1] += px
             A[3][3] += 1.0
             B[3] += qy
@@ -1196,9 +1196,9 @@ object CoordinateTransformer {
     }
 
     fun calcCentralMeridian6(longitude: Double): Double {
-        // Longitude 116.4 gives floor(119.4/6) + 1 = zone 20, so the central meridian is 20·6 - 3
+        // Longitude 116.4 gives floor(116.4/6) + 1 = zone 20, so the central meridian is 20·6 - 3
         // = 117°.
-        val zone = floor((longitude + 3.0) / 6.0).toInt() + 1
+        val zone = floor(longitude / 6.0).toInt() + 1
         return zone * 6.0 - 3.0
     }
 

@@ -79,7 +79,7 @@ object IndustryEngine {
         val az2 = Math.toDegrees(atan2(line2EndE - line2StartE, line2EndN - line2StartN))
         // Crossing lines form supplementary angles, so a difference above 90° folds to 180 − diff;
         // e.g. 30° and 150° give 60°.
-        var diff = abs(az1 - az2)
+        var diff = abs(az1 - az2) % 180.0
         if (diff > 90) diff = 180 - diff
         if (diff > 90) diff = 180 - diff
         return diff
@@ -403,7 +403,7 @@ object IndustryEngine {
          * e.g. x = 50, R = 500, Ls = 100 gives y = 125000/300000 ≈ 0.417 m; x is returned as the
          * along-tangent distance.
          */
-        val y = x * x * x / (6.0 * radius * spiralLength)
+        val y = x * x * x / (6.0 * abs(radius) * spiralLength)
         return Pair(x, y)
     }
 }

@@ -27,7 +27,7 @@ data class CodeLibrary(
             CodeLibrary(code = "JCD", name = "检查点", category = "点", isDefault = false, sortIndex = 4),
             CodeLibrary(code = "DXD", name = "地形点", category = "点", isDefault = false, sortIndex = 5),
             CodeLibrary(code = "GXD", name = "管线点", category = "点", isDefault = false, sortIndex = 6),
-            CodeLibrary(code = "JZD", name = "建筑物", category = "线", isDefault = false, sortIndex = 10),
+            CodeLibrary(code = "JZW", name = "建筑物", category = "线", isDefault = false, sortIndex = 10),
             CodeLibrary(code = "DL", name = "道路", category = "线", isDefault = false, sortIndex = 11),
             CodeLibrary(code = "SX", name = "水系", category = "线", isDefault = false, sortIndex = 12),
             CodeLibrary(code = "ZB", name = "植被", category = "面", isDefault = false, sortIndex = 20)

@@ -192,7 +192,7 @@ object CrossSectionEngine {
         // -0.1.
         if (points.isEmpty()) {
             // 没有元素，用横坡算
-            return result.crossSlope * offset / 100.0
+            return result.crossSlope * kotlin.math.abs(offset) / 100.0
         }
 
         // 沿元素累计插值
@@ -233,10 +233,10 @@ object CrossSectionEngine {
                 val slope = (lastEl.elevationDelta - prevEl.elevationDelta) / segLen
                 lastEl.elevationDelta + (offset - lastEl.offset) * slope
             } else {
-                lastEl.elevationDelta + (offset - lastEl.offset) * (result.crossSlope / 100.0)
+                lastEl.elevationDelta + kotlin.math.abs(offset - lastEl.offset) * (result.crossSlope / 100.0)
             }
         } else {
-            lastEl.elevationDelta + (offset - lastEl.offset) * (result.crossSlope / 100.0)
+            lastEl.elevationDelta + kotlin.math.abs(offset - lastEl.offset) * (result.crossSlope / 100.0)
         }
     }
 }

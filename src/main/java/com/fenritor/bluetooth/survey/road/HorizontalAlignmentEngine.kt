@@ -291,7 +291,10 @@ object HorizontalAlignmentEngine {
 
         return listOf(
             KeyPoint(element.startChainage, start.north, start.east, start.azimuth, startName),
-            KeyPoint(element.endChainage, end.north, end.east, end.azimuth, endName)
+            KeyPoint(
+                if (element.endChainage > 0) element.endChainage else element.startChainage + element.length,
+                end.north, end.east, end.azimuth, endName
+            )
         )
     }
 }

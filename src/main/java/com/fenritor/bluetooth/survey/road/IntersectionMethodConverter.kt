@@ -99,10 +99,10 @@ object IntersectionMethodConverter {
             val qIn = if (lsIn > 0) lsIn / 2 - (lsIn * lsIn * lsIn) / (240 * radius * radius) else 0.0
             val qOut = if (lsOut > 0) lsOut / 2 - (lsOut * lsOut * lsOut) / (240 * radius * radius) else 0.0
             
-            // 入切线长 Ta = (R + pIn) * tan(α/2) + qIn
-            val ta = (radius + pIn) * tan(alphaRad / 2) + qIn
-            // 出切线长 Tb = (R + pOut) * tan(α/2) + qOut
-            val tb = (radius + pOut) * tan(alphaRad / 2) + qOut
+            // 入切线长 Ta = (R + pIn) * tan(α/2) + qIn - (pIn - pOut) / sin(α)
+            val ta = (radius + pIn) * tan(alphaRad / 2) + qIn - (pIn - pOut) / sin(alphaRad)
+            // 出切线长 Tb = (R + pOut) * tan(α/2) + qOut + (pIn - pOut) / sin(α)
+            val tb = (radius + pOut) * tan(alphaRad / 2) + qOut + (pIn - pOut) / sin(alphaRad)
             
             // 圆曲线长度
             val lc = (alphaRad - beta0In - beta0Out) * radius

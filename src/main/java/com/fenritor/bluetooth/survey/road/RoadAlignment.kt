@@ -108,13 +108,13 @@ object RoadAlignment {
             s <= ls -> {
                 // Clamps the small negative s admitted by the tolerance back to zero.
                 val l = s.coerceIn(0.0, ls)
-                val a2 = alignment.spiralParamA * alignment.spiralParamA
+                val a2 = if (ls > 0.0) alignment.spiralParamA * alignment.spiralParamA else Double.POSITIVE_INFINITY
                 // Clothoid series truncated after three terms. The local x axis runs along the
                 // start tangent and y is the lateral offset from it. A² equals R·Ls.
                 localX = l - l.pow(5) / (40 * a2 * a2) + l.pow(9) / (3456 * a2 * a2 * a2 * a2)
                 // Odd powers of l with divisors 6A², 336A⁶ and 42240A¹⁰ give the lateral series.
                 // For example, R=500 and Ls=100 give A²=50000, so y at l=100 is about 3.33.
-                localY = l.pow(3) / (6 * a2) - l.pow(7) / (336 * a2 * a2 * a2) + l.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2)
+                localY = sign * (l.pow(3) / (6 * a2) - l.pow(7) / (336 * a2 * a2 * a2) + l.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2))
                 // The tangent turns by l²/(2A²). At l=Ls this is Ls/(2R), which is 0.1 rad for
                 // R=500 and Ls=100.
                 localAz = azRad + sign * l * l / (2 * a2)
@@ -123,9 +123,9 @@ object RoadAlignment {
             // 圆曲线段
             s <= ls + lc -> {
                 val l = s - ls
-                val a2 = alignment.spiralParamA * alignment.spiralParamA
+                val a2 = if (ls > 0.0) alignment.spiralParamA * alignment.spiralParamA else Double.POSITIVE_INFINITY
                 val x0 = ls - ls.pow(5) / (40 * a2 * a2) + ls.pow(9) / (3456 * a2 * a2 * a2 * a2)
-                val y0 = ls.pow(3) / (6 * a2) - ls.pow(7) / (336 * a2 * a2 * a2) + ls.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2)
+                val y0 = sign * (ls.pow(3) / (6 * a2) - ls.pow(7) / (336 * a2 * a2 * a2) + ls.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2))
                 val az0 = sign * ls * ls / (2 * a2)
                 val dAz = sign * l / r
                 val chordAngle = dAz / 2.0
@@ -141,9 +141,9 @@ object RoadAlignment {
             }
             // 第二缓和曲线段
             else -> {
-                val a2 = alignment.spiralParamA * alignment.spiralParamA
+                val a2 = if (ls > 0.0) alignment.spiralParamA * alignment.spiralParamA else Double.POSITIVE_INFINITY
                 val x0 = ls - ls.pow(5) / (40 * a2 * a2) + ls.pow(9) / (3456 * a2 * a2 * a2 * a2)
-                val y0 = ls.pow(3) / (6 * a2) - ls.pow(7) / (336 * a2 * a2 * a2) + ls.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2)
+                val y0 = sign * (ls.pow(3) / (6 * a2) - ls.pow(7) / (336 * a2 * a2 * a2) + ls.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2))
                 val az0 = sign * ls * ls / (2 * a2)
                 val dAzCircle = sign * lc / r
                 val chordAngleC = dAzCircle / 2.0
@@ -154,16 +154,17 @@ object RoadAlignment {
                 val y1 = y0 + dyCircle
                 val az1Local = az0 + dAzCircle
                 val l2 = s - ls - lc
-                val x2local = l2 - l2.pow(5) / (40 * a2 * a2) + l2.pow(9) / (3456 * a2 * a2 * a2 * a2)
-                val y2local = l2.pow(3) / (6 * a2) - l2.pow(7) / (336 * a2 * a2 * a2) + l2.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2)
-                val cosAz1 = cos(az1Local)
-                val sinAz1 = sin(az1Local)
-                // Rotates the second spiral's own offsets by the tangent at the curve end and maps
-                // them into the start-tangent frame. The sign flips the lateral part for left
-                // turns.
-                localX = x1 + x2local * cosAz1 - sign * y2local * sinAz1
-                localY = y1 + x2local * sinAz1 + sign * y2local * cosAz1
-                val dAzSpiral2 = sign * l2 * l2 / (2 * a2)
+                val m = ls - l2
+                val x2local = x0 - (m - m.pow(5) / (40 * a2 * a2) + m.pow(9) / (3456 * a2 * a2 * a2 * a2))
+                val y2local = sign * y0 - (m.pow(3) / (6 * a2) - m.pow(7) / (336 * a2 * a2 * a2) + m.pow(11) / (42240 * a2 * a2 * a2 * a2 * a2))
+                val cosAz1 = cos(az1Local + az0)
+                val sinAz1 = sin(az1Local + az0)
+                // Measures the second spiral back from its end, where curvature is zero, rotates
+                // those offsets by the tangent at the spiral end and maps them into the
+                // start-tangent frame. The sign flips the lateral part for left turns.
+                localX = x1 + x2local * cosAz1 + sign * y2local * sinAz1
+                localY = y1 + x2local * sinAz1 - sign * y2local * cosAz1
+                val dAzSpiral2 = az0 - sign * m * m / (2 * a2)
                 localAz = azRad + az1Local + dAzSpiral2
                 segType = "缓和曲线"
             }
@@ -236,18 +237,17 @@ object RoadAlignment {
             val va = verticalAlignments[i]
             // When vertical curves overlap, the first one in list order wins.
             if (chainage >= va.startChainage && chainage <= va.endChainage) {
-                val x = chainage - va.chainage  // 距变坡点的里程
                 val h0 = va.elevation
                 val g1 = va.grade1 / 100.0
                 val halfL = va.curveLength / 2.0
 
                 // 竖曲线标高 = 前坡线标高 + 竖曲线矢高修正
                 val linearElev = h0 - g1 * halfL + (chainage - va.startChainage) * g1
-                // The correction is zero at the PVI itself, because x is measured from the PVI.
-                val curveCorrection = x * x / (abs(va.radius) * 2.0)
+                // The correction is zero at the curve start, because it is measured from there.
+                val curveCorrection = (chainage - va.startChainage).pow(2) / (abs(va.radius) * 2.0)
 
-                // 后坡度大于前坡度时矢高取负
-                val sign = if (va.gradeDiff > 0.0) -1.0 else 1.0
+                // 后坡度大于前坡度时矢高取正
+                val sign = if (va.gradeDiff > 0.0) 1.0 else -1.0
                 return sign * curveCorrection + linearElev
             }
         }
@@ -424,9 +424,10 @@ object RoadAlignment {
      * 例如：K1+500.000
      */
     fun formatChainage(chainage: Double): String {
-        // km comes from the truncated integer part, so 1500.25 formats as K1+500.250.
-        val km = (chainage.toInt()) / 1000
-        val m = chainage - km * 1000
+        // km comes from the truncated integer part of the chainage rounded to the millimetre, so
+        // 1500.25 formats as K1+500.250.
+        val km = (Math.round(chainage * 1000.0) / 1000).toInt() / 1000
+        val m = Math.round(chainage * 1000.0) / 1000.0 - km * 1000
         return "K%d+%.3f".format(km, m)
     }
 

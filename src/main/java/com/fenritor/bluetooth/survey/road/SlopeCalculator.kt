@@ -247,9 +247,9 @@ object SlopeCalculator {
             surveyedElevation = currentElevation,
             fillCut = withDesign.designElevation - currentElevation,
             positionType = withElev.positionType,
-            toeOffset = params.toeOffset,
+            toeOffset = withElev.toeOffset,
             edgeOffset = params.edgeOffset,
-            distToToe = currentOffset - params.toeOffset,
+            distToToe = currentOffset - withElev.toeOffset,
             distToEdge = currentOffset - params.edgeOffset
         )
     }
@@ -264,7 +264,7 @@ object SlopeCalculator {
         val bw = params.halfWidth
         val roadElev = params.roadElevation
         val toeElev = params.toeElevation
-        val toeOffset = params.toeOffset
+        val toeOffset = multiStepToeOffset(params)
         val stepH = params.stepHeight
         val stepW = params.stepWidth
 
@@ -382,7 +382,7 @@ object SlopeCalculator {
         val bw = params.halfWidth
         val roadElev = params.roadElevation
         val toeElev = params.toeElevation
-        val toeOffset = params.toeOffset
+        val toeOffset = multiStepToeOffset(params)
         val stepH = params.stepHeight
         val stepW = params.stepWidth
 
@@ -482,6 +482,21 @@ object SlopeCalculator {
             distToToe = 0.0,
             distToEdge = toeOffset - bw
         )
+    }
+
+    /**
+     * 多级边坡坡脚偏距（含平台宽度）
+     */
+    private fun multiStepToeOffset(params: SlopeParams): Double {
+        var elev = params.roadElevation
+        var dist = params.halfWidth
+        while (elev > params.toeElevation + 0.000001) {
+            val next = (elev - params.stepHeight).coerceAtLeast(params.toeElevation)
+            dist += params.slopeRatio * (elev - next)
+            elev = next
+            if (elev > params.toeElevation + 0.000001) dist += params.stepWidth
+        }
+        return dist
     }
 
     // ==================== 辅助方法 ====================

@@ -82,6 +82,7 @@ class ImuSensorManager(private val context: Context) : SensorEventListener {
             // Removes this listener from all three sensors at once.
             sensorManager.unregisterListener(this)
             registered = false
+            lastTimestamp = 0L
         }
     }
     
@@ -145,9 +146,9 @@ class ImuSensorManager(private val context: Context) : SensorEventListener {
             lastTimestamp = timestamp
             
             // 互补滤波
-            pitch = alpha * (pitch + Math.toDegrees(gyroValues[0].toDouble()) * dt) +
+            pitch = alpha * (pitch - Math.toDegrees(gyroValues[1].toDouble()) * dt) +
                     (1 - alpha) * accelPitch
-            roll = alpha * (roll - Math.toDegrees(gyroValues[1].toDouble()) * dt) +
+            roll = alpha * (roll + Math.toDegrees(gyroValues[0].toDouble()) * dt) +
                    (1 - alpha) * accelRoll
         }
         
@@ -177,8 +178,8 @@ class ImuSensorManager(private val context: Context) : SensorEventListener {
         if (dt <= 0 || dt > 0.5) return
         lastTimestamp = timestamp
         
-        pitch += Math.toDegrees(gyroValues[0].toDouble()) * dt
-        roll -= Math.toDegrees(gyroValues[1].toDouble()) * dt
+        pitch -= Math.toDegrees(gyroValues[1].toDouble()) * dt
+        roll += Math.toDegrees(gyroValues[0].toDouble()) * dt
         
         onImuUpdated?.invoke()
     }

@@ -305,6 +305,8 @@ object CoordinateToolEngine {
     ): Pair<Double, Double>? {
         // 找到切割线与多边形的交点
         val intersections = mutableListOf<PolygonPoint>()
+        // 按顺序插入交点后的角点环
+        val ring = mutableListOf<PolygonPoint>()
 
         for (i in polygon.indices) {
             // The wrap-around also tests the closing edge from the last vertex to the first.
@@ -312,10 +314,14 @@ object CoordinateToolEngine {
             val intersection = lineSegmentIntersection(
                 polygon[i], polygon[j], lineStart, lineEnd
             )
+            ring.add(polygon[i])
             // A crossing exactly at a vertex is found on both adjacent edges (t=1 and t=0), so it
-            // is added twice.
-            if (intersection != null) {
+            // is kept only once.
+            if (intersection != null && intersections.none { samePoint(it, intersection) }) {
                 intersections.add(intersection)
+            }
+            if (intersection != null && !samePoint(intersection, polygon[i]) && !samePoint(intersection, polygon[j])) {
+                ring.add(intersection)
             }
         }
 
@@ -326,22 +332,23 @@ object CoordinateToolEngine {
         val poly1 = mutableListOf<PolygonPoint>()
         val poly2 = mutableListOf<PolygonPoint>()
 
-        // 合并原多边形角点与交点
-        val allPoints = polygon + intersections
-        // 按到切割线起点的距离排序
-        val sorted = allPoints.sortedBy { p ->
-            val dN = p.north - lineStart.north
-            val dE = p.east - lineStart.east
-            dN * dN + dE * dE
-        }
-
-        // 以中间点为界分成两组，共用中间点
-        val mid = sorted.size / 2
-        val area1 = polygonArea(sorted.subList(0, mid + 1))
-        val area2 = polygonArea(sorted.subList(mid, sorted.size))
+        // 以两个交点为界沿角点环分成两组，共用交点
+        val a = ring.indexOfFirst { samePoint(it, intersections[0]) }
+        val b = ring.indexOfFirst { samePoint(it, intersections[1]) }
+        val lo = minOf(a, b)
+        val hi = maxOf(a, b)
+        poly1.addAll(ring.subList(lo, hi + 1))
+        poly2.addAll(ring.subList(hi, ring.size))
+        poly2.addAll(ring.subList(0, lo + 1))
+        val area1 = polygonArea(poly1)
+        val area2 = polygonArea(poly2)
 
         return area1 to area2
     }
+
+    private fun samePoint(a: PolygonPoint, b: PolygonPoint): Boolean =
+        kotlin.math.abs(a.north - b.north) <= 1e-10 * maxOf(1.0, kotlin.math.abs(a.north)) &&
+        kotlin.math.abs(a.east - b.east) <= 1e-10 * maxOf(1.0, kotlin.math.abs(a.east))
 
     private fun lineSegmentIntersection(
         p1: PolygonPoint, p2: PolygonPoint,

@@ -8,7 +8,7 @@ import com.fenritor.bluetooth.survey.model.AreaMeasurement
  */
 internal fun appendAreaPlacemark(sb: StringBuilder, area: AreaMeasurement) {
                         sb.appendLine("<Placemark>")
-                        sb.appendLine("<name>${area.name}</name>")
+                        sb.appendLine("<name>${escapeXml(area.name)}</name>")
                         sb.appendLine("<Polygon><outerBoundaryIs><LinearRing><coordinates>")
                         for (pt in area.points) {
                             // KML coordinate tuples are ordered longitude, latitude, altitude.
@@ -24,3 +24,7 @@ internal fun appendAreaPlacemark(sb: StringBuilder, area: AreaMeasurement) {
                         sb.appendLine("</coordinates></LinearRing></outerBoundaryIs></Polygon>")
                         sb.appendLine("</Placemark>")
 }
+
+internal fun escapeXml(s: String): String =
+    s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&apos;")

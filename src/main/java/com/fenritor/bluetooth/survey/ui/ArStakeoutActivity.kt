@@ -285,7 +285,7 @@ class ArStakeoutActivity : AppCompatActivity(), SensorEventListener {
     }
 
     private fun openCamera() {
-        if (cameraDevice != null) return
+        if (cameraDevice != null || backgroundThread != null) return
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return
         val cameraManager = getSystemService(Context.CAMERA_SERVICE) as CameraManager
         try {
@@ -334,7 +334,7 @@ class ArStakeoutActivity : AppCompatActivity(), SensorEventListener {
                     try {
                         session.setRepeatingRequest(request.build(), null, backgroundHandler)
                     } catch (e: Exception) {
-                        // ignore
+                        runOnUiThread { Toast.makeText(this@ArStakeoutActivity, "相机预览启动失败: ${e.message}", Toast.LENGTH_SHORT).show() }
                     }
                 }
                 override fun onConfigureFailed(session: CameraCaptureSession) {
@@ -342,7 +342,7 @@ class ArStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 }
             }, backgroundHandler)
         } catch (e: Exception) {
-            // 忽略异常
+            runOnUiThread { Toast.makeText(this@ArStakeoutActivity, "相机预览创建失败: ${e.message}", Toast.LENGTH_SHORT).show() }
         }
     }
 
@@ -367,6 +367,7 @@ class ArStakeoutActivity : AppCompatActivity(), SensorEventListener {
         var azimuth = Math.toDegrees(orientation[0].toDouble()).toFloat()
         if (azimuth < 0) azimuth += 360f
         deviceAzimuth = azimuth
+        updateStakeoutDisplay(viewModel.rtkState.value)
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}

@@ -223,14 +223,15 @@ class AreaManageActivity : AppCompatActivity() {
     }
 
     private fun batchDeleteSelected() {
+        val ids = selectedIds.toList()
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                for (id in selectedIds) {
+                for (id in ids) {
                     database.areaMeasurementDao().deleteById(id)
                 }
             }
             // The size is read before exitMultiSelectMode() empties selectedIds.
-            Toast.makeText(this@AreaManageActivity, "已删除${selectedIds.size}个面", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@AreaManageActivity, "已删除${ids.size}个面", Toast.LENGTH_SHORT).show()
             exitMultiSelectMode()
             loadAreas()
         }
@@ -346,12 +347,12 @@ class AreaManageActivity : AppCompatActivity() {
                         // An area without points still gets one row, so its area and perimeter are
                         // exported.
                         if (area.points.isEmpty()) {
-                            sb.appendLine("${area.name},,,,,${area.area},${area.perimeter}")
+                            sb.appendLine("${csvField(area.name)},,,,,${area.area},${area.perimeter}")
                         } else {
                             for (pt in area.points) {
                                 // Area and perimeter are repeated on every point row of the same
                                 // area.
-                                sb.appendLine("${area.name},${pt.name},${pt.north},${pt.east},${pt.elevation},${area.area},${area.perimeter}")
+                                sb.appendLine("${csvField(area.name)},${csvField(pt.name)},${pt.north},${pt.east},${pt.elevation},${area.area},${area.perimeter}")
                             }
                         }
                     }
@@ -365,6 +366,14 @@ class AreaManageActivity : AppCompatActivity() {
                 // null.
                 Toast.makeText(this@AreaManageActivity, "导出失败：${e.message}", Toast.LENGTH_SHORT).show()
             }
+        }
+    }
+
+    private fun csvField(value: String): String {
+        return if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
+            "\"" + value.replace("\"", "\"\"") + "\""
+        } else {
+            value
         }
     }
 
@@ -385,7 +394,7 @@ class AreaManageActivity : AppCompatActivity() {
                         sb.appendLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
                         sb.appendLine("<kml xmlns=\"http://www.opengis.net/kml/2.2\">")
                         sb.appendLine("<Document>")
-                        sb.appendLine("<name>${area.name}</name>")
+                        sb.appendLine("<name>${escapeXml(area.name)}</name>")
                         appendAreaPlacemark(sb, area)
                         sb.appendLine("</Document>")
                         sb.appendLine("</kml>")
@@ -480,6 +489,7 @@ class AreaManageActivity : AppCompatActivity() {
                     notifyItemChanged(position)
                     updateSelectedCount()
                 }
+                holder.itemView.setOnLongClickListener(null)
                 // Keeps the RGB of the primary colour and sets alpha to 0x15 (21 of 255, about 8%)
                 // as a light tint for selected rows.
                 val bgColor = if (selectedIds.contains(area.id)) {

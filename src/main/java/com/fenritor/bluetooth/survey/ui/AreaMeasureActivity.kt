@@ -343,6 +343,8 @@ class AreaMeasureActivity : AppCompatActivity() {
 
             // 长按弹出编辑菜单
             holder.itemView.setOnLongClickListener {
+                val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 // Array order defines the `which` values handled below: 0 delete, 1 insert after,
                 // 2 up, 3 down.
                 val options = arrayOf("删除", "插入点后", "上移", "下移")
@@ -369,7 +371,11 @@ class AreaMeasureActivity : AppCompatActivity() {
                                         altitude = pos.altitude,
                                         north = pos.latitude,
                                         east = pos.longitude,
-                                        elevation = pos.altitude
+                                        elevation = pos.altitude,
+                                        fixType = state.rtkStatus?.fixType?.displayName ?: "",
+                                        satellites = state.rtkStatus?.satellitesUsed ?: 0,
+                                        hdop = state.rtkStatus?.hdop ?: 0.0,
+                                        accuracy = state.rtkStatus?.accuracy ?: 0.0
                                     )
                                     // The new point goes right after the long-pressed row. All
                                     // points are then renamed so names follow list order, e.g.

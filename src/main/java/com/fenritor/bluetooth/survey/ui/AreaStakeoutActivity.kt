@@ -301,14 +301,16 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
 
     /**
      * Writes all vertices as one string under polygon_points, with "N,E,H" per vertex joined by
-     * ";", plus the polygon name. For example, two vertices give
+     * ";", plus the polygon name, and also in the keyed point_count / point_i_n, point_i_e and
+     * point_i_h layout that the loader reads. For example, two vertices give
      * "100.0,200.0,5.0;110.0,200.0,5.0".
      */
     private fun savePolygonToPrefs() {
         val prefs = getSharedPreferences("area_stakeout", Context.MODE_PRIVATE)
         val sb = StringBuilder()
-        for (i in polyN.indices) { if (i > 0) sb.append(";"); sb.append("${polyN[i]},${polyE[i]},${polyH[i]}") }
-        prefs.edit().putString("polygon_points", sb.toString()).putString("polygon_name", polygonName).apply()
+        val ed = prefs.edit()
+        for (i in polyN.indices) { if (i > 0) sb.append(";"); sb.append("${polyN[i]},${polyE[i]},${polyH[i]}"); ed.putString("point_${i}_n", polyN[i].toString()); ed.putString("point_${i}_e", polyE[i].toString()); ed.putString("point_${i}_h", polyH[i].toString()) }
+        ed.putInt("point_count", polyN.size).putString("polygon_points", sb.toString()).putString("polygon_name", polygonName).apply()
     }
 
     // ==================== 数据加载 ====================

@@ -194,8 +194,8 @@ class ControlPointResultActivity : AppCompatActivity() {
             // message is shown.
             if (pointId > 0) {
                 Toast.makeText(this@ControlPointResultActivity,
-                    String.format("已保存为控制点: ${record.pointName}\nN=%.4f E=%.4f H=%.3f",
-                        record.meanNorth, record.meanEast, record.meanElevation),
+                    String.format("已保存为控制点: %s\nN=%.4f E=%.4f H=%.3f",
+                        record.pointName, record.meanNorth, record.meanEast, record.meanElevation),
                     Toast.LENGTH_LONG).show()
             }
         }

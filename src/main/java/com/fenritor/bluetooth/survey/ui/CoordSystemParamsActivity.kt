@@ -54,17 +54,26 @@ class CoordSystemParamsActivity : AppCompatActivity(), ConfigHolder {
     
     companion object {
         const val EXTRA_CONFIG_ID = "config_id"
+        private const val KEY_IS_EXISTING_CONFIG = "is_existing_config"
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityCoordSystemParamsBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        isExistingConfig = savedInstanceState?.getBoolean(KEY_IS_EXISTING_CONFIG) ?: false
         
         setupToolbar()
         setupViewPager()
         setupButtons()
-        loadConfigFromIntent()
+        // A recreated page keeps the view model's config and its edits; after the process was
+        // ended the view model is new, so the config is loaded again.
+        if (savedInstanceState == null || viewModel.config.value.id == 0L) loadConfigFromIntent()
+    }
+    
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_IS_EXISTING_CONFIG, isExistingConfig)
     }
     
     private fun setupToolbar() {

@@ -167,14 +167,14 @@ class CoordTransformActivity : AppCompatActivity() {
             CoordSystem.BEIJING54 -> "北京54"
             CoordSystem.XIAN80 -> "西安80"
             CoordSystem.LOCAL -> CoordSystem.LOCAL.displayName
-        })
+        }, false)
         binding.actvTargetSystem.setText(when (config.targetSystem) {
             CoordSystem.WGS84 -> "WGS84"
             CoordSystem.CGCS2000 -> "CGCS2000"
             CoordSystem.BEIJING54 -> "北京54"
             CoordSystem.XIAN80 -> "西安80"
             CoordSystem.LOCAL -> CoordSystem.LOCAL.displayName
-        })
+        }, false)
 
         // 自动填充中央子午线和带号（从已保存的工程参数读取）
         if (config.centralMeridian != 0.0) {
@@ -193,8 +193,11 @@ class CoordTransformActivity : AppCompatActivity() {
     }
 
     private fun performTransform() {
-        val v1 = parseDmsOrDecimal(binding.etInput1.text.toString())
-        val v2 = parseDmsOrDecimal(binding.etInput2.text.toString())
+        val isBlhInput = binding.actvSourceType.text.toString() == coordTypes[0]
+        val v1 = if (isBlhInput) parseDmsOrDecimal(binding.etInput1.text.toString())
+            else binding.etInput1.text.toString().trim().toDoubleOrNull()
+        val v2 = if (isBlhInput) parseDmsOrDecimal(binding.etInput2.text.toString())
+            else binding.etInput2.text.toString().trim().toDoubleOrNull()
         val v3 = binding.etInput3.text.toString().toDoubleOrNull()
 
         if (v1 == null || v2 == null) {
@@ -286,8 +289,8 @@ class CoordTransformActivity : AppCompatActivity() {
             // Zones 13–23 are read as 6° zones with meridian zone*6-3, e.g. zone 20 gives 117°.
             // Zones 25–45 are read as 3° zones with meridian zone*3, e.g. zone 39 gives 117°. Any
             // other zone, including 24, keeps the typed meridian or the base one.
-            userZone in 13..23 -> Triple(ProjectionType.GAUSS_6DEG, (userZone * 6 - 3).toDouble(), userZone)
-            userZone in 25..45 -> Triple(ProjectionType.GAUSS_3DEG, (userZone * 3).toDouble(), userZone)
+            userZone in 13..23 && base.projectionType != ProjectionType.UTM -> Triple(ProjectionType.GAUSS_6DEG, (userZone * 6 - 3).toDouble(), userZone)
+            userZone in 25..45 && base.projectionType != ProjectionType.UTM -> Triple(ProjectionType.GAUSS_3DEG, (userZone * 3).toDouble(), userZone)
             else -> Triple(base.projectionType, userCM ?: base.centralMeridian, userZone)
         }
 
@@ -360,8 +363,7 @@ class CoordTransformActivity : AppCompatActivity() {
     private fun parseDmsOrDecimal(text: String): Double? {
         // Blank input gives null, which performTransform reports as an invalid value.
         if (text.isBlank()) return null
-        // DMS parsing is tried before plain decimal parsing, and this order also applies to N/E
-        // metre inputs.
+        // DMS parsing is tried before plain decimal parsing.
         val dms = AngleUtils.dmsStringToDecimal(text)
         if (dms != null) return dms
         return text.toDoubleOrNull()
@@ -370,12 +372,12 @@ class CoordTransformActivity : AppCompatActivity() {
     private fun swapSourceAndTarget() {
         val sourceType = binding.actvSourceType.text.toString()
         val newSourceType = if (sourceType == coordTypes[0]) coordTypes[1] else coordTypes[0]
-        binding.actvSourceType.setText(newSourceType)
+        binding.actvSourceType.setText(newSourceType, false)
 
         val sourceSystem = binding.actvSourceSystem.text.toString()
         val targetSystem = binding.actvTargetSystem.text.toString()
-        binding.actvSourceSystem.setText(targetSystem)
-        binding.actvTargetSystem.setText(sourceSystem)
+        binding.actvSourceSystem.setText(targetSystem, false)
+        binding.actvTargetSystem.setText(sourceSystem, false)
 
         // Inputs are cleared because their meaning flips between BLH and NEH. Hints are refreshed
         // after the type text has changed.

@@ -281,7 +281,7 @@ class CoordinateToolsActivity : AppCompatActivity() {
             hint = "每行输入 N,E（至少3点）\n如：\n100.5,200.3\n105.2,208.1\n98.7,210.5"
             minLines = 6
             gravity = android.view.Gravity.TOP
-            inputType = android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE
         }
 
         AlertDialog.Builder(this)
@@ -337,7 +337,7 @@ class CoordinateToolsActivity : AppCompatActivity() {
             hint = "每行输入 N,E\n如：\n100.5,200.3\n105.2,208.1\n98.7,210.5"
             minLines = 6
             gravity = android.view.Gravity.TOP
-            inputType = android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE
         }
 
         AlertDialog.Builder(this)

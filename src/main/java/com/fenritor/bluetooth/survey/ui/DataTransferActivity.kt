@@ -226,16 +226,17 @@ class DataTransferActivity : AppCompatActivity() {
             Toast.makeText(this, "请先选择并预览文件", Toast.LENGTH_SHORT).show()
             return
         }
+        // Clearing the preview before inserting means a second tap shows the "pick a file
+        // first" toast instead of inserting the same points again.
+        val points = previewPoints
+        previewPoints = emptyList()
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                database.surveyPointDao().insertAll(previewPoints)
+                database.surveyPointDao().insertAll(points)
             }
-            log("导入完成：共 ${previewPoints.size} 个点 → 工程[$activeProjectId]")
+            log("导入完成：共 ${points.size} 个点 → 工程[$activeProjectId]")
             Toast.makeText(this@DataTransferActivity,
-                "成功导入 ${previewPoints.size} 个点", Toast.LENGTH_SHORT).show()
-            // Clearing the preview after inserting means a second tap shows the "pick a file
-            // first" toast instead of inserting the same points again.
-            previewPoints = emptyList()
+                "成功导入 ${points.size} 个点", Toast.LENGTH_SHORT).show()
             pickedUri = null; pickedPath = null
             binding.tvImportFile.text = "未选择文件"
             binding.tvImportPreview.visibility = View.GONE

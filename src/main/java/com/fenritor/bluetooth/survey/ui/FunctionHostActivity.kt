@@ -33,7 +33,9 @@ class FunctionHostActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         setupToolbar()
-        loadFragment()
+        if (savedInstanceState == null) {
+            loadFragment()
+        }
     }
 
     // 页面实现 ShortcutListener 时（如道路放样），音量键/蓝牙按键交给 ShortcutManager

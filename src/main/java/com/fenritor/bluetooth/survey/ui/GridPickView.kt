@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import kotlin.math.abs
+import kotlin.math.floor
 import kotlin.math.sqrt
 
 /**
@@ -79,14 +80,14 @@ class GridPickView @JvmOverloads constructor(
             else -> 10f
         }
         // 画米级网格：北向向上为 Y，东向向右为 X
-        var m = -halfW
-        while (m <= halfW) {
+        var m = floor((-offsetX / scale) / step) * step
+        while (m <= (w - offsetX) / scale) {
             val sx = offsetX + m * scale
             canvas.drawLine(sx, 0f, sx, h, gridPaint)
             m += step
         }
-        var n = -halfH
-        while (n <= halfH) {
+        var n = floor((-offsetY / scale) / step) * step
+        while (n <= (h - offsetY) / scale) {
             val sy = offsetY + n * scale
             canvas.drawLine(0f, sy, w, sy, gridPaint)
             n += step
@@ -96,16 +97,16 @@ class GridPickView @JvmOverloads constructor(
         canvas.drawLine(0f, offsetY, w, offsetY, axisPaint)
         // Label size follows zoom but stays between 18.2 and 36.4 px.
         textPaint.textSize = (26f * scale.coerceIn(0.7f, 1.4f))
-        var e = -halfW + step
-        while (e <= halfW - 1) {
+        var e = floor((-offsetX / scale) / step) * step
+        while (e <= (w - offsetX) / scale) {
             val sx = offsetX + e * scale
             val ev = centerEast + e
             // Values within 0.1 m of zero are not labelled, so the origin carries no number.
             if (abs(ev) > 0.1) canvas.drawText(String.format("%.0f", ev), sx + 4f, offsetY + 22f, textPaint)
             e += step
         }
-        var nn = -halfH + step
-        while (nn <= halfH - 1) {
+        var nn = floor(((offsetY - h) / scale) / step) * step
+        while (nn <= offsetY / scale) {
             val sy = offsetY - nn * scale
             val nv = centerNorth + nn
             if (abs(nv) > 0.1) canvas.drawText(String.format("%.0f", nv), offsetX + 6f, sy - 6f, textPaint)
@@ -152,7 +153,7 @@ class GridPickView @JvmOverloads constructor(
                     offsetX += mx - lastMidX
                     offsetY += my - lastMidY
                     lastMidX = mx; lastMidY = my
-                } else if (!isMultiTouch) {
+                } else if (ev.pointerCount == 1) {
                     offsetX += ev.x - lastX
                     offsetY += ev.y - lastY
                     lastX = ev.x; lastY = ev.y
@@ -176,8 +177,11 @@ class GridPickView @JvmOverloads constructor(
                 isMultiTouch = false; lastDist = 0f
             }
             MotionEvent.ACTION_POINTER_UP -> {
-                // 还剩一指则退出双指模式
-                if (ev.pointerCount <= 2) isMultiTouch = false
+                // 还剩一指则由该指继续平移
+                if (ev.pointerCount <= 2) {
+                    val keep = if (ev.actionIndex == 0) 1 else 0
+                    lastX = ev.getX(keep); lastY = ev.getY(keep)
+                }
                 lastDist = 0f
             }
         }

@@ -327,7 +327,7 @@ class ImuCalibrationActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacks(sampleRunnable)
+        handler.removeCallbacksAndMessages(null)
         imuManager.stop()
     }
 

@@ -25,9 +25,11 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.atan
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
+import java.util.Locale
 
 class LaserCalibrationActivity : AppCompatActivity() {
 
@@ -418,8 +420,8 @@ class LaserCalibrationActivity : AppCompatActivity() {
                         String.format("读取成功 ✓\n方位角: %.2f°\n一阶偏差: %.2f°", azimuth, pitch)
                     
                     // 同时更新输入框，方便用户查看和后续修改
-                    binding.etManualAzimuth.setText(String.format("%.2f", azimuth))
-                    binding.etManualPitch.setText(String.format("%.2f", pitch))
+                    binding.etManualAzimuth.setText(String.format(Locale.US, "%.2f", azimuth))
+                    binding.etManualPitch.setText(String.format(Locale.US, "%.2f", pitch))
                 }
             }
         }
@@ -590,7 +592,7 @@ class LaserCalibrationActivity : AppCompatActivity() {
         val rightOffset = cos(yawRad) * dE - sin(yawRad) * dN
 
         // 偏差角：参考点偏离激光方向的角度
-        val pitchError = -Math.toDegrees(atan(dAlt / distance))
+        val pitchError = -Math.toDegrees(atan2(dAlt, horizDist)) - imuPitch
         val yawError = -Math.toDegrees(atan(rightOffset / distance))
 
         // A reading over 10° on either axis is kept in the list. It is shown as abnormal but left

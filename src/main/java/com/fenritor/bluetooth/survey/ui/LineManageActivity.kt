@@ -228,7 +228,7 @@ class LineManageActivity : AppCompatActivity() {
     }
 
     private fun showSortDialog() {
-        val options = arrayOf("按名称排序", "按长度排序", "按ID排序")
+        val options = arrayOf("按名称排序", "按ID排序", "按长度排序")
         AlertDialog.Builder(this)
             .setTitle("排序方式")
             .setSingleChoiceItems(options, sortMode) { dialog, which ->
@@ -475,9 +475,10 @@ class LineManageActivity : AppCompatActivity() {
                     contentResolver.openOutputStream(uri)?.use { os ->
                         OutputStreamWriter(os, "UTF-8").use { writer ->
                             writer.write("线段名称,起点北坐标N,起点东坐标E,起点高程H,终点北坐标N,终点东坐标E,终点高程H\n")
-                            // Values are written with full Double precision and are not quoted.
+                            // Values are written with full Double precision. A name holding a comma
+                            // or quote is quoted.
                             lines.forEach { l ->
-                                writer.write("${l.name},${l.startNorth},${l.startEast},${l.startElevation},${l.endNorth},${l.endEast},${l.endElevation}\n")
+                                writer.write("${csvField(l.name)},${l.startNorth},${l.startEast},${l.startElevation},${l.endNorth},${l.endEast},${l.endElevation}\n")
                             }
                         }
                     }
@@ -487,6 +488,32 @@ class LineManageActivity : AppCompatActivity() {
                 Toast.makeText(this@LineManageActivity, "导出失败：${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    private fun csvField(s: String): String =
+        if (s.contains(',') || s.contains('"')) "\"" + s.replace("\"", "\"\"") + "\"" else s
+
+    private fun splitCsvLine(line: String): List<String> {
+        val out = mutableListOf<String>()
+        val sb = StringBuilder()
+        var inQuotes = false
+        var i = 0
+        while (i < line.length) {
+            val c = line[i]
+            if (inQuotes) {
+                if (c == '"') {
+                    if (i + 1 < line.length && line[i + 1] == '"') { sb.append('"'); i++ } else inQuotes = false
+                } else sb.append(c)
+            } else if (c == '"' && sb.isBlank()) {
+                sb.setLength(0)
+                inQuotes = true
+            } else if (c == ',') {
+                out.add(sb.toString()); sb.setLength(0)
+            } else sb.append(c)
+            i++
+        }
+        out.add(sb.toString())
+        return out
     }
 
     private fun importCsvFromUri(uri: Uri) {
@@ -506,7 +533,7 @@ class LineManageActivity : AppCompatActivity() {
                 // Starts at 1 to skip the header. i is the file line index, which is used in
                 // default names.
                 for (i in 1 until lines.size) {
-                    val parts = lines[i].split(",").map { it.trim() }
+                    val parts = splitCsvLine(lines[i]).map { it.trim() }
                     // Rows with fewer than seven fields are skipped, and extra fields are ignored.
                     if (parts.size >= 7) {
                         try {
@@ -572,12 +599,14 @@ class LineManageActivity : AppCompatActivity() {
 
             if (isMultiSelectMode) {
                 holder.itemView.setOnClickListener {
-                    // Toggles membership, then redraws only this row using the position captured
-                    // at bind time.
+                    // Toggles membership, then redraws only this row using the holder's current
+                    // adapter position.
                     if (line.id in selectedIds) selectedIds.remove(line.id) else selectedIds.add(line.id)
-                    notifyItemChanged(position)
+                    val pos = holder.adapterPosition
+                    if (pos != RecyclerView.NO_POSITION) notifyItemChanged(pos)
                     updateSelectedCount()
                 }
+                holder.itemView.setOnLongClickListener(null)
                 holder.itemView.setBackgroundColor(
                     if (line.id in selectedIds) getColor(R.color.primary).let { (it and 0xFFFFFF) or 0x15000000 }
                     else getColor(R.color.card_background)

@@ -762,7 +762,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 lastCrossAlarmTime = now
             }
         }
-        wasOutsideLine = nowOutside
+        if (abs(perpOffset) > 0.005) wasOutsideLine = nowOutside
 
         if (!designBottomElevation.isNaN()) {
             // Positive means still above design bottom. Example: current H 12.400, bottom 11.000
@@ -1072,7 +1072,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
             ) {
                 return
             }
-            manager.openCamera(cameraId!!, stateCallback, backgroundHandler)
+            manager.openCamera(cameraId!!, stateCallback, null)
         } catch (e: Exception) {
             Toast.makeText(this, "打开相机失败: ${e.message}", Toast.LENGTH_SHORT).show()
         }
@@ -1080,6 +1080,10 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
 
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(camera: CameraDevice) {
+            if (!arMode || backgroundThread == null) {
+                camera.close()
+                return
+            }
             cameraDevice = camera
             createCameraPreviewSession()
         }
@@ -1135,7 +1139,11 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 },
                 backgroundHandler
             )
-        } catch (_: Exception) {}
+        } catch (_: Exception) {
+            runOnUiThread {
+                Toast.makeText(this@LineStakeoutActivity, "相机预览配置失败", Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 
     /**

@@ -221,14 +221,15 @@ class ParamCalcActivity : AppCompatActivity() {
             .setView(dialogLayout)
             .setPositiveButton("添加") { _, _ ->
                 val isBlh = coordTypeSpinner.selectedItemPosition == 1
-                val s1 = parseInput(etSource1.text.toString())
-                val s2 = parseInput(etSource2.text.toString())
+                fun parse(text: String): Double? = if (isBlh) parseInput(text) else text.toDoubleOrNull()
+                val s1 = parse(etSource1.text.toString())
+                val s2 = parse(etSource2.text.toString())
                 // Blank heights default to 0.0. Such a pair still suits the four-parameter fit but
                 // feeds Z = 0 into the seven-parameter fit.
-                val s3 = parseInput(etSource3.text.toString()) ?: 0.0
-                val t1 = parseInput(etTarget1.text.toString())
-                val t2 = parseInput(etTarget2.text.toString())
-                val t3 = parseInput(etTarget3.text.toString()) ?: 0.0
+                val s3 = parse(etSource3.text.toString()) ?: 0.0
+                val t1 = parse(etTarget1.text.toString())
+                val t2 = parse(etTarget2.text.toString())
+                val t3 = parse(etTarget3.text.toString()) ?: 0.0
 
                 // Any unparsable required field rejects the whole pair, and nothing is added.
                 if (s1 == null || s2 == null || t1 == null || t2 == null) {

@@ -13,6 +13,7 @@ private class ParseRangeNameMatcher(private val parts: List<String>) : (SurveyPo
                 // Inner stars are dropped, so "a*b" only needs "ab" somewhere in the name.
                 part.contains("*") -> when {
                     part == "*" -> true
+                    part.startsWith("*") && part.endsWith("*") -> n.contains(part.replace("*", ""), ignoreCase = true)
                     part.endsWith("*") -> n.startsWith(part.removeSuffix("*"), ignoreCase = true)
                     part.startsWith("*") -> n.endsWith(part.removePrefix("*"), ignoreCase = true)
                     else -> n.contains(part.replace("*", ""), ignoreCase = true)

@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CaptureFailure
 import android.hardware.camera2.CaptureRequest
 import android.location.Location
 import android.media.ImageReader
@@ -280,7 +281,11 @@ class PhotogrammetryActivity : AppCompatActivity() {
             addTarget(reader.surface)
             set(CaptureRequest.JPEG_ORIENTATION, 90)
         }.build()
-        s.capture(request, null, handler)
+        s.capture(request, object : CameraCaptureSession.CaptureCallback() {
+            override fun onCaptureFailed(cs: CameraCaptureSession, req: CaptureRequest, failure: CaptureFailure) {
+                pendingShot = null
+            }
+        }, handler)
     }
 
     /** 相机交回的 JPEG（ImageReader 回调，主线程）：写入元数据、记日志、画足印 */
@@ -376,7 +381,7 @@ class PhotogrammetryActivity : AppCompatActivity() {
 
     @SuppressLint("MissingPermission")
     private fun openCamera() {
-        if (cameraDevice != null) return
+        if (cameraDevice != null || imageReader != null) return
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return
         val id = cameraManager.cameraIdList.firstOrNull {
             cameraManager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK
@@ -393,8 +398,13 @@ class PhotogrammetryActivity : AppCompatActivity() {
                 }
             }, handler)
         }
+        val reader = imageReader
         cameraManager.openCamera(id, object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) {
+                if (imageReader !== reader) {
+                    camera.close()
+                    return
+                }
                 cameraDevice = camera
                 startSession()
             }

@@ -147,6 +147,7 @@ class PointLibraryActivity : AppCompatActivity() {
     internal val transformPrefs by lazy { getSharedPreferences("transform_config", Context.MODE_PRIVATE) }
 
     // ── 文件导入/导出 ─────────────────────────────────────────────────
+    private var importAsCass = false
     private val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
         uri?.let { importFileFromUri(it) }
     }
@@ -1231,9 +1232,9 @@ class PointLibraryActivity : AppCompatActivity() {
             .setTitle("选择导入格式")
             .setItems(options) { _, which ->
                 when (which) {
-                    0 -> importLauncher.launch(arrayOf("text/csv", "text/plain", "*/*"))
+                    0 -> { importAsCass = false; importLauncher.launch(arrayOf("text/csv", "text/plain", "*/*")) }
                     // A .dat file has no standard MIME type, so any file can be picked.
-                    1 -> importLauncher.launch(arrayOf("*/*"))
+                    1 -> { importAsCass = true; importLauncher.launch(arrayOf("*/*")) }
                 }
             }
             .show()
@@ -1241,9 +1242,9 @@ class PointLibraryActivity : AppCompatActivity() {
 
     private fun importFileFromUri(uri: Uri) {
         val fileName = uri.lastPathSegment ?: uri.toString()
-        // The parser is picked by the file-name suffix, not by the option chosen in the format
-        // dialog.
-        val isCass = fileName.endsWith(".dat", ignoreCase = true)
+        // The parser is picked by the option chosen in the format dialog, or by a .dat
+        // file-name suffix.
+        val isCass = importAsCass || fileName.endsWith(".dat", ignoreCase = true)
         lifecycleScope.launch {
             try {
                 val result = withContext(Dispatchers.IO) {
@@ -1380,7 +1381,7 @@ class PointLibraryActivity : AppCompatActivity() {
 
     private fun getExportPoints(): List<SurveyPoint> {
         // An empty filter result falls back to exporting every point.
-        return if (filteredPoints.isNotEmpty()) filteredPoints else allPoints
+        return if (filteredPoints.isNotEmpty()) filteredPoints.toList() else allPoints.toList()
     }
 
     private fun exportCsvToUri(uri: Uri, points: List<SurveyPoint>) {
@@ -2239,9 +2240,10 @@ class PointLibraryActivity : AppCompatActivity() {
             if (isMultiSelectMode) {
                 holder.itemView.setOnClickListener {
                     if (selectedIds.contains(point.id)) selectedIds.remove(point.id) else selectedIds.add(point.id)
-                    // Only this row is rebound to repaint its background. The position is the one
-                    // captured when the row was bound.
-                    notifyItemChanged(position)
+                    // Only this row is rebound to repaint its background. The position is the
+                    // holder's current one at the time of the tap.
+                    val pos = holder.bindingAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION) notifyItemChanged(pos)
                     updateSelectedCount()
                 }
                 // The background is set on every bind because holders are reused between selected

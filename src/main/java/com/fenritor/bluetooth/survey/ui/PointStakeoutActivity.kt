@@ -32,7 +32,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.ActivityPointStakeoutBinding
@@ -100,6 +102,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
     private var backgroundThread: HandlerThread? = null
     private var backgroundHandler: Handler? = null
     private var textureViewAvailable = false
+    private var cameraRequested = false
 
     companion object {
         private const val REQUEST_CAMERA_PERMISSION = 1001
@@ -320,8 +323,8 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
         val declination = 23.45 * Math.sin(Math.toRadians(360.0 * (dayOfYear + 284) / 365.0))
 
         // 太阳时角
-        val localTime = hourUTC
-        // 15° per hour from 12:00 UTC. Example: 15:00 gives +45°, and morning hours give negative
+        val localTime = (hourUTC + lon / 15.0 + 24.0) % 24.0
+        // 15° per hour from local solar noon. Example: 15:00 local gives +45°, and morning hours give negative
         // angles.
         val hourAngle = (localTime - 12.0) * 15.0
 
@@ -342,10 +345,10 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
 
         // 修正象限
         val azimuth = if (hourAngle > 0) {
-            // az is 0..π, so positive hour angles give 0..180° and non-positive ones 180..360°.
-            Math.toDegrees(Math.PI - az)
+            // az is 0..π, so positive hour angles give 180..360° and non-positive ones 0..180°.
+            Math.toDegrees(2 * Math.PI - az)
         } else {
-            Math.toDegrees(Math.PI + az)
+            Math.toDegrees(az)
         }
 
         // 归一化 0-360
@@ -501,10 +504,12 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
         lifecycleScope.launch {
             // The three updaters do not suspend, so each emission is fully applied in this order
             // before the next one is collected.
-            viewModel.rtkState.collectLatest { state ->
-                updateCurrentPosition(state)
-                updateStatusBar(state)
-                updateOffsetDisplay(state)
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    updateCurrentPosition(state)
+                    updateStatusBar(state)
+                    updateOffsetDisplay(state)
+                }
             }
         }
     }
@@ -1247,6 +1252,7 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
 
             // cameraId is non-null here because of the check above. Callbacks are delivered on
             // backgroundHandler, not the main thread.
+            synchronized(this) { cameraRequested = true }
             cameraManager.openCamera(cameraId!!, stateCallback, backgroundHandler)
         } catch (e: Exception) {
             Toast.makeText(this, "打开相机失败: ${e.message}", Toast.LENGTH_SHORT).show()
@@ -1259,7 +1265,13 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
      */
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(cd: CameraDevice) {
-            cameraDevice = cd
+            synchronized(this@PointStakeoutActivity) {
+                if (!cameraRequested) {
+                    cd.close()
+                    return
+                }
+                cameraDevice = cd
+            }
             createCameraPreviewSession()
         }
 
@@ -1328,7 +1340,9 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
                 backgroundHandler
             )
         } catch (e: Exception) {
-            // 忽略异常
+            runOnUiThread {
+                Toast.makeText(this@PointStakeoutActivity, "相机预览启动失败: ${e.message}", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -1337,8 +1351,11 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
         // callbacks. Each step is null-guarded, so repeated calls do nothing further.
         cameraCaptureSession?.close()
         cameraCaptureSession = null
-        cameraDevice?.close()
-        cameraDevice = null
+        synchronized(this) {
+            cameraRequested = false
+            cameraDevice?.close()
+            cameraDevice = null
+        }
         stopBackgroundThread()
     }
 

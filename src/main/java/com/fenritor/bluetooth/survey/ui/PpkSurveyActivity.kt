@@ -177,7 +177,8 @@ class PpkSurveyActivity : AppCompatActivity() {
     private fun doMark(name: String) {
         // Re-read here because the confirm dialog can delay this call. If the fix has gone by
         // then, nothing is marked and no message is shown.
-        val position = viewModel.rtkState.value.position ?: return
+        val position = viewModel.rtkState.value.position
+            ?.takeIf { it.fixType != FixType.NO_FIX } ?: return
         val obs = viewModel.rtcmObs.value
         // The RTCM epoch is passed only if an update arrived within the last 5 s. A zero
         // lastUpdateMs counts as never updated. A zero satellite count is passed as null.
@@ -234,6 +235,9 @@ class PpkSurveyActivity : AppCompatActivity() {
                 binding.btnMark.isEnabled = recording
 
                 binding.rgMode.isEnabled = !active
+                for (i in 0 until binding.rgMode.childCount) {
+                    binding.rgMode.getChildAt(i).isEnabled = !active
+                }
             }
         }
 

@@ -1,5 +1,6 @@
 package com.fenritor.bluetooth.survey.ui
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.PopupMenu
@@ -151,35 +152,37 @@ class ProjectManagerActivity : AppCompatActivity() {
         dialogBinding.etAntennaHeight.setText((existing?.antennaHeight ?: 2.0).toString())
         dialogBinding.etRemark.setText(existing?.remark ?: "")
 
-        AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setTitle(if (isEdit) "编辑工程" else "新建工程")
             .setView(dialogBinding.root)
-            .setPositiveButton(if (isEdit) "保存" else "创建") { _, _ ->
-                val name = dialogBinding.etName.text.toString().trim()
-                if (name.isEmpty()) {
-                    Toast.makeText(this, "工程名称不能为空", Toast.LENGTH_SHORT).show()
-                    return@setPositiveButton
-                }
-
-                val operator = dialogBinding.etOperator.text.toString().trim()
-                val antennaHeight = dialogBinding.etAntennaHeight.text.toString()
-                    .toDoubleOrNull()
-                if (antennaHeight == null || antennaHeight <= 0.0) {
-                    Toast.makeText(this, "天线高无效，请输入正数", Toast.LENGTH_SHORT).show()
-                    return@setPositiveButton
-                }
-
-                val remark = dialogBinding.etRemark.text.toString().trim()
-
-                if (isEdit) {
-                    // isEdit is true only when existing is non-null, so this assertion holds.
-                    updateProject(existing!!, name, operator, antennaHeight, remark)
-                } else {
-                    createProject(name, operator, antennaHeight, remark)
-                }
-            }
+            .setPositiveButton(if (isEdit) "保存" else "创建", null)
             .setNegativeButton("取消", null)
             .show()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            val name = dialogBinding.etName.text.toString().trim()
+            if (name.isEmpty()) {
+                Toast.makeText(this, "工程名称不能为空", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+
+            val operator = dialogBinding.etOperator.text.toString().trim()
+            val antennaHeight = dialogBinding.etAntennaHeight.text.toString()
+                .toDoubleOrNull()
+            if (antennaHeight == null || antennaHeight <= 0.0) {
+                Toast.makeText(this, "天线高无效，请输入正数", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+
+            val remark = dialogBinding.etRemark.text.toString().trim()
+
+            if (isEdit) {
+                // isEdit is true only when existing is non-null, so this assertion holds.
+                updateProject(existing!!, name, operator, antennaHeight, remark)
+            } else {
+                createProject(name, operator, antennaHeight, remark)
+            }
+            dialog.dismiss()
+        }
     }
 
     /**

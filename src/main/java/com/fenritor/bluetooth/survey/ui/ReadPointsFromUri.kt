@@ -5,8 +5,7 @@ import com.fenritor.bluetooth.survey.model.SurveyPoint
 
 private fun PointLibraryActivity.readPointsFromUri(uri: Uri, isCassFormat: Boolean): List<SurveyPoint> {
     val inputStream = contentResolver.openInputStream(uri) ?: return emptyList()
-    val lines = inputStream.bufferedReader().readLines()
-    inputStream.close()
+    val lines = inputStream.use { it.bufferedReader().readLines() }
     if (lines.isEmpty()) return emptyList()
     // Both parsers always get at least one line, because an unopenable or empty file returns an
     // empty list earlier.

@@ -158,7 +158,7 @@ class RecyclePointManagerActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     // Deletes the rows from the last load one by one, so the count in the dialog
                     // matches what is removed.
-                    withContext(Dispatchers.IO) { points.forEach { dao.delete(it) } }
+                    points.toList().let { snapshot -> withContext(Dispatchers.IO) { snapshot.forEach { dao.delete(it) } } }
                     Toast.makeText(this@RecyclePointManagerActivity, "回收站已清空", Toast.LENGTH_SHORT).show()
                     loadRecyclePoints()
                 }

@@ -213,7 +213,7 @@ class StaticSurveyActivity : AppCompatActivity() {
                 }
                 // For RECORDING the tail after the marker is the timer. At 3725 s elapsed the
                 // state text is "● 记录中  01:02:05", so this shows "  01:02:05".
-                binding.tvElapsed.text = "时长: ${binding.tvState.text.toString().substringAfter("记录中").ifBlank { if (state == StaticSurveyManager.StaticSurveyState.RECORDING) " 记录中" else "-" }}"
+                binding.tvElapsed.text = "时长: ${binding.tvState.text.toString().substringAfter("记录中", "").ifBlank { if (state == StaticSurveyManager.StaticSurveyState.RECORDING) " 记录中" else "-" }}"
                 binding.tvSize.text = "数据量: ${formatBytes(bytes)}"
                 binding.tvFile.text = "文件: ${file?.let { File(it).name } ?: "-"}"
 

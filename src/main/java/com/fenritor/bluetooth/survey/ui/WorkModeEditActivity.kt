@@ -132,9 +132,9 @@ class WorkModeEditActivity : AppCompatActivity() {
             return
         }
         val modeType = binding.actvModeType.text?.toString().orEmpty().ifEmpty { "动态" }
-        // Blank or non-integer duration becomes 0, not the 60 shown for a new mode; interval,
-        // cutoff and PDOP fall back to the same values the new form shows.
-        val duration = binding.etDuration.text?.toString()?.toIntOrNull() ?: 0
+        // Blank or non-integer duration, interval, cutoff and PDOP fall back to the same values
+        // the new form shows.
+        val duration = binding.etDuration.text?.toString()?.toIntOrNull() ?: 60
         val interval = binding.etInterval.text?.toString()?.toIntOrNull() ?: 1
         val cutoff = binding.etCutoff.text?.toString()?.toIntOrNull() ?: 15
         val pdop = binding.etPdop.text?.toString()?.toDoubleOrNull() ?: 6.0

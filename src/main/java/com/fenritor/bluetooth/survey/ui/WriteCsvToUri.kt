@@ -11,7 +11,7 @@ internal suspend fun LineManageActivity.writeCsvToUri(lines: List<StakeoutLine>,
     sb.appendLine("名称,起点N,起点E,起点H,终点N,终点E,终点H,长度,方位角")
     for (line in lines) {
         sb.appendLine(
-            "${line.name},${line.startNorth},${line.startEast},${line.startElevation}," +
+            "${csvField("${line.name}")},${line.startNorth},${line.startEast},${line.startElevation}," +
             "${line.endNorth},${line.endEast},${line.endElevation}," +
             "${lineLength(line)},${lineAzimuth(line)}"
         )
@@ -21,3 +21,11 @@ internal suspend fun LineManageActivity.writeCsvToUri(lines: List<StakeoutLine>,
         out.write(sb.toString().toByteArray(Charsets.UTF_8))
     }
 }
+
+/** Quotes a CSV field when it contains a comma, quote or line break. */
+private fun csvField(value: String): String =
+    if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
+        "\"" + value.replace("\"", "\"\"") + "\""
+    } else {
+        value
+    }

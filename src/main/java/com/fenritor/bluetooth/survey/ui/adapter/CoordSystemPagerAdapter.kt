@@ -36,7 +36,8 @@ class CoordSystemPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter
     /**
      * ViewPager2 only asks for positions below getItemCount, which is the list size of six.
      */
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    override fun createFragment(position: Int): Fragment =
+        fragments[position].javaClass.getDeclaredConstructor().newInstance()
 
     /**
      * A position outside 0 to 5 throws IndexOutOfBoundsException.

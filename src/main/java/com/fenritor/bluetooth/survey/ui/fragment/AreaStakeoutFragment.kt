@@ -179,8 +179,8 @@ class AreaStakeoutFragment : Fragment() {
         val areaMu = polygonArea / 666.667
         val areaHa = polygonArea / 10000.0
         binding.tvAreaInfo.text = String.format(
-            "$polygonName | ${polyN.size}个顶点\n面积: %.2f m² (%.4f亩 / %.6f公顷)  周长: %.2f m",
-            polygonArea, areaMu, areaHa, polygonPerimeter
+            "%s | ${polyN.size}个顶点\n面积: %.2f m² (%.4f亩 / %.6f公顷)  周长: %.2f m",
+            polygonName, polygonArea, areaMu, areaHa, polygonPerimeter
         )
 
         // 更新顶点列表
@@ -240,7 +240,7 @@ class AreaStakeoutFragment : Fragment() {
                 return@launch
             }
             // Item order matches areas, so `which` indexes areas directly.
-            val items = areas.map { "${it.name}  ${it.points.size}点  %.1f m²".format(it.area) }.toTypedArray()
+            val items = areas.map { "%s  ${it.points.size}点  %.1f m²".format(it.name, it.area) }.toTypedArray()
             AlertDialog.Builder(requireContext())
                 .setTitle("选择放样面")
                 .setItems(items) { _, which ->
@@ -256,7 +256,7 @@ class AreaStakeoutFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.rtkState.collectLatest { state ->
                 updateCurrentPosition(state)
                 updateStakeoutStatus(state)

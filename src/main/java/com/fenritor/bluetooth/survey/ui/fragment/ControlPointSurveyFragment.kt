@@ -116,6 +116,15 @@ class ControlPointSurveyFragment : Fragment() {
         setupButtons()
         observeViewModel()
         updateParamsDisplay()
+        if (isCollecting) {
+            binding.btnStart.isEnabled = false
+            binding.btnStart.text = "采集中..."
+            binding.btnStop.isEnabled = true
+            binding.btnEditParams.isEnabled = false
+            updateProgress()
+            handler.postDelayed(collectRunnable, sampleIntervalSec * 1000L)
+            handler.post(timerRunnable)
+        }
     }
 
     private fun loadTransformConfig() {
@@ -429,8 +438,8 @@ class ControlPointSurveyFragment : Fragment() {
         // Record fields are interpolated first. The %-placeholders are then filled positionally by
         // String.format below.
         val msg = """
-            |控制点：${record.pointName}
-            |模式：${record.mode}
+            |控制点：${record.pointName.replace("%", "%%")}
+            |模式：${record.mode.replace("%", "%%")}
             |───────────────
             |历元数：${record.epochCount} / ${record.targetEpochCount}
             |观测时长：${record.durationSec}s

@@ -291,6 +291,7 @@ class CrossSectionSurveyFragment : Fragment() {
                 // fragment instance at the same chainage are not counted.
                 db.sectionSurveyDao().countBySessionAndChainage(sessionKey, chainage)
             }
+            if (sectionChainages.getOrNull(currentSectionIndex) != chainage) return@launch
             // collectedCount feeds the next point name, so it has to be reset for each section
             // shown.
             collectedCount = count

@@ -250,7 +250,8 @@ class ElectricTowerStakeoutFragment : Fragment() {
 
     private fun collectCurrentTower() {
         if (towers.isEmpty()) return
-        val tower = towers[currentIndex]
+        val index = currentIndex
+        val tower = towers[index]
         viewLifecycleOwner.lifecycleScope.launch {
             // copy keeps every other field, including id, and only flips isStaked.
             val updated = tower.copy(isStaked = true)
@@ -261,7 +262,7 @@ class ElectricTowerStakeoutFragment : Fragment() {
             }
             // 更新本地列表标记
             val newList = towers.toMutableList()
-            newList[currentIndex] = updated
+            newList[index] = updated
             towers = newList
             updateTargetUI()
 

@@ -41,11 +41,11 @@ internal fun writeKml(file: File, name: String, points: List<SurveyPoint>, areas
     sb.appendLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
     sb.appendLine("<kml xmlns=\"http://www.opengis.net/kml/2.2\">")
     sb.appendLine("<Document>")
-    sb.appendLine("<name>$name</name>")
+    sb.appendLine("<name>${xmlEscape(name)}</name>")
     for (p in points) {
         sb.appendLine("<Placemark>")
-        sb.appendLine("<name>${p.name}</name>")
-        sb.appendLine("<description>${p.code}</description>")
+        sb.appendLine("<name>${xmlEscape(p.name)}</name>")
+        sb.appendLine("<description>${xmlEscape(p.code)}</description>")
         // KML coordinate tuples are ordered longitude, latitude, altitude.
         sb.appendLine("<Point><coordinates>${p.longitude},${p.latitude},${p.altitude}</coordinates></Point>")
         sb.appendLine("</Placemark>")
@@ -55,3 +55,6 @@ internal fun writeKml(file: File, name: String, points: List<SurveyPoint>, areas
     sb.appendLine("</kml>")
     file.writeText(sb.toString(), Charsets.UTF_8)
 }
+
+private fun xmlEscape(v: Any?): String =
+    v.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")

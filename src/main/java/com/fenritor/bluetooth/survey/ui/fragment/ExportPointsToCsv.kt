@@ -12,6 +12,14 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/** 按 CSV 规则转义字段：含逗号、引号或换行时加引号并将引号加倍 */
+private fun csvField(value: Any?): String {
+    val s = value.toString()
+    return if (s.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
+        "\"" + s.replace("\"", "\"\"") + "\""
+    } else s
+}
+
 /** 导出点位数据（只传入一个点时仅导出该点，否则导出全部） */
 internal suspend fun PointSurveyFragment.exportPointsToCsv(
     points: List<SurveyPoint>
@@ -29,8 +37,8 @@ internal suspend fun PointSurveyFragment.exportPointsToCsv(
     // Timestamps are epoch milliseconds, written in the device's time zone.
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
     for (p in exportPoints) {
-        csv.append(p.name).append(',')
-            .append(p.code).append(',')
+        csv.append(csvField(p.name)).append(',')
+            .append(csvField(p.code)).append(',')
             .append(p.latitude).append(',')
             .append(p.longitude).append(',')
             .append(p.altitude).append(',')
@@ -42,7 +50,7 @@ internal suspend fun PointSurveyFragment.exportPointsToCsv(
             .append(p.fixType).append(',')
             .append(p.satellites).append(',')
             .append(p.hdop).append(',')
-            .append(p.remark)
+            .append(csvField(p.remark))
             .append(',')
             .append(sdf.format(Date(p.timestamp)))
             .append('\n')

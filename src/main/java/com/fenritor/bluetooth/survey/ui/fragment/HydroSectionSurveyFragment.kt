@@ -124,7 +124,7 @@ class HydroSectionSurveyFragment : Fragment() {
                 // 恢复已采集点
                 points.clear()
                 points.addAll(parsePoints(sec.surveyedPointsJson))
-                pointsAdapter.submit(points)
+                pointsAdapter.submit(points.sortedBy { it.offset })
                 updateArea()
             }
         }

@@ -41,7 +41,7 @@ internal suspend fun ProjectFragment.importCsvInBackground(project: String, ctx:
             val col3 = parts[4].toDoubleOrNull() ?: 0.0
 
             // Values outside the latitude/longitude range are taken as plane coordinates (north, east)
-            val point = if (col1 > 90 || col2 > 180 || col2 < -180) {
+            val point = if (col1 > 90 || col1 < -90 || col2 > 180 || col2 < -180) {
                 SurveyPoint(
                     projectId = project, name = name, code = code,
                     north = col1, east = col2, elevation = col3,

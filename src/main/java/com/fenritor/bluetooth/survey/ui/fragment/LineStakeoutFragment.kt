@@ -107,18 +107,18 @@ class LineStakeoutFragment : Fragment() {
         // zero depth therefore always falls back to the stored value.
         excavationDepth = args?.getDouble("excavation_depth", 0.0) ?: prefs.getFloat("excavation_depth", 0f).toDouble()
         if (excavationDepth == 0.0) excavationDepth = prefs.getFloat("excavation_depth", 0f).toDouble()
-        // When a bundle exists but lacks this key, the value stays NaN and the preferences are not
-        // read. Only a null bundle falls back to the stored float.
+        // When a bundle exists but lacks this key, the value is NaN and the next line re-reads the
+        // preferences, so the stored float is used either way.
         designBottomElevation = args?.getDouble("design_bottom_elev", Double.NaN) ?: prefs.getFloat("design_bottom_elev", Float.NaN).toDouble()
+        if (designBottomElevation.isNaN()) designBottomElevation = prefs.getFloat("design_bottom_elev", Float.NaN).toDouble()
 
         if (excavationMode) {
             binding.cardExcavation.visibility = View.VISIBLE
-            // 若没有直接指定设计底高程但有深度，用起点高程（未选线段时为 0）减深度计算
+            // 若没有直接指定设计底高程但有深度，用起点高程减深度计算（未选线段时留给 setLine）
             if (designBottomElevation.isNaN() && excavationDepth > 0) {
                 // This runs before loadLineFromArguments, so startPoint is normally still null and
-                // 0.0 is used. For example, a depth of 2.5 gives -2.5. setLine only recomputes
-                // while the value is NaN, so a value set here is kept.
-                designBottomElevation = (startPoint?.elevation ?: 0.0) - excavationDepth
+                // the value stays NaN. setLine then computes it from the start elevation.
+                startPoint?.let { designBottomElevation = it.elevation - excavationDepth }
             }
         } else {
             binding.cardExcavation.visibility = View.GONE
@@ -327,13 +327,12 @@ class LineStakeoutFragment : Fragment() {
         // Crossings within 5 mm of the line are ignored. Because wasOutsideLine is updated every
         // frame anyway, a move from +0.010 to -0.003 never raises the alarm.
         val crossedToInside = wasOutsideLine && !isOutside && abs(perpOffset) > 0.005
-        val crossedToOutside = !wasOutsideLine && isOutside && abs(perpOffset) > 0.005
 
-        if (crossedToInside || crossedToOutside) {
+        if (crossedToInside) {
             // 越线时触发警报（2 秒内不重复触发）
             val now = System.currentTimeMillis()
-            // lastCrossAlarmTime starts at 0, so the first crossing always sounds. wasOutsideLine
-            // starts false, so the first frame more than 5 mm outside counts as a crossing. Alarms
+            // lastCrossAlarmTime starts at 0, so the first crossing always sounds. Only a move
+            // from outside into the pit counts as a crossing. Alarms
             // are spaced more than 2000 ms apart, but the warning text is shown on every crossing
             // frame.
             if (now - lastCrossAlarmTime > 2000) {
@@ -433,8 +432,8 @@ class LineStakeoutFragment : Fragment() {
         startPoint = start
         endPoint = end
 
-        binding.tvStartPoint.text = String.format("起点: ${start.name} N=%.4f E=%.4f", start.north, start.east)
-        binding.tvEndPoint.text = String.format("终点: ${end.name} N=%.4f E=%.4f", end.north, end.east)
+        binding.tvStartPoint.text = String.format("起点: %s N=%.4f E=%.4f", start.name, start.north, start.east)
+        binding.tvEndPoint.text = String.format("终点: %s N=%.4f E=%.4f", end.name, end.north, end.east)
 
         // 若处于开挖模式且设计底高未设置，以起点高程扣减深度估算
         if (excavationMode && designBottomElevation.isNaN() && excavationDepth > 0) {
@@ -455,8 +454,8 @@ class LineStakeoutFragment : Fragment() {
             // 已保存的线段（附起终点坐标）
             lines.forEach {
                 allItems.add(String.format(
-                    "[线段] ${it.name}  起点(%.4f,%.4f)→终点(%.4f,%.4f)",
-                    it.startNorth, it.startEast, it.endNorth, it.endEast
+                    "[线段] %s  起点(%.4f,%.4f)→终点(%.4f,%.4f)",
+                    it.name, it.startNorth, it.startEast, it.endNorth, it.endEast
                 ))
             }
 
@@ -499,7 +498,7 @@ class LineStakeoutFragment : Fragment() {
             Toast.makeText(requireContext(), "至少需要2个测量点才能创建线段", Toast.LENGTH_SHORT).show()
             return
         }
-        val pointNames = availablePoints.map { "${it.name}  N=%.4f E=%.4f H=%.3f".format(it.north, it.east, it.elevation) }.toTypedArray()
+        val pointNames = availablePoints.map { "%s  N=%.4f E=%.4f H=%.3f".format(it.name, it.north, it.east, it.elevation) }.toTypedArray()
         // 第一步：选起点
         AlertDialog.Builder(requireContext())
             .setTitle("选择起点")
@@ -509,7 +508,7 @@ class LineStakeoutFragment : Fragment() {
                 val remaining = availablePoints.filterIndexed { i, _ -> i != startIdx }
                 // endIdx indexes `remaining`, which excludes the chosen start. This means start
                 // and end can never be the same entry.
-                val rNames = remaining.map { "${it.name}  N=%.4f E=%.4f H=%.3f".format(it.north, it.east, it.elevation) }.toTypedArray()
+                val rNames = remaining.map { "%s  N=%.4f E=%.4f H=%.3f".format(it.name, it.north, it.east, it.elevation) }.toTypedArray()
                 AlertDialog.Builder(requireContext())
                     .setTitle("选择终点")
                     .setItems(rNames) { _, endIdx ->

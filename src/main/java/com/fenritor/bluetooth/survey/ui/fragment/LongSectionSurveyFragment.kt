@@ -387,7 +387,7 @@ class LongSectionSurveyFragment : Fragment() {
             sessionKey = sessionKey, chainage = surveyedChainage.first, offset = surveyedChainage.second,
             designElevation = designElev, surveyedElevation = elevation, fillCut = fillCut,
             north = northVal, east = eastVal,
-            pointName = "LS-${collectedCount + 1}"
+            pointName = "LS-${++collectedCount}"
         )
         viewLifecycleOwner.lifecycleScope.launch {
             val id = withContext(Dispatchers.IO) {
@@ -395,7 +395,6 @@ class LongSectionSurveyFragment : Fragment() {
             }
             // The counter, beep and toast only follow an insert that returned a positive id.
             if (id > 0) {
-                collectedCount++
                 binding.tvCollectedCount.text = "已采集: $collectedCount 点"
                 SoundManager.playCollectBeep()
                 Toast.makeText(requireContext(), "桩号${RoadAlignment.formatChainage(surveyedChainage.first)} 已采集", Toast.LENGTH_SHORT).show()

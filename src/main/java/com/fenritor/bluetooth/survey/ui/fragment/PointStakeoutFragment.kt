@@ -173,13 +173,14 @@ class PointStakeoutFragment : Fragment() {
                 Toast.makeText(requireContext(), "请先选择放样目标点", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            // This passes the target's stored north/east/elevation, not the converted values that
-            // ensureTargetInPlaneCoords yields for lat/lon or WGS84 targets.
+            // This passes the values that ensureTargetInPlaneCoords yields, so lat/lon or WGS84
+            // targets are converted to plane coordinates when a config is active.
+            val targetNEH = ensureTargetInPlaneCoords(target, transformConfig)
             val intent = Intent(requireContext(), ArStakeoutActivity::class.java).apply {
                 putExtra("target_name", target.name)
-                putExtra("target_north", target.north)
-                putExtra("target_east", target.east)
-                putExtra("target_elevation", target.elevation)
+                putExtra("target_north", targetNEH[0])
+                putExtra("target_east", targetNEH[1])
+                putExtra("target_elevation", targetNEH[2])
             }
             startActivity(intent)
         }

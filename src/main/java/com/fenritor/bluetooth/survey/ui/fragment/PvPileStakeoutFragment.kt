@@ -243,7 +243,8 @@ class PvPileStakeoutFragment : Fragment() {
 
     private fun collectCurrentPile() {
         if (piles.isEmpty()) return
-        val pile = piles[currentIndex]
+        val pileIndex = currentIndex
+        val pile = piles[pileIndex]
 
         viewLifecycleOwner.lifecycleScope.launch {
             val updated = pile.copy(isStaked = true)
@@ -252,7 +253,7 @@ class PvPileStakeoutFragment : Fragment() {
             }
 
             // 更新本地缓存中的状态
-            piles = piles.toMutableList().apply { set(currentIndex, updated) }
+            piles = piles.toMutableList().apply { set(pileIndex, updated) }
             updateTargetUI()
             SoundManager.playCollectBeep()
 

@@ -243,8 +243,8 @@ class RailwayStakeoutFragment : Fragment() {
         binding.tvSurveyedHeight.text = String.format("%.3f", surveyedHeight)
 
         // 偏差详情
-        val deltaN = inverse.north - (currentPositionN ?: inverse.north)
-        val deltaE = inverse.east - (currentPositionE ?: inverse.east)
+        val deltaN = (lastDesignPoint?.north ?: inverse.north) - (currentPositionN ?: inverse.north)
+        val deltaE = (lastDesignPoint?.east ?: inverse.east) - (currentPositionE ?: inverse.east)
         binding.tvDeltaN.text = String.format("%+.3f", deltaN)
         binding.tvDeltaE.text = String.format("%+.3f", deltaE)
 

@@ -8,5 +8,5 @@ import kotlin.io.readText
  * Null when the resolver yields no stream; otherwise the whole content as text.
  */
 internal fun ProjectFragment.readRestoreContent(uri: Uri): String? {
-    return requireContext().contentResolver.openInputStream(uri)?.bufferedReader()?.readText()
+    return requireContext().contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() }
 }

@@ -2,13 +2,15 @@ package com.fenritor.bluetooth.survey.ui.fragment
 
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 
+import androidx.room.withTransaction
 import org.json.JSONObject
 
 /**
- * Clears all five tables before reading the backup. A missing array leaves its table empty, and a
- * non-object entry throws from getJSONObject after the deletes have run.
+ * Clears all five tables before reading the backup, all within one transaction. A missing array
+ * leaves its table empty, and a non-object entry throws from getJSONObject, rolling back the deletes.
  */
 internal suspend fun ProjectFragment.restoreDatabaseData(dbData: JSONObject) {
+    database.withTransaction {
 
     database.surveyPointDao().deleteAll()
     database.stakeoutTargetDao().deleteAll()
@@ -54,5 +56,6 @@ internal suspend fun ProjectFragment.restoreDatabaseData(dbData: JSONObject) {
             val a = arr.getJSONObject(i)
             database.areaMeasurementDao().insert(areaMeasurementFromBackupJson(a))
         }
+    }
     }
 }

@@ -31,6 +31,7 @@ internal suspend fun ProjectFragment.restoreFromJsonContent(content: String, ctx
                 is Int -> editor.putInt(key, value)
                 is Long -> editor.putLong(key, value)
                 is Float -> editor.putFloat(key, value)
+                is Double -> editor.putFloat(key, value.toFloat())
                 is Boolean -> editor.putBoolean(key, value)
                 is JSONArray -> editor.putStringSet(key, (0 until value.length()).map { value.getString(it) }.toSet())
             }

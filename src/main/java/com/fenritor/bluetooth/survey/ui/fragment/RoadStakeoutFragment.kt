@@ -438,6 +438,7 @@ class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
                 return@launch
             }
             roadContext = ctx
+            lastStakeoutResult = null
             // Switching roads resets the target chainage to the start chainage of that road.
             currentChainage = road.startChainage
 
@@ -504,6 +505,7 @@ class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
 
         val dp = RoadStakeoutEngine.calcDesignPoint(chainage, offset, ctx)
         if (dp == null) {
+            lastDesignPoint = null
             Toast.makeText(requireContext(), "桩号超出道路范围", Toast.LENGTH_SHORT).show()
             return
         }

@@ -280,8 +280,7 @@ class SlopeStakeoutFragment : Fragment() {
                 // A blank or invalid azimuth falls back to 0, which is north.
                 val baseAz = etBaseAz.text.toString().toDoubleOrNull() ?: 0.0
 
-                // This dialog always resets the side to right, replacing any stored left-side
-                // value.
+                // This dialog keeps the current side setting, since it has no field for it.
                 slopeParams = SlopeCalculator.SlopeParams(
                     slopeRatio = slopeRatio,
                     halfWidth = roadWidth / 2.0,
@@ -289,7 +288,7 @@ class SlopeStakeoutFragment : Fragment() {
                     slopeHeight = slopeHeight,
                     stepHeight = stepHeight,
                     stepWidth = stepWidth,
-                    isLeftSide = false
+                    isLeftSide = slopeParams.isLeftSide
                 )
 
                 // The baseline changes only when both N and E parse. Blank or invalid fields keep

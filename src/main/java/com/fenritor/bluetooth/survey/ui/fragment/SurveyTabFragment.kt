@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
@@ -1065,14 +1066,16 @@ class SurveyTabFragment : Fragment() {
         // A local var captured by the click listeners. The positive button reads its value when
         // pressed, with 0 as the default.
         var checkedMode = 0
+        val modeGroup = RadioGroup(ctx)
         for ((index, item) in modeItems.withIndex()) {
-            layout.addView(RadioButton(ctx).apply {
+            modeGroup.addView(RadioButton(ctx).apply {
                 text = item
                 id = index
                 isChecked = (index == 0)
                 setOnClickListener { checkedMode = index }
             })
         }
+        layout.addView(modeGroup)
 
         scrollView.addView(layout)
 

@@ -52,6 +52,7 @@ class ElectricTowerActivity : AppCompatActivity() {
                 val tower = towers.firstOrNull { it.id == item.id } ?: return@launch
                 val updated = tower.copy(isStaked = !tower.isStaked)
                 viewModel.updateTower(updated)
+                refreshTowerList()
                 val msg = if (updated.isStaked) "已标记 ${tower.name} 为已放样" else "已取消 ${tower.name} 放样标记"
                 Toast.makeText(this@ElectricTowerActivity, msg, Toast.LENGTH_SHORT).show()
             }

@@ -96,7 +96,7 @@ class HydroSectionActivity : AppCompatActivity() {
                             id = sec.id,
                             iconRes = R.drawable.ic_industry_hydro,
                             title = sec.name,
-                            subtitle = "河道: ${sec.riverName.ifEmpty { "未命名" }}  桩号: %.0fm".format(sec.chainage),
+                            subtitle = "河道: ${sec.riverName.ifEmpty { "未命名" }}  桩号: " + "%.0fm".format(sec.chainage),
                             detail = "设计水位 %.2fm | 采集 %d 点 | 过水面积 %.2f m²".format(sec.designWaterLevel, pts.size, area)
                         )
                     })

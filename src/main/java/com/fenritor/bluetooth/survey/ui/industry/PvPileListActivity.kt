@@ -44,6 +44,7 @@ class PvPileListActivity : AppCompatActivity() {
                 val pile = viewModel.getPiles(arrayId).find { it.id == item.id } ?: return@launch
                 val updated = pile.copy(isStaked = !pile.isStaked)
                 viewModel.updatePile(updated)
+                refreshPileList()
                 Toast.makeText(
                     this@PvPileListActivity,
                     if (updated.isStaked) "已标记 ${pile.name} 为已放样" else "已取消 ${pile.name} 放样标记",

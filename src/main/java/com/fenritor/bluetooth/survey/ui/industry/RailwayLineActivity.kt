@@ -193,7 +193,7 @@ class RailwayLineActivity : AppCompatActivity() {
             hint = "straight,100,0,0\nspiral,50,500,50\ncircle,200,500,0\nspiral,50,500,50\nstraight,80,0,0"
             minLines = 5
             gravity = Gravity.TOP
-            inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         }
         // The floating hint is disabled because a separate TextView above already labels this
         // field.

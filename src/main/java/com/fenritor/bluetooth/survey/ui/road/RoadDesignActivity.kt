@@ -68,6 +68,9 @@ class RoadDesignActivity : AppCompatActivity() {
         tabs.forEach { (title, _) ->
             tabLayout.addTab(tabLayout.newTab().setText(title))
         }
+        savedInstanceState?.let { state ->
+            tabLayout.getTabAt(state.getInt(KEY_SELECTED_TAB, 0))?.select()
+        }
 
         // The listener is attached after the tabs are added, so the first tab's automatic
         // selection fires no callback. The first fragment is therefore shown by hand below.
@@ -101,7 +104,13 @@ class RoadDesignActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_SELECTED_TAB, tabLayout.selectedTabPosition)
+    }
+
     companion object {
         const val EXTRA_ROAD_ID = "road_id"
+        private const val KEY_SELECTED_TAB = "selected_tab"
     }
 }

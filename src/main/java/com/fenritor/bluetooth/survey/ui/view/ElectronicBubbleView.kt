@@ -52,6 +52,7 @@ class ElectronicBubbleView @JvmOverloads constructor(
         color = Color.parseColor("#B0BEC5")
     }
     private val tickPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
         strokeWidth = 1f
         color = Color.parseColor("#78909C")
     }
@@ -78,10 +79,10 @@ class ElectronicBubbleView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val cx = width / 2f
-        val cy = height / 2f
         // Leaves a 10px margin so the 6px outer stroke, centred on the radius, is not clipped at
-        // the view edge.
-        val rad = min(cx, cy) - 10f
+        // the view edge, and room below the dial for the two text lines.
+        val rad = min(cx - 10f, (height - 85f - textPaint.descent()) / 2f)
+        val cy = 10f + rad
 
         // Draw outer circle
         canvas.drawCircle(cx, cy, rad, outerPaint)

@@ -28,6 +28,7 @@ class HuaceCompassView @JvmOverloads constructor(
 
     private var mTargetDirDeg: Float = 0f
     private var mRotateDegFromRefDir: Float = 0f
+    private var mRefDir: RefDir = RefDir.NORTH
 
     /**
      * Takes radians and stores degrees for Matrix.setRotate. No redraw is requested while the view
@@ -42,6 +43,7 @@ class HuaceCompassView @JvmOverloads constructor(
     fun updateRefDir(refDir: RefDir) {
         // Frees the previous overlay before decoding its replacement.
         releaseBmRef()
+        mRefDir = refDir
         val resId = when (refDir) {
             RefDir.NORTH -> R.drawable.stakeout_ref_north
             RefDir.POINT -> R.drawable.stakeout_ref_point
@@ -52,7 +54,7 @@ class HuaceCompassView @JvmOverloads constructor(
         val w = if (width > 0) width else dp(200f).toInt()
         val h = if (height > 0) height else dp(200f).toInt()
         mBmRef = Bitmap.createScaledBitmap(raw, w, h, true)
-        raw.recycle()
+        if (mBmRef !== raw) raw.recycle()
         invalidate()
     }
 
@@ -66,7 +68,7 @@ class HuaceCompassView @JvmOverloads constructor(
         if (mBmArrow == null) initBmCompass()
         mBmArrow?.let { canvas.drawBitmap(it, mArrowMatrix, null) }
 
-        if (mBmRef == null) updateRefDir(RefDir.NORTH)
+        if (mBmRef == null) updateRefDir(mRefDir)
         // Rotates opposite to rotateFromRefRad: 30° gives 330°.
         mRefDirMatrix.setRotate(360f - mRotateDegFromRefDir, cx, cy)
         mBmRef?.let { canvas.drawBitmap(it, mRefDirMatrix, null) }
@@ -77,7 +79,7 @@ class HuaceCompassView @JvmOverloads constructor(
         val w = if (width > 0) width else dp(200f).toInt()
         val h = if (height > 0) height else dp(200f).toInt()
         mBmArrow = Bitmap.createScaledBitmap(raw, w, h, true)
-        raw.recycle()
+        if (mBmArrow !== raw) raw.recycle()
     }
 
     fun release() {
@@ -89,6 +91,11 @@ class HuaceCompassView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         release()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (mBmRef != null) updateRefDir(mRefDir)
     }
 
     private fun releaseBmRef() {

@@ -89,8 +89,10 @@ object FormatSettings {
     fun formatChainage(ctx: Context, chainageMeters: Double): String {
         if (chainageMeters.isNaN()) return "--"
         val dec = getChainageDecimals(ctx)
-        val km = (chainageMeters / 1000.0).toInt()
-        val m = chainageMeters - km * 1000.0
+        val scale = Math.pow(10.0, dec.toDouble())
+        val rounded = Math.round(chainageMeters * scale) / scale
+        val km = (rounded / 1000.0).toInt()
+        val m = rounded - km * 1000.0
         // Splits metres into whole kilometres and the remainder. For example, 72109.01 with 3
         // decimals gives km=72, m=109.01 and prints "K72+109.010".
         return String.format("K%d+%.${dec}f", km, m)
@@ -140,13 +142,15 @@ object FormatSettings {
     }
 
     fun degToDMS(degrees: Double): String {
-        val d = degrees.toInt()
-        val m = ((degrees - d) * 60).toInt()
-        val s = (((degrees - d) * 60) - m) * 60.0
+        val totalSec = Math.round(Math.abs(degrees) * 3600.0 * 10000.0) / 10000.0
+        val sign = if (degrees < 0 && totalSec > 0) "-" else ""
+        val d = (totalSec / 3600).toInt()
+        val m = ((totalSec - d * 3600) / 60).toInt()
+        val s = totalSec - d * 3600 - m * 60
         // For example, 30.5125° gives d=30 and 0.5125*60=30.75, so m=30 and s=0.75*60=45.0,
         // printed "30°30'45.0000\"". The %07.4f pads seconds to two integer digits, so 5.5 becomes
         // "05.5000".
-        return String.format("%d°%02d'%07.4f\"", d, m, s)
+        return String.format("%s%d°%02d'%07.4f\"", sign, d, m, s)
     }
 
     // ===== 信息显示开关 =====

@@ -63,10 +63,12 @@ object NameFormatter {
 
     fun nextAlphabetical(suffix: String, step: Int): String {
         if (step == 0 || suffix.isEmpty()) return suffix
-        val isUpper = suffix.all { it.isUpperCase() }
+        val isUpper = suffix.last() in 'A'..'Z'
         val base = if (isUpper) 'A' else 'a'
+        val head = suffix.dropLastWhile { it in base..base + 25 }
+        if (head.length == suffix.length) return if (step >= 0) suffix + "1" else suffix + "10000"
         // 计算每个字符的偏移 (0-based: A→0, B→1)
-        val indices = suffix.map { it - base }.toMutableList()
+        val indices = suffix.substring(head.length).map { it - base }.toMutableList()
         var carry = step
         var i = indices.size - 1
         while (carry != 0 && i >= 0) {
@@ -77,13 +79,15 @@ object NameFormatter {
             carry = Math.floorDiv(sum, 26)
             i--
         }
-        // Only a positive carry adds a letter, and it adds exactly one leading base letter: "Z"+1
+        // Only a positive carry adds leading letters, counted like spreadsheet columns: "Z"+1
         // gives "AA", "AZ"+1 gives "BA".
-        if (carry > 0) {
-            // 进位，前面插入一个 base 字符
-            indices.add(0, 0)
+        while (carry > 0) {
+            // 进位，前面插入 base 字符
+            carry--
+            indices.add(0, carry % 26)
+            carry /= 26
         }
-        return indices.joinToString("") { base.plus(it).toString() }
+        return head + indices.joinToString("") { base.plus(it).toString() }
     }
 
     /**

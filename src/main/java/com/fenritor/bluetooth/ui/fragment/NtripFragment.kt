@@ -367,7 +367,7 @@ class NtripFragment : Fragment() {
         val d = kotlin.math.floor(abs).toInt()
         val mF = (abs - d) * 60.0
         val m = kotlin.math.floor(mF).toInt()
-        deg.setText((if (value < 0) -d else d).toString())
+        deg.setText(if (value < 0) "-$d" else d.toString())
         min.setText(m.toString())
         sec.setText("%.5f".format((mF - m) * 60.0))
     }

@@ -1,5 +1,6 @@
 package com.fenritor.bluetooth.ui.fragment
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -40,6 +41,17 @@ class SatelliteInfoFragment : Fragment() {
     // 内嵌子 Fragment 引用
     private var snrChartFragment: SnrChartFragment? = null
     private var satelliteListFragment: SatelliteListFragment? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // 页面恢复时子 Fragment 不经过 createFragment，在挂载时取得引用
+        childFragmentManager.addFragmentOnAttachListener { _, child ->
+            when (child) {
+                is SnrChartFragment -> snrChartFragment = child
+                is SatelliteListFragment -> satelliteListFragment = child
+            }
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -137,7 +149,7 @@ class SatelliteInfoFragment : Fragment() {
          */
         override fun getItemCount() = 2
         override fun createFragment(position: Int): Fragment = when (position) {
-            // The reference is set only once ViewPager2 creates the page. Until then the ?. calls
+            // The reference is set only once the page is attached. Until then the ?. calls
             // drop updates for that page.
             0 -> SnrChartFragment().also { snrChartFragment = it }
             1 -> SatelliteListFragment().also { satelliteListFragment = it }

@@ -450,7 +450,7 @@ class YilianFragment : Fragment() {
             val lon = b.et4gLon.text.toString().trim().toDoubleOrNull() ?: return null
             val alt = b.et4gAlt.text.toString().trim().toDoubleOrNull() ?: return null
             val h = alt + (b.et4gAntH.text.toString().trim().toDoubleOrNull() ?: 0.0)
-            "MODE BASE ${sn.takeLast(3)} ${String.format("%.11f", lat)} ${String.format("%.11f", lon)} ${String.format("%.4f", h)}"
+            "MODE BASE ${sn.takeLast(3)} ${String.format(Locale.US, "%.11f", lat)} ${String.format(Locale.US, "%.11f", lon)} ${String.format(Locale.US, "%.4f", h)}"
         } else {
             "MODE BASE ${sn.takeLast(3)} TIME 60 10"
         }
@@ -523,10 +523,12 @@ class YilianFragment : Fragment() {
             conn.connectTimeout = 5000
             conn.readTimeout = 5000
             conn.setRequestProperty("Content-Type", "application/json")
-            conn.outputStream.use { it.write(body) }
-            val code = conn.responseCode
-            conn.disconnect()
-            code == HttpURLConnection.HTTP_OK
+            try {
+                conn.outputStream.use { it.write(body) }
+                conn.responseCode == HttpURLConnection.HTTP_OK
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             false
         }
@@ -539,11 +541,13 @@ class YilianFragment : Fragment() {
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connectTimeout = 5000
                 conn.readTimeout = 5000
-                val result = if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                    JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
-                } else null
-                conn.disconnect()
-                result
+                try {
+                    if (conn.responseCode == HttpURLConnection.HTTP_OK) {
+                        JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
+                    } else null
+                } finally {
+                    conn.disconnect()
+                }
             } catch (e: Exception) {
                 null
             }

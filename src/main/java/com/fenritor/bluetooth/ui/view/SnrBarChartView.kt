@@ -253,6 +253,7 @@ class SnrBarChartView @JvmOverloads constructor(
             // 绘制SNR值（在柱子顶部）
             if (sat.snr > 0) {
                 snrValuePaint.color = color
+                snrValuePaint.alpha = 200
                 // The value is drawn as a truncated integer whose baseline sits 5 px above the bar
                 // top.
                 val textY = barTop - 5f
@@ -261,6 +262,7 @@ class SnrBarChartView @JvmOverloads constructor(
             
             // 绘制卫星标签（斜排显示在X轴下方）
             xLabelPaint.color = color
+            xLabelPaint.alpha = 200
             val labelX = barX + actualBarWidth / 2f
             val labelY = barBottom + 10f
             

@@ -73,13 +73,13 @@ class UsbSerialManager(private val context: Context) {
                     return false
                 }
             serialPort.open(connection)
+            port = serialPort
             serialPort.setParameters(
                 baudRate,
                 UsbSerialPort.DATABITS_8,
                 UsbSerialPort.STOPBITS_1,
                 UsbSerialPort.PARITY_NONE
             )
-            port = serialPort
             currentDevice = device
             // Must be set before startReadThread, otherwise the read loop exits at once.
             connected = true
@@ -120,10 +120,10 @@ class UsbSerialManager(private val context: Context) {
     }
 
     private fun startReadThread() {
+        val p = port ?: return
         readThread = Thread({
             val buf = ByteArray(READ_BUFFER_SIZE)
-            while (connected) {
-                val p = port ?: break
+            while (connected && port === p) {
                 try {
                     val n = p.read(buf, READ_TIMEOUT)
                     if (n > 0) {
@@ -132,9 +132,12 @@ class UsbSerialManager(private val context: Context) {
                         // Runs on the UsbSerialRead thread, not the caller's thread.
                         onData?.invoke(copy)
                     }
-                } catch (_: Exception) {
-                    // 仍处于连接状态时忽略读取错误并继续
-                    if (!connected) break
+                } catch (e: Exception) {
+                    // 读取出错时关闭串口并通知断开
+                    if (!connected || port !== p) break
+                    close()
+                    onStateChange?.invoke(false, e.message ?: "USB 设备已断开")
+                    break
                 }
             }
         }, "UsbSerialRead").apply {

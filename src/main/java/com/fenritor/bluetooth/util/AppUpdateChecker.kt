@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -257,6 +258,11 @@ class AppUpdateChecker private constructor(
                 showFailDialog("下载失败，请检查网络或稍后再试")
                 return@launch
             }
+            if (!withContext(Dispatchers.IO) { isSignedLikeThisApp(apk) }) {
+                apk.delete()
+                showFailDialog("安装包校验失败，请稍后再试")
+                return@launch
+            }
             installApk(apk)
         }
     }
@@ -338,6 +344,19 @@ class AppUpdateChecker private constructor(
             Log.e(TAG, "无法启动安装器: ${e.message}", e)
             showFailDialog("无法启动安装器，请检查是否允许安装未知应用")
         }
+    }
+
+    @Suppress("DEPRECATION")
+    private fun isSignedLikeThisApp(apkFile: File): Boolean = try {
+        val pm = activity.packageManager
+        val archive = pm.getPackageArchiveInfo(apkFile.absolutePath, PackageManager.GET_SIGNATURES)
+        val installed = pm.getPackageInfo(activity.packageName, PackageManager.GET_SIGNATURES)
+        val apkSigs = archive?.signatures?.map { it.toCharsString() }?.toSet().orEmpty()
+        val appSigs = installed.signatures?.map { it.toCharsString() }?.toSet().orEmpty()
+        archive?.packageName == activity.packageName && apkSigs.isNotEmpty() && apkSigs == appSigs
+    } catch (e: Exception) {
+        Log.e(TAG, "安装包校验异常: ${e.message}", e)
+        false
     }
 
     private fun showFailDialog(message: String) {

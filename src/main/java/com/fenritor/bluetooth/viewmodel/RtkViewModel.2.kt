@@ -306,8 +306,8 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
                     gsvSatelliteMap, gsvLastSeenByConstellation, activeSatsByConstellation,
                     GSV_STALE_TIMEOUT_MS, System.currentTimeMillis()
                 )
-                // The new state is built from the current _rtkState value plus this batch and then
-                // assigned whole.
+                // The new state is built from the current _rtkState value plus this batch; the
+                // connection and RTCM fields are then taken from the latest value when it is stored.
                 val updatedState = NmeaSentenceAccumulator.processAndBuildState(
                     newSentences  = parsed,
                     accumulated   = accumulatedSentences,
@@ -318,7 +318,16 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
                     fixTimeoutMs  = FIX_TIMEOUT_MS,
                     now           = System.currentTimeMillis()
                 )
-                _rtkState.value = updatedState
+                _rtkState.update { cur ->
+                    updatedState.copy(
+                        isBluetoothConnected   = cur.isBluetoothConnected,
+                        connectedDeviceAddress = cur.connectedDeviceAddress,
+                        isReconnecting         = cur.isReconnecting,
+                        isNtripConnected       = cur.isNtripConnected,
+                        rtcmSatellites         = cur.rtcmSatellites,
+                        rtcmCnrBySat           = cur.rtcmCnrBySat
+                    )
+                }
 
                 // ── Detect ESP32 via modeID in $PQTMVERNO ──
                 // Only modeID MGB and MGE mark an ESP32 device.

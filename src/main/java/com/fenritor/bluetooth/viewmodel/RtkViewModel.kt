@@ -245,6 +245,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     private var espStatusPollJob: Job? = null
     private var rssiPollJob: Job? = null
     private var pendingBaseCmdJob: Job? = null
+    private var baseCmdSendJob: Job? = null
     private var roverRestoreJob: Job? = null
     private val ESP_STATUS_POLL_INTERVAL_MS = 15_000L
     private val ESP_PROBE_TIMEOUT_MS = 3_000L
@@ -1003,7 +1004,8 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
             modeCommand, "Config 115200", "UNLOG", "GGA 1", "rtcm1033 10",
             "rtcm1006 10", "rtcm1074 1", "rtcm1124 1", "rtcm1084 1", "rtcm1094 1", "SAVECONFIG"
         )
-        viewModelScope.launch {
+        baseCmdSendJob?.cancel()
+        baseCmdSendJob = viewModelScope.launch {
             for (cmd in cmds) {
                 // A failed send is not retried; the delays and the completion toast still happen.
                 bluetoothManager.sendCommand(cmd + "\r\n")
@@ -1079,6 +1081,8 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
      * 防重发: 同一 caster 生命周期内如果 job 仍在发送/等待, 跳过.
      */
     internal fun sendRoverCommandsOnBaseStop() {
+        baseCmdSendJob?.cancel()
+        baseCmdSendJob = null
         // Skips a second rover restore while one is still running, for example when stop is called
         // twice.
         if (roverRestoreJob?.isActive == true) return
@@ -1247,8 +1251,12 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
                 readTimeout = 30000
                 setRequestProperty("User-Agent", "RTKBOX-App")
             }
-            if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
-            conn.inputStream.use { it.readBytes() }
+            try {
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
+                conn.inputStream.use { it.readBytes() }
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             Log.e("RtkViewModel", "下载失败 $urlStr: ${e.message}")
             null
@@ -1415,8 +1423,9 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
             // 先全部下载并校验
             val downloaded = mutableMapOf<String, ByteArray>()
             var totalBytes = 0L; var downloadedBytes = 0L
+            val expectedBytes = state.files.values.sumOf { it.size.toLong() }
             for ((name, fi) in state.files) {
-                val pct = if (totalBytes > 0) (downloadedBytes * 100 / totalBytes).toInt() else 0
+                val pct = if (expectedBytes > 0) (downloadedBytes * 100 / expectedBytes).toInt() else 0
                 _firmwareUpdateState.value = _firmwareUpdateState.value.copy(
                     progress = pct, status = if (pct > 0) "正在下载固件 ${pct}%..." else "正在下载固件..."
                 )
@@ -1504,7 +1513,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
         while (offset < data.size) {
             val end = minOf(offset + OTA_CHUNK, data.size)
             if (!bluetoothManager.sendOtaBytes(otaFrame(OTA_DATA, data.copyOfRange(offset, end)))) {
-                return "$offset（蓝牙连接可能已断开）"
+                return "ERR DATA $offset（蓝牙连接可能已断开）"
             }
             offset = end
             onProgress(offset.toLong())

@@ -100,24 +100,18 @@ class RinexNAVWriter(
         w.write(line(
             pgm.padEnd(20) + runBy.padEnd(20) + dateStr.padEnd(20),
             "PGM / RUN BY / DATE"))
-        // GLONASS slot/frequency pairs as `%2d%4d`, wrapped at 60 columns; only the first line carries the label.
+        // GLONASS slot/frequency pairs as `R%02d %2d `, 8 per line after the count; every line carries the label.
         if (glonassChannels.isNotEmpty()) {
-            val sb = StringBuilder()
+            val pairs = mutableListOf<String>()
             // Pairs are sorted by slot so the header order doesn't depend on the order in which
             // setGlonassChannel was called.
             for ((slot, ch) in glonassChannels.toSortedMap()) {
-                sb.append(String.format(java.util.Locale.US, "%2d%4d", slot, ch))
+                pairs.add(String.format(java.util.Locale.US, "R%02d %2d ", slot, ch))
             }
-            var remaining = sb.toString()
-            var first = true
-            while (remaining.isNotEmpty()) {
-                // Each pair is 6 characters wide, so a 60-column chunk holds 10 pairs. For
-                // example, 13 slots give a 60-character line followed by an 18-character line.
-                val chunk = if (remaining.length > 60) remaining.substring(0, 60) else remaining
-                remaining = if (remaining.length > 60) remaining.substring(60) else ""
-                w.write(line(chunk.padEnd(60),
-                    if (first) "GLONASS SLOT / FRQ #" else ""))
-                first = false
+            for (i in pairs.indices step 8) {
+                val prefix = if (i == 0) String.format(java.util.Locale.US, "%3d ", pairs.size) else "    "
+                w.write(line(prefix + pairs.subList(i, minOf(i + 8, pairs.size)).joinToString(""),
+                    "GLONASS SLOT / FRQ #"))
             }
         }
         // The line holds 60 blank columns so the label stays in columns 61–80.

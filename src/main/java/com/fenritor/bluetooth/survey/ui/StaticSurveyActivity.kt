@@ -227,6 +227,9 @@ class StaticSurveyActivity : AppCompatActivity() {
                 binding.btnStop.isEnabled = state == StaticSurveyManager.StaticSurveyState.RECORDING
                 binding.etName.isEnabled = !recording
                 binding.rgFormat.isEnabled = !recording
+                for (i in 0 until binding.rgFormat.childCount) {
+                    binding.rgFormat.getChildAt(i).isEnabled = !recording
+                }
                 binding.spnObsRate.isEnabled = !recording
                 binding.spnEphInterval.isEnabled = !recording
             }

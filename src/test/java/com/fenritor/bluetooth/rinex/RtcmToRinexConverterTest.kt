@@ -117,6 +117,24 @@ class RtcmToRinexConverterTest {
     }
 
     @Test
+    fun ephemerisFieldsDecodeAtTheirRtcmScales() {
+        fun decode(b: Bits) = RtcmParser.decode(RtcmParser.Stream().feed(frame(b.bytes())).single())
+        // Galileo 1045: toc and toe 600 (60 s units), af1 1, crs 32, cuc 512
+        val gal = decode(Bits().u(12, 1045).u(6, 11).u(44, 0).u(14, 600).u(6, 0).u(21, 1).u(31, 0).u(16, 32)
+            .u(48, 0).u(16, 512).u(80, 0).u(14, 600).u(188, 0)) as RtcmParser.GalileoEphemeris
+        assertEquals(listOf(36000.0, 36000.0, 1.0 / (1L shl 46), 1.0, 1.0 / (1 shl 20)),
+            listOf(gal.toc.toDouble(), gal.toe.toDouble(), gal.af1, gal.crs, gal.cuc))
+        // BeiDou 1042: TGD1 25 in 0.1 ns
+        val bds = decode(Bits().u(12, 1042).u(6, 7).u(472, 0).u(10, 25).u(11, 0)) as RtcmParser.BdsEphemeris
+        assertEquals(2.5e-9, bds.tgd1, 1e-15)
+        // GLONASS 1020: almanac health bits set, Bn 0, ln 1, delta tau -3 (sign-magnitude)
+        val glo = decode(Bits().u(12, 1020).u(6, 5).u(5, 8).u(2, 3).u(2, 0).u(12, 0).u(1, 0).u(1, 0).u(7, 0)
+            .u(168, 0).u(14, 0).u(1, 1).u(22, 0).u(5, 0b10011).u(102, 0)) as RtcmParser.GlonassEphemeris
+        assertEquals(2, glo.health)
+        assertEquals(-3.0 / (1 shl 30), glo.deltaTauN, 1e-15)
+    }
+
+    @Test
     fun streamSkipsGarbageAndJoinsAFrameSplitAcrossFeeds() {
         val stream = RtcmParser.Stream()
         val noise = "\$GPGGA,120000.00,,,,,0,00,,,,,,,*66\r\n".toByteArray()

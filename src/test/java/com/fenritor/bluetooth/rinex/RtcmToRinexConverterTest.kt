@@ -135,6 +135,28 @@ class RtcmToRinexConverterTest {
     }
 
     @Test
+    fun obsRecordsCountWrittenSatellitesKeepOneLineAndLabelEveryGlonassSlotLine() {
+        val file = File(tmp.root, "w.obs")
+        val w = RinexOBSWriter(file)
+        for (slot in 1..11) w.setGlonassChannel(slot, slot - 7)
+        val codes = (1..7).flatMap { listOf("C${it}X", "L${it}X") }
+        val g = RinexOBSWriter.RinexSatellite("G", 1, codes.map { RinexOBSWriter.RinexObservation(it, 2.0e7, 0.0, 0, 45.0) })
+        // R 2 has no value before the header, so GLONASS gets no observation type
+        for (k in 0..5) w.writeEpoch(RinexOBSWriter.RinexEpoch(week, tow + k * 1000,
+            listOf(g, RinexOBSWriter.RinexSatellite("R", 2, listOf(RinexOBSWriter.RinexObservation("C1C", if (k < 5) 0.0 else 2.1e7, 0.0, 0, 40.0))))))
+        w.close()
+        val lines = file.readLines()
+        assertEquals(listOf(" 11 R01 -6 R02 -5 R03 -4 R04 -3 R05 -2 R06 -1 R07  0 R08  1 ", "    R09  2 R10  3 R11  4".padEnd(60)),
+            lines.filter { it.endsWith("GLONASS SLOT / FRQ #") }.map { it.take(60) })
+        val body = lines.dropWhile { !it.startsWith("> ") }
+        assertEquals(12, body.size)
+        for (i in body.indices step 2) {
+            assertTrue(body[i], body[i].endsWith("  0  1"))
+            assertEquals(3 + 14 * 16, body[i + 1].length)
+        }
+    }
+
+    @Test
     fun streamSkipsGarbageAndJoinsAFrameSplitAcrossFeeds() {
         val stream = RtcmParser.Stream()
         val noise = "\$GPGGA,120000.00,,,,,0,00,,,,,,,*66\r\n".toByteArray()

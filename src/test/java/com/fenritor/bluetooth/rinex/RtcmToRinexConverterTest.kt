@@ -157,6 +157,18 @@ class RtcmToRinexConverterTest {
     }
 
     @Test
+    fun epochsAcrossAGpsWeekRolloverStayInTimeOrder() {
+        fun gps(epoch: Long) = msmHeader(1074, epoch, listOf(3), listOf(2))
+            .u(8, 70).u(10, 512).u(15, 1000).u(22, -2000).u(4, 15).u(1, 0).u(6, 45).let { frame(it.bytes()) }
+        val input = tmp.newFile("week.rtcm3").apply { writeBytes(gps(604_798_000) + gps(604_799_000) + gps(0) + gps(1000)) }
+        val obsFile = File(tmp.root, "week.obs")
+        assertTrue(RtcmToRinexConverter.convertFile(input, obsFile).success)
+        val epochs = obsFile.readLines().filter { it.startsWith("> ") }
+        assertEquals(4, epochs.size)
+        assertEquals(epochs.sorted(), epochs)
+    }
+
+    @Test
     fun streamSkipsGarbageAndJoinsAFrameSplitAcrossFeeds() {
         val stream = RtcmParser.Stream()
         val noise = "\$GPGGA,120000.00,,,,,0,00,,,,,,,*66\r\n".toByteArray()

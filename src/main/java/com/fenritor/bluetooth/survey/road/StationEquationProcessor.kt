@@ -35,8 +35,10 @@ object StationEquationProcessor {
         if (chainage.isNaN()) return "--"
         // toInt truncates toward zero. Example: 12345.6789 gives "K12+345.679", with the metre
         // part padded to three digits.
-        val km = (chainage / 1000.0).toInt()
-        val rem = chainage - km * 1000.0
+        val scale = Math.pow(10.0, decimals.toDouble())
+        val rounded = Math.round(chainage * scale) / scale
+        val km = (rounded / 1000.0).toInt()
+        val rem = rounded - km * 1000.0
         val remStr = "%.${decimals}f".format(rem).let { fmt ->
             val parts = fmt.split(".")
             val intPart = parts[0].padStart(3, '0')

@@ -457,7 +457,7 @@ class CadStakeoutActivity : AppCompatActivity() {
             val segLen = hypot(e1 - e0, n1 - n0)
             val ue = if (segLen > 0) (e1 - e0) / segLen else 0.0
             val un = if (segLen > 0) (n1 - n0) / segLen else 0.0
-            val mileage = startMileage + along
+            val mileage = Math.round((startMileage + along) * 1000) / 1000.0
             StakeoutTarget(
                 projectId = currentProject,
                 name = String.format("K%d+%07.3f", (mileage / 1000).toInt(), mileage % 1000),

@@ -1400,13 +1400,13 @@ class MainActivity : AppCompatActivity() {
      * @return 度分秒格式字符串
      */
     private fun decimalToDms(decimal: Double, isLatitude: Boolean): String {
-        // Degrees and minutes are truncated and the sign becomes the hemisphere letter. Example:
-        // 31.2345 gives 31°14'4.2000"N, and -121.5 gives 121°30'0.0000"W. Zero counts as N or E.
-        val absValue = Math.abs(decimal)
-        val degrees = absValue.toInt()
-        val minutesDecimal = (absValue - degrees) * 60
-        val minutes = minutesDecimal.toInt()
-        val seconds = (minutesDecimal - minutes) * 60
+        // Seconds are rounded to four decimals first, so 59.99995" carries into the minute, and the
+        // sign becomes the hemisphere letter. Example: 31.2345 gives 31°14'4.2000"N, and -121.5
+        // gives 121°30'0.0000"W. Zero counts as N or E.
+        val totalSec = Math.round(Math.abs(decimal) * 3600.0 * 10000.0) / 10000.0
+        val degrees = (totalSec / 3600).toInt()
+        val minutes = ((totalSec - degrees * 3600) / 60).toInt()
+        val seconds = totalSec - degrees * 3600 - minutes * 60
 
         val direction = when {
             isLatitude && decimal >= 0 -> "N"

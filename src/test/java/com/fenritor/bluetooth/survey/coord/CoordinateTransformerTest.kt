@@ -1,7 +1,9 @@
 package com.fenritor.bluetooth.survey.coord
 
 import android.content.ContextWrapper
+import com.fenritor.bluetooth.survey.model.CoordSystem
 import com.fenritor.bluetooth.survey.model.ElevationMethod
+import com.fenritor.bluetooth.survey.model.ProjectionType
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -56,5 +58,28 @@ class CoordinateTransformerTest {
         assertEquals(87.5, neh[2], 1e-6)
         // Without a context no model is loaded.
         assertEquals(100.0, CoordinateTransformer.fullTransform(30.0, 117.0, 100.0, cfg)[2], 1e-6)
+    }
+
+    @Test
+    fun zonesTargetEllipsoidParametricHeightAndFourParameterFit() {
+        // 118° lies in the 6° zone 114°–120°, whose meridian is 117°.
+        assertEquals(117.0, CoordinateTransformer.calcCentralMeridian6(118.0), 0.0)
+        // Plain GAUSS with zone 39 inverts on the 117° meridian it projects on.
+        roundTrip(TransformConfig(projectionType = ProjectionType.GAUSS, zoneNumber = 39), doubleArrayOf(0.0, 500000.0, 50.0))
+        // WGS84 to Beijing54 with no datum shift: the Beijing54 latitude is projected on its own
+        // ellipsoid, and the height is h − (A0 + A1·N).
+        val xyz = CoordinateTransformer.blhToXyz(30.0, 117.0, 100.0)
+        val blh = CoordinateTransformer.xyzToBlh(xyz[0], xyz[1], xyz[2], CoordSystem.BEIJING54)
+        val ne = CoordinateTransformer.gaussForward(blh[0], blh[1], 117.0, CoordSystem.BEIJING54)
+        val cfg = TransformConfig(targetSystem = CoordSystem.BEIJING54, elevationMethod = ElevationMethod.PARAMETRIC,
+            elevationFitA0 = 2.0, elevationFitA1 = 1e-6)
+        val neh = CoordinateTransformer.fullTransform(30.0, 117.0, 100.0, cfg)
+        assertEquals(ne[0], neh[0], 1e-3)
+        assertEquals(ne[1], neh[1], 1e-3)
+        assertEquals(blh[2] - 2.0 - 1e-6 * neh[0], neh[2], 1e-6)
+        // Identical point sets give the identity.
+        val pts = listOf(doubleArrayOf(10.0, 20.0), doubleArrayOf(-30.0, 50.0), doubleArrayOf(70.0, -5.0))
+        val p4 = CoordinateTransformer.calculateParams4(pts, pts)!!
+        assertEquals(listOf(1.0, 0.0, 0.0, 0.0), listOf(p4.scale, p4.rotation, p4.dx, p4.dy).map { Math.round(it * 1e6) / 1e6 })
     }
 }

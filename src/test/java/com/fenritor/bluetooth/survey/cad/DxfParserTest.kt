@@ -31,4 +31,16 @@ class DxfParserTest {
         assertTrue(doc.bounds.isValid)
         assertEquals(100.0, doc.bounds.maxX, 1e-9)
     }
+
+    @Test
+    fun quarterArcBoundsAndChunkedMText() {
+        val doc = DxfParser.parse(dxf(
+            "0\nARC\n8\n0\n10\n0\n20\n0\n40\n10\n50\n0\n51\n90",
+            "0\nMTEXT\n8\n0\n10\n5\n20\n5\n3\nAB\n3\nCD\n1\nEF"
+        ))
+        // The arc runs counterclockwise from (10, 0) to (0, 10).
+        val b = doc.bounds
+        listOf(0.0, 0.0, 10.0, 10.0).zip(listOf(b.minX, b.minY, b.maxX, b.maxY)).forEach { (e, v) -> assertEquals(e, v, 1e-9) }
+        assertEquals("ABCDEF", doc.entities.filterIsInstance<DxfText>().single().text)
+    }
 }

@@ -43,4 +43,15 @@ class CoordinateToolEngineTest {
         assertEquals(15.0, c.bboxCenterNorth, 1e-9)
         assertNull(CoordinateToolEngine.centerPoint(emptyList()))
     }
+
+    @Test
+    fun areaSplitAlongTheRing() {
+        val square = listOf(PolygonPoint(0.0, 0.0), PolygonPoint(0.0, 40.0), PolygonPoint(30.0, 40.0), PolygonPoint(30.0, 0.0))
+        // A cut along N = 10 leaves 10 × 40 south of it and 20 × 40 north.
+        val (a1, a2) = CoordinateToolEngine.areaSplit(square, PolygonPoint(10.0, -5.0), PolygonPoint(10.0, 45.0))!!
+        assertEquals(400.0, minOf(a1, a2), 1e-9)
+        assertEquals(800.0, maxOf(a1, a2), 1e-9)
+        // A line that only touches a corner cannot cut.
+        assertNull(CoordinateToolEngine.areaSplit(square, PolygonPoint(-10.0, 10.0), PolygonPoint(10.0, -10.0)))
+    }
 }

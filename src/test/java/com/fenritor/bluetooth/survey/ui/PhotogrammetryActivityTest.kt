@@ -158,6 +158,18 @@ class PhotogrammetryActivityTest {
         assertTrue(task.listFiles()!!.none { it.name.endsWith(".JPG") })
     }
 
+    @Test fun shotStoresGpsTimeAndUtf8Xmp() {
+        val act = openCapture()
+        gga("GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001")
+        act.findViewById<TextView>(R.id.btn_shutter).performClick()
+        act.onJpegCaptured(jpeg())
+        val task = File(app.getExternalFilesDir(null), "photogrammetry/默认工程").listFiles()!!.single()
+        val photo = File(task, "IMG_0001.JPG")
+        assertEquals("02:31:30", ExifInterface(photo.absolutePath).getAttribute(ExifInterface.TAG_GPS_TIMESTAMP))
+        // The XMP packet's byte-order mark is stored as UTF-8.
+        assertTrue(String(photo.readBytes(), Charsets.ISO_8859_1).contains("begin=\"\u00EF\u00BB\u00BF\""))
+    }
+
     @Test fun gcpExportGivesTheControlPointsGgaHeight() {
         // a control point surveyed in a coordinate system whose plane height is 25.100 at 15.230 m above sea level
         val calculator = com.fenritor.bluetooth.survey.road.ControlPointCalculator()

@@ -43,6 +43,10 @@ class PhotogrammetryTaskStore(
         /** 将 Windows 不允许的文件名字符替换为下划线，结果为空时用默认名 */
         fun safeName(name: String): String =
             name.replace(Regex("[\\\\/:*?\"<>|]"), "_").ifEmpty { "默认工程" }
+
+        /** A CSV field with a comma, quote or line break is quoted, its quotes doubled. */
+        private fun csvField(s: String): String =
+            if (s.any { it == ',' || it == '"' || it == '\r' || it == '\n' }) "\"" + s.replace("\"", "\"\"") + "\"" else s
     }
 
     /** 外部私有目录根路径 */
@@ -241,7 +245,7 @@ class PhotogrammetryTaskStore(
         for ((r, height) in records.zip(heights)) {
             full.appendLine(
                 listOf(
-                    r.pointName,
+                    csvField(r.pointName),
                     String.format(Locale.US, "%.9f", r.meanLatitude),
                     String.format(Locale.US, "%.9f", r.meanLongitude),
                     String.format(Locale.US, "%.3f", height),
@@ -266,7 +270,7 @@ class PhotogrammetryTaskStore(
             ms.appendLine(
                 String.format(
                     Locale.US, "%s,%.9f,%.9f,%.3f",
-                    r.pointName, r.meanLatitude, r.meanLongitude, height
+                    csvField(r.pointName), r.meanLatitude, r.meanLongitude, height
                 )
             )
         }

@@ -201,6 +201,21 @@ class CoordSystemScreensTest {
         assertEquals("L: 117.25833333° (117.1530000)", a.findViewById<TextView>(R.id.tv_result_east).text.toString())
     }
 
+    @Test fun utmPlaneCoordinatesWithDecimalsGoBackToLatitudeAndLongitude() {
+        val id = runBlocking { db.transformConfigDao().insert(PresetCoordinateSystems.all.first { it.name == "WGS84 / UTM 44N" }.toConfig()) }
+        prefs("transform_config").edit().putLong("active_config_id", id).commit()
+        val a = Robolectric.buildActivity(CoordTransformActivity::class.java, Intent(app, CoordTransformActivity::class.java)).setup().get()
+        runUntil { a.findViewById<EditText>(R.id.et_zone_number).text.toString() == "44" }
+        a.findViewById<View>(R.id.btn_swap).performClick()
+        a.findViewById<EditText>(R.id.et_input1).setText("300.5") // metres, not 300°30'
+        a.findViewById<EditText>(R.id.et_input2).setText("500100")
+        a.findViewById<View>(R.id.btn_transform).performClick()
+        val cfg = runBlocking { db.transformConfigDao().getById(id) }!!.copy(autoCentralMeridian = true)
+        val expected = CoordinateTransformer.fullInverseTransform(300.5, 500100.0, 0.0, cfg)
+        assertEquals("B: %.8f°".format(expected[0]), a.findViewById<TextView>(R.id.tv_result_north).text.toString().substringBefore(" ("))
+        assertEquals("L: %.8f°".format(expected[1]), a.findViewById<TextView>(R.id.tv_result_east).text.toString().substringBefore(" ("))
+    }
+
     @Test fun importedGeoidModelLowersTheHeight() {
         val a = openParams()
         val file = File(app.cacheDir, "cn_geoid.txt").apply { writeText("-3.25\n") }

@@ -108,6 +108,26 @@ class ProjectScreensTest {
     }
 
     @Test
+    fun areaNamedWithCommaAndAmpersandExportsWellFormedKmlAndCsv() {
+        val corners = listOf(30.0 to 114.0, 30.0 to 114.001, 30.001 to 114.001).map { (b, l) -> SurveyPoint(latitude = b, longitude = l) }
+        db { areaMeasurementDao().insert(AreaMeasurement(name = "A&B, <1>", points = corners, area = 10.0)) }
+        val a = open(AreaManageActivity::class.java)
+        a.findViewById<RecyclerView>(R.id.rv_areas).row(0).performLongClick(); idle()
+        dialog().pick(3)                                             // 导出KML
+        val kml = tmp.newFile("a.kml")
+        answerPicker(a, kml)
+        runUntil { ShadowToast.getTextOfLatestToast() == "KML导出成功" }
+        val names = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(kml).getElementsByTagName("name")
+        assertEquals(List(2) { "A&B, <1>" }, (0 until names.length).map { names.item(it).textContent })
+        a.findViewById<RecyclerView>(R.id.rv_areas).row(0).performLongClick(); idle()
+        dialog().pick(2)                                             // 导出CSV
+        val csv = tmp.newFile("a.csv")
+        answerPicker(a, csv)
+        runUntil { ShadowToast.getTextOfLatestToast() == "导出成功" }
+        assertEquals("\"A&B, <1>\",,0.0,0.0,0.0,10.0,0.0", csv.readLines()[1])
+    }
+
+    @Test
     fun antennaSetAsDefault() {
         db {
             antennaParameterDao().insert(AntennaParameter(name = "A", isDefault = true))

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.fenritor.bluetooth.R
+import com.fenritor.bluetooth.survey.model.ControlPointRecord
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.app
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
@@ -34,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +86,16 @@ class SurveyMeasureScreensTest {
         val p = runBlocking { db.surveyPointDao().getAllList() }.single()
         assertEquals(25.1, p.elevation, 1e-6)
         assertEquals(15.23, p.altitude, 1e-6)
+    }
+
+    @Test fun controlPointNamedWithPercentSignIsSavedAsSurveyPoint() {
+        val id = runBlocking { db.controlPointDao().insert(ControlPointRecord(pointName = "CP%1", epochCount = 1, meanElevation = 25.1, rawEpochsJson = """[{"altitude":15.23}]""")) }
+        val result = Robolectric.buildActivity(ControlPointResultActivity::class.java,
+            Intent(app, ControlPointResultActivity::class.java).putExtra("record_id", id)).setup().get()
+        runUntil { result.findViewById<TextView>(R.id.tv_mean_h).text.isNotEmpty() }
+        result.findViewById<View>(R.id.btn_save_to_survey).performClick()
+        runUntil { ShadowToast.getTextOfLatestToast()?.startsWith("已保存为控制点: CP%1\n") == true }
+        assertEquals("CP%1", runBlocking { db.surveyPointDao().getAllList() }.single().name)
     }
 
     @Test fun tiltSurveyMovesTheAntennaPositionDownThePole() {

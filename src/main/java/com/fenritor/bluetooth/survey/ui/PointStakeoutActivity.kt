@@ -999,10 +999,10 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
                 // input.
                 val isNEH = coordTypeSpinner.selectedItemPosition != 1
 
-                // Both coordinate fields go through the same parser, so DMS strings are accepted
-                // even in NEH mode. Blank or unparsable input yields null and aborts below.
-                val v1 = parseDmsOrDecimal(etInput1.text.toString())
-                val v2 = parseDmsOrDecimal(etInput2.text.toString())
+                // BLH fields accept DMS strings; NEH fields are plain decimals. Blank or
+                // unparsable input yields null and aborts below.
+                val v1 = if (isNEH) etInput1.text.toString().trim().toDoubleOrNull() else parseDmsOrDecimal(etInput1.text.toString())
+                val v2 = if (isNEH) etInput2.text.toString().trim().toDoubleOrNull() else parseDmsOrDecimal(etInput2.text.toString())
                 // Height accepts only plain decimals. Blank or invalid height silently becomes 0.0
                 // in every branch.
                 val h = etHeight.text.toString().toDoubleOrNull()

@@ -1251,17 +1251,16 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
             }
 
             // cameraId is non-null here because of the check above. Callbacks are delivered on
-            // backgroundHandler, not the main thread.
+            // the main thread, which outlives the camera thread that closeCamera stops.
             synchronized(this) { cameraRequested = true }
-            cameraManager.openCamera(cameraId!!, stateCallback, backgroundHandler)
+            cameraManager.openCamera(cameraId!!, stateCallback, null)
         } catch (e: Exception) {
             Toast.makeText(this, "打开相机失败: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * These callbacks run on the camera background thread, so UI work such as toasts is posted
-     * with runOnUiThread.
+     * These callbacks run on the main thread.
      */
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(cd: CameraDevice) {
@@ -1283,7 +1282,6 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
         override fun onError(cd: CameraDevice, error: Int) {
             cd.close()
             cameraDevice = null
-            // onError runs on the camera thread, so the toast is posted to the UI thread.
             runOnUiThread {
                 Toast.makeText(this@PointStakeoutActivity, "相机错误: $error", Toast.LENGTH_SHORT).show()
             }

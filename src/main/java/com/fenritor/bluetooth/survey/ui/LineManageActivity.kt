@@ -466,7 +466,7 @@ class LineManageActivity : AppCompatActivity() {
      * Exports the filtered view when the search matches anything. When nothing matches, it exports
      * all lines.
      */
-    private val exportLines: List<StakeoutLine> get() = if (filteredLines.isNotEmpty()) filteredLines else allLines
+    private val exportLines: List<StakeoutLine> get() = if (filteredLines.isNotEmpty()) filteredLines.toList() else allLines.toList()
 
     private fun exportCsvToUri(uri: Uri, lines: List<StakeoutLine>) {
         lifecycleScope.launch {

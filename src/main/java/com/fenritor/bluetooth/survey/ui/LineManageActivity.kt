@@ -522,7 +522,7 @@ class LineManageActivity : AppCompatActivity() {
                 val lines = withContext(Dispatchers.IO) {
                     // A null stream yields an empty list, which is reported below as insufficient
                     // content.
-                    contentResolver.openInputStream(uri)?.bufferedReader()?.readLines() ?: emptyList()
+                    contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readLines() } ?: emptyList()
                 }
                 // The first line is a header, so at least one data line is needed.
                 if (lines.size < 2) {

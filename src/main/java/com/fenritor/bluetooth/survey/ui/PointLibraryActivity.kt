@@ -1974,6 +1974,7 @@ class PointLibraryActivity : AppCompatActivity() {
                 when {
                     // Wildcards are tested before ranges, so "P-1*" is a prefix match on "P-1",
                     // and a lone "*" inside a list such as "P1,*" matches every name.
+                    part.startsWith("*") && part.endsWith("*") -> name.contains(part.drop(1).dropLast(1))
                     part.endsWith("*") -> name.startsWith(part.dropLast(1))
                     part.startsWith("*") -> name.endsWith(part.drop(1))
                     part.contains("-") -> {

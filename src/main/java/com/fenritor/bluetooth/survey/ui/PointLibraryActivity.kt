@@ -2323,7 +2323,8 @@ class PointLibraryActivity : AppCompatActivity() {
                 holder.itemView.setOnClickListener {
                     if (selectedStakeoutIds.contains(target.id)) selectedStakeoutIds.remove(target.id)
                     else selectedStakeoutIds.add(target.id)
-                    notifyItemChanged(position)
+                    val pos = holder.bindingAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION) notifyItemChanged(pos)
                     updateStakeoutSelectedCount()
                 }
                 holder.itemView.setBackgroundColor(

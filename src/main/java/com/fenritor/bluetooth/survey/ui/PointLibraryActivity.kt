@@ -2247,6 +2247,7 @@ class PointLibraryActivity : AppCompatActivity() {
                     if (pos != RecyclerView.NO_POSITION) notifyItemChanged(pos)
                     updateSelectedCount()
                 }
+                holder.itemView.setOnLongClickListener(null)
                 // The background is set on every bind because holders are reused between selected
                 // and unselected points.
                 holder.itemView.setBackgroundColor(

@@ -30,6 +30,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
 import com.fenritor.bluetooth.databinding.ActivityCadStakeoutBinding
@@ -642,6 +643,8 @@ class CadStakeoutActivity : AppCompatActivity() {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return
             manager.openCamera(id, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
+                    // AR turned off or the screen paused while the camera was opening
+                    if (!arMode || !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) { camera.close(); return }
                     cameraDevice = camera
                     startPreview(camera)
                 }

@@ -175,6 +175,16 @@ class CoordSystemScreensTest {
             "点3: ΔN=-0.0100 m  ΔE=-0.0100 m", "点4: ΔN=0.0200 m  ΔE=0.0000 m"), lines)
     }
 
+    @Test fun planarPairsWithDecimalsAreTakenAsMetres() {
+        val a = openParamCalc()
+        // A local grid shifted by (+1000, +500); 100.5 is metres, not 100°50'.
+        listOf(100.5 to 200.25, 150.25 to 260.5, 120.1 to 300.45).forEach { (n, e) -> a.addPair(n, e, n + 1000, e + 500) }
+        a.findViewById<View>(R.id.btn_calc_4param).performClick()
+        val lines = a.findViewById<TextView>(R.id.tv_residual_result).text.lines().filter { it.startsWith("点") }
+        assertEquals(3, lines.size)
+        lines.forEach { assertTrue(it, Regex("ΔN=-?0\\.0000 m  ΔE=-?0\\.0000 m").containsMatchIn(it)) }
+    }
+
     @Test fun blhToNehAndBackWithTheActiveConfigAndBaseShift() {
         val id = runBlocking { db.transformConfigDao().insert(PresetCoordinateSystems.all.first { it.name == "CGCS2000 / 3度带39带" }.toConfig()) }
         prefs("transform_config").edit().putLong("active_config_id", id).commit()

@@ -154,6 +154,18 @@ class PointLibraryActivityTest {
     }
 
     @Test
+    fun cassImportChosenInTheDialogReadsAFileWithoutDatSuffix() {
+        // a document provider's name need not end in .dat
+        val dat = tmp.newFile("pts").apply { writeText("C1,1,,3000000,500000,10\nC2,2,,3000001,500001,11\n") }
+        val a = open()
+        a.findViewById<android.view.View>(R.id.btn_import).performClick()
+        dialog().pick(1)                                             // CASS
+        answerPicker(a, dat)
+        runUntil { a.shown().size == 2 }
+        assertEquals(3000001.0, point("C2")!!.north, 0.0)
+    }
+
+    @Test
     fun deletedPointGoesToRecycleBinAndIsRestored() {
         points(SurveyPoint(name = "D1"), SurveyPoint(name = "R2", isDeleted = true, timestamp = 2), SurveyPoint(name = "R3", isDeleted = true, timestamp = 1))
         val a = open()

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.survey.model.AntennaParameter
 import com.fenritor.bluetooth.survey.model.AreaMeasurement
+import com.fenritor.bluetooth.survey.model.StakeoutLine
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
@@ -161,5 +162,34 @@ class ProjectScreensTest {
         assertReadable(t)
         t.findViewById<android.view.View>(R.id.btn_do_import).performClick()
         runUntil { db { surveyPointDao().getByName("E1") }.isNotEmpty() }
+    }
+
+    @Test
+    fun projectDialogStaysOpenWhenTheNameIsMissing() {
+        open(ProjectManagerActivity::class.java).findViewById<android.view.View>(R.id.btn_new_project).performClick()
+        val d = dialog()
+        d.press()
+        assertEquals("工程名称不能为空", ShadowToast.getTextOfLatestToast())
+        assertTrue(d.isShowing)
+        d.findViewById<EditText>(R.id.et_name)!!.setText("工程C")
+        d.press()
+        assertTrue(!d.isShowing)
+    }
+
+    @Test
+    fun lineNamedWithACommaSurvivesCsvExportAndImport() {
+        db { stakeoutLineDao().insert(StakeoutLine(name = "L1,东", startNorth = 1.5, startEast = 2.5, startElevation = 3.0, endNorth = 4.5, endEast = 5.5, endElevation = 6.0)) }
+        val a = open(LineManageActivity::class.java)
+        runUntil { a.findViewById<RecyclerView>(R.id.rv_lines).adapter!!.itemCount == 1 }
+        a.findViewById<android.view.View>(R.id.btn_export).performClick()
+        val csv = tmp.newFile("lines.csv")
+        answerPicker(a, csv)
+        runUntil { ShadowToast.getTextOfLatestToast() == "成功导出1条线段" }
+        a.findViewById<android.view.View>(R.id.btn_import).performClick()
+        answerPicker(a, csv)
+        runUntil { db { stakeoutLineDao().getAllList() }.size == 2 }
+        val back = db { stakeoutLineDao().getAllList() }.maxBy { it.id }
+        assertEquals(listOf<Any>("L1,东", 1.5, 2.5, 3.0, 4.5, 5.5, 6.0),
+            with(back) { listOf(name, startNorth, startEast, startElevation, endNorth, endEast, endElevation) })
     }
 }

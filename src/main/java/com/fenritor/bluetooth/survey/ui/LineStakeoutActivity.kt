@@ -26,7 +26,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.ActivityLineStakeoutBinding
 import com.fenritor.bluetooth.model.FixType
@@ -494,9 +496,11 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
     private fun observeViewModel() {
         lifecycleScope.launch {
             // collectLatest drops handling of a state once a newer one arrives.
-            viewModel.rtkState.collectLatest { state ->
-                updateCurrentPosition(state)
-                updateOffsetDisplay(state)
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    updateCurrentPosition(state)
+                    updateOffsetDisplay(state)
+                }
             }
         }
     }

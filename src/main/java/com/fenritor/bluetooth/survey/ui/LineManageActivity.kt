@@ -264,10 +264,11 @@ class LineManageActivity : AppCompatActivity() {
 
     private fun batchDeleteSelected() {
         lifecycleScope.launch {
+            // Only ids still present in allLines are deleted. Each row is deleted in its own
+            // call. The rows are picked on the main thread, where allLines is reloaded.
+            val selected = allLines.filter { it.id in selectedIds }
             withContext(Dispatchers.IO) {
-                // Only ids still present in allLines are deleted. Each row is deleted in its own
-                // call.
-                allLines.filter { it.id in selectedIds }.forEach {
+                selected.forEach {
                     db.stakeoutLineDao().delete(it)
                 }
             }

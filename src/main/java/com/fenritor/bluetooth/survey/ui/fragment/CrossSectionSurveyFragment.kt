@@ -420,7 +420,7 @@ class CrossSectionSurveyFragment : Fragment() {
         val record = SectionSurveyCollector.calcSurveyedPoint(
             plane[0], plane[1], plane[2], currentDesignPoints,
             chainage, roadId, params,
-            "XS-${currentSectionIndex + 1}-${collectedCount + 1}"
+            "XS-${currentSectionIndex + 1}-${++collectedCount}"
         ).copy(projectId = "默认工程", sessionKey = sessionKey)
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -431,7 +431,6 @@ class CrossSectionSurveyFragment : Fragment() {
             // Only a positive row id counts as saved. Otherwise the count, beep and toast are
             // skipped.
             if (id > 0) {
-                collectedCount++
                 binding.tvCollectedCount.text = "已采集: $collectedCount 点"
                 SoundManager.playCollectBeep()
                 val fcText = if (record.fillCut > 0) "填%.3f".format(record.fillCut) else "挖%.3f".format(-record.fillCut)

@@ -272,7 +272,7 @@ class ElectricTowerStakeoutFragment : Fragment() {
             // Uses the tower captured before the update, which has the same name and coordinates.
             Toast.makeText(
                 requireContext(),
-                "已采集 ${tower.name}\nN=%.3f E=%.3f".format(tower.north, tower.east),
+                "已采集 %s\nN=%.3f E=%.3f".format(tower.name, tower.north, tower.east),
                 Toast.LENGTH_SHORT
             ).show()
 

@@ -259,7 +259,7 @@ class PvPileStakeoutFragment : Fragment() {
 
             Toast.makeText(
                 requireContext(),
-                "已采集 ${pile.name}\nN=%.3f E=%.3f".format(pile.north, pile.east),
+                "已采集 %s\nN=%.3f E=%.3f".format(pile.name, pile.north, pile.east),
                 Toast.LENGTH_SHORT
             ).show()
 

@@ -503,12 +503,12 @@ class PointStakeoutFragment : Fragment() {
 
             // 放样目标表
             for (t in targets) {
-                displayItems.add("[放样] ${t.name}  N=%.4f E=%.4f H=%.3f".format(t.north, t.east, t.elevation))
+                displayItems.add("[放样] %s  N=%.4f E=%.4f H=%.3f".format(t.name, t.north, t.east, t.elevation))
                 sourceItems.add(t)
             }
             // 测量点表
             for (s in surveyPoints) {
-                displayItems.add("[测量] ${s.name}  N=%.4f E=%.4f H=%.3f".format(s.north, s.east, s.elevation))
+                displayItems.add("[测量] %s  N=%.4f E=%.4f H=%.3f".format(s.name, s.north, s.east, s.elevation))
                 sourceItems.add(s)
             }
             // 手动输入入口

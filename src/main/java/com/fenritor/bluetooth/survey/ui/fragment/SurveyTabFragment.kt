@@ -765,7 +765,7 @@ class SurveyTabFragment : Fragment() {
 
         val info = TextView(ctx).apply {
             // Elevation is shown to three decimals, e.g. 12.3456 becomes "12.346 m".
-            text = "开挖线: ${selectedLine.name}\n起点高程: %.3f m".format(selectedLine.startElevation)
+            text = "开挖线: %s\n起点高程: %.3f m".format(selectedLine.name, selectedLine.startElevation)
             textSize = 13f
             setTextColor(ContextCompat.getColor(ctx, R.color.text_secondary))
         }

@@ -343,7 +343,7 @@ internal fun onDialogConfirm(
         val offsetPoint = ref.copy(
             id = 0, name = name, north = ref.north + distance * cos(azimuth), east = ref.east + distance * sin(azimuth),
             elevation = ref.elevation + dh, timestamp = System.currentTimeMillis(),
-            remark = "偏移点 参考${ref.name} 距离%.3fm 方位%.4f°".format(distance, Math.toDegrees(azimuth))
+            remark = "偏移点 参考%s 距离%.3fm 方位%.4f°".format(ref.name, distance, Math.toDegrees(azimuth))
         )
         OffsetSaveAction(fragment, name, context, offsetPoint).run()
     }

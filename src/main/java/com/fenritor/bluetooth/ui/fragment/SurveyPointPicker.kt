@@ -23,7 +23,7 @@ internal suspend fun showSurveyPointPicker(fragment: NtripFragment) {
         return
     }
     // Labels show north and east to three decimals, e.g. 1234.5678 becomes N:1234.568.
-    val names = points.map { "${it.name}  N:%.3f E:%.3f".format(it.north, it.east) }
+    val names = points.map { "%s  N:%.3f E:%.3f".format(it.name, it.north, it.east) }
     AlertDialog.Builder(fragment.requireContext())
         .setTitle("从点库选择已知点")
         .setItems(names.toTypedArray()) { _, which ->

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 按 CSV 规则转义字段：含逗号、引号或换行时加引号并将引号加倍 */
-private fun csvField(value: Any?): String {
+internal fun csvField(value: Any?): String {
     val s = value.toString()
     return if (s.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
         "\"" + s.replace("\"", "\"\"") + "\""

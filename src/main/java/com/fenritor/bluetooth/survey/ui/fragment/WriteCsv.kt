@@ -14,10 +14,9 @@ internal fun ProjectFragment.writeCsv(file: File, points: List<SurveyPoint>) {
             writer.write("点名,编码,北坐标,东坐标,高程,纬度,经度,海拔,精度,定位类型,卫星数,HDOP,时间\n")
             for (p in points) {
                 val sb = StringBuilder()
-                // Values are neither quoted nor escaped, so name and code must hold no comma or
-                // newline.
-                sb.append(p.name).append(",")
-                    .append(p.code).append(",")
+                // Name and code are quoted when they hold a comma, quote or line break.
+                sb.append(csvField(p.name)).append(",")
+                    .append(csvField(p.code)).append(",")
                     .append(p.north).append(",")
                     .append(p.east).append(",")
                     .append(p.elevation).append(",")

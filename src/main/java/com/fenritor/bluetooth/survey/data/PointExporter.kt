@@ -2,6 +2,7 @@ package com.fenritor.bluetooth.survey.data
 
 import com.google.gson.Gson
 import com.fenritor.bluetooth.survey.model.SurveyPoint
+import com.fenritor.bluetooth.survey.ui.fragment.csvField
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -39,9 +40,8 @@ object PointExporter {
         sb.appendLine("点名,编码,N,E,H,精度,定位类型,时间")
         points.forEach { p ->
             val time = dateFormat.format(Date(p.timestamp))
-            // Values are written unquoted, so a name or code containing a comma shifts the later
-            // columns when the file is read back in.
-            sb.appendLine("${p.name},${p.code},${p.north},${p.east},${p.elevation},${p.accuracy},${p.fixType},$time")
+            // Name and code are quoted when they hold a comma, quote or line break.
+            sb.appendLine("${csvField(p.name)},${csvField(p.code)},${p.north},${p.east},${p.elevation},${p.accuracy},${p.fixType},$time")
         }
         return sb.toString()
     }

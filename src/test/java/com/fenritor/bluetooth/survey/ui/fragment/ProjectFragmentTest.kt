@@ -197,6 +197,19 @@ class ProjectFragmentTest {
     }
 
     @Test
+    fun restoreOfABadEntryKeepsTheRowsAndFloatSettingsComeBack() {
+        seed("A")
+        openGrid("A")
+        tap("数据备份"); choose(1); button(AlertDialog.BUTTON_POSITIVE)
+        pick(File(app.filesDir, "bad.json").apply { writeText("""{"current_project":"A","__database__":{"survey_points":[1]}}""") })
+        runUntil { ShadowToast.getTextOfLatestToast()?.startsWith("恢复数据时出错") == true }
+        assertEquals(2, runBlocking { db.surveyPointDao().getCount() })
+        tap("数据备份"); choose(1); button(AlertDialog.BUTTON_POSITIVE)
+        pick(File(app.filesDir, "floats.json").apply { writeText("""{"current_project":"A","scale":1.5}""") })
+        runUntil { prefs.all["scale"] == 1.5f }
+    }
+
+    @Test
     fun hiddenLayerStaysHiddenAndCountsAreTheActiveProjects() {
         seed("A")
         runBlocking { db.surveyPointDao().insert(SurveyPoint(projectId = "B", name = "Q1")) }

@@ -15,4 +15,11 @@ class IndustryEngineTest {
         assertEquals(0.0, towers[1].north, 1e-9)
         assertEquals(1000.0, towers[3].chainage, 1e-9)
     }
+
+    @Test
+    fun leftSpiralBendsLeft() {
+        // Heading north, a left spiral R 500, Ls 100 ends 100³/(6·500·100) ≈ 3.333 m west.
+        val p = IndustryEngine.calcRailwayPoint(100.0, 0.0, 0.0, 0.0, listOf(IndustryEngine.RailwayElement(1, "spiral", 100.0, -500.0, 100.0)))!!
+        assertEquals(-10.0 / 3, p.east, 1e-9)
+    }
 }

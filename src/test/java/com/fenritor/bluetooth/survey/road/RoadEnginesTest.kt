@@ -51,6 +51,36 @@ class RoadEnginesTest {
     }
 
     @Test
+    fun spiralCurveBothWaysAndItsProfile() {
+        // R 500 with 100 m spirals and a 200 m arc, heading north: the left turn mirrors the right,
+        // and the curve is symmetric, so a point 50 m from either end lies as far from that end.
+        val right = RoadAlignment.HorizontalAlignment(0.0, 0.0, 0.0, 0.0, 500.0, 100.0, 200.0)
+        val left = right.copy(radius = -500.0)
+        fun at(s: Double, a: RoadAlignment.HorizontalAlignment = right) = RoadAlignment.calcHorizontalPoint(s, a)!!
+        fun dist(p: RoadAlignment.AlignmentResult, q: RoadAlignment.AlignmentResult) = sqrt((p.north - q.north).let { it * it } + (p.east - q.east).let { it * it })
+        for (s in listOf(50.0, 200.0, 350.0)) assertEquals(-at(s).east, at(s, left).east, 1e-9)
+        assertEquals(dist(at(0.0), at(50.0)), dist(at(400.0), at(350.0)), 1e-6)
+        assertEquals(at(400.0).azimuth, at(50.0).azimuth + at(350.0).azimuth, 1e-9)
+        // A plain arc (no spirals): R 100 through 90°, halfway at 45°.
+        val arc = RoadAlignment.calcHorizontalPoint(arcLen / 2, right.copy(radius = 100.0, spiralLength = 0.0, curveLength = arcLen))!!
+        assertEquals(100 / sqrt(2.0), arc.north, 1e-6)
+        assertEquals(100 - 100 / sqrt(2.0), arc.east, 1e-6)
+        // The crest of the vertical test profile as one PVI.
+        val pvi = listOf(RoadAlignment.VerticalAlignment(200.0, 104.0, 10000.0, 2.0, -1.0))
+        for (ch in listOf(100.0, 320.0)) assertEquals(crest(ch), RoadAlignment.calcVerticalElevation(ch, pvi), 1e-9)
+        assertEquals("K1+0.000", RoadAlignment.formatChainage(999.9996))
+    }
+
+    @Test
+    fun leftSideFallsWithTheCrossSlope() {
+        // -2 %: 5 m left of the centre is 0.1 m lower, with no elements and beyond a 3.5 m lane.
+        val plain = CrossSectionEngine.CrossSectionResult(0.0, 0.0, emptyList(), emptyList(), -2.0, 0.0)
+        assertEquals(-0.1, CrossSectionEngine.calcElevationAtOffset(-5.0, plain), 1e-9)
+        val lane = plain.copy(leftElements = listOf(CrossSectionEngine.ElementPoint(-3.5, -0.07, "lane", 3.5)))
+        assertEquals(-0.1, CrossSectionEngine.calcElevationAtOffset(-5.0, lane), 1e-9)
+    }
+
+    @Test
     fun stationEquationShiftsChainageFromItsPoint() {
         assertEquals(299.0, StationEquationProcessor.toDisplayChainage(299.0, equations), 0.0)
         assertEquals(370.0, StationEquationProcessor.toDisplayChainage(320.0, equations), 0.0)

@@ -213,6 +213,20 @@ class StakeoutScreensTest {
         assertReadable(a)
     }
 
+    @Test fun slopeStakeoutWithPlatformsPutsTheToeBeyondThem() {
+        // 1:1.5, 10 m road 6 m above the fix, 5 m slope in 2 m levels with 2 m platforms: the fix lies
+        // below the toe, which is 5 + 1.5 × 5 + 2 × 2 = 16.5 m out, 8.5 m beyond the fix.
+        app.getSharedPreferences("slope_stakeout", Context.MODE_PRIVATE).edit().putFloat("slope_ratio", 1.5f).putFloat("road_width", 10f)
+            .putFloat("road_height", (here[2] + 6).toFloat()).putFloat("slope_height", 5f).putFloat("step_height", 2f).putFloat("step_width", 2f).commit()
+        val a = start<FunctionHostActivity> {
+            putExtra("fragment_class", SlopeStakeoutFragment::class.java.name); putExtra("title", "边坡放样")
+            putExtra("baseline_north", here[0]); putExtra("baseline_east", here[1] - 8); putExtra("baseline_azimuth", 0.0)
+        }
+        feedUntil { a.text(R.id.tv_current_offset) == "当前偏距: +8.000m" }
+        assertEquals("16.500 m", a.text(R.id.tv_design_offset))
+        assertEquals("-8.500m", a.text(R.id.tv_dist_to_toe))
+    }
+
     @Test fun arStakeoutFromPointLibraryShowsBearing() {
         // as PointLibraryActivity.startStakeoutSurveyPoint opens it
         val a = start<ArStakeoutActivity> {

@@ -51,6 +51,13 @@ class IndustryScreensTest {
         return shadowOf(a).nextStartedActivity
     }
 
+    /** Row [pos] of the list, once it is laid out. */
+    private fun rowOf(a: Activity, pos: Int): View {
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
+        runUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun edits(v: View): List<EditText> = when (v) {
         is EditText -> listOf(v)
@@ -85,6 +92,9 @@ class IndustryScreensTest {
         pickMenuItem(0)
         confirm()
         runUntil { towersScreen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 4 }
+        // A long press marks tower N2 staked, and its row shows it.
+        rowOf(towersScreen, 1).performLongClick()
+        runUntil { rowOf(towersScreen, 1).findViewById<TextView>(R.id.tv_subtitle).text.endsWith("✓ 已放样") }
 
         // The first tower stands where the receiver is: stakeout reports arrival and collects it.
         val host = start(FunctionHostActivity::class.java, tapRow(towersScreen, 0))
@@ -106,6 +116,9 @@ class IndustryScreensTest {
         pickMenuItem(0)
         confirm()
         runUntil { piles.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 6 }
+        // A tap marks the first pile staked, and its row shows it.
+        rowOf(piles, 0).performClick()
+        runUntil { rowOf(piles, 0).findViewById<TextView>(R.id.tv_subtitle).text.endsWith("✓ 已放样") }
         // Columns run along the azimuth (east), rows across it (south).
         val p23 = runBlocking { db.photovoltaicPileDao().getByArrayId(id) }.single { it.name == "P2-3" }
         assertEquals(96.0, p23.north, 1e-9)
@@ -127,6 +140,12 @@ class IndustryScreensTest {
         runUntil { host.findViewById<TextView>(R.id.tvArea).text.toString() == "过水面积: 2.0000 m²" }
         assertReadable(host)
         runUntil { runBlocking { db.hydroSectionDao().getById(id) }!!.surveyedPointsJson.contains("2.0") }
+    }
+
+    @Test fun hydroListShowsARiverNameWithAPercentSign() {
+        runBlocking { db.hydroSectionDao().insert(HydroSectionEntity(name = "S1", riverName = "5%河", chainage = 120.0)) }
+        val list = start(HydroSectionActivity::class.java, Intent())
+        assertTrue(rowOf(list, 0).findViewById<TextView>(R.id.tv_subtitle).text.startsWith("河道: 5%河  桩号: 120m\n"))
     }
 
     @Test fun railwayChainageGivesItsPointAndThePositionItsOffset() {

@@ -156,6 +156,14 @@ class RoadScreensTest {
         assertTrue(text(calc, R.id.tv_result), text(calc, R.id.tv_result).startsWith("桩号: K0+178.540\n偏距: 2.0000"))
     }
 
+    @Test fun roadDesignKeepsItsTabWhenRecreated() {
+        val design = Robolectric.buildActivity(RoadDesignActivity::class.java, Intent(SurveyTestSupport.app, RoadDesignActivity::class.java)
+            .putExtra(RoadDesignActivity.EXTRA_ROAD_ID, 1L)).setup()
+        design.get().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        design.recreate()
+        assertEquals(2, design.get().findViewById<TabLayout>(R.id.tab_layout).selectedTabPosition)
+    }
+
     @Test fun roadByIntersectionPointsStoresItsElementsAndRunsToTheLastJd() {
         val (manager, design) = newRoad("G3", "0", "K0+400", "1000", "2000", "0", "0")
         design.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select(); shadowOf(Looper.getMainLooper()).idle()

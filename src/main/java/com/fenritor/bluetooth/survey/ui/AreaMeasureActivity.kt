@@ -337,8 +337,8 @@ class AreaMeasureActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val point = getItem(position)
             (holder.itemView as TextView).text =
-                "${point.name}  N: %.6f  E: %.6f  H: %.3f".format(
-                    point.north, point.east, point.elevation
+                "%s  N: %.6f  E: %.6f  H: %.3f".format(
+                    point.name, point.north, point.east, point.elevation
                 )
 
             // 长按弹出编辑菜单

@@ -380,7 +380,7 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
         // Converts square metres to mu by dividing by 666.667 and to hectares by dividing by
         // 10000. For example, 1000 m² shows 1.5000 mu and 0.100000 ha.
         val mu = polygonArea / 666.667; val ha = polygonArea / 10000.0
-        binding.tvAreaInfo.text = "$polygonName | ${polyN.size}个顶点\n面积: %.2f m² (%.4f亩 / %.6f公顷)  周长: %.2f m".format(polygonArea, mu, ha, polygonPerimeter)
+        binding.tvAreaInfo.text = "%s | ${polyN.size}个顶点\n面积: %.2f m² (%.4f亩 / %.6f公顷)  周长: %.2f m".format(polygonName, polygonArea, mu, ha, polygonPerimeter)
         binding.tvAreaValue.text = "%.1f m²".format(polygonArea)
         val sb = StringBuilder()
         for (i in polyN.indices) {
@@ -587,7 +587,7 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
             val areas = withContext(Dispatchers.IO) { areaMeasurementDao.getAllList() }
             // An empty store opens the manual input dialog instead of a selection list.
             if (areas.isEmpty()) { Toast.makeText(this@AreaStakeoutActivity, "面库为空，请先在「面积测量」中采集面", Toast.LENGTH_SHORT).show(); showManualAreaInputDialog(); return@launch }
-            val items = areas.map { "${it.name}  ${it.points.size}点  %.1f m²".format(it.area) }.toTypedArray()
+            val items = areas.map { "%s  ${it.points.size}点  %.1f m²".format(it.name, it.area) }.toTypedArray()
             // The clicked index selects from the same areas list that built the labels. Applying
             // an area also resets wasInside, so switching polygons does not count as a boundary
             // crossing.

@@ -823,8 +823,8 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
         hasArrived = false
         // A new line resets arrival and graded feedback for the same reason as a mode change.
         SoundManager.resetGradedFeedback()
-        binding.tvStartPoint.text = String.format("起点: ${start.name} N=%.4f E=%.4f", start.north, start.east)
-        binding.tvEndPoint.text = String.format("终点: ${end.name} N=%.4f E=%.4f", end.north, end.east)
+        binding.tvStartPoint.text = String.format("起点: %s N=%.4f E=%.4f", start.name, start.north, start.east)
+        binding.tvEndPoint.text = String.format("终点: %s N=%.4f E=%.4f", end.name, end.north, end.east)
 
         // Design bottom is derived only when none came from the intent or preferences. Example:
         // start H 15.200, depth 1.5 gives 13.700. Once set it is no longer NaN, so later lines
@@ -844,7 +844,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
 
             val names = mutableListOf<CharSequence>()
             lines.forEach { line ->
-                names.add(String.format("[线段] ${line.name}  起(%.4f,%.4f)→终(%.4f,%.4f)",
+                names.add(String.format("[线段] %s  起(%.4f,%.4f)→终(%.4f,%.4f)", line.name,
                     line.startNorth, line.startEast, line.endNorth, line.endEast))
             }
             names.add("从两点创建线段")
@@ -873,7 +873,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
         }
 
         val pointNames = availablePoints.map {
-            String.format("${it.name}  N=%.4f E=%.4f H=%.3f", it.north, it.east, it.elevation)
+            String.format("%s  N=%.4f E=%.4f H=%.3f", it.name, it.north, it.east, it.elevation)
         }.toTypedArray()
 
         AlertDialog.Builder(this)
@@ -884,7 +884,7 @@ class LineStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 // availablePoints.
                 val endCandidates = availablePoints.filterIndexed { i, _ -> i != startIdx }
                 val endNames = endCandidates.map {
-                    String.format("${it.name}  N=%.4f E=%.4f H=%.3f", it.north, it.east, it.elevation)
+                    String.format("%s  N=%.4f E=%.4f H=%.3f", it.name, it.north, it.east, it.elevation)
                 }.toTypedArray()
 
                 AlertDialog.Builder(this)

@@ -1112,11 +1112,11 @@ class PointStakeoutActivity : AppCompatActivity(), SensorEventListener, Shortcut
             // items and targetSources are parallel lists. The dialog's `which` indexes both, so
             // every add must go to both in the same order.
             targets.forEach { t ->
-                items.add("[放样] ${t.name}  N=%.4f E=%.4f H=%.3f".format(t.north, t.east, t.elevation))
+                items.add("[放样] %s  N=%.4f E=%.4f H=%.3f".format(t.name, t.north, t.east, t.elevation))
                 targetSources.add(t)
             }
             surveyPoints.forEach { s ->
-                items.add("[测量] ${s.name}  N=%.4f E=%.4f H=%.3f".format(s.north, s.east, s.elevation))
+                items.add("[测量] %s  N=%.4f E=%.4f H=%.3f".format(s.name, s.north, s.east, s.elevation))
                 targetSources.add(s)
             }
 

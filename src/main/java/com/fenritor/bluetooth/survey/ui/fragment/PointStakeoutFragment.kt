@@ -612,10 +612,10 @@ class PointStakeoutFragment : Fragment() {
                 val name = nameEdit.text.toString().ifEmpty { "手动点" }
                 // Index 1 is BLH, following the order of the modes array in the spinner.
                 val isBlh = coordTypeSpinner.selectedItemPosition == 1
-                // DMS parsing takes precedence. Plain decimal parsing is used only when
-                // dmsStringToDecimal returns null, and blank text gives null.
-                val c1 = parseDmsOrDecimal(coord1Edit.text.toString())
-                val c2 = parseDmsOrDecimal(coord2Edit.text.toString())
+                // BLH fields accept DMS strings; NEH fields are plain decimals. Blank or
+                // unparsable text gives null.
+                val c1 = if (isBlh) parseDmsOrDecimal(coord1Edit.text.toString()) else coord1Edit.text.toString().trim().toDoubleOrNull()
+                val c2 = if (isBlh) parseDmsOrDecimal(coord2Edit.text.toString()) else coord2Edit.text.toString().trim().toDoubleOrNull()
                 // An empty or unparsable height becomes 0.0 in every branch below.
                 val h = heightEdit.text.toString().toDoubleOrNull()
 

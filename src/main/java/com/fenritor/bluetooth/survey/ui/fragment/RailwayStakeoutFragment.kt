@@ -294,9 +294,11 @@ class RailwayStakeoutFragment : Fragment() {
 
     private fun formatChainage(chainage: Double): String {
         // Example: 12345.678 gives km=12 and m=345.678, shown as "K12+345.678". %07.3f pads the
-        // metres, so 5.2 becomes "005.200".
-        val km = (chainage / 1000).toInt()
-        val m = chainage - km * 1000
+        // metres, so 5.2 becomes "005.200". The chainage is rounded to the millimetre first, so
+        // 999.9996 gives K1+000.000.
+        val rounded = Math.round(chainage * 1000.0) / 1000.0
+        val km = (rounded / 1000).toInt()
+        val m = rounded - km * 1000
         return String.format("K%d+%07.3f", km, m)
     }
 

@@ -324,8 +324,8 @@ class LineStakeoutFragment : Fragment() {
 
         // 5. 检测越线警报
         val isOutside = perpOffset > 0   // 正偏差 = 基坑外侧 = 安全
-        // Crossings within 5 mm of the line are ignored. Because wasOutsideLine is updated every
-        // frame anyway, a move from +0.010 to -0.003 never raises the alarm.
+        // Crossings within 5 mm of the line are ignored, and so are the side changes there: a move
+        // from +0.010 to -0.003 raises the alarm only when the offset passes -0.005.
         val crossedToInside = wasOutsideLine && !isOutside && abs(perpOffset) > 0.005
 
         if (crossedToInside) {
@@ -351,9 +351,9 @@ class LineStakeoutFragment : Fragment() {
             binding.tvExcavationStatus.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.color_stakeout_warning))
         }
-        // This must run on every frame, after the crossing test, so the next frame compares
-        // against this one.
-        wasOutsideLine = isOutside
+        // This runs after the crossing test, outside the 5 mm dead band, so the next frame
+        // compares against the last clear side.
+        if (abs(perpOffset) > 0.005) wasOutsideLine = isOutside
 
         // 6. 高程提示：当前高程 vs 设计底高
         if (!designBottomElevation.isNaN()) {

@@ -333,7 +333,7 @@ class AreaManageActivity : AppCompatActivity() {
         return if (selectedIds.isNotEmpty()) {
             filteredAreas.filter { it.id in selectedIds }
         } else {
-            filteredAreas
+            filteredAreas.toList()
         }
     }
 
@@ -485,8 +485,10 @@ class AreaManageActivity : AppCompatActivity() {
                     } else {
                         selectedIds.add(area.id)
                     }
-                    // Only this row is rebound. The select-all checkbox is not updated from here.
-                    notifyItemChanged(position)
+                    // Only this row, at its current position, is rebound. The select-all checkbox
+                    // is not updated from here.
+                    val pos = holder.bindingAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION) notifyItemChanged(pos)
                     updateSelectedCount()
                 }
                 holder.itemView.setOnLongClickListener(null)

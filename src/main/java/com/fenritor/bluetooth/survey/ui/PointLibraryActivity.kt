@@ -38,6 +38,7 @@ import com.fenritor.bluetooth.survey.coord.CoordinateTransformer
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.model.StakeoutTarget
 import com.fenritor.bluetooth.survey.model.SurveyPoint
+import com.fenritor.bluetooth.survey.ui.fragment.csvField
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.ui.MapActivity
 import com.google.android.material.chip.Chip
@@ -633,7 +634,7 @@ class PointLibraryActivity : AppCompatActivity() {
         // The formatter is created per call and uses the device locale for timestamps.
         val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         for (p in points) {
-            csv.appendLine("${p.name},${p.code},${p.north},${p.east},${p.elevation},${p.accuracy},${p.fixType},${fmt.format(Date(p.timestamp))}")
+            csv.appendLine("${csvField(p.name)},${csvField(p.code)},${p.north},${p.east},${p.elevation},${p.accuracy},${p.fixType},${fmt.format(Date(p.timestamp))}")
         }
 
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
@@ -1392,7 +1393,7 @@ class PointLibraryActivity : AppCompatActivity() {
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     val sb = StringBuilder(header)
                     for (p in points) {
-                        sb.append("${p.name},${p.code},${p.north},${p.east},${p.elevation},${p.accuracy},${p.fixType},${sdf.format(Date(p.timestamp))}\n")
+                        sb.append("${csvField(p.name)},${csvField(p.code)},${p.north},${p.east},${p.elevation},${p.accuracy},${p.fixType},${sdf.format(Date(p.timestamp))}\n")
                     }
                     // If the resolver gives no stream, the export stops silently and nothing is written.
                     val out = contentResolver.openOutputStream(uri) ?: return@withContext

@@ -300,7 +300,9 @@ class ArStakeoutActivity : AppCompatActivity(), SensorEventListener {
             }
             backgroundThread = HandlerThread("ArCameraBackground").also { it.start() }
             backgroundHandler = Handler(backgroundThread!!.looper)
-            cameraManager.openCamera(id, stateCallback, backgroundHandler)
+            // The result arrives on the main thread, which outlives the camera thread that
+            // closeCamera stops.
+            cameraManager.openCamera(id, stateCallback, null)
         } catch (e: Exception) {
             Toast.makeText(this, "打开相机失败: ${e.message}", Toast.LENGTH_SHORT).show()
         }
@@ -308,6 +310,8 @@ class ArStakeoutActivity : AppCompatActivity(), SensorEventListener {
 
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(cd: CameraDevice) {
+            // The screen paused while the camera was opening
+            if (backgroundThread == null) { cd.close(); return }
             cameraDevice = cd
             startPreview(cd)
         }

@@ -731,17 +731,22 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
             // Permission is checked again right before opening; when it is missing, the method
             // returns without a toast.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return
-            // The result arrives on stateCallback through backgroundHandler.
-            cameraManager.openCamera(cameraId!!, stateCallback, backgroundHandler)
+            // The result arrives on stateCallback on the main thread, which outlives the camera
+            // thread that closeCamera stops.
+            cameraManager.openCamera(cameraId!!, stateCallback, null)
         } catch (e: Exception) { Toast.makeText(this, "打开相机失败: ${e.message}", Toast.LENGTH_SHORT).show() }
     }
 
     /**
-     * Runs on the background thread, so UI work is posted with runOnUiThread.
+     * Runs on the main thread. A camera that opens after AR was turned off or the screen paused
+     * is closed at once.
      */
     private val stateCallback = object : CameraDevice.StateCallback() {
         // The preview session is created only after the device has opened.
-        override fun onOpened(camera: CameraDevice) { cameraDevice = camera; createCameraPreviewSession() }
+        override fun onOpened(camera: CameraDevice) {
+            if (!arMode || backgroundThread == null) { camera.close(); return }
+            cameraDevice = camera; createCameraPreviewSession()
+        }
         // Disconnect and error both close the device and null the field, so a later session
         // configuration sees no device.
         override fun onDisconnected(camera: CameraDevice) { camera.close(); cameraDevice = null }

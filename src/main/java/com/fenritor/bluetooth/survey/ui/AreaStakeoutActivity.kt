@@ -773,7 +773,7 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
                 }
                 override fun onConfigureFailed(session: CameraCaptureSession) { runOnUiThread { Toast.makeText(this@AreaStakeoutActivity, "相机预览配置失败", Toast.LENGTH_SHORT).show() } }
             }, backgroundHandler)
-        } catch (_: Exception) {}
+        } catch (_: Exception) { runOnUiThread { Toast.makeText(this@AreaStakeoutActivity, "相机预览配置失败", Toast.LENGTH_SHORT).show() } }
     }
 
     /**

@@ -43,7 +43,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.ActivityAreaStakeoutBinding
@@ -409,13 +411,15 @@ class AreaStakeoutActivity : AppCompatActivity(), SensorEventListener {
     // ==================== 观察 ViewModel ====================
 
     private fun observeViewModel() {
-        // Collection is tied to lifecycleScope and stops when the activity is destroyed.
+        // Collection runs only while the activity is started and starts again when it returns.
         // collectLatest only cancels at suspension points, and the handler body has none, so each
         // state is handled fully.
         lifecycleScope.launch {
-            viewModel.rtkState.collectLatest { state ->
-                updateCurrentPosition(state)
-                updateStakeoutStatus(state)
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    updateCurrentPosition(state)
+                    updateStakeoutStatus(state)
+                }
             }
         }
     }

@@ -12,7 +12,9 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 
 import com.fenritor.bluetooth.databinding.FragmentPointStakeoutBinding
 import com.fenritor.bluetooth.model.RtkState
@@ -289,9 +291,11 @@ class PointStakeoutFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Every state emission refreshes both the current position and the offset to the
             // target.
-            viewModel.rtkState.collectLatest { rtkState ->
-                updateCurrentPosition(rtkState)
-                updateOffsetDisplay(rtkState)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { rtkState ->
+                    updateCurrentPosition(rtkState)
+                    updateOffsetDisplay(rtkState)
+                }
             }
         }
     }

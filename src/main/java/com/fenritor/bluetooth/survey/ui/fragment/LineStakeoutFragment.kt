@@ -14,7 +14,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.FragmentLineStakeoutBinding
 import com.fenritor.bluetooth.model.RtkState
@@ -200,8 +202,10 @@ class LineStakeoutFragment : Fragment() {
 
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.rtkState.collectLatest { state ->
-                updateOffsetDisplay(state)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    updateOffsetDisplay(state)
+                }
             }
         }
     }

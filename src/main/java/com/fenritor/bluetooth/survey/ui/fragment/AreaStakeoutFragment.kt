@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.databinding.FragmentAreaStakeoutBinding
 import com.fenritor.bluetooth.model.RtkState
 import com.fenritor.bluetooth.survey.coord.CoordinateTransformer
@@ -257,9 +259,11 @@ class AreaStakeoutFragment : Fragment() {
 
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.rtkState.collectLatest { state ->
-                updateCurrentPosition(state)
-                updateStakeoutStatus(state)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    updateCurrentPosition(state)
+                    updateStakeoutStatus(state)
+                }
             }
         }
     }

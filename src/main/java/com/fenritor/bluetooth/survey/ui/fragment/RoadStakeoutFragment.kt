@@ -11,7 +11,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.FragmentRoadStakeoutV2Binding
 import com.fenritor.bluetooth.model.RtkState
@@ -219,8 +221,10 @@ class RoadStakeoutFragment : Fragment(), ShortcutManager.ShortcutListener {
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
             // onRtkUpdate does not suspend, so every state is processed in full.
-            viewModel.rtkState.collectLatest { state ->
-                onRtkUpdate(state)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    onRtkUpdate(state)
+                }
             }
         }
     }

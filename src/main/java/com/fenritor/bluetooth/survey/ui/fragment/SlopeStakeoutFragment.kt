@@ -10,7 +10,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.databinding.FragmentSlopeStakeoutBinding
 import com.fenritor.bluetooth.model.FixType
 import com.fenritor.bluetooth.model.RtkState
@@ -360,9 +362,11 @@ class SlopeStakeoutFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels the previous block when a new state arrives. Both update calls
             // are synchronous, so every state is rendered in full.
-            viewModel.rtkState.collectLatest { state ->
-                updateCurrentPosition(state)
-                updateSlopeOffset(state)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    updateCurrentPosition(state)
+                    updateSlopeOffset(state)
+                }
             }
         }
     }

@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.FragmentRailwayStakeoutBinding
 import com.fenritor.bluetooth.model.RtkState
@@ -185,8 +187,10 @@ class RailwayStakeoutFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // onRtkUpdate does not suspend, so every state is processed in full and the UI tracks
             // the newest fix.
-            viewModel.rtkState.collectLatest { state ->
-                onRtkUpdate(state)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    onRtkUpdate(state)
+                }
             }
         }
     }

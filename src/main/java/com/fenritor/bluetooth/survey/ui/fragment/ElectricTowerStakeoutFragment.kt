@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.FragmentElectricTowerStakeoutBinding
 import com.fenritor.bluetooth.model.RtkState
@@ -172,8 +174,10 @@ class ElectricTowerStakeoutFragment : Fragment() {
 
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.rtkState.collectLatest { state ->
-                onRtkUpdate(state)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state ->
+                    onRtkUpdate(state)
+                }
             }
         }
     }

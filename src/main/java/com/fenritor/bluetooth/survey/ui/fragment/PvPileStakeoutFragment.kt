@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.fenritor.bluetooth.R
 import com.fenritor.bluetooth.databinding.FragmentElectricTowerStakeoutBinding
 import com.fenritor.bluetooth.model.RtkState
@@ -172,7 +174,9 @@ class PvPileStakeoutFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops an unfinished update when a newer state arrives. Each update is
             // measured against whichever pile currentIndex points at now.
-            viewModel.rtkState.collectLatest { state -> onRtkUpdate(state) }
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.rtkState.collectLatest { state -> onRtkUpdate(state) }
+            }
         }
     }
 

@@ -1647,7 +1647,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
         bluetoothManager.onReadRssi = { rssi ->
             if (rssi != lastRssi) {
                 lastRssi = rssi
-                _rtkState.value = _rtkState.value.copy(rssi = rssi)
+                _rtkState.update { it.copy(rssi = rssi) }
             }
         }
         rssiPollJob = viewModelScope.launch {

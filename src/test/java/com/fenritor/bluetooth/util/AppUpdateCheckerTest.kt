@@ -2,6 +2,8 @@ package com.fenritor.bluetooth.util
 
 import UpdateServer
 import android.content.DialogInterface
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -41,6 +43,11 @@ class AppUpdateCheckerTest {
         System.setProperty(AppUpdateChecker.SERVER_PROPERTY, "127.0.0.1:${server.address.port}")
         try {
             val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            // the served APK is signed like the installed app
+            val sig = arrayOf(Signature("0a0b0c"))
+            shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).signatures = sig
+            shadowOf(activity.packageManager).setPackageArchiveInfo(File(activity.getExternalFilesDir(null), "downloads/app-update.apk").absolutePath,
+                PackageInfo().apply { packageName = activity.packageName; signatures = sig })
 
             AppUpdateChecker.checkManually(activity, activity)
             idleUntil { ShadowToast.getTextOfLatestToast() != "正在检查更新..." }

@@ -11,12 +11,19 @@ import com.fenritor.bluetooth.ntrip.LanCasterState
 import com.fenritor.bluetooth.service.RtkForegroundService
 import com.fenritor.bluetooth.standin.NtripCasterStandIn
 import com.fenritor.bluetooth.standin.ReceiverLink
+import com.fenritor.bluetooth.survey.model.SurveyPoint
+import com.fenritor.bluetooth.survey.ui.closeDb
+import com.fenritor.bluetooth.survey.ui.db
+import com.fenritor.bluetooth.survey.ui.dialog
+import com.fenritor.bluetooth.survey.ui.pick
 import com.fenritor.bluetooth.survey.ui.filled
 import com.fenritor.bluetooth.survey.ui.label
 import com.fenritor.bluetooth.ui.SatelliteActivity
 import com.fenritor.bluetooth.viewmodel.RtkViewModel
 import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -149,6 +156,43 @@ class NtripFragmentTest {
     }
 
     @Test
+    fun libraryKnownPointJustWestOfGreenwichKeepsItsSign() {
+        db { surveyPointDao().insert(SurveyPoint(name = "K1", latitude = 51.5, longitude = -0.0015, altitude = 45.0)) }
+        try {
+            b.rbPhoneBase.isChecked = true
+            b.rbKnownPoint.isChecked = true
+            b.btnPickKnownFromLibrary.performClick()
+            waitFor("point library") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            dialog().pick(0)
+            b.etGeoidN.setText("0")
+            b.etCasterHost.setText("127.0.0.1")
+            b.etCasterPort.setText(caster.port.toString())
+            b.btnStartCaster.performClick()
+            waitFor("known point west of Greenwich") { String(sent()).contains("MODE BASE  51.50000000000 -0.00150000000 45.0000\r\n") }
+        } finally { closeDb() }
+    }
+
+    @Test
+    fun roverReconnectsWhenCasterDropsTheStream() {
+        val accepted = AtomicInteger()
+        ServerSocket(0).use { server ->
+            // a caster that answers ICY 200 OK and then hangs up
+            thread(isDaemon = true) {
+                while (true) {
+                    val s = try { server.accept() } catch (_: Exception) { break }
+                    accepted.incrementAndGet()
+                    s.use { it.getInputStream().read(ByteArray(4096)); it.getOutputStream().write("ICY 200 OK\r\n\r\n".toByteArray()) }
+                }
+            }
+            fillRover("p")
+            b.etPort.setText(server.localPort.toString())
+            b.spinnerMountpoint.setText("RTCM32", false)
+            b.btnConnectNtrip.performClick()
+            ReceiverLink.runUntil("reconnect after the drop") { accepted.get() >= 2 }
+        }
+    }
+
+    @Test
     fun lanCasterSelfTestGetsSourcetable() {
         val port = ServerSocket(0).use { it.localPort }
         b.cbNetDiff.isChecked = false
@@ -169,6 +213,20 @@ class NtripFragmentTest {
         b.btnStartCaster.performClick()
         waitFor("LAN caster stopped") { vm.lanCasterState.value == LanCasterState.IDLE }
         assertEquals(held - 1, RtkForegroundService.refCount.value)
+    }
+
+    @Test
+    fun baseStoppedRightAfterStartSendsNoMoreBaseCommands() {
+        b.cbNetDiff.isChecked = false
+        b.cbLanDiff.isChecked = true
+        b.etLanPort.setText(ServerSocket(0).use { it.localPort }.toString())
+        b.btnStartCaster.performClick()
+        waitFor("LAN caster running") { b.tvLanCasterStatus.text.toString() == "广播中" }
+        b.btnStartCaster.performClick()
+        ReceiverLink.runUntil("rover restored") { String(sent()).endsWith("CONFIG RTK RELIABILITY 1 1\r\nSAVECONFIG\r\n") }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        val sent = String(sent())
+        assertTrue(sent, !sent.substringAfter("MODE ROVER SURVEY").contains("rtcm10"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Locale
+import com.fenritor.bluetooth.survey.ui.fragment.csvField
 
 /**
  * Scrive in append i metadati di ogni scatto come righe CSV, con intestazione alla prima scrittura.
@@ -107,13 +108,4 @@ class PhotoLogWriter(private val file: File) {
      */
     private fun Double.num(digits: Int): String =
         String.format(Locale.US, "%.${digits}f", this)
-
-    private fun csvField(value: Any?): String {
-        val s = value.toString()
-        return if (s.any { it == ',' || it == '"' || it == '\r' || it == '\n' }) {
-            "\"" + s.replace("\"", "\"\"") + "\""
-        } else {
-            s
-        }
-    }
 }

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import com.fenritor.bluetooth.survey.ui.fragment.csvField
 
 /**
  * 摄影测量采集任务的存储管理。
@@ -43,10 +44,6 @@ class PhotogrammetryTaskStore(
         /** 将 Windows 不允许的文件名字符替换为下划线，结果为空时用默认名 */
         fun safeName(name: String): String =
             name.replace(Regex("[\\\\/:*?\"<>|]"), "_").ifEmpty { "默认工程" }
-
-        /** A CSV field with a comma, quote or line break is quoted, its quotes doubled. */
-        private fun csvField(s: String): String =
-            if (s.any { it == ',' || it == '"' || it == '\r' || it == '\n' }) "\"" + s.replace("\"", "\"\"") + "\"" else s
     }
 
     /** 外部私有目录根路径 */

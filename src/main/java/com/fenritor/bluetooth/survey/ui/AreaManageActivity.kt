@@ -30,6 +30,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.fenritor.bluetooth.survey.ui.fragment.csvField
 
 class AreaManageActivity : AppCompatActivity() {
 
@@ -366,14 +367,6 @@ class AreaManageActivity : AppCompatActivity() {
                 // null.
                 Toast.makeText(this@AreaManageActivity, "导出失败：${e.message}", Toast.LENGTH_SHORT).show()
             }
-        }
-    }
-
-    private fun csvField(value: String): String {
-        return if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
-            "\"" + value.replace("\"", "\"\"") + "\""
-        } else {
-            value
         }
     }
 

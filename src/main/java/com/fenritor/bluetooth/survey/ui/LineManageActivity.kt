@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.fenritor.bluetooth.survey.ui.fragment.csvField
 
 /**
  * Lists the stakeout lines of the current project and handles search, sorting, multi-select, and
@@ -490,9 +491,6 @@ class LineManageActivity : AppCompatActivity() {
             }
         }
     }
-
-    private fun csvField(s: String): String =
-        if (s.contains(',') || s.contains('"')) "\"" + s.replace("\"", "\"\"") + "\"" else s
 
     private fun splitCsvLine(line: String): List<String> {
         val out = mutableListOf<String>()

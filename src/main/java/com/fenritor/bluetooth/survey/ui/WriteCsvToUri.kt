@@ -3,6 +3,7 @@ package com.fenritor.bluetooth.survey.ui
 import android.net.Uri
 
 import com.fenritor.bluetooth.survey.model.StakeoutLine
+import com.fenritor.bluetooth.survey.ui.fragment.csvField
 
 /** 将 CSV 写入到指定 URI */
 internal suspend fun LineManageActivity.writeCsvToUri(lines: List<StakeoutLine>, uri: Uri) {
@@ -11,7 +12,7 @@ internal suspend fun LineManageActivity.writeCsvToUri(lines: List<StakeoutLine>,
     sb.appendLine("名称,起点N,起点E,起点H,终点N,终点E,终点H,长度,方位角")
     for (line in lines) {
         sb.appendLine(
-            "${csvField("${line.name}")},${line.startNorth},${line.startEast},${line.startElevation}," +
+            "${csvField(line.name)},${line.startNorth},${line.startEast},${line.startElevation}," +
             "${line.endNorth},${line.endEast},${line.endElevation}," +
             "${lineLength(line)},${lineAzimuth(line)}"
         )
@@ -21,11 +22,3 @@ internal suspend fun LineManageActivity.writeCsvToUri(lines: List<StakeoutLine>,
         out.write(sb.toString().toByteArray(Charsets.UTF_8))
     }
 }
-
-/** Quotes a CSV field when it contains a comma, quote or line break. */
-private fun csvField(value: String): String =
-    if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
-        "\"" + value.replace("\"", "\"\"") + "\""
-    } else {
-        value
-    }

@@ -12,6 +12,7 @@ import java.util.Date
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.fenritor.bluetooth.survey.ui.escapeXml
 
 /**
  * Writes the current project's points (one Point placemark each) and areas (one Polygon each) to
@@ -41,11 +42,11 @@ internal fun writeKml(file: File, name: String, points: List<SurveyPoint>, areas
     sb.appendLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
     sb.appendLine("<kml xmlns=\"http://www.opengis.net/kml/2.2\">")
     sb.appendLine("<Document>")
-    sb.appendLine("<name>${xmlEscape(name)}</name>")
+    sb.appendLine("<name>${escapeXml(name)}</name>")
     for (p in points) {
         sb.appendLine("<Placemark>")
-        sb.appendLine("<name>${xmlEscape(p.name)}</name>")
-        sb.appendLine("<description>${xmlEscape(p.code)}</description>")
+        sb.appendLine("<name>${escapeXml(p.name)}</name>")
+        sb.appendLine("<description>${escapeXml(p.code)}</description>")
         // KML coordinate tuples are ordered longitude, latitude, altitude.
         sb.appendLine("<Point><coordinates>${p.longitude},${p.latitude},${p.altitude}</coordinates></Point>")
         sb.appendLine("</Placemark>")
@@ -55,6 +56,3 @@ internal fun writeKml(file: File, name: String, points: List<SurveyPoint>, areas
     sb.appendLine("</kml>")
     file.writeText(sb.toString(), Charsets.UTF_8)
 }
-
-private fun xmlEscape(v: Any?): String =
-    v.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")

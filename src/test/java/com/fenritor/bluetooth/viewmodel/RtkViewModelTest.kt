@@ -10,9 +10,13 @@ import com.fenritor.bluetooth.model.ConstellationType
 import com.fenritor.bluetooth.model.FixType
 import com.fenritor.bluetooth.service.RtkForegroundService
 import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +69,19 @@ class RtkViewModelTest {
         assertEquals(14, state.rtkStatus!!.satellitesUsed)
         assertEquals(listOf(5 to 42.0, 12 to 38.0), pos.satellitesInView.map { it.prn to it.snr }.sortedBy { it.first })
         assertTrue(pos.satellitesInView.all { it.constellation == ConstellationType.GPS && it.isActive })
+    }
+
+    @Test fun rtcmFrameWithTextRangeBytesStaysOneFrameBetweenNmeaLines() {
+        // RTCM 1005 whose payload and CRC hold bytes in the text range ('>', 'A', 'B', 'C', '"', '3')
+        val frame = byteArrayOf(0xD3.toByte(), 0x00, 0x05, 0x3E, 0xD0.toByte(), 0x41, 0x42, 0x43, 0x11, 0x22, 0x33)
+        val gga = nmea("GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001")
+        val gsa = nmea("GPGSA,A,3,05,12,,,,,,,,,,,1.6,0.8,1.4")
+        val lines = runBlocking {
+            val got = async(start = CoroutineStart.UNDISPATCHED) { withTimeoutOrNull(2000) { vm.bluetoothManager.nmeaData.take(3).toList() } }
+            vm.bluetoothManager.processRawData(gga.toByteArray() + frame + gsa.toByteArray(), StringBuilder(), ByteArrayOutputStream())
+            got.await()
+        }
+        assertEquals(listOf(gga.trim(), "[RTCM1005] D3 00 05 3E D0 41 42 43 11 22 33", gsa.trim()), lines)
     }
 
     @Test fun silentConstellationExpiresAlone() {

@@ -95,6 +95,15 @@ class YilianFragmentTest {
     }
 
     @Test
+    fun serverResetShowsServerLinkDown() {
+        b.etServerPort.setText(cloud.bridgePort.toString())
+        b.btnNetConnect.performClick()
+        waitFor("server") { b.tvNetStatus.text.startsWith("已连接") && cloud.bridgeClient != null }
+        cloud.bridgeClient!!.apply { setSoLinger(true, 0) }.close()
+        waitFor("link down") { b.tvNetStatus.text.toString() == "未连接" }
+    }
+
+    @Test
     fun readSnFillsSnFromDeviceAnswer() {
         val socket = connectBluetooth()
         val dtu = DtuStandIn(mapOf("SN" to "X2024001"))

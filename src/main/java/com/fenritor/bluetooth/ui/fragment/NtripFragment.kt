@@ -596,7 +596,7 @@ class NtripFragment : Fragment() {
             if (points.isEmpty()) { toast("点库为空，请先添加坐标点"); return@launch }
             AlertDialog.Builder(requireContext())
                 .setTitle("从点库选择已知点")
-                .setItems(points.map { "${it.name}  N:%.3f E:%.3f".format(it.north, it.east) }.toTypedArray()) { _, which ->
+                .setItems(points.map { "%s  N:%.3f E:%.3f".format(it.name, it.north, it.east) }.toTypedArray()) { _, which ->
                     val p = points[which]
                     if (p.latitude == 0.0 && p.longitude == 0.0) {
                         binding.rbEspCoordNE.isChecked = true

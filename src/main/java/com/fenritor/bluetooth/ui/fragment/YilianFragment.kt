@@ -463,7 +463,7 @@ class YilianFragment : Fragment() {
             if (points.isEmpty()) { toast("点库为空，请先添加坐标点"); return@launch }
             AlertDialog.Builder(requireContext())
                 .setTitle("从点库选择已知点")
-                .setItems(points.map { "${it.name}  N:%.3f E:%.3f".format(it.north, it.east) }.toTypedArray()) { _, which ->
+                .setItems(points.map { "%s  N:%.3f E:%.3f".format(it.name, it.north, it.east) }.toTypedArray()) { _, which ->
                     val p = points[which]
                     if (p.latitude == 0.0 && p.longitude == 0.0) { toast("该点无经纬度"); return@setItems }
                     binding.et4gLat.setText("%.9f".format(p.latitude))

@@ -286,30 +286,30 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
     init {
         VoiceManager.init(application)
         val vm = this
-        viewModelScope.launch { bluetoothManager.connectionState.collect(RtkViewModelCollector1_1(vm)) }
-        viewModelScope.launch { _rtkState.collect(RtkViewModelCollector2_1(vm)) }
-        viewModelScope.launch { _isEspDevice.collect(RtkViewModelCollector3_1(vm)) }
-        viewModelScope.launch { bluetoothManager.connectionMode.collect(RtkViewModelCollector4_1(vm)) }
+        viewModelScope.launch { bluetoothManager.connectionState.collect(RtkViewModelConnectionStateCollector(vm)) }
+        viewModelScope.launch { _rtkState.collect(RtkViewModelRtkStateCollector(vm)) }
+        viewModelScope.launch { _isEspDevice.collect(RtkViewModelEspDeviceCollector(vm)) }
+        viewModelScope.launch { bluetoothManager.connectionMode.collect(RtkViewModelConnectionModeCollector(vm)) }
         viewModelScope.launch { bluetoothManager.nmeaData.collect(NmeaSentenceCollector(vm)) }
-        viewModelScope.launch { bluetoothManager.nmeaData.collect(RtkViewModelCollector22_1(vm)) }
+        viewModelScope.launch { bluetoothManager.nmeaData.collect(RtkViewModelNmeaDataCollector(vm)) }
         viewModelScope.launch { bluetoothManager.scannedDevices.collect(ScannedDevicesCollector(vm)) }
-        viewModelScope.launch { bluetoothManager.rawData.collect(RtkViewModelCollector15_1(vm)) }
+        viewModelScope.launch { bluetoothManager.rawData.collect(RtkViewModelRawDataCollector(vm)) }
         val ntripPrev = kotlin.jvm.internal.Ref.ObjectRef<NtripConnectionState>().apply { element = NtripConnectionState.DISCONNECTED }
         viewModelScope.launch { ntripClient.connectionState.collect(NtripStateCollector(vm, ntripPrev)) }
         viewModelScope.launch { ntripClient.rtcmData.collect(DiffDataCollector(vm)) }
         viewModelScope.launch { ntripClient.bytesReceived.collect(NtripBytesCollector(vm)) }
-        viewModelScope.launch { ntripClient.mountpoints.collect(RtkViewModelCollector10_1(vm)) }
-        viewModelScope.launch { ntripClient.errorMessage.collect(RtkViewModelCollector11_1(vm)) }
+        viewModelScope.launch { ntripClient.mountpoints.collect(RtkViewModelNtripMountpointsCollector(vm)) }
+        viewModelScope.launch { ntripClient.errorMessage.collect(RtkViewModelNtripErrorCollector(vm)) }
         val casterPrev = kotlin.jvm.internal.Ref.ObjectRef<NtripServerState?>().apply { element = NtripServerState.IDLE }
-        viewModelScope.launch { ntripCaster.state.collect(RtkViewModelCollector12_1(vm, casterPrev)) }
-        viewModelScope.launch { ntripCaster.bytesSent.collect(RtkViewModelCollector13_1(vm)) }
-        viewModelScope.launch { ntripCaster.errorMessage.collect(RtkViewModelCollector14_1(vm)) }
-        viewModelScope.launch { lanCaster.state.collect(RtkViewModelCollector16_1(vm)) }
-        viewModelScope.launch { lanCaster.clientCount.collect(RtkViewModelCollector17_1(vm)) }
-        viewModelScope.launch { lanCaster.bytesSent.collect(RtkViewModelCollector18_1(vm)) }
-        viewModelScope.launch { lanCaster.errorMessage.collect(RtkViewModelCollector19_1(vm)) }
-        viewModelScope.launch { lanCaster.log.collect(RtkViewModelCollector20_1(vm)) }
-        viewModelScope.launch { apHotspotManager.errorMessage.collect(RtkViewModelCollector21_1(vm)) }
+        viewModelScope.launch { ntripCaster.state.collect(RtkViewModelCasterStateCollector(vm, casterPrev)) }
+        viewModelScope.launch { ntripCaster.bytesSent.collect(RtkViewModelCasterBytesSentCollector(vm)) }
+        viewModelScope.launch { ntripCaster.errorMessage.collect(RtkViewModelCasterErrorCollector(vm)) }
+        viewModelScope.launch { lanCaster.state.collect(RtkViewModelLanCasterStateCollector(vm)) }
+        viewModelScope.launch { lanCaster.clientCount.collect(RtkViewModelLanClientCountCollector(vm)) }
+        viewModelScope.launch { lanCaster.bytesSent.collect(RtkViewModelLanBytesSentCollector(vm)) }
+        viewModelScope.launch { lanCaster.errorMessage.collect(RtkViewModelLanErrorCollector(vm)) }
+        viewModelScope.launch { lanCaster.log.collect(RtkViewModelLanLogCollector(vm)) }
+        viewModelScope.launch { apHotspotManager.errorMessage.collect(RtkViewModelHotspotErrorCollector(vm)) }
         collectRtcmObs()
         // This init block must stay below otaReplyChannel, because initializers run top-down and
         // the callback uses the channel.

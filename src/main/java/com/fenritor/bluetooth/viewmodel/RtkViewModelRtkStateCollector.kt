@@ -4,7 +4,7 @@ import com.fenritor.bluetooth.model.RtkState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector2_1(
+internal class RtkViewModelRtkStateCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<RtkState> {
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector12_1(
+internal class RtkViewModelCasterStateCollector(
     private val viewModel: RtkViewModel,
     private val prev: Ref.ObjectRef<NtripServerState?>
 ) : FlowCollector<NtripServerState> {

@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector14_1(
+internal class RtkViewModelCasterErrorCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<String> {
     /**

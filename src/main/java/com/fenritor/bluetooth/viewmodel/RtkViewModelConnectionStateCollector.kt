@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.update
  * Mirrors Bluetooth connection state into the view model; DISCONNECTED tears down all per-session
  * state, CONNECTED starts a session.
  */
-internal class RtkViewModelCollector1_1(
+internal class RtkViewModelConnectionStateCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<ConnectionState> {
     override suspend fun emit(state: ConnectionState) {

@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector11_1(
+internal class RtkViewModelNtripErrorCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<String> {
     /**

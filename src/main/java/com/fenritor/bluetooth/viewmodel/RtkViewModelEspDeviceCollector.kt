@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector3_1(
+internal class RtkViewModelEspDeviceCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<Boolean> {
     /**

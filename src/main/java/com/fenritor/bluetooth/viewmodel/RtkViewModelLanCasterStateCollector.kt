@@ -4,7 +4,7 @@ import com.fenritor.bluetooth.ntrip.LanCasterState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector16_1(
+internal class RtkViewModelLanCasterStateCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<LanCasterState> {
     /**

@@ -2,11 +2,11 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector19_1(
+internal class RtkViewModelHotspotErrorCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<String> {
     override suspend fun emit(msg: String) {
-        // tryEmit never suspends; a message that cannot be buffered is dropped.
+        // Non-suspending, so a toast that cannot be buffered is lost.
         viewModel._toastMessage.tryEmit(msg)
     }
 }

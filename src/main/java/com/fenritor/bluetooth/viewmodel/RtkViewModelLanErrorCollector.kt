@@ -2,11 +2,11 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector21_1(
+internal class RtkViewModelLanErrorCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<String> {
     override suspend fun emit(msg: String) {
-        // Non-suspending, so a toast that cannot be buffered is lost.
+        // tryEmit never suspends; a message that cannot be buffered is dropped.
         viewModel._toastMessage.tryEmit(msg)
     }
 }

@@ -5,7 +5,7 @@ import com.fenritor.bluetooth.util.VoiceManager
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector22_1(
+internal class RtkViewModelNmeaDataCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<String> {
     /**

@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector18_1(
+internal class RtkViewModelLanBytesSentCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<Long> {
     /**

@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector20_1(
+internal class RtkViewModelLanLogCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<List<String>> {
     /**

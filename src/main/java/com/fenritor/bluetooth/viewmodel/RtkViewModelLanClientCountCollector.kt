@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector17_1(
+internal class RtkViewModelLanClientCountCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<Int> {
     /**

@@ -2,7 +2,7 @@ package com.fenritor.bluetooth.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector13_1(
+internal class RtkViewModelCasterBytesSentCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<Long> {
     /**

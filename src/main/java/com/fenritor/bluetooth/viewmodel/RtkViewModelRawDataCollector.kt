@@ -5,7 +5,7 @@ import com.fenritor.bluetooth.ntrip.NtripServerState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RtkViewModelCollector15_1(
+internal class RtkViewModelRawDataCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<ByteArray> {
     /**

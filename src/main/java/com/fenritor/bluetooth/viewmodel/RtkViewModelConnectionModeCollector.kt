@@ -5,7 +5,7 @@ import com.fenritor.bluetooth.bluetooth.ConnectionMode
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-internal class RtkViewModelCollector4_1(
+internal class RtkViewModelConnectionModeCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<ConnectionMode?> {
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Publishes each mountpoint list as-is; an empty list clears the shown list.
  */
-internal class RtkViewModelCollector10_1(
+internal class RtkViewModelNtripMountpointsCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<List<NtripMountpoint>> {
     override suspend fun emit(mps: List<NtripMountpoint>) {

@@ -416,7 +416,7 @@ class CadStakeoutActivity : AppCompatActivity() {
         val etH = field(panel, "H", "0")
         panel.addView(Button(this).apply {
             text = "放样"
-            setOnClickListener(CadStakeoutActivityLambda33(this@CadStakeoutActivity, etName, etN, etE, etH))
+            setOnClickListener(CadStakeoutActivityTargetInputListener(this@CadStakeoutActivity, etName, etN, etE, etH))
         })
         showPanel(panel)
     }
@@ -437,7 +437,7 @@ class CadStakeoutActivity : AppCompatActivity() {
         panel.addView(tvResult)
         panel.addView(Button(this).apply {
             text = "生成"
-            setOnClickListener(CadStakeoutActivityLambda21(etStart, etSpacing, length, etOffset, this@CadStakeoutActivity, panel, tvResult))
+            setOnClickListener(CadStakeoutActivityGenerateListener(etStart, etSpacing, length, etOffset, this@CadStakeoutActivity, panel, tvResult))
         })
         showPanel(panel)
     }
@@ -525,7 +525,7 @@ class CadStakeoutActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle("底图校正")
             .setView(layout)
-            .setPositiveButton("确定", CadStakeoutActivityLambda34(etE, etN, etRot, etScale, this))
+            .setPositiveButton("确定", CadStakeoutActivityCorrectionListener(etE, etN, etRot, etScale, this))
             .setNegativeButton("取消", null)
             .show()
     }
@@ -576,7 +576,7 @@ class CadStakeoutActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle("CAD设置")
             .setView(d.root)
-            .setPositiveButton("确定", CadStakeoutActivityLambda35(
+            .setPositiveButton("确定", CadStakeoutActivitySettingsListener(
                 d.etStationInterval, d.etStartStation, d.etAngle, this, d.switchStakeoutNodes,
                 d.cbSnapEndpoint, d.cbSnapMidpoint, d.cbSnapCenter, d.cbSnapPerpendicular, d.cbSnapNearest,
                 d.cbSnapIntersection, d.cbShowLineNodes, d.cbShowLineWidth, d.cbShowLineType, d.cbFillClosedPolylines))

@@ -8,7 +8,7 @@ import android.widget.Spinner
  * Click listener that holds the form fields, spinner and activity, and passes them with the click
  * to onSaveDialogClick.
  */
-class PointStakeoutActivityExternalSyntheticLambda12(
+class PointStakeoutActivitySaveDialogListener(
     val editText: EditText,
     val spinner: Spinner,
     val pointStakeoutActivity: PointStakeoutActivity,

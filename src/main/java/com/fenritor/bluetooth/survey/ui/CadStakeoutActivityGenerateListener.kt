@@ -5,11 +5,11 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-class CadStakeoutActivityLambda21(
-    @JvmField val text: EditText,
-    @JvmField val text1: EditText,
+class CadStakeoutActivityGenerateListener(
+    @JvmField val startView: EditText,
+    @JvmField val spacingView: EditText,
     @JvmField val distance: Double,
-    @JvmField val text2: EditText,
+    @JvmField val offsetView: EditText,
     @JvmField val activity: CadStakeoutActivity,
     @JvmField val layout: LinearLayout,
     @JvmField val resultView: TextView,
@@ -19,6 +19,6 @@ class CadStakeoutActivityLambda21(
      * clicked view.
      */
     override fun onClick(view: View) {
-        onPanelConfirm(text, text1, distance, text2, activity, layout, resultView, view)
+        onPanelConfirm(startView, spacingView, distance, offsetView, activity, layout, resultView, view)
     }
 }

@@ -3,11 +3,11 @@ package com.fenritor.bluetooth.survey.ui
 import android.content.DialogInterface
 import android.widget.EditText
 
-class CadStakeoutActivityLambda34(
-    @JvmField val text: EditText,
-    @JvmField val text1: EditText,
-    @JvmField val text2: EditText,
-    @JvmField val text3: EditText,
+class CadStakeoutActivityCorrectionListener(
+    @JvmField val eastView: EditText,
+    @JvmField val northView: EditText,
+    @JvmField val rotationView: EditText,
+    @JvmField val scaleView: EditText,
     @JvmField val activity: CadStakeoutActivity,
 ) : DialogInterface.OnClickListener {
     /**
@@ -15,6 +15,6 @@ class CadStakeoutActivityLambda34(
      * which to onDialogConfirm.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
-        onDialogConfirm(text, text1, text2, text3, activity, dialog, which)
+        onDialogConfirm(eastView, northView, rotationView, scaleView, activity, dialog, which)
     }
 }

@@ -76,8 +76,9 @@ object CrossSectionEngine {
         val widening = interpolateWidening(chainage, widenings)
 
         // 5. 计算左右侧元素点（elevation_delta = 累计宽度 * (slope/100)）
-        val leftPoints = calcElementPoints(leftEls, crossSlope, widening, isLeft = true)
-        val rightPoints = calcElementPoints(rightEls, crossSlope, widening, isLeft = false)
+        // Each side widens only by the tables written for that side.
+        val leftPoints = calcElementPoints(leftEls, crossSlope, interpolateWidening(chainage, widenings.filter { it.side == "left" }), isLeft = true)
+        val rightPoints = calcElementPoints(rightEls, crossSlope, interpolateWidening(chainage, widenings.filter { it.side == "right" }), isLeft = false)
 
         return CrossSectionResult(
             chainage = chainage,

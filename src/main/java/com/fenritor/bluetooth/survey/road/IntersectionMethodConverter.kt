@@ -282,8 +282,10 @@ object IntersectionMethodConverter {
                 ))
                 val lastEl = elements.last()
                 val endPt = HorizontalAlignmentEngine.calcPointInElement(lastEl, p.spiralLengthOut)
-                curN = endPt.north
-                curE = endPt.east
+                // The exit spiral's curvature falls from 1/R to zero, so it ends at HZ, Tb from the
+                // JD along the outgoing leg; the engine's end point is an entry spiral's.
+                curN = intersections[index].north + p.tangentOut * cos(Math.toRadians(endPt.azimuth))
+                curE = intersections[index].east + p.tangentOut * sin(Math.toRadians(endPt.azimuth))
                 curAz = endPt.azimuth
                 curCh += p.spiralLengthOut
             }

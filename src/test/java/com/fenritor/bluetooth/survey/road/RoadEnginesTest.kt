@@ -1,10 +1,13 @@
 package com.fenritor.bluetooth.survey.road
 
+import com.fenritor.bluetooth.survey.model.road.CrossSectionElementEntity
 import com.fenritor.bluetooth.survey.model.road.HorizontalElementEntity
 import com.fenritor.bluetooth.survey.model.road.IntersectionPointEntity
 import com.fenritor.bluetooth.survey.model.road.RoadEntity
+import com.fenritor.bluetooth.survey.model.road.StandardCrossSectionEntity
 import com.fenritor.bluetooth.survey.model.road.StationEquationEntity
 import com.fenritor.bluetooth.survey.model.road.VerticalElementEntity
+import com.fenritor.bluetooth.survey.model.road.WideningEntity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import kotlin.math.PI
@@ -46,6 +49,10 @@ class RoadEnginesTest {
             assertEquals(150.0, onLast.east, 1e-6)
         }
         assertEquals(100 + arcLen + 100, fromJd.last().endChainage, 1e-6)
+        // With 20 m spirals the last straight still starts on the outgoing leg, Tb past the JD.
+        val spiral = IntersectionMethodConverter.convertToElements(listOf(IntersectionPointEntity(north = 200.0, radius = 100.0,
+            spiralLengthIn = 20.0, spiralLengthOut = 20.0), IntersectionPointEntity(north = 200.0, east = 200.0)), 0.0, 0.0, 0.0, 0.0)
+        assertEquals(200.0, spiral.last().startNorth, 1e-6)
         for (ch in listOf(100.0, 200.0, 320.0)) assertEquals(crest(ch), VerticalAlignmentEngine.calcElevation(ch, vertical), 1e-9)
         assertEquals(102.2, VerticalAlignmentEngine.calcElevation(380.0, vertical), 1e-9)
     }
@@ -78,6 +85,12 @@ class RoadEnginesTest {
         assertEquals(-0.1, CrossSectionEngine.calcElevationAtOffset(-5.0, plain), 1e-9)
         val lane = plain.copy(leftElements = listOf(CrossSectionEngine.ElementPoint(-3.5, -0.07, "lane", 3.5)))
         assertEquals(-0.1, CrossSectionEngine.calcElevationAtOffset(-5.0, lane), 1e-9)
+        // A right-side widening of 0.5 m widens the right lane only.
+        val lanes = listOf("left", "right").map { CrossSectionElementEntity(side = it, width = 3.5) }
+        val widened = CrossSectionEngine.calcCrossSection(50.0, listOf(StandardCrossSectionEntity()), mapOf(0L to lanes), emptyList(),
+            listOf(WideningEntity(endChainage = 100.0, startWidth = 0.5, endWidth = 0.5, side = "right")))!!
+        assertEquals(-3.5, widened.leftElements.single().offset, 1e-9)
+        assertEquals(4.0, widened.rightElements.single().offset, 1e-9)
     }
 
     @Test

@@ -353,8 +353,8 @@ object CoordinateTransformer {
         val ellipsoid = getEllipsoid(config)
         val centralMeridian = resolveCentralMeridianForInverse(E, config)
 
-        // A null latitude counts as 0 here, so UTM gets a false northing of 0 on the inverse path.
-        // The forward path adds 10,000,000 m for southern latitudes.
+        // With no latitude, UTM takes the configured false northing (10,000,000 m for a southern
+        // zone), as the forward path adds it for southern latitudes.
         val (k0, e0, n0, latOrigin) = projectionConstants(config, null)
 
         // 反算投影高：从投影面坐标移除高度缩放效应
@@ -386,7 +386,7 @@ object CoordinateTransformer {
                 // Any other value is kept, floored at 0.1.
                 val k0 = if (config.scaleFactor == 1.0) 0.9996
                 else config.scaleFactor.coerceAtLeast(0.1)
-                val n0 = if ((lat ?: 0.0) < 0) 10_000_000.0 else 0.0
+                val n0 = if (lat == null) config.falseNorthing else if (lat < 0) 10_000_000.0 else 0.0
                 Quadruple(k0 = k0, e0 = 500_000.0, n0 = n0, b0 = 0.0)
             }
             // MERCATOR uses the same transverse Mercator series as the other types. Only the

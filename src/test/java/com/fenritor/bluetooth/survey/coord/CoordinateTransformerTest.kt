@@ -66,6 +66,10 @@ class CoordinateTransformerTest {
         assertEquals(117.0, CoordinateTransformer.calcCentralMeridian6(118.0), 0.0)
         // Plain GAUSS with zone 39 inverts on the 117° meridian it projects on.
         roundTrip(TransformConfig(projectionType = ProjectionType.GAUSS, zoneNumber = 39), doubleArrayOf(0.0, 500000.0, 50.0))
+        // A southern UTM zone inverts with its 10,000,000 m false northing.
+        val south = TransformConfig(projectionType = ProjectionType.UTM, zoneNumber = 50, falseNorthing = 10_000_000.0, scaleFactor = 0.9996)
+        val s = CoordinateTransformer.fullTransform(-30.0, 117.0, 50.0, south)
+        assertEquals(-30.0, CoordinateTransformer.fullInverseTransform(s[0], s[1], s[2], south)[0], 1e-8)
         // WGS84 to Beijing54 with no datum shift: the Beijing54 latitude is projected on its own
         // ellipsoid, and the height is h − (A0 + A1·N).
         val xyz = CoordinateTransformer.blhToXyz(30.0, 117.0, 100.0)

@@ -205,8 +205,8 @@ class PpkSurveyActivity : AppCompatActivity() {
     private fun observeManager() {
         // 状态
         lifecycleScope.launch {
-            // Size, file path and error are read only when the state emits, so these texts refresh
-            // on state changes, not as bytes grow.
+            // Size, file path and error are read when the state emits; while recording, the timer
+            // below also refreshes the size each second as bytes grow.
             ppkManager.state.collect { state ->
                 val progress = ppkManager.bytesRecorded.value
                 val dataSize = progress
@@ -271,6 +271,7 @@ class PpkSurveyActivity : AppCompatActivity() {
                     val m = (elapsed % 3600) / 60
                     val s = elapsed % 60
                     binding.tvElapsed.text = String.format("时长: %02d:%02d:%02d", h, m, s)
+                    binding.tvSize.text = "数据量: ${formatBytes(ppkManager.bytesRecorded.value)}"
                     updateHoldHint()
                 } else {
                     binding.tvElapsed.text = "时长: 00:00:00"

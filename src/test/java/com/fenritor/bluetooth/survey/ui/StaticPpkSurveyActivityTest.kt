@@ -150,6 +150,11 @@ class StaticPpkSurveyActivityTest {
         val gga = "GNGGA,023130.00,3110.4861,N,12123.0456,E,4,14,0.8,15.230,M,9.870,M,1.0,0001"
         receive("$%s*%02X\r\n".format(gga, gga.fold(0) { x, c -> x xor c.code }).toByteArray())
         runUntil("position") { vm.rtkState.value.position != null }
+        // the data size follows the recorded bytes
+        val size = a.findViewById<TextView>(R.id.tv_size)
+        val none = size.text.toString()
+        receive(RtcmToRinexConverterTest().eph)
+        runUntil("size shown") { size.text.toString() != none }
 
         val name = a.findViewById<EditText>(R.id.et_name)
         val mark = a.findViewById<View>(R.id.btn_mark)

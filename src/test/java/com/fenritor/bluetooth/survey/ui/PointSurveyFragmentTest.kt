@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritor.bluetooth.R
+import com.fenritor.bluetooth.survey.coord.CoordinateTransformer
 import com.fenritor.bluetooth.survey.model.ProjectionType
 import com.fenritor.bluetooth.survey.model.TransformConfig
 import com.fenritor.bluetooth.survey.ui.SurveyTestSupport.db
@@ -101,7 +102,10 @@ class PointSurveyFragmentTest {
     }
 
     @Test fun offsetPointLiesAtDistanceAndAzimuthFromTheReference() {
-        runBlocking { db.surveyPointDao().insert(SurveyPoint(name = "K1", north = 1000.0, east = 2000.0, elevation = 50.0)) }
+        val config = TransformConfig.fromParams(name = "工程坐标", projectionType = ProjectionType.GAUSS_3DEG, centralMeridian = 120.0)
+        prefs("transform_config").edit().putLong("active_config_id", runBlocking { db.transformConfigDao().insert(config) }).commit()
+        val k1 = CoordinateTransformer.fullTransform(31.0, 120.5, 50.0, config)
+        runBlocking { db.surveyPointDao().insert(SurveyPoint(name = "K1", latitude = 31.0, longitude = 120.5, north = k1[0], east = k1[1], elevation = 50.0)) }
         val host = open()
         host.findViewById<android.view.View>(R.id.btn_offset).performClick()
         runUntil { ShadowDialog.getLatestDialog() != null }
@@ -113,9 +117,13 @@ class PointSurveyFragmentTest {
         runUntil { points().size == 2 }
 
         val p = points().single { it.name == "K1-偏" }
-        assertEquals(1000.0, p.north, 1e-9)
-        assertEquals(2010.0, p.east, 1e-9)
+        assertEquals(k1[0], p.north, 1e-9)
+        assertEquals(k1[1] + 10, p.east, 1e-9)
         assertEquals(48.5, p.elevation, 1e-9)
+        // its latitude and longitude project onto its plane point
+        val plane = CoordinateTransformer.fullTransform(p.latitude, p.longitude, 50.0, config)
+        assertEquals(p.north, plane[0], 1e-4)
+        assertEquals(p.east, plane[1], 1e-4)
     }
 
     @Test fun settingsTurnShortcutsOnSoVolumeUpSavesInPointStakeout() {

@@ -31,6 +31,7 @@ import com.fenritor.bluetooth.databinding.ItemSurveyPointBinding
 import com.fenritor.bluetooth.model.RtkState
 import com.fenritor.bluetooth.survey.data.SurveyDatabase
 import com.fenritor.bluetooth.survey.data.SurveyPointDao
+import com.fenritor.bluetooth.survey.coord.CoordinateTransformer
 import com.fenritor.bluetooth.survey.model.CoordSystem
 import com.fenritor.bluetooth.survey.model.SurveyPoint
 import com.fenritor.bluetooth.survey.model.TransformConfig
@@ -340,8 +341,15 @@ internal fun onDialogConfirm(
     val picked = group.findViewById<RadioButton>(group.checkedRadioButtonId)?.tag as? SurveyPoint
     fragment.viewLifecycleOwner.lifecycleScope.launch {
         val ref = picked ?: fragment.currentPoint(name) ?: return@launch
+        val north = ref.north + distance * cos(azimuth)
+        val east = ref.east + distance * sin(azimuth)
+        // Latitude and longitude move by as much as the active transform puts between the two plane points.
+        val config = withContext(Dispatchers.IO) { loadActiveTransformConfig(fragment) }
+        val from = config?.let { CoordinateTransformer.fullInverseTransform(ref.north, ref.east, ref.elevation, it) } ?: doubleArrayOf(0.0, 0.0)
+        val to = config?.let { CoordinateTransformer.fullInverseTransform(north, east, ref.elevation, it) } ?: from
         val offsetPoint = ref.copy(
-            id = 0, name = name, north = ref.north + distance * cos(azimuth), east = ref.east + distance * sin(azimuth),
+            id = 0, name = name, north = north, east = east, latitude = ref.latitude + to[0] - from[0],
+            longitude = ref.longitude + to[1] - from[1], altitude = ref.altitude + dh,
             elevation = ref.elevation + dh, timestamp = System.currentTimeMillis(),
             remark = "偏移点 参考%s 距离%.3fm 方位%.4f°".format(ref.name, distance, Math.toDegrees(azimuth))
         )

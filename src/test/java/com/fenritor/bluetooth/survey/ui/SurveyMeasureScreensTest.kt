@@ -164,6 +164,10 @@ class SurveyMeasureScreensTest {
         assertEquals(listOf("当前断面 K0+20.000", "偏距 -5.485m", "设计高程 0.000m", "填挖 挖21.500"),
             h.readouts(R.id.tv_current_section, R.id.tv_offset, R.id.tv_design_elevation, R.id.tv_fill_cut))
         assertReadable(h)
+        // without a coordinate system the fix in degrees is not saved against the design
+        ReflectionHelpers.setField(h.supportFragmentManager.findFragmentById(R.id.fragment_container)!!, "transformConfig", null)
+        h.findViewById<View>(R.id.btn_collect).performClick()
+        assertEquals("请先在参数计算中设置坐标转换参数", ShadowToast.getTextOfLatestToast())
     }
 
     @Test fun longSectionComparesTheFixWithTheDesignPoint() {

@@ -410,6 +410,11 @@ class CrossSectionSurveyFragment : Fragment() {
             Toast.makeText(requireContext(), "无设计点数据", Toast.LENGTH_SHORT).show()
             return
         }
+        // Without a transform the position stays in degrees and can't be set against the design.
+        if (transformConfig.let { it == null || it.centralMeridian == 0.0 }) {
+            Toast.makeText(requireContext(), "请先在参数计算中设置坐标转换参数", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         // If no sections exist, the tap is ignored silently.
         val chainage = sectionChainages.getOrNull(currentSectionIndex) ?: return

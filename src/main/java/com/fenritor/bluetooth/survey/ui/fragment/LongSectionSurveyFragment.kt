@@ -373,6 +373,10 @@ class LongSectionSurveyFragment : Fragment() {
         if (state.rtkStatus?.fixType != FixType.RTK_FIXED) {
             Toast.makeText(requireContext(), "请等待RTK固定解", Toast.LENGTH_SHORT).show(); return
         }
+        // Without a transform the position stays in degrees and can't be set against the design.
+        if (transformConfig.let { it == null || it.centralMeridian == 0.0 }) {
+            Toast.makeText(requireContext(), "请先在参数计算中设置坐标转换参数", Toast.LENGTH_SHORT).show(); return
+        }
 
         val plane = currentPositionToPlane(position.latitude, position.longitude, position.altitude)
         val northVal = plane[0]; val eastVal = plane[1]; val elevation = plane[2]

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the app update server that util/AppUpdateChecker asks (http://updates.example:8080),
+ * Stand-in for the app update server that util/AppUpdateChecker asks (https://updates.example:8080),
  * which cannot be had. It serves:
  *   GET /update/info        the UpdateInfo JSON file it is given (read again on every request)
  *   GET /update/<apk name>  the APK file it is given, if any (write "apkUrl": "/update/<apk name>")
  * Run:  java stubs/update-server/UpdateServer.java <port> <info.json> [apk]
- * and point the app at it with the system property com.fenritor.bluetooth.update.server=127.0.0.1:<port>.
+ * and point the app at it with the system property com.fenritor.bluetooth.update.server=http://127.0.0.1:<port>.
  * Tests start it in-process with UpdateServer.start(0, info, apk) (port 0 = a free port).
  */
 import com.sun.net.httpserver.HttpExchange;

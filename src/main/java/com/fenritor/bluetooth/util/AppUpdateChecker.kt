@@ -50,10 +50,10 @@ class AppUpdateChecker private constructor(
         private const val SERVER_HOST = "updates.example"
         private const val SERVER_PORT = 8080
         private const val UPDATE_INFO_PATH = "/update/info"
-        // 更新服务器 host:port，可用系统属性覆盖（自建/本机服务器），默认 SERVER_HOST:SERVER_PORT
+        // 更新服务器地址（含协议，如 http://127.0.0.1:8080），可用系统属性覆盖（自建/本机服务器），默认 https://SERVER_HOST:SERVER_PORT
         const val SERVER_PROPERTY = "com.fenritor.bluetooth.update.server"
         private val serverAddress: String
-            get() = System.getProperty(SERVER_PROPERTY) ?: "$SERVER_HOST:$SERVER_PORT"
+            get() = System.getProperty(SERVER_PROPERTY) ?: "https://$SERVER_HOST:$SERVER_PORT"
         private val CHECK_INTERVAL_MS = TimeUnit.HOURS.toMillis(24)
 
         /**
@@ -162,7 +162,7 @@ class AppUpdateChecker private constructor(
      * 从服务器获取最新版本信息
      */
     private suspend fun fetchUpdateInfo(): UpdateInfo? = withContext(Dispatchers.IO) {
-        val url = URL("http://$serverAddress$UPDATE_INFO_PATH")
+        val url = URL("$serverAddress$UPDATE_INFO_PATH")
 
         var conn: HttpURLConnection? = null
         try {
@@ -237,7 +237,7 @@ class AppUpdateChecker private constructor(
         val apkUrl = if (info.apkUrl.startsWith("http")) {
             info.apkUrl
         } else {
-            "http://$serverAddress${info.apkUrl}"
+            "$serverAddress${info.apkUrl}"
         }
 
         val progressDlg = AlertDialog.Builder(activity)

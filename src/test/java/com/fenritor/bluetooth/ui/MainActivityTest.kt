@@ -127,7 +127,7 @@ class MainActivityTest {
     @Test fun checkUpdateReportsNoUpdateOrUpdateFromServerJson() {
         val info = Files.createTempFile("info", ".json").toFile().apply { writeText("""{"versionCode":13,"versionName":"2.0.6"}""") }
         val server = UpdateServer.start(0, info.toPath(), info.toPath())
-        System.setProperty(AppUpdateChecker.SERVER_PROPERTY, "127.0.0.1:${server.address.port}")
+        System.setProperty(AppUpdateChecker.SERVER_PROPERTY, "http://127.0.0.1:${server.address.port}")
         try {
             val a = launch()
             a.menu(R.id.action_check_update)

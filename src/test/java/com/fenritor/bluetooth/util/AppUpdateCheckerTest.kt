@@ -40,7 +40,7 @@ class AppUpdateCheckerTest {
         info.writeText("""{"versionCode":13,"versionName":"2.0.6"}""")
         val apk = tmp.newFile("app.apk").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
         val server = UpdateServer.start(0, info.toPath(), apk.toPath())
-        System.setProperty(AppUpdateChecker.SERVER_PROPERTY, "127.0.0.1:${server.address.port}")
+        System.setProperty(AppUpdateChecker.SERVER_PROPERTY, "http://127.0.0.1:${server.address.port}")
         try {
             val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             // the served APK is signed like the installed app

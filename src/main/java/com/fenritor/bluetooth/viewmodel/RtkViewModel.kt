@@ -1207,7 +1207,7 @@ class RtkViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun firmwareBaseUrl(): String {
         val prefs = getApplication<Application>().getSharedPreferences("settings", 0)
-        val defaultUrl = "http://caster.example:8080/rtkbox"
+        val defaultUrl = "https://caster.example:8080/rtkbox"
         val saved = prefs.getString("firmware_base_url", defaultUrl) ?: defaultUrl
         if (saved == "http://203.0.113.10:8080/rtkbox") return defaultUrl
         return saved

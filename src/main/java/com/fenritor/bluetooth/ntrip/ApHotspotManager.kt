@@ -48,7 +48,7 @@ class ApHotspotManager private constructor(context: Context) {
     val password: StateFlow<String?> = _password.asStateFlow()
 
     /** 热点失败错误消息 */
-    private val _errorMessage = MutableSharedFlow<String>()
+    private val _errorMessage = MutableSharedFlow<String>(extraBufferCapacity = 8)
     val errorMessage: SharedFlow<String> = _errorMessage.asSharedFlow()
 
     // ══════════════════════════════════════════════════

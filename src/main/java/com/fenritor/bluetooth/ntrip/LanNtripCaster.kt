@@ -53,7 +53,7 @@ class LanNtripCaster {
     private val _bytesSent = MutableStateFlow(0L)
     val bytesSent: StateFlow<Long> = _bytesSent.asStateFlow()
 
-    private val _errorMessage = MutableSharedFlow<String>()
+    private val _errorMessage = MutableSharedFlow<String>(extraBufferCapacity = 8)
     val errorMessage: SharedFlow<String> = _errorMessage.asSharedFlow()
 
     private val _log = MutableStateFlow<List<String>>(emptyList())

@@ -24,6 +24,9 @@ import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -190,6 +193,20 @@ class NtripFragmentTest {
             b.btnConnectNtrip.performClick()
             ReceiverLink.runUntil("reconnect after the drop") { accepted.get() >= 2 }
         }
+    }
+
+    @Test
+    fun lanCasterOnBusyPortShowsToast() {
+        val toasts = mutableListOf<String>()
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { vm.toastMessage.collect { toasts += it } }
+        ServerSocket(0).use { busy ->
+            b.cbNetDiff.isChecked = false
+            b.cbLanDiff.isChecked = true
+            b.etLanPort.setText(busy.localPort.toString())
+            b.btnStartCaster.performClick()
+            waitFor("bind error toast") { toasts.any { it.startsWith("局域网Caster启动失败") } }
+        }
+        job.cancel()
     }
 
     @Test

@@ -296,7 +296,7 @@ class NtripClient {
             }
             
             // 直接用BufferedReader包装InputStream读body（header已完全读完，不会预读）
-            val contentReader = java.io.BufferedReader(java.io.InputStreamReader(inputStream, "ISO-8859-1"))
+            val contentReader = java.io.BufferedReader(java.io.InputStreamReader(dechunked(allHeaderLines, inputStream), "ISO-8859-1"))
             val contentLines = mutableListOf<String>()
             try {
                 var line = contentReader.readLine()
@@ -500,7 +500,7 @@ class NtripClient {
             Log.i(TAG, "NTRIP已连接: $cleanHost:$port/$mountpoint")
             // The same buffered stream must be passed on, because it may already hold RTCM bytes
             // that arrived right after the header.
-            startDataReading(sock, inputStream)
+            startDataReading(sock, dechunked(allHeaderLines, inputStream))
             startGgaSending()
         } else {
             // 连接失败，解析错误原因
@@ -914,5 +914,36 @@ class NtripClient {
         
         // Sorting uses String natural order, so uppercase names come before lowercase ones.
         return mountpoints.sortedBy { it.name }
+    }
+}
+
+/** 应答头带 "Transfer-Encoding: chunked"（Ntrip 2.0 / HTTP/1.1）时返回去掉分块头的数据流，否则原样返回 */
+private fun dechunked(headerLines: List<String>, input: java.io.BufferedInputStream): java.io.BufferedInputStream =
+    if (headerLines.any { it.startsWith("Transfer-Encoding:", true) && it.contains("chunked", true) })
+        java.io.BufferedInputStream(ChunkedInputStream(input)) else input
+
+/** HTTP 分块解码：十六进制块大小行、数据、CRLF，大小为 0 的块结束；读超时后可接着读 */
+private class ChunkedInputStream(private val input: java.io.InputStream) : java.io.InputStream() {
+    private var remaining = 0L  // 当前块剩余字节，-1 为已结束
+    private val line = StringBuilder()
+
+    override fun read(): Int {
+        val one = ByteArray(1)
+        return if (read(one, 0, 1) == -1) -1 else one[0].toInt() and 0xFF
+    }
+
+    override fun read(b: ByteArray, off: Int, len: Int): Int {
+        while (remaining == 0L) {
+            val c = input.read()
+            if (c == -1) return -1
+            if (c != '\n'.code) { line.append(c.toChar()); continue }
+            val size = line.toString().substringBefore(';').trim()
+            line.setLength(0)
+            if (size.isNotEmpty()) remaining = size.toLong(16).takeIf { it > 0 } ?: -1  // 空行为块数据后的 CRLF
+        }
+        if (remaining < 0) return -1
+        val n = input.read(b, off, minOf(len.toLong(), remaining).toInt())
+        if (n > 0) remaining -= n
+        return n
     }
 }

@@ -196,6 +196,34 @@ class NtripFragmentTest {
     }
 
     @Test
+    fun roverReadsChunkedSourcetableAndCorrections() {
+        val table = "STR;RTCM32;a;RTCM 3.2\r\nSTR;AUTO;b;RTCM 3.2\r\nENDSOURCETABLE\r\n".toByteArray()
+        // an Ntrip 2.0 caster that sends each answer in two chunks
+        fun chunked(body: ByteArray) = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\n".toByteArray() + body.copyOf(4) +
+            "\r\n${Integer.toHexString(body.size - 4)}\r\n".toByteArray() + body.copyOfRange(4, body.size) + "\r\n".toByteArray()
+        ServerSocket(0).use { server ->
+            thread(isDaemon = true) {
+                while (true) {
+                    val s = try { server.accept() } catch (_: Exception) { break }
+                    thread(isDaemon = true) { s.use {
+                        val request = ByteArray(4096).let { r -> String(r, 0, it.getInputStream().read(r)) }
+                        it.getOutputStream().write(chunked(if (request.startsWith("GET / ")) table else rtcm))
+                        while (it.getInputStream().read() != -1) {}
+                    } }
+                }
+            }
+            fillRover("p")
+            b.etPort.setText(server.localPort.toString())
+            b.btnFetchMountpoints.performClick()
+            waitFor("mountpoints") { b.spinnerMountpoint.adapter?.count == 2 }
+            b.spinnerMountpoint.setText("AUTO", false)
+            b.btnConnectNtrip.performClick()
+            waitFor("corrections at the receiver") { String(sent(), Charsets.ISO_8859_1).contains(String(rtcm, Charsets.ISO_8859_1)) }
+            waitFor("counter") { b.tvBytesReceived.text.toString() == "${rtcm.size} B" }
+        }
+    }
+
+    @Test
     fun lanCasterOnBusyPortShowsToast() {
         val toasts = mutableListOf<String>()
         val job = CoroutineScope(Dispatchers.Unconfined).launch { vm.toastMessage.collect { toasts += it } }

@@ -84,7 +84,7 @@ class RtkForegroundService : Service() {
         val t = intent?.getStringExtra(EXTRA_TITLE) ?: title
         val s = intent?.getStringExtra(EXTRA_TEXT) ?: text
         startForeground(NOTIFICATION_ID, buildNotification(this, t, s))
-        return START_STICKY
+        return START_NOT_STICKY
     }
 
     override fun onBind(intent: Intent?): IBinder? = null

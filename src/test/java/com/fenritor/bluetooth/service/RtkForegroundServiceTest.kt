@@ -2,6 +2,7 @@ package com.fenritor.bluetooth.service
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import com.fenritor.bluetooth.model.FixType
 import com.fenritor.bluetooth.standin.ReceiverLink
@@ -40,6 +41,8 @@ class RtkForegroundServiceTest {
         assertEquals(holders + 1, RtkForegroundService.refCount.value)
         val service = Robolectric.buildService(RtkForegroundService::class.java, started).create().startCommand(0, 1).get()
         assertEquals("RTK-STANDIN", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        // the sessions die with the process, so the system must not restart the service after killing it
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(started, 0, 2))
 
         ReceiverLink.runUntil("fix from the stand-in") { vm.rtkState.value.rtkStatus?.fixType == FixType.RTK_FIXED }
         val status = vm.rtkState.value.rtkStatus!!

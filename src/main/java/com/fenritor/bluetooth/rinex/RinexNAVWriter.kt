@@ -63,9 +63,9 @@ class RinexNAVWriter(
     private fun ensureWriter(): BufferedWriter {
         writer?.let { return it }
         file.parentFile?.mkdirs()
-        // append=false truncates any existing file each time a writer is opened, including after
-        // close().
-        val w = BufferedWriter(FileWriter(file, /*append=*/false))
+        // The first open truncates any existing file; once the header is written, a writer reopened
+        // after close() appends to it.
+        val w = BufferedWriter(FileWriter(file, /*append=*/headerWritten))
         writer = w
         return w
     }

@@ -117,6 +117,22 @@ class RtcmToRinexConverterTest {
     }
 
     @Test
+    fun navRecordsKeepRinex3ColumnsAndAReopenedWriterAppends() {
+        val file = File(tmp.root, "w.nav")
+        // 22:30 UTC on 17 Dec 2026 is already the 18th in Moscow, where tk 0 is midnight
+        val nav = RinexNAVWriter(file).apply { setReferenceTime(java.time.Instant.parse("2026-12-17T22:30:00Z").toEpochMilli()) }
+        nav.writeGlonass(RtcmParser.GlonassEphemeris(1020, 5, -2, 1, 0, 0, 1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0, 9.0,
+            1e-9, 2e-5, 0.0, 4, 0, 0, 0.0, 0.0, 0))
+        nav.close()
+        nav.writeGps(RtcmParser.decode(RtcmParser.Stream().feed(eph).single()) as RtcmParser.GpsEphemeris)
+        nav.close()
+        val lines = file.readLines()
+        assertEquals(1, lines.count { "END OF HEADER" in it })
+        val body = lines.dropWhile { "END OF HEADER" !in it }.drop(1)
+        assertEquals(listOf('R', 'G'), listOf(body[0], body[4]).map { it[0] })
+    }
+
+    @Test
     fun ephemerisFieldsDecodeAtTheirRtcmScales() {
         fun decode(b: Bits) = RtcmParser.decode(RtcmParser.Stream().feed(frame(b.bytes())).single())
         // Galileo 1045: toc and toe 600 (60 s units), af1 1, crs 32, cuc 512

@@ -119,12 +119,12 @@ class RinexNAVWriter(
         headerWritten = true
     }
 
-    // Epoch line: system, PRN, date/time and three clock terms.
+    // Epoch line: system, zero-padded PRN, date/time (whole seconds) and three clock terms.
     private fun epochLine(sysChar: String, prn: Int, t: DoubleArray, vararg clocks: Double): String =
         String.format(java.util.Locale.US,
-            "%1s%2d %4d %3d %3d %3d %3d %5.1f%19.12e%19.12e%19.12e\n",
+            "%1s%02d %4d %02d %02d %02d %02d %02d%19.12e%19.12e%19.12e\n",
             sysChar, prn,
-            t[0].toInt(), t[1].toInt(), t[2].toInt(), t[3].toInt(), t[4].toInt(), t[5],
+            t[0].toInt(), t[1].toInt(), t[2].toInt(), t[3].toInt(), t[4].toInt(), t[5].toInt(),
             clocks[0], clocks[1], clocks[2])
 
     @Synchronized
@@ -181,18 +181,18 @@ class RinexNAVWriter(
             adjustedSec = utcSec + 86400
         } else adjustedSec = utcSec
         // The values are split with integer arithmetic. For example, 79200 s gives hh=22, mm=0,
-        // ss=0, so the seconds field always prints with ".0".
+        // ss=0.
         val hh = (adjustedSec / 3600)
         val mm = ((adjustedSec % 3600) / 60)
         val ss = (adjustedSec % 60)
         // GLONASS record: epoch line plus 3 orbit lines.
         w.write(String.format(java.util.Locale.US,
-            "R%2d %4d %3d %3d %3d %3d %5.1f%19.12e%19.12e%19.12e%3d\n",
+            "R%02d %4d %02d %02d %02d %02d %02d%19.12e%19.12e%19.12e%3d\n",
             eph.prn,
             cal.get(java.util.Calendar.YEAR),
             cal.get(java.util.Calendar.MONTH) + 1,
             cal.get(java.util.Calendar.DAY_OF_MONTH),
-            hh, mm, ss.toDouble(),
+            hh, mm, ss,
             eph.tauN, eph.gammaN, 0.0, eph.freqChannel))
         // position
         w.write(String.format(java.util.Locale.US,

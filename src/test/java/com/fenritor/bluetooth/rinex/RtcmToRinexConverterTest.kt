@@ -108,8 +108,9 @@ class RtcmToRinexConverterTest {
         val nav = File(tmp.root, "base.nav")
         assertEquals(nav, r.navFile)
         val navLines = nav.readLines()
-        val rec = navLines.indexOfFirst { it.startsWith("G 3 %4d %3d %3d  12   0   0.0".format(sunday.year, sunday.monthValue, sunday.dayOfMonth)) }
-        assertTrue(navLines.toString(), rec > 0)
+        val rec = navLines.indexOfFirst { it.startsWith("G03 ") }
+        assertEquals("G03 %4d %02d %02d 12 00 00%19.12e%19.12e%19.12e".format(Locale.US, sunday.year, sunday.monthValue,
+            sunday.dayOfMonth, 0.0, 0.0, 0.0), navLines[rec])
         assertEquals("   42 %19.12e%19.12e%19.12e".format(Locale.US, 0.0, 0.0, 0.0), navLines[rec + 1])
         assertTrue(navLines[rec + 2].endsWith("%19.12e".format(Locale.US, sqrtARaw / (1L shl 19).toDouble())))
         assertTrue(navLines[rec + 3].startsWith("   %19.12e".format(Locale.US, 43200.0)))
@@ -129,7 +130,7 @@ class RtcmToRinexConverterTest {
         val lines = file.readLines()
         assertEquals(1, lines.count { "END OF HEADER" in it })
         val body = lines.dropWhile { "END OF HEADER" !in it }.drop(1)
-        assertEquals(listOf('R', 'G'), listOf(body[0], body[4]).map { it[0] })
+        assertEquals(listOf("R05", "G03"), listOf(body[0], body[4]).map { it.take(3) })
     }
 
     @Test

@@ -139,25 +139,25 @@ class RinexNAVWriter(
         w.write(epochLine("G", eph.prn, t, eph.af0, eph.af1, eph.af2))
         // Broadcast orbit lines, 7 in total.
         w.write(String.format(java.util.Locale.US,
-            "   %2d %19.12e%19.12e%19.12e\n",
-            eph.iode, eph.crs, eph.deltaN, eph.m0))
+            "    %19.12e%19.12e%19.12e%19.12e\n",
+            eph.iode.toDouble(), eph.crs, eph.deltaN, eph.m0))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.cuc, eph.e, eph.cus, eph.sqrtA))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.toe.toDouble(), eph.cic, eph.omega0, eph.cis))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.idot, eph.codeOnL2.toDouble(), week.toDouble(), eph.l2pDataFlag.toDouble()))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.svAccuracy.toDouble(), eph.svHealth.toDouble(), eph.tgd, eph.iodc.toDouble()))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.toc.toDouble(), eph.fitInterval.toDouble(), 0.0, 0.0))
         // This counts ephemeris records, not text lines.
         recordCount++
@@ -215,25 +215,25 @@ class RinexNAVWriter(
         val t = gpsCalendar(fullGpsWeek(eph.week, 1356), eph.toc * 1000L)
         w.write(epochLine("C", eph.prn, t, eph.a0, eph.a1, eph.a2))
         w.write(String.format(java.util.Locale.US,
-            "   %2d %19.12e%19.12e%19.12e\n",
-            eph.aode, eph.crs, eph.deltaN, eph.m0))
+            "    %19.12e%19.12e%19.12e%19.12e\n",
+            eph.aode.toDouble(), eph.crs, eph.deltaN, eph.m0))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.cuc, eph.e, eph.cus, eph.sqrtA))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.toe.toDouble(), eph.cic, eph.omega0, eph.cis))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.idot, 0.0, eph.week.toDouble(), 0.0))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.urai.toDouble(), eph.svHealth.toDouble(), eph.tgd1, eph.tgd2))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             0.0, 0.0, 0.0, 0.0))
         recordCount++
         w.flush()
@@ -248,25 +248,25 @@ class RinexNAVWriter(
         val t = gpsCalendar(week, eph.toc * 1000L)
         w.write(epochLine("E", eph.prn, t, eph.af0, eph.af1, eph.af2))
         w.write(String.format(java.util.Locale.US,
-            "   %2d %19.12e%19.12e%19.12e\n",
-            eph.iodNav, eph.crs, eph.deltaN0, eph.m0))
+            "    %19.12e%19.12e%19.12e%19.12e\n",
+            eph.iodNav.toDouble(), eph.crs, eph.deltaN0, eph.m0))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.cuc, eph.e, eph.cus, eph.sqrtA))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.toe.toDouble(), eph.cic, eph.omega0, eph.cis))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.i0, eph.crc, eph.omega, eph.omegaDot))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.idot, 0.0, week.toDouble(), 0.0))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.sisa.toDouble(), eph.osHealth.toDouble(), eph.e5bHealth.toDouble(), eph.e1bHealth.toDouble()))
         w.write(String.format(java.util.Locale.US,
-            "   %19.12e%19.12e%19.12e%19.12e\n",
+            "    %19.12e%19.12e%19.12e%19.12e\n",
             eph.bgdE5aE1, eph.bgdE5bE1, 0.0, 0.0))
         recordCount++
         w.flush()

@@ -111,9 +111,9 @@ class RtcmToRinexConverterTest {
         val rec = navLines.indexOfFirst { it.startsWith("G03 ") }
         assertEquals("G03 %4d %02d %02d 12 00 00%19.12e%19.12e%19.12e".format(Locale.US, sunday.year, sunday.monthValue,
             sunday.dayOfMonth, 0.0, 0.0, 0.0), navLines[rec])
-        assertEquals("   42 %19.12e%19.12e%19.12e".format(Locale.US, 0.0, 0.0, 0.0), navLines[rec + 1])
+        assertEquals("    %19.12e%19.12e%19.12e%19.12e".format(Locale.US, 42.0, 0.0, 0.0, 0.0), navLines[rec + 1])
         assertTrue(navLines[rec + 2].endsWith("%19.12e".format(Locale.US, sqrtARaw / (1L shl 19).toDouble())))
-        assertTrue(navLines[rec + 3].startsWith("   %19.12e".format(Locale.US, 43200.0)))
+        assertTrue(navLines[rec + 3].startsWith("    %19.12e".format(Locale.US, 43200.0)))
         assertTrue(navLines[rec + 5].contains("%19.12e".format(Locale.US, week.toDouble())))
     }
 

@@ -185,24 +185,25 @@ class RinexNAVWriter(
         val hh = (adjustedSec / 3600)
         val mm = ((adjustedSec % 3600) / 60)
         val ss = (adjustedSec % 60)
-        // GLONASS record: epoch line plus 3 orbit lines.
+        // GLONASS record: epoch line (-TauN, +GammaN, message frame time in seconds of the UTC
+        // week) plus 3 orbit lines, one per axis.
         w.write(String.format(java.util.Locale.US,
-            "R%02d %4d %02d %02d %02d %02d %02d%19.12e%19.12e%19.12e%3d\n",
+            "R%02d %4d %02d %02d %02d %02d %02d%19.12e%19.12e%19.12e\n",
             eph.prn,
             cal.get(java.util.Calendar.YEAR),
             cal.get(java.util.Calendar.MONTH) + 1,
             cal.get(java.util.Calendar.DAY_OF_MONTH),
             hh, mm, ss,
-            eph.tauN, eph.gammaN, 0.0, eph.freqChannel))
-        // position
+            -eph.tauN, eph.gammaN, (cal.get(java.util.Calendar.DAY_OF_WEEK) - 1) * 86400.0 + adjustedSec))
+        // X, Xdot, Xacc, health
         w.write(String.format(java.util.Locale.US,
-            "%19.12e%19.12e%19.12e\n", eph.x, eph.y, eph.z))
-        // velocity
+            "    %19.12e%19.12e%19.12e%19.12e\n", eph.x, eph.vx, eph.ax, eph.health.toDouble()))
+        // Y, Ydot, Yacc, frequency number
         w.write(String.format(java.util.Locale.US,
-            "%19.12e%19.12e%19.12e\n", eph.vx, eph.vy, eph.vz))
-        // accelerations + health flag
+            "    %19.12e%19.12e%19.12e%19.12e\n", eph.y, eph.vy, eph.ay, eph.freqChannel.toDouble()))
+        // Z, Zdot, Zacc, age of operational information (days)
         w.write(String.format(java.util.Locale.US,
-            "%19.12e%19.12e%19.12e%1d\n", eph.ax, eph.ay, eph.az, eph.health))
+            "    %19.12e%19.12e%19.12e%19.12e\n", eph.z, eph.vz, eph.az, eph.en.toDouble()))
         recordCount++
         w.flush()
     }

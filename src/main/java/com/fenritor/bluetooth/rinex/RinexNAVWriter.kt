@@ -28,8 +28,8 @@ class RinexNAVWriter(
     var recordCount = 0
         private set
     /**
-     * Only the calendar date of this value is used, for GLONASS epochs. The time of day comes from
-     * tk. Its GPS week also completes the broadcast week numbers.
+     * Only the Moscow (UTC + 3h) calendar date of this value is used, for GLONASS epochs. The time
+     * of day comes from tk. Its GPS week also completes the broadcast week numbers.
      */
     fun setReferenceTime(utcMillis: Long) { refUtcMillis = utcMillis }
 
@@ -168,12 +168,12 @@ class RinexNAVWriter(
     fun writeGlonass(eph: RtcmParser.GlonassEphemeris) {
         val w = ensureWriter()
         ensureHeader()
-        // tk is Moscow time (UTC + 3h); the calendar date comes from the reference time.
+        // tk is Moscow time (UTC + 3h); the calendar date is the Moscow date of the reference time.
         val cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
-        cal.timeInMillis = refUtcMillis
+        cal.timeInMillis = refUtcMillis + 3 * 3600_000L
         // tk is taken as seconds of the Moscow day. Subtracting 3 h can go negative, so the UTC
-        // epoch then falls on the previous calendar day of the reference date. For example,
-        // tk=3600 gives -7200, which becomes 79200 (22:00:00 the day before).
+        // epoch then falls on the day before that Moscow date. For example, tk=3600 gives -7200,
+        // which becomes 79200 (22:00:00 the day before).
         val utcSec = eph.tk - 3 * 3600
         val adjustedSec: Int
         if (utcSec < 0) {

@@ -132,9 +132,11 @@ class RtcmToRinexConverterTest {
         val body = lines.dropWhile { "END OF HEADER" !in it }.drop(1)
         assertEquals(listOf("R05", "G03"), listOf(body[0], body[4]).map { it.take(3) })
         val f = "%19.12e%19.12e"
-        assertEquals(listOf(f.format(Locale.US, -2e-5, 1e-9), "    $f$f".format(Locale.US, 1.0, 2.0, 3.0, 1.0),
+        // Thursday 21:00 UTC = 421200 s into the UTC week
+        assertEquals(listOf("R05 2026 12 17 21 00 00$f%19.12e".format(Locale.US, -2e-5, 1e-9, 421200.0),
+            "    $f$f".format(Locale.US, 1.0, 2.0, 3.0, 1.0),
             "    $f$f".format(Locale.US, 4.0, 5.0, 6.0, -2.0), "    $f$f".format(Locale.US, 7.0, 8.0, 9.0, 4.0)),
-            listOf(body[0].substring(23, 61), body[1], body[2], body[3]))
+            body.take(4))
     }
 
     @Test

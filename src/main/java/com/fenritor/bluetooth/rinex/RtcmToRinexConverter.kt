@@ -74,7 +74,8 @@ object RtcmToRinexConverter {
             RandomAccessFile(inputFile, "r").use { input ->
                 val totalBytes = input.length()
                 val stream = RtcmParser.Stream()
-                val state = ConversionState()
+                // The file's last change marks the end of the recording; its weeks are found from it.
+                val state = ConversionState(inputFile.lastModified())
 
                 val writer = RinexOBSWriter(
                     file = outputFile,
@@ -161,7 +162,7 @@ object RtcmToRinexConverter {
     /**
      * 转换状态 (内部封装 writer/历元聚合/星历累积)
      */
-    class ConversionState {
+    class ConversionState(private val referenceMillis: Long = System.currentTimeMillis()) {
         // 天线高
         var antennaHeight: Double = 0.0
 
@@ -226,9 +227,10 @@ object RtcmToRinexConverter {
                 }
                 is RtcmParser.GpsEphemeris -> {
                     // Only the first GPS ephemeris sets the week, and only if no MSM has already
-                    // set it. Its week counts modulo 1024: the full week is the one nearest now.
-                    val now = GpsTimeUtils.utcMillisToGpsWeekMsow(System.currentTimeMillis()).first
-                    if (gpsWeek < 0) gpsWeek = msg.week + Math.floorDiv(now - msg.week + 512, 1024) * 1024
+                    // set it. Its week counts modulo 1024: the full week is the one nearest the
+                    // reference time.
+                    val ref = GpsTimeUtils.utcMillisToGpsWeekMsow(referenceMillis).first
+                    if (gpsWeek < 0) gpsWeek = msg.week + Math.floorDiv(ref - msg.week + 512, 1024) * 1024
                     gpsEphemerides.add(msg)
                 }
                 is RtcmParser.BdsEphemeris -> bdsEphemerides.add(msg)
@@ -247,8 +249,9 @@ object RtcmToRinexConverter {
             // 各系统历元时间统一换算为 GPS 周内 ms；跨周归零时 +1 周
             val msowLong = GpsTimeUtils.msowToGpsMsow(msg.gnss, msg.epochTimeMs)
             if (gpsWeek < 0) {
-                // 尚无周数 → 用当前时间对应的 GPS 周作为初值
-                gpsWeek = GpsTimeUtils.utcMillisToGpsWeekMsow(System.currentTimeMillis()).first.toInt()
+                // 尚无周数 → 取此周内 ms 最接近参考时间的 GPS 周作为初值
+                val (refWeek, refMsow) = GpsTimeUtils.utcMillisToGpsWeekMsow(referenceMillis)
+                gpsWeek = refWeek + Math.floorDiv(refMsow - msowLong + 302_400_000L, GpsTimeUtils.MSEC_PER_WEEK).toInt()
             }
             // 回退超过半周视为跨周
             if (lastMsow >= 0 && msowLong < lastMsow - 302_400_000L) {

@@ -63,8 +63,8 @@ class RtcmToRinexConverterTest {
         .u(20, -5000).u(24, 3000).u(10, 500).u(1, 0).u(10, 720).u(15, 1234)
         .let { frame(it.bytes()) }
 
-    // current GPS week; 1019 sends it modulo 1024
-    private val week = ((System.currentTimeMillis() + 18_000 - 315_964_800_000L) / 604_800_000L).toInt()
+    // GPS week of the recording, a past one; 1019 sends it modulo 1024
+    private val week = 2300
     private val sunday = LocalDate.of(1980, 1, 6).plusWeeks(week.toLong())
 
     private val sqrtARaw = (5153.6 * (1L shl 19)).toLong()
@@ -77,7 +77,8 @@ class RtcmToRinexConverterTest {
 
     @Test
     fun convertsAnRtcm3FileToRinexObsAndNav() {
-        val input = tmp.newFile("base.rtcm3").apply { writeBytes(arp + eph + msm4 + glo + msm7) }
+        val input = tmp.newFile("base.rtcm3").apply { writeBytes(arp + msm4 + glo + msm7 + eph) }
+        input.setLastModified(GpsTimeUtils.gpsToUtcMillis(week, tow + 3_600_000))
         val obsFile = File(tmp.root, "base.obs")
         val r = RtcmToRinexConverter.convertFile(input, obsFile, stationName = "BASE")
         assertTrue(r.errorMessage, r.success)
@@ -184,10 +185,13 @@ class RtcmToRinexConverterTest {
         fun gps(epoch: Long) = msmHeader(1074, epoch, listOf(3), listOf(2))
             .u(8, 70).u(10, 512).u(15, 1000).u(22, -2000).u(4, 15).u(1, 0).u(6, 45).let { frame(it.bytes()) }
         val input = tmp.newFile("week.rtcm3").apply { writeBytes(gps(604_798_000) + gps(604_799_000) + gps(0) + gps(1000)) }
+        input.setLastModified(GpsTimeUtils.gpsToUtcMillis(week, 2000))
         val obsFile = File(tmp.root, "week.obs")
         assertTrue(RtcmToRinexConverter.convertFile(input, obsFile).success)
         val epochs = obsFile.readLines().filter { it.startsWith("> ") }
         assertEquals(4, epochs.size)
+        val saturday = sunday.minusDays(1)
+        assertTrue(epochs[0], epochs[0].startsWith("> %4d %2d %2d 23 59  58.0".format(saturday.year, saturday.monthValue, saturday.dayOfMonth)))
         assertEquals(epochs.sorted(), epochs)
     }
 

@@ -1,6 +1,7 @@
 package com.fenritor.bluetooth.rinex
 
 import android.util.Log
+import com.fenritor.bluetooth.survey.StaticSurveyManager
 import java.io.ByteArrayOutputStream
 
 /**
@@ -248,7 +249,8 @@ object RtcmParser {
 
         /**
          * Returns every complete frame found so far. A trailing partial frame is kept for the next
-         * call, and bytes before a preamble are dropped.
+         * call, and bytes before a preamble are dropped. A 0xD3 whose reserved bits are set or
+         * whose frame fails CRC-24Q is skipped, and the search goes on from the next byte.
          */
         fun feed(data: ByteArray): List<RtcmFrame> {
             buffer.write(data)
@@ -280,7 +282,7 @@ object RtcmParser {
                 // The length is the low 10 bits of bytes 1 and 2, e.g. 0x01, 0x2C gives (1 shl 8)
                 // or 44 = 300.
                 val len = ((bytes[i + 1].toInt() and 0x03) shl 8) or (bytes[i + 2].toInt() and 0xFF)
-                if (len > MAX_PAYLOAD_LEN) {
+                if (len > MAX_PAYLOAD_LEN || (bytes[i + 1].toInt() and 0xFC) != 0) {
                     i++
                     continue
                 }
@@ -288,6 +290,12 @@ object RtcmParser {
                 // bytes.
                 val total = 3 + len + 3
                 if (i + total > bytes.size) break
+                val crc = ((bytes[i + total - 3].toInt() and 0xFF) shl 16) or
+                    ((bytes[i + total - 2].toInt() and 0xFF) shl 8) or (bytes[i + total - 1].toInt() and 0xFF)
+                if (StaticSurveyManager.crc24q(bytes, i, total - 3) != crc) {
+                    i++
+                    continue
+                }
 
                 // The payload excludes both the header and the 3 trailing bytes.
                 val payload = bytes.copyOfRange(i + 3, i + 3 + len)

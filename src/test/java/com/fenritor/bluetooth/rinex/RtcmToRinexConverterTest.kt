@@ -199,7 +199,8 @@ class RtcmToRinexConverterTest {
     fun streamSkipsGarbageAndJoinsAFrameSplitAcrossFeeds() {
         val stream = RtcmParser.Stream()
         val noise = "\$GPGGA,120000.00,,,,,0,00,,,,,,,*66\r\n".toByteArray()
-        assertEquals(emptyList<RtcmParser.RtcmFrame>(), stream.feed(noise + arp.copyOfRange(0, 10)))
+        // a stray preamble whose length would run into the real frame
+        assertEquals(emptyList<RtcmParser.RtcmFrame>(), stream.feed(noise + byteArrayOf(0xD3.toByte(), 0, 16) + arp.copyOfRange(0, 10)))
         val frames = stream.feed(arp.copyOfRange(10, arp.size) + noise + eph)
         assertEquals(listOf(1005, 1019), frames.map { it.messageNumber })
         assertTrue(frames[0].payload.contentEquals(arp.copyOfRange(3, arp.size - 3)))

@@ -168,13 +168,15 @@ class RinexNAVWriter(
     fun writeGlonass(eph: RtcmParser.GlonassEphemeris) {
         val w = ensureWriter()
         ensureHeader()
-        // tk is Moscow time (UTC + 3h); the calendar date is the Moscow date of the reference time.
+        // tb and tk are Moscow time (UTC + 3h); the calendar date is the Moscow date of the reference time.
         val cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
         cal.timeInMillis = refUtcMillis + 3 * 3600_000L
-        // tk is taken as seconds of the Moscow day. Subtracting 3 h can go negative, so the UTC
-        // epoch then falls on the day before that Moscow date. For example, tk=3600 gives -7200,
-        // which becomes 79200 (22:00:00 the day before).
-        val utcSec = eph.tk - 3 * 3600
+        // The epoch is tb, in 15-minute steps of the Moscow day. Subtracting 3 h can go negative,
+        // so the UTC epoch then falls on the day before that Moscow date. For example, tb=4
+        // (01:00) gives -7200, which becomes 79200 (22:00:00 the day before).
+        val utcSec = eph.tb * 900 - 3 * 3600
+        // tk, the message frame time, is packed as hours (5 bits), minutes (6 bits) and 30 s (1 bit).
+        val tkSec = (eph.tk shr 7) * 3600 + (eph.tk shr 1 and 0x3F) * 60 + (eph.tk and 1) * 30
         val adjustedSec: Int
         if (utcSec < 0) {
             cal.add(java.util.Calendar.DAY_OF_MONTH, -1)
@@ -194,7 +196,7 @@ class RinexNAVWriter(
             cal.get(java.util.Calendar.MONTH) + 1,
             cal.get(java.util.Calendar.DAY_OF_MONTH),
             hh, mm, ss,
-            -eph.tauN, eph.gammaN, (cal.get(java.util.Calendar.DAY_OF_WEEK) - 1) * 86400.0 + adjustedSec))
+            -eph.tauN, eph.gammaN, (cal.get(java.util.Calendar.DAY_OF_WEEK) - 1) * 86400.0 + adjustedSec + tkSec - eph.tb * 900))
         // X, Xdot, Xacc, health
         w.write(String.format(java.util.Locale.US,
             "    %19.12e%19.12e%19.12e%19.12e\n", eph.x, eph.vx, eph.ax, eph.health.toDouble()))

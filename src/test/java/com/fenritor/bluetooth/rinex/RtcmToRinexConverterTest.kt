@@ -121,9 +121,9 @@ class RtcmToRinexConverterTest {
     @Test
     fun navRecordsKeepRinex3ColumnsAndAReopenedWriterAppends() {
         val file = File(tmp.root, "w.nav")
-        // 22:30 UTC on 17 Dec 2026 is already the 18th in Moscow, where tk 0 is midnight
+        // 22:30 UTC on 17 Dec 2026 is already the 18th in Moscow, where tb 4 is 01:00 and tk 90 (0 h 45 min) 00:45
         val nav = RinexNAVWriter(file).apply { setReferenceTime(java.time.Instant.parse("2026-12-17T22:30:00Z").toEpochMilli()) }
-        nav.writeGlonass(RtcmParser.GlonassEphemeris(1020, 5, -2, 1, 0, 0, 1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0, 9.0,
+        nav.writeGlonass(RtcmParser.GlonassEphemeris(1020, 5, -2, 1, 90, 4, 1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0, 9.0,
             1e-9, 2e-5, 0.0, 4, 0, 0, 0.0, 0.0, 0))
         nav.close()
         nav.writeGps(RtcmParser.decode(RtcmParser.Stream().feed(eph).single()) as RtcmParser.GpsEphemeris)
@@ -133,8 +133,8 @@ class RtcmToRinexConverterTest {
         val body = lines.dropWhile { "END OF HEADER" !in it }.drop(1)
         assertEquals(listOf("R05", "G03"), listOf(body[0], body[4]).map { it.take(3) })
         val f = "%19.12e%19.12e"
-        // Thursday 21:00 UTC = 421200 s into the UTC week
-        assertEquals(listOf("R05 2026 12 17 21 00 00$f%19.12e".format(Locale.US, -2e-5, 1e-9, 421200.0),
+        // Thursday 21:45 UTC = 423900 s into the UTC week
+        assertEquals(listOf("R05 2026 12 17 22 00 00$f%19.12e".format(Locale.US, -2e-5, 1e-9, 423900.0),
             "    $f$f".format(Locale.US, 1.0, 2.0, 3.0, 1.0),
             "    $f$f".format(Locale.US, 4.0, 5.0, 6.0, -2.0), "    $f$f".format(Locale.US, 7.0, 8.0, 9.0, 4.0)),
             body.take(4))

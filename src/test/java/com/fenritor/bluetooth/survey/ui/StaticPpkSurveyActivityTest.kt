@@ -111,7 +111,7 @@ class StaticPpkSurveyActivityTest {
         assertTrue(sent.contains("UNLOG\r\n" + StaticSurveyManager.STATIC_STOP_COMMANDS.joinToString("") { "$it\r\n" }))
         assertTrue(frames.contentEquals(rtcmFile.readBytes()))
         assertEquals(rtcm.sats.map { "G%2d".format(it) }, epochSats(File(dir, rtcmFile.nameWithoutExtension + ".obs")))
-        assertTrue(File(dir, rtcmFile.nameWithoutExtension + ".nav").readText().contains("\nG 3 "))
+        assertTrue(File(dir, rtcmFile.nameWithoutExtension + ".nav").readText().contains("\nG03 "))
 
         // the list shows the new files once the screen comes back; the .rtcm3 row converts
         controller.pause().resume()

@@ -29,7 +29,7 @@ class RinexNAVWriter(
         private set
     /**
      * Only the Moscow (UTC + 3h) calendar date of this value is used, for GLONASS epochs. The time
-     * of day comes from tk. Its GPS week also completes the broadcast week numbers.
+     * of day comes from tb. Its GPS week also completes the broadcast week numbers.
      */
     fun setReferenceTime(utcMillis: Long) { refUtcMillis = utcMillis }
 

@@ -25,7 +25,8 @@ class RtcmToRinexConverterTest {
         }
     }
 
-    private fun frame(payload: ByteArray): ByteArray {
+    /** An RTCM3 frame around [payload], with its CRC-24Q. */
+    internal fun frame(payload: ByteArray): ByteArray {
         val head = byteArrayOf(0xD3.toByte(), (payload.size shr 8).toByte(), payload.size.toByte()) + payload
         val crc = StaticSurveyManager.crc24q(head, 0, head.size)
         return head + byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte())

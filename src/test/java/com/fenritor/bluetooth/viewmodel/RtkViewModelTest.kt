@@ -105,9 +105,7 @@ class RtkViewModelTest {
         put(0, 30); put(0, 44); put(0, 8); put(0, 2); put(45, 6); put(38, 6) // fine pr, phase, lock, half, CNR per cell
         while (bits.length % 8 != 0) bits.append('0')
         val payload = bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray()
-        val head = byteArrayOf(0xD3.toByte(), 0, payload.size.toByte()) + payload
-        val crc = com.fenritor.bluetooth.survey.StaticSurveyManager.crc24q(head, 0, head.size)
-        val frame = head + byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte())
+        val frame = com.fenritor.bluetooth.rinex.RtcmToRinexConverterTest().frame(payload)
 
         // the RTCM collector subscribes on Dispatchers.IO; frames sent before that are not seen
         runBlocking {

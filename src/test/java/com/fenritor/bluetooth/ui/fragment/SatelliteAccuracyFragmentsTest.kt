@@ -92,9 +92,7 @@ class SatelliteAccuracyFragmentsTest {
         put(0, 30); put(0, 44); put(0, 8); put(0, 2); put(45, 6); put(38, 6)
         while (bits.length % 8 != 0) bits.append('0')
         val payload = bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray()
-        val head = byteArrayOf(0xD3.toByte(), 0, payload.size.toByte()) + payload
-        val crc = com.fenritor.bluetooth.survey.StaticSurveyManager.crc24q(head, 0, head.size)
-        val frame = head + byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte())
+        val frame = com.fenritor.bluetooth.rinex.RtcmToRinexConverterTest().frame(payload)
         val count = view.findViewById<TextView>(R.id.tvSatelliteCount)
         repeat(100) {
             if (count.text.toString() == "2 (RTCM)") return@repeat
